@@ -1,0 +1,115 @@
+package com.fenvatec.release.beta;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import unnamed.AppSettings;
+import unnamed.DelayHelper;
+import unnamed.LoopCalculator;
+import unnamed.PlaybackStatus;
+import unnamed.VolumeCanvas;
+
+public class ViewSeekbarGain extends LinearLayout {
+
+	private static int sdkVersion = Build.VERSION.SDK_INT;
+	private DelayHelper 		logger 					= DelayHelper.getInstance();
+	private SeekBar seekBar;
+	private float 						maxLowPass,
+										minLowPass, 
+										lowPassNew,
+										valueFactor;
+											
+	private int 						progress;
+	private Context 					context;
+	private static 	final VolumeCanvas 	audioEffects 	= VolumeCanvas.getInstance();
+	private 		PlaybackStatus sequencer 		= PlaybackStatus.getInstance();
+	private 		AppSettings recordingOptions	= AppSettings.getInstance();
+	private 		LoopCalculator 		trackSettings	= LoopCalculator.getInstance();
+	
+	public ViewSeekbarGain(Context context) {
+		super(context);
+		
+		this.context = context;
+		initLayout5();
+	}	
+
+	public ViewSeekbarGain(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		this.context = context;
+		initLayout5();
+	}
+	
+	private void initLayout5(){
+	    Log.i("ViewSeekbarGain", "ViewSeekbarGain initLayout() nrr " + sequencer.getTrackMenuOpen());
+	    inflate(getContext(), R.layout.view_track_options_seekbar, this);			    
+	    if (!isInEditMode()) {
+	        initSeekbar2(sequencer.getTrackMenuOpen());
+	    }
+	}
+	
+    private void initSeekbar2(int nr){
+        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        TextView label = (TextView) findViewById(R.id.description);
+        label.setText(R.string.gain);
+        label.setTypeface(FullscreenActivity.typefaceRegular);
+                
+        seekBar.setMax(2000);
+                
+        minLowPass = 0.1f;
+        maxLowPass = 2f;
+        Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() maxValuelowPass " + maxLowPass);
+        valueFactor = maxLowPass / 2000;
+        Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() valueFaktor " + valueFactor);
+        
+        float lowPassNow = audioEffects.getGain(nr);
+        Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() lowPassNow " + lowPassNow);
+        int progressHelp =(int) (lowPassNow / valueFactor);
+        Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() setProgress " + progressHelp);
+        seekBar.setProgress(progressHelp);
+
+        seekBar.setOnSeekBarChangeListener
+        (new SeekBar.OnSeekBarChangeListener(){
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                logger.logDelay("ViewSeekbarGain second onProgress ", 0);
+                logger.resetDelay("ViewSeekbarGain first onProgress ", 0);
+                Log.i("ViewSeekbarGain", "ViewSeekbarGain onProgressChanged() " + progress);              
+                ViewSeekbarGain.this.progress = progress;			
+                if(!sequencer.isProgressBlock()){
+                    Runnable myRunnable = new Runnable(){
+                        
+                        int index = sequencer.getTrackMenuOpen();
+                        
+                        public void run() {
+                            if(!sequencer.isProgressBlock() && sequencer.getTrackMenuOpen() != -1){
+                                sequencer.setProgressBlock(true);
+                                lowPassNew = ViewSeekbarGain.this.progress * valueFactor;
+                                if(lowPassNew < minLowPass){
+                                    lowPassNew = minLowPass;
+                                }
+                                
+                                Log.i("ViewSeekbarGain", "ViewSeekbarGain onProgressChanged() lowPassNew " + lowPassNew);
+                                audioEffects.setGain(sequencer.getTrackMenuOpen(),lowPassNew);
+                            }
+                        }
+                    };
+                    Thread thread = new Thread(myRunnable);
+                    thread.start();  
+                }
+            }            
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                
+            }
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }	
+        });
+    }
+}

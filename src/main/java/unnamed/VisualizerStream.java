@@ -1,0 +1,244 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.Log;
+
+import com.fenvatec.release.beta.FullscreenActivity;
+import com.fenvatec.release.beta.R;
+
+public class VisualizerStream extends Thread implements SequencerListener {
+
+    private Context context;
+    private PlaybackStatus settings = PlaybackStatus.getInstance();
+
+    private short[] samples;
+    private int offset;
+    private int sampleCount;
+    private int left;
+    private int width;
+    private int height;
+    private int index;
+    private int scale;
+    private int pad;
+    private int span;
+
+    public SequencerListener listener = null;
+    private int cursor = -1;
+    private boolean cancelled;
+
+    private TrackPlayer parent;
+
+    public void start(Context context, short[] samples, int index, int scale, int length, int left, int pad, int offset, int width, int height) {
+
+        this.context = context;
+        this.parent = parent;
+        this.samples = samples;
+        this.width = width;
+        this.height = height;
+        this.index = index;
+        this.scale = scale;
+        this.left = left;
+        this.pad = pad;
+
+        this.sampleCount = length * scale;
+
+        this.span = (this.left - this.pad) * scale;
+        this.offset = offset;
+
+        super.start();
+    }
+
+    @Override
+    public void run() {
+        renderWaveform();
+    }
+
+    public void renderWaveform() {
+        Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() width " + width + " height " + height);
+        if (settings.getActivityStatus() != 6) {
+            /**
+             * Bitmap creation
+             */
+            Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() bitmapOriginal[nr].createBitmap()..");
+            Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() bitmapOriginal[nr].createBitmap() height: " + height + " width: " + width);
+            try {
+                FullscreenActivity.trackBitmaps[index] = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            } catch (Exception e) {
+                Log.e("CalcVisualStream", "CalcVisualStream ERROR Bitmap.createBitmap bitmapOriginal FAILED");
+            }
+
+            Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() bitmapOriginal[nr].createBitmap() OK!");
+
+            //Do the Drawing....
+            try {
+
+
+                /**
+                 * Get size of Canvas for these steering variables
+                 */
+                Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() Size of Canvas: " + width + " / " + height);
+
+
+                //calculate and normalize absolute values for drawing
+                float[] shorts = new float[sampleCount];
+                //path for top Area
+                Path topPath = new Path();
+                //path for bottom Area
+                Path bottomPath = new Path();
+
+                int topStartPoint = (int) (height / 2);
+                int bottomStarPoint = (int) (height / 2 * 1);
+
+                //normalize pixel and sampleSize to canvas space
+                float normalizePixeltoSample = (float) width / sampleCount;
+                Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() normalizedPixel: " + normalizePixeltoSample);
+
+
+                if (cancelled) {
+                    this.interrupt();
+                }
+
+                for (cursor = 0; cursor < sampleCount; cursor++) {
+                    shorts[cursor] = Math.abs((short) (samples[cursor + offset]) / 32000f);
+                }
+
+                Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() shorts OK ");
+
+
+                /**
+                 * topPath starts at the leftmost point of the middle line
+                 */
+
+                topPath.setFillType(Path.FillType.WINDING);
+                bottomPath.setFillType(Path.FillType.WINDING);
+                topPath.moveTo(0, topStartPoint);
+                bottomPath.moveTo(0, topStartPoint);
+                Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() path.moveTo OK ");
+
+                //number of samples averaged per drawn point
+                int step = (int) ((int) ((1 / normalizePixeltoSample) * 1f));
+
+                if (cancelled) {
+                    this.interrupt();
+                }
+
+                for (cursor = step; cursor < sampleCount - step; cursor += step) {
+                    float average = 0f;
+                    for (int i = -step; i < step; i++) {
+                        average += shorts[cursor + i];
+                    }
+                    average = average / step;
+                    float pixelPos = cursor * normalizePixeltoSample;
+                    topPath.lineTo(pixelPos, topStartPoint + (average * bottomStarPoint) + 1);
+                    bottomPath.lineTo(pixelPos, topStartPoint + (average * -bottomStarPoint) - 1);
+
+
+                }
+                Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() path.lineTo OK ");
+                if (cancelled) {
+                    this.interrupt();
+                }
+                topPath.lineTo(width, topStartPoint);
+                bottomPath.lineTo(width, topStartPoint);
+                topPath.setLastPoint(width, topStartPoint);
+                bottomPath.setLastPoint(width, topStartPoint);
+
+                Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() path OK ");
+
+                /**
+                 * DRAWING Beat Progress OUTLINE IN COLOR
+                 */
+
+
+                Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() new Canvas ");
+                Canvas canvas = new Canvas(FullscreenActivity.trackBitmaps[index]);
+
+                Paint cBrush;
+                //OUTLINE Fill for OUTLINE
+                cBrush = new Paint();
+                if (index == 0) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_red_2));
+                } else if (index == 1) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_blue_2));
+                } else if (index == 2) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_rose_2));
+                } else if (index == 3) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_green_2));
+                } else if (index == 4) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_yellow_2));
+                } else if (index == 5) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_violet_2));
+                }
+
+                if (cancelled) {
+
+                    this.interrupt();
+
+                }
+
+                cBrush.setStyle(Paint.Style.FILL);
+
+                canvas.drawPath(topPath, cBrush);
+
+                /**
+                 * Draw Fill for Track
+                 */
+                if (index == 0) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_red_1));
+                } else if (index == 1) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_blue_1));
+                } else if (index == 2) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_rose_1));
+                } else if (index == 3) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_green_1));
+                } else if (index == 4) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_yellow_1));
+                } else if (index == 5) {
+                    cBrush.setColor(context.getResources().getColor(R.color.s3_violet_1));
+                }
+
+                canvas.drawPath(bottomPath, cBrush);
+
+                if (cancelled) {
+                    this.interrupt();
+                }
+
+                notifyComplete();
+
+            } catch (Exception e) {
+                Log.e("CalcVisualStream", "ERROR: Visualizer " + index + " i:" + cursor + " should be: " + (sampleCount + offset));
+                notifyComplete();
+
+            }
+
+        }
+    }
+
+    private void notifyComplete() {
+        if (listener != null) {
+            listener.onVisualizerComplete();
+        } else {
+            Log.e("CalcVisualStream", "CalcVisualStream " + index + " notifyOfVisualizerComplete() not activated");
+
+        }
+    }
+
+    @Override
+    public void onVisualizerComplete() {
+
+    }
+
+    public void setListener(SequencerListener listener) {
+
+        this.listener = listener;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+}
