@@ -237,7 +237,7 @@ public class ArrayOperations {
 
 			int newArrayLength = soundDataArray.length;
 
-			cutPosition = (int) (((double) startPoint_mS / milliSeconds) * (newArrayLength / 1));
+			cutPosition = (int) (((double) startPoint_mS / milliSeconds) * (newArrayLength / stereo)) * stereo;
 
 			Log.i("OperationsOnArray",
 					"OperationsOnArray reorderArrayRelativeToAbsoluteTiming() "

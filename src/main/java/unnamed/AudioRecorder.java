@@ -54,7 +54,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
     //For audio Stream
     private AudioTrack playbackTrack;
 
-    private TrackPlayer featureFlags;
+    private PlaybackStatus featureFlags;
 
     private long recorderSleepMillis=30;
 
@@ -76,7 +76,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         settingsStore = DelayHelper.getInstance();
         audioConfig = AppSettings.getInstance();
-        featureFlags = TrackPlayer.getInstance();
+        featureFlags = PlaybackStatus.getInstance();
         this.recordRate = audioConfig.getSampleRate();
         this.encoding = audioConfig.getAudioFormat();
         channelMask = audioConfig.getChannelMask();
@@ -141,6 +141,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
             Log.e("RRRRecorder", "RRRRecorder ERROR : AudioRecord startRecording failed!");
             notifyInitComplete(false);
             ex.printStackTrace();
+            return;
         }
         Log.i("RRRRecorder", "RRRRecorder : AudioRecord startRecording OK!");
         if (featureFlags.isReady()) {
@@ -244,14 +245,14 @@ public class AudioRecorder extends Thread implements RecorderListener {
                     double maxMemory = Runtime.getRuntime().maxMemory(); // Returns the maximum amount of memory that the virtual machine will attempt to use, in bytes
                     double maxMemory75 = maxMemory * 0.4;
                     Log.i("RRRRecorder", "RRRRecorder UsedBytesOfMemory: " + usedMemory + " MaxBytesOfMemory: " + maxMemory75);
-                    if (usedMemory > maxMemory75) {
+                    if (usedMemory > maxMemory75 && !stopRequested) {
                         this.notifyRecordTimeOut();
                         Log.v("RRRRecorder", "RRRRecorder ++++++++++++++++++++ UsedBytesOfMemory is BIG --> stopRecording +++++++++++++");
                         Log.v("RRRRecorder", "RRRRecorder +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
                     }
                     // Preventing for maximum recording time ~16sec
                     long recordingTime = (SystemClock.uptimeMillis() - startTime);
-                    if (recordingTime > 16000) {
+                    if (recordingTime > 16000 && !stopRequested) {
                         this.notifyRecordTimeOut();
                         Log.v("RRRRecorder", "RRRRecorder ++++++++++++++++++++ Recording time is BIG --> stopRecording +++++++++++++");
                         Log.v("RRRRecorder", "RRRRecorder +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
@@ -388,7 +389,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
         } else i++;
         }
         Log.e("RRRRecorder", "RRRRecorder ERROR: testIfRecorderIsStillAlive recorder is dead   shorts " + sData[i] );
-        return true;
+        return false;
     }
 
     //record

@@ -106,6 +106,7 @@ public class BaseActivity extends Activity {
         } else {
             Log.i("ActivityBase", "ActivityBase onWindowFocusChanged() hideSystemUI() ");
             hideSystemUi();
+            setUpVisibilityListener();
         }
     }
 

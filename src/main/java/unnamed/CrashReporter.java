@@ -21,6 +21,24 @@ public class CrashReporter {
 
     static StringWriter errors = new StringWriter();
 
+    static Context appContext;
+    static DebugLog debugLog;
+
+
+    public static void init(Context context, DebugLog log) {
+        appContext = context;
+        debugLog = log;
+    }
+
+    public static void addMessage(String message) {
+        DebugLog.log(message);
+        buildReport(message);
+    }
+
+    public static void send(Context context) {
+        sendEmailReport(context);
+    }
+
 
     public static String buildCrashReport(Exception e) {
 

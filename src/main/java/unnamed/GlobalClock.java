@@ -100,6 +100,7 @@ public class GlobalClock extends Thread implements ClockListener {
                 globalTime = SystemClock.uptimeMillis();
                 scheduledTask = executor.scheduleAtFixedRate(tickTask, 0, lengthMicrosX, TimeUnit.MICROSECONDS);
                 started = true;
+                length = lengthMicrosX;
                 Log.i("ClockSync", "ClockSync startGlobalClock() milliseconds: " + (float) lengthMicrosX / 1000.0f);
 
             }

@@ -191,10 +191,10 @@ public class LoopDatabase extends SQLiteOpenHelper
         header[1] = 'I';
         header[2] = 'F';
         header[3] = 'F';
-        header[4] = (byte) (audioSize & 0xff);  // How big is the ChunkSize ?
-        header[5] = (byte) ((audioSize >> 8) & 0xff);
-        header[6] = (byte) ((audioSize >> 16) & 0xff);
-        header[7] = (byte) ((audioSize >> 24) & 0xff);
+        header[4] = (byte) ((audioSize + 36) & 0xff);  // How big is the ChunkSize ?
+        header[5] = (byte) (((audioSize + 36) >> 8) & 0xff);
+        header[6] = (byte) (((audioSize + 36) >> 16) & 0xff);
+        header[7] = (byte) (((audioSize + 36) >> 24) & 0xff);
         header[8] = 'W'; // WAVE header
         header[9] = 'A';
         header[10] = 'V';
@@ -380,7 +380,7 @@ public class LoopDatabase extends SQLiteOpenHelper
 
             currentDbPath= this.storage.getTempDbPath();
             int index = currentDbPath.lastIndexOf('.');
-            String basePath = currentDbPath.substring(0, index).toLowerCase();
+            String basePath = currentDbPath.substring(0, index);
             audioFileName = basePath + "-" + this.loopId + ".wav";
             Log.i(logTag, logTag + " - Filename Audio Datei PATH = " + audioFileName);
 

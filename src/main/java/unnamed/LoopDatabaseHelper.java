@@ -239,7 +239,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
 
             filePath = UserStatus.getInstance().getDbPath();
             int position = filePath.lastIndexOf('.');
-            String basePath = filePath.substring(0, position).toLowerCase();
+            String basePath = filePath.substring(0, position);
             audioFileName = basePath + "-" + loopId + ".wav";
             Log.i(logTag, logTag + " xxx - Filename Audio Datei = " + audioFileName);
 
@@ -270,11 +270,11 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
         headerChunk[2] = 'F';
         headerChunk[3] = 'F';
 
-        //RIFF chunk size field, filled with the data size as 4 byte int
-        headerChunk[4] = (byte) (audioSize & 0xff);
-        headerChunk[5] = (byte) ((audioSize >> 8) & 0xff);
-        headerChunk[6] = (byte) ((audioSize >> 16) & 0xff);
-        headerChunk[7] = (byte) ((audioSize >> 24) & 0xff);
+        //RIFF chunk size field: data size + 36 header bytes after this field, as 4 byte int
+        headerChunk[4] = (byte) ((audioSize + 36) & 0xff);
+        headerChunk[5] = (byte) (((audioSize + 36) >> 8) & 0xff);
+        headerChunk[6] = (byte) (((audioSize + 36) >> 16) & 0xff);
+        headerChunk[7] = (byte) (((audioSize + 36) >> 24) & 0xff);
 
         //the format "WAVE"
         headerChunk[8] = 'W';
@@ -571,6 +571,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
                 readWavFile(audioFileName);
             } catch (Exception e) {
                 Log.e(logTag, logTag + " loadLoop() ********************************* readFile() throws Exception  *********");
+                return false;
             }
         } else {
             Log.i(logTag, logTag + " loadLoop() LoopNr: " + loopNr2 + " is empty");

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.fenvatec.release.beta.FullscreenActivity;
 import com.fenvatec.release.beta.R;
 
-public class LoopEngine  extends Thread implements ClockListener, PlayerCallbacks, MergeListener, PlaybackListener2, RecorderListener, MergeListener2 {
+public class LoopEngine  extends Thread implements ClockListener, MergeListener, PlaybackListener2, RecorderListener, MergeListener2 {
 
 
     private final String logTag = "RRR1";
@@ -155,8 +155,6 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
                     trackState.setProgressBlock(true);
                     trackState.setTrackStatus(tracknr,2);
-                    notifyTrackEvent(tracknr);
-                    tracks[tracknr].startPlayback2();
 
                 }
                 else
@@ -457,7 +455,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
         }
     }
 
-    public void saveTracksDelayed() {
+    public void updateTracks() {
 
         int milliSec = 300;
 
@@ -813,7 +811,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
         Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + unChangedTrack + " relativeChangeMillis: " + relativeChangeMillis);
 
 
-        if(tracks[unChangedTrack] == null )
+        if(unChangedTrack == -1 || tracks[unChangedTrack] == null )
         {
             trackState.setProgressBlock(false);
             return activated;
@@ -844,7 +842,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
         long laengeMicroInMilli =0;
         int direction = -1;
 
-        if(tracks[unChangedTrack] == null )
+        if(unChangedTrack == -1 || tracks[unChangedTrack] == null )
         {
             trackState.setProgressBlock(false);
             return activated = false;
@@ -1236,7 +1234,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
 
     @Override
-    public void onLoopStepCompleted(int nr) {
+    public void onNotBusy(int nr) {
 
 
         completedCount++;
@@ -1260,7 +1258,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
 
     @Override
-    public void onRecorderInitComplete(boolean success) {
+    public void onInitComplete(boolean success) {
 
 
 
@@ -1326,7 +1324,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
     }
 
     @Override
-    public void onRecordStartComplete() {
+    public void onStartRecord() {
         Log.i(logTag , "RRR1 : notifyOfRecordStartComplete() OK! ");
         trackState.setProgressBlock(false);
     }
@@ -1349,7 +1347,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
     }
 
     @Override
-    public void onPlayingStartedAfterRecording(int nrr, boolean newTempo, long microseconds, long globSynchTime) {
+    public void onPlayingStarted(int nrr, boolean newTempo, long microseconds, long globSynchTime) {
 
 
         Log.i(logTag, "RRR1 notifyOfPlayingStartedCompleteAfterRecording() nrr " + nrr );
@@ -1452,7 +1450,6 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
     }
 
-        @Override
         public void onSelectionChanged ( int toggleID, boolean isChecked){
 
         }
@@ -1477,7 +1474,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
         private void notifyTempoSet ( final int newTempo){
             if (listener != null) {
-                listener.onProgress(newTempo);
+                listener.notifyOfTempoIsSet(newTempo);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfTempoIsSet() not activated");
@@ -1485,7 +1482,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
         }
 
         @Override
-        public void onSettingsChanged ( boolean isLoopActive,int vol, int left, int right, int x, int low,
+        public void onLoopPointChanged ( boolean isLoopActive,int vol, int left, int right, int x, int low,
                                         int high, int progress){
             notifyLoopPointChange(isLoopActive, vol, left, right, x, low, high, progress);
         }
@@ -1511,7 +1508,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
         }
 
         @Override
-        public void onLevelChanged ( int tracknr){
+        public void onPlayingAgainComplete ( int tracknr){
             notifyPlayingAgain(tracknr);
         }
 
@@ -1529,14 +1526,14 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
 
         @Override
-        public void onVolumeChanged(int trackID) {
+        public void onSequencerStep(int trackID) {
             notifyTrackEvent(trackID);
         }
 
 
 
         @Override
-        public void onLoopCount(int progress) {
+        public void onLoadComplete(int progress) {
 
             completedCount++;
 
@@ -1564,7 +1561,6 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
         }
 
 
-        @Override
         public void onEnabledChanged(boolean enabled) {
 
         }
@@ -1574,7 +1570,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
             if (listener != null) {
 
 
-                listener.onStart();
+                listener.notifyOfAllButtonChange();
 
             } else {
                 Log.e("ERROR", "RRR1 listener not activated");
@@ -1585,7 +1581,6 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
         }
 
 
-        @Override
         public void onStart() {
 
         }
@@ -1605,13 +1600,12 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
         }
 
-        @Override
         public void onTimeChanged ( int trackID){
 
         }
 
         @Override
-        public void onRateChanged ( int percent){
+        public void onTrackStreamValue ( int percent){
 
             notifyStreamValue(percent);
         }
@@ -1635,7 +1629,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
 
         @Override
-        public void onPause2() {
+        public void onRecordTimeOut() {
             notifyRecordTimeout();
         }
 
@@ -1662,7 +1656,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
         }
 
         @Override
-        public void onModeChanged ( int i, boolean active, boolean loop, int sequ){
+        public void onSequencerLed ( int i, boolean active, boolean loop, int sequ){
 
             notifySequenzerLed(i, active, loop, sequ);
         }
@@ -1677,7 +1671,6 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
             }
 
         }
-        @Override
         public void onIndexChanged ( int index){
 
         }
@@ -1729,10 +1722,9 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
 
         public void notifyReady() {
-            listener.onUpdate();
+            listener.onCloseTrackMenu();
         }
 
-        @Override
         public void onUpdate () {
 
         }
@@ -1771,7 +1763,7 @@ public class LoopEngine  extends Thread implements ClockListener, PlayerCallback
 
 
         @Override
-        public void onPositionChanged (int arrayInt, int newDelay, int newArea){
+        public void onSequencerNowChanged (int arrayInt, int newDelay, int newArea){
 
             if (listener != null) {
 

@@ -76,6 +76,13 @@ public class PlaybackStatus {
 	private boolean[] trackUntouchedFlag = new boolean[FullscreenActivity.trackCount];
 	private int selectedTrackInt = -1;
 	private int previousGlobalMode = 0;
+	private int pageIndex = -1;
+	private boolean menuTransition;
+	private boolean trackMenuTransition;
+	private boolean backsideMenuOpen;
+	private boolean uiBlocked;
+	private boolean tempoRestricted;
+	private boolean ready;
 
 	private PlaybackStatus() {
 		initialize();
@@ -141,10 +148,10 @@ public class PlaybackStatus {
 		}
 	}
 
-	public void setLoop(boolean loop) {
+	public void setLoopActive(boolean loop) {
 		isCurrentlyLooping = loop;
 	}
-	public boolean getLoop()
+	public boolean isLoopActive()
 	{	return isCurrentlyLooping;}
 
 	public void setProgressBlock(boolean status) {
@@ -160,15 +167,15 @@ public class PlaybackStatus {
 		readyToSync=status;
 	}
 
-	public void setMergeProgress(int nrr, boolean state) {
+	public void setTrackMergeProgress(int nrr, boolean state) {
 		Log.i(logTag, "StatusOfActivity StatusOfActivity: setMergeProgressBlock= " + state);
 		for (int i = 0; i < FullscreenActivity.trackCount; i++) {
-			if (nrr == 1) {
+			if (nrr == i) {
 				mergeProgressBlock[i] = state;
 			}
 		}
 	}
-	public boolean isMergeProgress(int nrr) {
+	public boolean isTrackMergeProgress(int nrr) {
 		boolean k = false;
 		for (int i = 0; i < FullscreenActivity.trackCount; i++) {
 			if (nrr == i) {
@@ -176,6 +183,11 @@ public class PlaybackStatus {
 			}
 		}
 		return k;
+	}
+
+	//a track being merged is locked
+	public boolean isTrackLocked(int nrr) {
+		return isTrackMergeProgress(nrr);
 	}
 
 	// Method for setting ActivityStatus
@@ -189,7 +201,7 @@ public class PlaybackStatus {
 		return globalActivityStatus;
 	}
 
-	public void setTrackActStatus(int nrr, int status) {
+	public void setTrackStatus(int nrr, int status) {
 		//overdub check
 		if (status==5 && redirectTrackStatus)  status=2;
 		//merge check
@@ -247,7 +259,7 @@ public class PlaybackStatus {
 
 	// stores the new global length and writes the master clock
 	// tempoRestricted keeps the readable length in a narrower range
-	public boolean setGlobalAudioLengthMicros(long newLengthMicro, long time0, boolean tempoRestricted) {
+	public boolean setGlobalAudioLength(long newLengthMicro, long time0, boolean tempoRestricted) {
 		Log.i(logTag, "StatusOfActivity setGlobalAudioLengthMicro() micros = " + newLengthMicro
 						  + " set restricted Tempo: " + tempoRestricted);
 
@@ -286,7 +298,7 @@ public class PlaybackStatus {
 	public int getTrackLengthSamples(int track){return (playbackEngine.calculateTrackLength(globalClockLength, audioBufferSize, track));}
 	public int getTrackHalfLength(int track){int tracklengthM = (int)(playbackEngine.calculateTrackLength(globalClockLength, audioBufferSize, track)/ 2.0 ); return tracklengthM;}
 
-	public long getGlobalAudioLength(){
+	public long getReadableAudioLength(){
 		return microSecReadable;
 	}
 
@@ -356,7 +368,7 @@ public class PlaybackStatus {
 		}
 	}
 
-	public boolean isPlayAllTracks() {
+	public boolean isAllTracksIdle() {
 		return playAllTracks;
 	}
 
@@ -369,17 +381,17 @@ public class PlaybackStatus {
 	}
 
 	//variable indicates if sequencerView is active or not
-	public void setSequencerViewBlocked(boolean status) {
+	public void setSequencerActive(boolean status) {
 		this.sequencerViewBlock = status;
 	}
 
-	public boolean isSequencerViewBlock() { return sequencerViewBlock; }
+	public boolean isSequencerActive() { return sequencerViewBlock; }
 
-	public void setRecCountProcDia(int count) {
+	public void setActivityMode(int count) {
 		this.recCountProcDia = count;
 	}
 
-	public int getRecCountProcDia() {
+	public int getActivityMode() {
 		return recCountProcDia;
 	}
 
@@ -391,8 +403,21 @@ public class PlaybackStatus {
 		return hTrackInt;
 	}
 
-	public int getFocusedTrack() {
+	public int getTrackLoopIndex() {
 		return focusedTrack;
+	}
+
+	public void setTrackLoopIndex(int track) {
+		focusedTrack = track;
+	}
+
+	//the track whose menu is open for editing
+	public int getEditedTrack() {
+		return focusedTrack;
+	}
+
+	public void setEditedTrack(int track) {
+		focusedTrack = track;
 	}
 
 	public void setMergeMode(boolean status) {
@@ -404,11 +429,11 @@ public class PlaybackStatus {
 	}
 
 	//variable indicates if optionsView is active or not
-	public void setShowingOptions(boolean status) {
+	public void setOptionsOpen(boolean status) {
 		this.optionsView = status;
 	}
 
-	public boolean isShowingOptions() { return optionsView; }
+	public boolean isOptionsOpen() { return optionsView; }
 
 	public void setTrackPosition(int trackPosition){
 		this.trackPosition = trackPosition;
@@ -426,7 +451,7 @@ public class PlaybackStatus {
 	 * @param timeMilliNow
 	 * @return latest adjusted time, or timeMilliNow if no valid time was found
 	 */
-	public long getLatestSaveTimeOfPlayer(int nrrInt, long timeMilliNow, long timeMicroGlobalNew){
+	public long getLatestSaveTime(int nrrInt, long timeMilliNow, long timeMicroGlobalNew){
 		Log.i(logTag, "StatusOfActivity getLatestSaveTimeOfPlayer() is called " + nrrInt);
 		Log.i(logTag, "StatusOfActivity getLatestSaveTimeOfPlayer() milliseconds " + timeMicroGlobalNew);
 		long millis;
@@ -543,14 +568,14 @@ public class PlaybackStatus {
 	/**
 	 * return if a button from sequencer is enabled or disabled
 	 */
-	public int getTrackSequencerButton(int nrrInt, int indexInt) {
+	public int getTrackSequencerCell(int nrrInt, int indexInt) {
 		return trackSequencerData[nrrInt][indexInt];
 	}
 
 	/**
 	 * return if a button from sequencer is enabled or disabled
 	 */
-	public int peekTrackSequencerButton(int nrrInt, int indexInt) {
+	public int peekTrackSequencerCell(int nrrInt, int indexInt) {
 		return trackSequencerData[nrrInt][indexInt];
 	}
 
@@ -559,7 +584,7 @@ public class PlaybackStatus {
 	 *
 	 * @param newAmountOfButtons
 	 */
-	public void setTrackSequencerAmountOfButtons(int nrrInt, int newAmountOfButtons) {
+	public void setTrackSequencerButtonCount(int nrrInt, int newAmountOfButtons) {
 		Log.i(logTag, "StatusOfActivity setTrackSequenzerAmountOfButtons() amount: " + newAmountOfButtons);
 		if (newAmountOfButtons > 8) {
 			newAmountOfButtons = 8; // max 8 Buttons
@@ -573,7 +598,7 @@ public class PlaybackStatus {
 	 * (16000 or more) --> 4
 	 * (other) --> 8
 	 */
-	public int setTrackSequencerAmountOfButtonsMaximal(int nrr, long rrrLength) {
+	public int maxTrackSequencerButtons(int nrr, long rrrLength) {
 		int tmpAmountOfButtonsMax = 8;
 		if (rrrLength >= 32000) {
 			tmpAmountOfButtonsMax = 2;
@@ -594,7 +619,7 @@ public class PlaybackStatus {
 	public int increaseTrackSequencerButtons(int nrrInt, long trackLengthMilli) {
 		Log.i(logTag, "StatusOfActivity setTrackSequenzerAmountOfButtonsUp()");
 		// always check the possible BUTTONS based on actual trackLength
-		if (trackSequencerButtonCount[nrrInt]<  setTrackSequencerAmountOfButtonsMaximal(nrrInt,trackLengthMilli) ) {
+		if (trackSequencerButtonCount[nrrInt]<  maxTrackSequencerButtons(nrrInt,trackLengthMilli) ) {
 			if (trackSequencerButtonCount[nrrInt]==2){
 				trackSequencerButtonCount[nrrInt]=3;}
 			else if (trackSequencerButtonCount[nrrInt]==3){
@@ -699,12 +724,14 @@ public class PlaybackStatus {
 
 	public void setActiveTrackIndex0_15(int status){ activeTrackIndex0_15 = status; }
 	public int getActiveTrackIndex0_15(){ return activeTrackIndex0_15; }
+	public int getActiveTrack(){ return activeTrackIndex0_15; }
+	public int getLastPlayedTrack(){ return lastTrackIndex; }
 
-	public void setTrackModulation(int nrr, float level){
+	public void setTrackVolume(int nrr, float level){
 		this.trackVolume[nrr] = level;
 	}
 
-	public float getTrackModulation(int nrr){
+	public float getTrackVolume(int nrr){
 		return this.trackVolume[nrr];
 	}
 
@@ -713,7 +740,7 @@ public class PlaybackStatus {
 	public void setTrackMuted(int track, boolean mute) {
 		trackMuted[track]=mute;
 	}
-	public boolean getTrackMuted(int track) {
+	public boolean isTrackMuted(int track) {
 		return trackMuted[track];
 	}
 
@@ -726,7 +753,7 @@ public class PlaybackStatus {
 	}
 
 	public void setTrackLooped(int nrr, boolean looped) { trackLooped[nrr]=looped; }
-	public boolean getTrackLooped(int nrr) { return trackLooped[nrr];}
+	public boolean isTrackLooped(int nrr) { return trackLooped[nrr];}
 
 	public void setGlobalBuffer(int value) {
 		globalBuffer = value;
@@ -736,9 +763,33 @@ public class PlaybackStatus {
 		return globalBuffer;
 	}
 
-	public boolean isRecording() {
+	public boolean isMetronomeOn() {
 		return recording;
 	}
 
+	//busy while a recording, a merge or a recorder restart runs
+	public void setMetronomeOn(boolean status) {
+		recording = status;
+	}
+
 	public void setMixMerging(boolean status){ isMergingEnabled = status; }
+
+	public void setPageIndex(int index) { pageIndex = index; }
+	public int getPageIndex() { return pageIndex; }
+
+	public void setMenuTransition(boolean status) { menuTransition = status; }
+	public void setTrackMenuTransition(boolean status) { trackMenuTransition = status; }
+	public void setBacksideMenuOpen(boolean status) { backsideMenuOpen = status; }
+
+	//while the ui is blocked the drawer does not open
+	public void setUiBlocked(boolean status) { uiBlocked = status; }
+	public boolean isDrawerBlocked() { return uiBlocked; }
+
+	//when set, a finished recording is not played and the next one is muted
+	public void setTempoRestricted(boolean status) { tempoRestricted = status; }
+	public boolean isTempoRestricted() { return tempoRestricted; }
+
+	//direct through: the recorder plays the microphone while recording (headset plugged)
+	public void setReady(boolean status) { ready = status; }
+	public boolean isReady() { return ready; }
 }

@@ -59,14 +59,14 @@ public class SaveAndShareBeatHandler extends Thread {
 	private float[] outHistory = new float[4];
 	private File renamedFile;
     private double distortionFaktor;
-	protected boolean nameReady;
+	protected volatile boolean nameReady;
 	private int sampleRate;
 	private int sourceRate;
 	protected ProgressDialog progressDialog;
 	private String toastString;
 	protected Toast toast;
 	private int requestMode = -1;
-	private boolean resamplingFinished;
+	private volatile boolean resamplingFinished;
 	private ManagedAlertDialog indigoPadsDialog;
 	private short[] samples;
 	private int sSCIndex;
@@ -165,7 +165,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		Log.i(TAG, TAG + " run() " + "userRequestMode " + requestMode);
 
 		soundHandler.setProgressBlock(true);
-		soundHandler.setSyncPending(true);
+		soundHandler.setReadyToSync(true);
 
 		if (requestMode == 1) {
 
@@ -261,6 +261,7 @@ public class SaveAndShareBeatHandler extends Thread {
 								enteredName = FileNameUtils.findFreeName("Beat", FullscreenActivity.beatsDirectory);
 						} else if (x == -2) {
 							showToast("Sorry! Name is blocked!");
+							selfDestruct4();
 							return;
 						}
 						//***** End - check the editText *****************************
@@ -1017,7 +1018,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 		Log.i(TAG, TAG + " resamplingBeatNew() " + samples.length);
 
-		samples = ao.includeSequenzer2(0, samples, sL1, sL10, sLength, sSCIndex);
+		samples = ao.includeSequenzer(0, samples, sL1, sL10, sLength, sSCIndex);
 		Log.i(TAG, TAG + " resamplingBeatNew() " + samples.length);
 
 
@@ -1047,14 +1048,15 @@ public class SaveAndShareBeatHandler extends Thread {
         outHistory[0]= 0f; outHistory[1]= 0f; outHistory[2]= 0f; outHistory[3]= 0f;
         for (int n=0; n<S_shortArray.length; n++)
         {
+            float x = S_shortArray[n];
             // perform the filter algorithm
-            S_shortArray[n] = (short) (filterFeedforward[0]*S_shortArray[n]
+            S_shortArray[n] = (short) Math.max(-32768f, Math.min(32767f, filterFeedforward[0]*S_shortArray[n]
                     + filterFeedforward[1]*inHistory[0] + filterFeedforward[2]*inHistory[1]
-                    - filterFeedback[0]*inHistory[2] - filterFeedback[1]*inHistory[3] );
+                    - filterFeedback[0]*inHistory[2] - filterFeedback[1]*inHistory[3] ));
 
             //push in-history to next timeframe
             inHistory[1] = inHistory[0];
-            inHistory[0] = S_shortArray[n];
+            inHistory[0] = x;
             inHistory[3] = inHistory[2];
             inHistory[2] = S_shortArray[n];
         }
@@ -1615,10 +1617,10 @@ public class SaveAndShareBeatHandler extends Thread {
 		header[1]  = (byte)'I';
 		header[2]  = (byte)'F';
 		header[3]  = (byte)'F';
-		header[4]  = (byte)(audioSizeBytes & 0x000000FF);
-		header[5]  = (byte)((audioSizeBytes >> 8 ) & 0x000000FF);
-		header[6]  = (byte)((audioSizeBytes >> 16) & 0x000000FF);
-		header[7]  = (byte)((audioSizeBytes >> 24) & 0x000000FF);
+		header[4]  = (byte)((audioSizeBytes + 36) & 0x000000FF);
+		header[5]  = (byte)(((audioSizeBytes + 36) >> 8 ) & 0x000000FF);
+		header[6]  = (byte)(((audioSizeBytes + 36) >> 16) & 0x000000FF);
+		header[7]  = (byte)(((audioSizeBytes + 36) >> 24) & 0x000000FF);
 		header[8]  = (byte) 'W';
 		header[9]  = (byte) 'A';
 		header[10] = (byte) 'V';
@@ -1749,7 +1751,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		});
 
 		soundHandler.setProgressBlock(false);
-		soundHandler.setSyncPending(false);
+		soundHandler.setReadyToSync(false);
 
 		dialog = null;
 		dialogBuilder = null;

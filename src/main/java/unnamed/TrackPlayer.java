@@ -429,7 +429,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 	public int readWavHeader() throws IOException {
 		// reading wav file
 		readChunkId("RIFF");
-		headerLength = 0; // number of total bytes read so far
+		headerLength = 4; // number of total bytes read so far ("RIFF")
 		int numBytes = readIntLE();
 		Log.i(logTag, "RRRPlayer "+playerId+" readHeader() numBytes (File): " + numBytes);
 
@@ -1204,7 +1204,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 				result=true;
 			} else {
 
-				if (bounceFactor > bounceF) {
+				if ("decrease Area".equals(delayCase)) {
 					loopRight = loopRight / 2;
 					areaRight = areaRight / 2;
 					microseconds = microseconds / 2;
@@ -1989,7 +1989,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 					sequencer.setTrackSequencerButtonCount(playerId, tempDb.getSeqAmount());
 					sequencer.setTrackSequencerArray(playerId, tempDb.getTrackSequencer());
 
-					volume = tempDb.getVolume();
+					volume = tempDb.getVolume2();
 					Log.i(logTag, "RRRPlayer "+playerId+" loadTrack() setVolumeOfTrack " + volume);
 
 					bounceFactor = tempDb.getBounceFactor();
@@ -2300,7 +2300,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		positionSafe = true;
 
 		// danger zone (mS) for pause and restart on position
-		long restTimeToPlay = timeConverter.framesToMicroseconds((loopRightXXX-headPosition),playbackRateXXX);
+		long restTimeToPlay = timeConverter.framesToMicrosecondsAtRate((loopRightXXX-headPosition),playbackRateXXX);
 
 		if (restTimeToPlay <= toleranceSmall) {
 			Log.e(logTag, "RRRPlayer "+ playerId +" ERROR A2 (Check) headposition in DANGERZONE " + "restTimeToPlay(mS): " +
@@ -2498,7 +2498,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 	}
 		
 	@Override
-	public void onVisualizerFinished() {
+	public void onVisualizerComplete() {
 
         Log.i(logTag, "RRRPlayer " + playerId + " Visualizer finished");
 		notifyTrackStreamValue(playerId);

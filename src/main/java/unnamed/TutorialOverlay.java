@@ -234,7 +234,7 @@ public class TutorialOverlay {
     }
 
 
-    public void destroy4() {
+    public void release() {
         Log.i("Ads","Ads destroy() ");
         context    = null;
         activity   = null;

@@ -120,7 +120,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
                 Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() path.moveTo OK ");
 
                 //number of samples averaged per drawn point
-                int step = (int) ((int) ((1 / normalizePixeltoSample) * 1f));
+                int step = Math.max(1, (int) ((1 / normalizePixeltoSample) * 1f));
 
                 if (cancelled) {
                     this.interrupt();
@@ -131,7 +131,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
                     for (int i = -step; i < step; i++) {
                         average += shorts[cursor + i];
                     }
-                    average = average / step;
+                    average = average / (2 * step);
                     float pixelPos = cursor * normalizePixeltoSample;
                     topPath.lineTo(pixelPos, topStartPoint + (average * bottomStarPoint) + 1);
                     bottomPath.lineTo(pixelPos, topStartPoint + (average * -bottomStarPoint) - 1);

@@ -170,6 +170,7 @@ public class WaveTrackManager
 	    		public void onFailure() 
 	    		{
 					Log.e(logTag,"HandlerMethods loadBinary().onFailure");
+					listener.onConvertedToAudioTrack(false);
 	    		}
 
 	    		@Override
@@ -190,6 +191,7 @@ public class WaveTrackManager
     	catch (FFmpegNotSupportedException e) 
     	{
     		isExecuting=false;
+    		listener.onConvertedToAudioTrack(false);
     	}
 		return isExecuting;
 	}
@@ -1292,7 +1294,7 @@ public class WaveTrackManager
 		
 		try
 		{
-			if (originalWavFile!=null)
+			if (originalWavFile!=null && originalWavFile.equals(wavFile)) // only the converted temp WAV, never the user's source file
 			{
 				File myFile = new File(originalWavFile);
 				if (myFile.isFile())

@@ -48,6 +48,8 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
     private static final Uri marketUri = Uri.parse("market://details?id=com.soundcloud.android");
 
     private String accountName;
+    // true while the GET_ACCOUNTS request from onCreate waits for the user's answer
+    private boolean permissionPending;
 
     /**
      * Runs on its own thread because blockingGetAuthToken blocks. Every failure path ends here
@@ -88,6 +90,7 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
             DebugLog.log(" onCreate()  PERMISSION GET_ACCOUNTS was not granted");
 
             // The permission result will be returned in onRequestPermissionsResult()
+            permissionPending = true;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.GET_ACCOUNTS},
                     1);
@@ -101,7 +104,9 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
 
         // Checked on every resume. Without the permission, the only way out of the dialog is OK,
         // which finishes the activity; touching outside does not dismiss it.
-        if (ActivityCompat.checkSelfPermission(this,
+        if (permissionPending) {
+            Log.i("SoundcloudTokenActivity", "SoundcloudTokenActivity onResume() waits for the permission answer");
+        } else if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.GET_ACCOUNTS)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -123,12 +128,14 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
         } else {
 
             // A new token thread starts on each resume that finds an account. With no account,
-            // nothing further happens and no message is shown.
+            // dialog 0 offers the SoundCloud app (its Play Store page) to sign in; "no" ends this activity.
             account = getAccount();
             if (account != null) {
                 Log.i("SoundcloudTokenActivity", "SoundcloudTokenActivity onResume()  account.name " + account.name);
                 Log.i("SoundcloudTokenActivity", "SoundcloudTokenActivity onResume()  account.type " + account.type);
                 new Thread(tokenRunnable).start();
+            } else {
+                onCreateDialog(0, null).show();
             }
         }
         super.onResume();
@@ -142,6 +149,7 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
+                permissionPending = false;
 
                 // grantResults can be empty when the request is interrupted. Then the loop below
                 // never runs, granted stays true, and onResume checks the permission again.
@@ -236,7 +244,7 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
             Log.i("SoundcloudTokenActivity", "SoundcloudTokenActivity getToken() OK");
             handler.removeCallbacks(timeOut);
             // No refresh token is stored; the scope string marks the token as non-expiring.
-            token = new Token(accessToken, null, "non-expiring");
+            token = accessToken != null ? new Token(accessToken, null, "non-expiring") : null;
 
 
         } catch (OperationCanceledException op) {
@@ -301,6 +309,7 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
+                                finish();
                             }
                         })
                       .create();

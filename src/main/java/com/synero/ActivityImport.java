@@ -92,7 +92,7 @@ public class ActivityImport extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         Log.i("ActivityImport", " onResume()");
         DebugLog.log("ActivityImport onResume() ");
 
@@ -173,7 +173,7 @@ public class ActivityImport extends BaseActivity {
         boolean adFree = userStatus.isRemoveAds();
 
         if (!fullVersion && !adFree && isWifiConnected()) {
-            tutorialOverlay.showExplorerOverlay();
+            tutorialOverlay.showBannerAd3();
         }
     }
 
@@ -228,7 +228,7 @@ public class ActivityImport extends BaseActivity {
             boolean fullVersion = userStatus.isFullVersion();
             boolean adFree = userStatus.isRemoveAds();
             if (!fullVersion && !adFree && isWifiConnected()) {
-                tutorialOverlay.showRecordOverlay();
+                tutorialOverlay.showBannerAd3();
             }
         }
     }
@@ -293,7 +293,7 @@ public class ActivityImport extends BaseActivity {
             Runnable fl = new Runnable() {
                 @Override
                 public void run() {
-                    onDestroy();
+                    finish();
                 }
             };
             new Handler().postDelayed(fl, 2000);
@@ -377,7 +377,6 @@ public class ActivityImport extends BaseActivity {
             });
             myDialog.setCanceledOnTouchOutside(false);
             myDialog.show();
-            showWheelView2();
         } else if (isOnline()) {
             Log.i("ActivityImport", "ActivityImport checkProFeatures() is Online!");
 
@@ -590,7 +589,6 @@ public class ActivityImport extends BaseActivity {
             if (recordView != null) {
             }
         } else {
-            onDestroy();
             super.onBackPressed();
         }
     }
@@ -620,7 +618,7 @@ public class ActivityImport extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         Log.i("ActivityImport", "ActivityImport  onActivityResult() is called ...requestCode: " + requestCode);
-        if (billingHelper == null || !billingHelper.handleActivityResult2(requestCode, resultCode, data)) {
+        if (billingHelper == null || !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
             Log.i("ActivityImport", "ActivityImport  onActivityResult() mIabHelper was not in Use!");
         } else {
             Log.i("ActivityImport", "ActivityImport onActivityResult ............. Return from InApp billing " + "requestCode: " + requestCode);

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvatec.release.beta.R;
+
 import it.sephiroth.android.wheel.view.Wheel;
 
 import unnamed.WaveTrackManager;

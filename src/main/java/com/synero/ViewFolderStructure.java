@@ -145,6 +145,7 @@ public class ViewFolderStructure extends LinearLayout{
                         player.playFileStream2(selectedPath);
                         positionOverlay = (FrameLayout) findViewById(R.id.positionOverlayExplorer);
                         PositionAnimator runtimeAnimator = new PositionAnimator();
+                        new Handler().post(runtimeAnimator);
                     }
             }
         });
@@ -172,9 +173,9 @@ public class ViewFolderStructure extends LinearLayout{
             if(songList.get(i).get("folder_name") != null){
                 allNodes[i] = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_folder, songList.get(i).get("folder_name")));
             }
-            progressHeader.setVisibility(LinearLayout.GONE);
-            mainFileLayout.setVisibility(LinearLayout.VISIBLE) ;
         }
+        progressHeader.setVisibility(LinearLayout.GONE);
+        mainFileLayout.setVisibility(LinearLayout.VISIBLE) ;
         TreeNode firstNode = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_laptop, "Music Files"));
         for (int i = 0; i < songList.size(); i++) {
             if(songList.get(i).get("folder_name") != null){

@@ -111,7 +111,7 @@ public class ViewRecordFile extends LinearLayout {
         currentX = 0;
 
         TextView description = (TextView) findViewById(R.id.description1);
-        description.setTypeface(FullscreenActivity.textTypeface);
+        description.setTypeface(ActivityImport.typefaceTitle);
         try {
             description.setText(recorder.getNameOfOriginalWav2());
         } catch (Exception e){
@@ -120,7 +120,7 @@ public class ViewRecordFile extends LinearLayout {
 
 
         playButton = (TextView) findViewById(R.id.textView1);
-        playButton.setTypeface(FullscreenActivity.iconTypeface);
+        playButton.setTypeface(ActivityImport.typefaceSymbol);
         playButton.setText(R.string.playing);
         playButton.setActivated(false);
         playButton.setOnClickListener(new OnClickListener() {
@@ -166,7 +166,7 @@ public class ViewRecordFile extends LinearLayout {
 
 
         stopButton = (TextView) findViewById(R.id.textView2);
-        stopButton.setTypeface(FullscreenActivity.textTypeface);
+        stopButton.setTypeface(ActivityImport.typefaceTitle);
         stopButton.setActivated(false);
         stopButton.setText("\u25a0");
         stopButton.setOnClickListener(new OnClickListener() {
@@ -198,7 +198,7 @@ public class ViewRecordFile extends LinearLayout {
         });
 
         recordButton = (TextView) findViewById(R.id.textViewRecord);
-        recordButton.setTypeface(FullscreenActivity.iconTypeface);
+        recordButton.setTypeface(ActivityImport.typefaceSymbol);
         recordButton.setText(R.string.empty);
         recordButton.setActivated(false);
         recordButton.setHovered(false);
@@ -236,7 +236,7 @@ public class ViewRecordFile extends LinearLayout {
         });
 
         undoButton = (TextView) findViewById(R.id.textView3);
-        undoButton.setTypeface(FullscreenActivity.textTypeface);
+        undoButton.setTypeface(ActivityImport.typefaceTitle);
         undoButton.setText(R.string.undo_last);
         undoButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -263,7 +263,7 @@ public class ViewRecordFile extends LinearLayout {
 
 
         saveButton = (TextView) findViewById(R.id.textView5);
-        saveButton.setTypeface(FullscreenActivity.buttonTypeface);
+        saveButton.setTypeface(ActivityImport.typefaceSymbolExtra);
         saveButton.setText(R.string.okButtonText);
         saveButton.setActivated(false);
         saveButton.setOnClickListener(new OnClickListener() {
@@ -386,10 +386,10 @@ public class ViewRecordFile extends LinearLayout {
 
         UserStatus userStatus = UserStatus.getInstance();
         boolean fullversion =  userStatus.isFullVersion();
-        boolean removeAds = userStatus.hasRemovedAds();
-        if(!fullversion || !removeAds) {
+        boolean removeAds = userStatus.isRemoveAds();
+        if(!fullversion && !removeAds) {
             audioHelper = new TutorialOverlay(context, this);
-            audioHelper.show();
+            audioHelper.showBannerAd3();
         }
 
         updateAreaView4();
@@ -438,7 +438,7 @@ public class ViewRecordFile extends LinearLayout {
         recStartOverlay.setVisibility(GONE);
         recStartOverlay.setX(0);
 
-        listener.clearListener();
+        listener.onNotified();
 
     }
 

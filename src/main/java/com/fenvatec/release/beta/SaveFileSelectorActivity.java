@@ -212,7 +212,7 @@ public class SaveFileSelectorActivity extends BaseActivity  {
                     selectedFileName = makeUniqueFileName(date);
                     saveAndFinish();
 
-                } else if (fileExists(selectedFileName)) {
+                } else if (fileExists(selectedFileName) || fileExists(selectedFileName + fileExtension)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(R.string.title);
                     builder.setMessage(R.string.dialog_doublecheck_override);
@@ -278,14 +278,14 @@ public class SaveFileSelectorActivity extends BaseActivity  {
 
     private String makeUniqueFileName(String beatFileName) {
         Log.i(TAG, TAG +" fileNameCheckPlus1()  " + beatFileName);
-        File f = new File(FullscreenActivity.beatsDirectory);
+        File f = projectFolder;
         File[] documentFiles = f.listFiles();
         int number = 1;
         boolean noFileWithSameName = false;
         String checkName = beatFileName;
-        // append -1, -2, ... until no file in the beats directory has that name
+        // append -1, -2, ... until no project file has that name
         while (noFileWithSameName == false) {
-            checkName = beatFileName + "-" + number + ".wav";
+            checkName = beatFileName + "-" + number + fileExtension;
             Log.i(TAG, TAG +" fileNameCheckPlus1()  check name: " + checkName);
             noFileWithSameName = true;
             if (documentFiles != null) {
@@ -300,12 +300,12 @@ public class SaveFileSelectorActivity extends BaseActivity  {
             }
         }
         // cut ending
-        int i = checkName.lastIndexOf(".wav");
+        int i = checkName.lastIndexOf(fileExtension);
         Log.i(TAG, TAG +" fileNameCheckPlus1() cutFileEnding: " + i);
         while (i != -1) {
             Log.i(TAG, TAG +" fileNameCheckPlus1() beatFileName: " + checkName);
             checkName = checkName.substring(0, i);
-            i = checkName.lastIndexOf(".wav");
+            i = checkName.lastIndexOf(fileExtension);
             Log.i(TAG, TAG +" fileNameCheckPlus1 cutFileEnding: " + i);
         }
         return checkName;

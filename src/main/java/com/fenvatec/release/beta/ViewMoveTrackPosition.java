@@ -118,8 +118,8 @@ public class ViewMoveTrackPosition extends FrameLayout {
        } else {
 
         int width_2 = canvasWidth - width_1;
-        Log.i("ViewMoveTrackPosition", "ViewMoveTrackPosition updateHandlePosition() width_1 "+width_2);
-        Log.i("ViewMoveTrackPosition", "ViewMoveTrackPosition updateHandlePosition() width_2 "+width_1);
+        Log.i("ViewMoveTrackPosition", "ViewMoveTrackPosition updateHandlePosition() width_2 "+width_2);
+        Log.i("ViewMoveTrackPosition", "ViewMoveTrackPosition updateHandlePosition() width_1 "+width_1);
 
         ShapeDrawable transparent = new ShapeDrawable ();
         transparent.getPaint().setColor(getColorCompat(R.color.s3_yellow_2_transparent_1));

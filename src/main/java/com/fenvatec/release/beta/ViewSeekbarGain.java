@@ -12,7 +12,7 @@ import unnamed.AppSettings;
 import unnamed.DelayHelper;
 import unnamed.LoopCalculator;
 import unnamed.PlaybackStatus;
-import unnamed.VolumeCanvas;
+import unnamed.LoopEngine;
 
 public class ViewSeekbarGain extends LinearLayout {
 
@@ -26,7 +26,7 @@ public class ViewSeekbarGain extends LinearLayout {
 											
 	private int 						progress;
 	private Context 					context;
-	private static 	final VolumeCanvas 	audioEffects 	= VolumeCanvas.getInstance();
+	private static 	final LoopEngine 	audioEffects 	= LoopEngine.getInstance();
 	private 		PlaybackStatus sequencer 		= PlaybackStatus.getInstance();
 	private 		AppSettings recordingOptions	= AppSettings.getInstance();
 	private 		LoopCalculator 		trackSettings	= LoopCalculator.getInstance();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import unnamed.DelayHelper;
 import unnamed.PlaybackStatus;
-import unnamed.VolumeCanvas;
+import unnamed.LoopEngine;
 
 public class ViewSeekbarHighPass extends LinearLayout {
 
@@ -23,7 +23,7 @@ public class ViewSeekbarHighPass extends LinearLayout {
 										progressValue;
 									
 	private Context 					context;
-	private static 	final VolumeCanvas 	audioEffects 	= VolumeCanvas.getInstance();
+	private static 	final LoopEngine 	audioEffects 	= LoopEngine.getInstance();
 	private 		PlaybackStatus sequencer 		= PlaybackStatus.getInstance();
 	
 	public ViewSeekbarHighPass(Context context) {

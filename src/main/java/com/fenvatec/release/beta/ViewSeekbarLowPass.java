@@ -11,7 +11,7 @@ import android.widget.TextView;
 import unnamed.AppSettings;
 import unnamed.LoopCalculator;
 import unnamed.PlaybackStatus;
-import unnamed.VolumeCanvas;
+import unnamed.LoopEngine;
 
 public class ViewSeekbarLowPass extends LinearLayout {
 
@@ -24,7 +24,7 @@ public class ViewSeekbarLowPass extends LinearLayout {
 										progressValue;
 											
 	private Context 					context;
-	private static 	final VolumeCanvas 	audioEffects 	= VolumeCanvas.getInstance();
+	private static 	final LoopEngine 	audioEffects 	= LoopEngine.getInstance();
 	private 		PlaybackStatus sequencer 		= PlaybackStatus.getInstance();
 	private 		AppSettings recordingOptions	= AppSettings.getInstance();
 	private 		LoopCalculator 		trackSettings	= LoopCalculator.getInstance();

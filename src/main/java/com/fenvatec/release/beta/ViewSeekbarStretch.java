@@ -11,7 +11,7 @@ import android.widget.TextView;
 import unnamed.AppSettings;
 import unnamed.LoopCalculator;
 import unnamed.PlaybackStatus;
-import unnamed.VolumeCanvas;
+import unnamed.LoopEngine;
 
 public class ViewSeekbarStretch extends LinearLayout {
 
@@ -22,7 +22,7 @@ public class ViewSeekbarStretch extends LinearLayout {
 	private float 						valueFactor;	
 											
 	private Context 					context;
-	private static 	final VolumeCanvas 	audioEffects 	= VolumeCanvas.getInstance();
+	private static 	final LoopEngine 	audioEffects 	= LoopEngine.getInstance();
 	private 		PlaybackStatus sequencer 		= PlaybackStatus.getInstance();
 	private 		AppSettings recordingOptions	= AppSettings.getInstance();
 	private 		LoopCalculator 		trackSettings	= LoopCalculator.getInstance();
@@ -55,7 +55,7 @@ public class ViewSeekbarStretch extends LinearLayout {
 		TextView label = (TextView) findViewById(R.id.description);
 		label.setText(R.string.changeSamplerate);
 		label.setTypeface(FullscreenActivity.typefaceRegular);
-		int length =  sequencer.getReadableAudioLength();
+		int length =  (int) sequencer.getReadableAudioLength();
 		Log.i("ViewStretchSeekbar", "ViewStretchSeekbar initTrackMenuSampleRateChanger() set maxValueSeekBar " + 1000);		
 		seekBar.setMax(1000);
 		valueFactor = (float) recordingOptions.getMaxSampleRate() / 1000; 
@@ -83,7 +83,7 @@ public class ViewSeekbarStretch extends LinearLayout {
 	    		if(progressX <= (recordingOptions.getMinSampleRate() / valueFactor)){
 	    			progressX = (int) (recordingOptions.getMinSampleRate() / valueFactor);
 	    		}		
-	    		else{
+	    		{
                     if(!sequencer.isProgressBlock()){
                         Runnable myRunnable = new Runnable(){
                             

@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import unnamed.PlaybackStatus;
-import unnamed.VolumeCanvas;
+import unnamed.LoopEngine;
 
 public class ViewSequenzerLayout extends FrameLayout {
 
 	private TextView							buttons[];
 	private int 								buttonIds[];
 	private static int 							sdkVersion 	= Build.VERSION.SDK_INT;
-	private static final VolumeCanvas 	audioEffects = VolumeCanvas.getInstance();
+	private static final LoopEngine 	audioEffects = LoopEngine.getInstance();
 	private 		int 						currentStep, 
 												number;
 	private 		PlaybackStatus sequencer 	= PlaybackStatus.getInstance();

@@ -103,6 +103,7 @@ public class ViewTrackOptionsButton extends LinearLayout {
                         send.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                optionsDialog.dismiss();
                                 Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton share()");
                                 exporter.sendSingleLoop3(trackSelection.getTrackMenuOpen());
                             }

@@ -8,7 +8,7 @@ final class UploadFile$1 implements Request.TransferProgressListener
      * Ignores the value and prints one dot per callback to stderr.
      */
     @Override
-    public void a(final long n) {
+    public void transferred(final long n) {
         System.err.print(".");
     }
 }
