@@ -195,6 +195,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
                 // Take time
                 readStartMillis = SystemClock.uptimeMillis();
                 bytesRead = audioRecord.read(buffer, 0, bufferSize);
+                if (bytesRead < 0) return; // the recorder was released or failed: no more sound comes
 
                 this.bufferIndex++;
                 audioSizeTemp = (int) (bufferSize * this.bufferIndex) - cutFirstBytes;

@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.media.AudioRecord;
+import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -15,17 +19,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+
+import unnamed.LoopEngine;
+import unnamed.PlaybackStatus;
+import unnamed.TrackPlayer;
 
 /** Starts the app as the host does (permissions granted, storage mounted) and waits on its threads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAudioTrackOutput.class)
 public abstract class AppTestBase {
+    /** How long recordTrack holds a recording: the first track recorded loops this long. */
+    protected static final long RECORD_MILLIS = 1000;
+    private static final long STOP_LATENCY_MILLIS = 200;
+
     protected Application app;
     protected ActivityController<FullscreenActivity> controller;
     protected FullscreenActivity activity;
+    /** The device microphone: it plays a tone into every AudioRecord the app makes. */
+    protected final Microphone mic = new Microphone();
 
     @Before
     public void grantHost() {
@@ -34,6 +55,7 @@ public abstract class AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.GET_ACCOUNTS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowAudioRecord.setSourceProvider(mic);
     }
 
     @After
@@ -41,6 +63,7 @@ public abstract class AppTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        mic.close();
     }
 
     protected FullscreenActivity startApp() {
@@ -78,5 +101,176 @@ public abstract class AppTestBase {
     protected void click(int id) {
         view(id).performClick();
         idle(100);
+    }
+
+    /** A short touch on the view, down and up, as a finger gives it. */
+    protected void press(int id) {
+        tap(id);
+        idle(100);
+    }
+
+    private void tap(int id) {
+        View v = view(id);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /**
+     * Records a track from the main screen as a user does: presses the track's main button while the
+     * microphone plays the track's tone, holds RECORD_MILLIS, presses again, and waits until the new
+     * loop plays. The first track recorded loops RECORD_MILLIS long and sets the tempo; the app snaps
+     * a later one to the first one's length. The presses fall where a microphone buffer ends
+     * STOP_LATENCY_MILLIS after the second one, as the short buffers of a device do.
+     */
+    protected void recordTrack(int track) {
+        mic.frequency = tone(track);
+        alignMicrophone(RECORD_MILLIS + STOP_LATENCY_MILLIS);
+        long pressed = SystemClock.uptimeMillis();
+        tap(track);
+        if (PlaybackStatus.getInstance().getTrackStatus(track) != 1) {
+            throw new AssertionError("track " + track + " did not start recording");
+        }
+        idle(pressed + RECORD_MILLIS - SystemClock.uptimeMillis());
+        alignMicrophone(STOP_LATENCY_MILLIS);
+        tap(track);
+        waitFor("track " + track + " to loop", () -> loops(track));
+    }
+
+    /** The tone recordTrack plays into a track, in Hz. */
+    protected static double tone(int track) {
+        return 250.0 * (track + 1);
+    }
+
+    /** True while the track plays its loop and the app takes presses again. */
+    protected static boolean loops(int track) {
+        PlaybackStatus status = PlaybackStatus.getInstance();
+        AudioTrack out = player(track).audioTrack1;
+        return status.getTrackStatus(track) == 2 && !status.isProgressBlock() && !status.isMetronomeOn()
+                && out != null && out.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
+    }
+
+    /** The engine's player of a track. */
+    protected static TrackPlayer player(int track) {
+        try {
+            Field tracks = LoopEngine.class.getDeclaredField("tracks");
+            tracks.setAccessible(true);
+            return ((TrackPlayer[]) tracks.get(LoopEngine.getInstance()))[track];
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What a track's looping output holds. */
+    protected static ShadowAudioTrackOutput output(int track) {
+        return Shadow.extract(player(track).audioTrack1);
+    }
+
+    /**
+     * Lets the app's clock run until the app's thread waits in a microphone read that ends the given
+     * time from now and began before now.
+     */
+    private void alignMicrophone(long left) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app does not read the microphone");
+            }
+            long now = SystemClock.uptimeMillis();
+            long until = mic.readUntil();
+            if (until <= now) {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            } else if (until - now > left) {
+                idle(until - now - left);
+            } else if (until - now == left && mic.readSince() < now) {
+                return;
+            } else {
+                idle(until - now);
+            }
+        }
+    }
+
+    /**
+     * A microphone that hears a steady sine tone. Each AudioRecord gets its own stream; a read blocks
+     * until the app's clock has reached the end of the samples it returns, so sound comes in at the
+     * rate of the clock the app measures its recordings with.
+     */
+    protected static class Microphone implements ShadowAudioRecord.AudioRecordSourceProvider {
+        private static final int RATE = 44100;
+        private static final double AMPLITUDE = 8000;
+        public volatile double frequency = 440;
+        private final Map<AudioRecord, Stream> streams = new WeakHashMap<>();
+        private volatile Stream current;
+        private volatile boolean closed;
+
+        @Override
+        public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+            Stream stream = streams.get(record);
+            if (stream == null) {
+                stream = new Stream();
+                streams.put(record, stream);
+                current = stream;
+            }
+            return stream;
+        }
+
+        /** The app-clock time the pending read returns at, -1 while no read waits. */
+        long readUntil() {
+            Stream stream = current;
+            return stream == null ? -1 : stream.until;
+        }
+
+        long readSince() {
+            Stream stream = current;
+            return stream == null ? -1 : stream.since;
+        }
+
+        void close() {
+            closed = true;
+        }
+
+        /** Sound of one AudioRecord; a read returns no sound from before it was called, as after an overrun. */
+        private class Stream implements ShadowAudioRecord.AudioRecordSource {
+            private long frames;
+            private volatile long since = -1;
+            private volatile long until = -1;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                long now = SystemClock.uptimeMillis();
+                frames = Math.max(frames, now * RATE / 1000);
+                int count = sizeInBytes / 2;
+                long end = (frames + count) * 1000 / RATE;
+                since = now;
+                until = end;
+                try {
+                    while (SystemClock.uptimeMillis() < end) {
+                        if (closed) {
+                            return AudioRecord.ERROR;
+                        }
+                        Thread.sleep(2);
+                    }
+                } catch (InterruptedException e) {
+                    return AudioRecord.ERROR;
+                } finally {
+                    until = -1;
+                }
+                for (int i = 0; i < count; i++) {
+                    short s = (short) Math.round(AMPLITUDE * Math.sin(2 * Math.PI * frequency * (frames + i) / RATE));
+                    audioData[offsetInBytes + 2 * i] = (byte) s;
+                    audioData[offsetInBytes + 2 * i + 1] = (byte) (s >> 8);
+                }
+                frames += count;
+                return count * 2;
+            }
+        }
     }
 }
