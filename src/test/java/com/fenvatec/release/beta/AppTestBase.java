@@ -25,11 +25,14 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
+import unnamed.GlobalClock;
 import unnamed.LoopEngine;
 import unnamed.PlaybackStatus;
 import unnamed.TrackPlayer;
@@ -56,6 +59,41 @@ public abstract class AppTestBase {
                 Manifest.permission.GET_ACCOUNTS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowAudioRecord.setSourceProvider(mic);
+        freshEngine();
+    }
+
+    /**
+     * The engine outlives an app in the test JVM as it outlives an activity in a process, but each
+     * test starts with new app data, as a new process: the engine gets new players and a stopped clock.
+     */
+    private static void freshEngine() {
+        try {
+            Field inst = LoopEngine.class.getDeclaredField("inst");
+            inst.setAccessible(true);
+            if (inst.get(null) == null) {
+                return;
+            }
+            Method createTracks = LoopEngine.class.getDeclaredMethod("createTracks");
+            createTracks.setAccessible(true);
+            createTracks.invoke(inst.get(null));
+            GlobalClock clock = GlobalClock.getInstance();
+            Future<?> tick = (Future<?>) field(GlobalClock.class, "scheduledTask").get(clock);
+            if (tick != null) {
+                tick.cancel(false);
+            }
+            field(GlobalClock.class, "started").set(clock, false);
+            field(GlobalClock.class, "globalTime").set(clock, -1L);
+            field(GlobalClock.class, "length").set(clock, 0L);
+            PlaybackStatus.getInstance().initialize();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     @After
@@ -109,7 +147,8 @@ public abstract class AppTestBase {
         idle(100);
     }
 
-    private void tap(int id) {
+    /** A short touch on the view while the app's clock stands. */
+    protected void tap(int id) {
         View v = view(id);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0);
@@ -152,6 +191,17 @@ public abstract class AppTestBase {
         AudioTrack out = player(track).audioTrack1;
         return status.getTrackStatus(track) == 2 && !status.isProgressBlock() && !status.isMetronomeOn()
                 && out != null && out.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
+    }
+
+    /** The frequency of a tone, from its zero crossings, in Hz. */
+    protected static double frequencyOf(short[] sound) {
+        int crossings = 0;
+        for (int i = 1; i < sound.length; i++) {
+            if ((sound[i - 1] < 0) != (sound[i] < 0)) {
+                crossings++;
+            }
+        }
+        return crossings / 2.0 * 44100 / sound.length;
     }
 
     /** The engine's player of a track. */
