@@ -1,0 +1,150 @@
+package com.fenvatec.release.beta;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.function.Predicate;
+
+import unnamed.LoopEngine;
+import unnamed.PlaybackStatus;
+
+/** The user's ways through the main screen that the persistence tests share. */
+public abstract class TrackFlows extends AppTestBase {
+
+    /** The folders outlive a test in the test JVM: each test starts with a new device's storage. */
+    @Before
+    public void emptyStorage() {
+        for (File dir : new File[] {new File(FullscreenActivity.beatsDirectory), new File(FullscreenActivity.soundsDirectory),
+                RuntimeEnvironment.getApplication().getExternalFilesDir(null)}) {
+            File[] files = dir == null ? null : dir.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    f.delete();
+                }
+            }
+        }
+    }
+
+    protected static PlaybackStatus status() {
+        return PlaybackStatus.getInstance();
+    }
+
+    /** A finger down and up on a view, as the track rows read touches, not clicks. */
+    protected void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(300);
+    }
+
+    /** The menu button of a track row. */
+    protected View menuButton(int track) {
+        return view(FullscreenActivity.trackCount + track);
+    }
+
+    /** Opens the beat menu from an empty track and returns its list. */
+    protected ListView openBeatMenu(int track) {
+        touch(menuButton(track));
+        ListView list = (ListView) activity.findViewById(R.id.listViewBeats);
+        if (list == null) {
+            throw new AssertionError("beat menu did not open");
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    /** The shown row of the beat list whose name is the given file name. */
+    protected View beatRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Loads a bundled beat into an empty track from the beat menu (its OK button) and waits until it plays. */
+    protected void loadBeat(int track, String name) {
+        ListView list = openBeatMenu(track);
+        beatRow(list, name).findViewById(R.id.okLoad).performClick();
+        waitFor("beat loaded into track " + track, () -> status().getTrackStatus(track) == 2
+                && !status().isProgressBlock());
+        idle(500);
+    }
+
+    /** Opens the options dialog of a track with audio (menu button, then the options button). */
+    protected Dialog openTrackOptions(int track) {
+        View options = activity.findViewById(R.id.trackOptionsButton);
+        if (options == null) {
+            touch(menuButton(track));
+            idle(200);
+            options = activity.findViewById(R.id.trackOptionsButton);
+        }
+        if (options == null) {
+            throw new AssertionError("track menu did not open");
+        }
+        options.performClick();
+        idle(100);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for the alert dialog a worker thread of the app shows, other than the one given. */
+    protected AlertDialog waitForAlert(AlertDialog other) {
+        return waitForAlert(other, d -> true);
+    }
+
+    protected AlertDialog waitForAlert(AlertDialog other, Predicate<AlertDialog> kind) {
+        waitFor("a dialog", () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != other && d.isShowing() && kind.test(d);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Does what a user does and waits for the dialog that asks for a name. */
+    protected AlertDialog waitForNameDialog(Runnable action) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
+        return waitForAlert(before, d -> d.findViewById(R.id.editText) != null);
+    }
+
+    protected static void type(Dialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.editText)).setText(text);
+    }
+
+    protected static void pressButton(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle(100);
+    }
+
+    /** Sample rate, channels and frame count of a 16-bit PCM WAV file with a 44-byte header. */
+    protected static int[] wavInfo(File file) throws IOException {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            byte[] h = new byte[44];
+            in.readFully(h);
+            int channels = (h[22] & 0xff) | (h[23] & 0xff) << 8;
+            int rate = (h[24] & 0xff) | (h[25] & 0xff) << 8 | (h[26] & 0xff) << 16 | (h[27] & 0xff) << 24;
+            int data = (h[40] & 0xff) | (h[41] & 0xff) << 8 | (h[42] & 0xff) << 16 | (h[43] & 0xff) << 24;
+            return new int[] {rate, channels, data / 2 / channels, (int) in.length() - 44};
+        }
+    }
+}
