@@ -643,6 +643,7 @@ public class SaveAndShareBeatHandler extends Thread {
 								Log.i(TAG, TAG + " makeDialogRenameBeforeShareOrSendFromList() editText is " + enteredName);
 
 								int x = FileNameUtils.checkFileName(enteredName);
+								if (x == -2 && !FileNameUtils.cutFileEnding2(enteredName).equals(originalName)) { showToast("Sorry! Name is blocked!"); return; } // another beat has this name
 
 
 

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import unnamed.LoopEngine;
@@ -65,14 +67,31 @@ public abstract class TrackFlows extends AppTestBase {
         if (list == null) {
             throw new AssertionError("beat menu did not open");
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         return list;
     }
 
+    /** The beat list as it shows now (it is built anew after a change). */
+    protected ListView beatList() {
+        ListView list = (ListView) activity.findViewById(R.id.listViewBeats);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** The names the beat list shows, top to bottom. */
+    protected List<String> beatNames() {
+        ListView list = beatList();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
     /** The shown row of the beat list whose name is the given file name. */
-    protected View beatRow(ListView list, String name) {
+    protected View beatRow(String name) {
+        ListView list = beatList();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
@@ -84,8 +103,8 @@ public abstract class TrackFlows extends AppTestBase {
 
     /** Loads a bundled beat into an empty track from the beat menu (its OK button) and waits until it plays. */
     protected void loadBeat(int track, String name) {
-        ListView list = openBeatMenu(track);
-        beatRow(list, name).findViewById(R.id.okLoad).performClick();
+        openBeatMenu(track);
+        beatRow(name).findViewById(R.id.okLoad).performClick();
         waitFor("beat loaded into track " + track, () -> status().getTrackStatus(track) == 2
                 && !status().isProgressBlock());
         idle(500);
