@@ -1938,7 +1938,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 					soundData = pcmData;
 
 					// effects check
-					if (loopRight != areaRight || areaLeft != loopLeft) {
+					if (loopRight != areaRight || areaLeft != loopLeft || highPassFreq != 0 || lowPassFreq != defaultLowPass || gain != 1.0F) {
 						applyCutPoints();
 					}
 
@@ -2024,7 +2024,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 				soundData = pcmData;
 
-				if (loopRight!=areaRight || areaLeft!=loopLeft) {
+				if (loopRight!=areaRight || areaLeft!=loopLeft || highPassFreq != 0 || lowPassFreq != defaultLowPass || gain != 1.0F) {
 					applyCutPoints();
 				}
 

@@ -155,6 +155,73 @@ public abstract class TrackFlows extends AppTestBase {
         idle(100);
     }
 
+    /** Swipes over a track's volume area from its left end by the given distance. */
+    protected void swipeVolume(int track, float dx) {
+        View area = view(100 + track * FullscreenActivity.trackCount);
+        long t = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, dx, 5, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, dx, 5, 0));
+        idle(100);
+    }
+
+    /** Turns the sequencer view on or off (the title's steps button). */
+    protected void toggleSteps() {
+        view(R.id.titleright_6).performClick();
+        idle(300);
+    }
+
+    /** Taps a step of a track's sequencer while the sequencer shows. */
+    protected void tapStep(int track, int step) {
+        View steps = view(13000 + track);
+        steps.findViewById(1100 * track + step).performClick();
+        idle(100);
+    }
+
+    /** Sets a seek bar of the open track menu as a finger leaves it. */
+    protected void slide(Class<? extends View> control, int progress) {
+        View menu = activity.findViewById(R.id.trackOptionsButton).getRootView();
+        View found = find(menu, control);
+        ((android.widget.SeekBar) found.findViewById(R.id.seekBar)).setProgress(progress);
+        idle(100);
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Closes the open track menu with the title's back button. */
+    protected void closeTrackMenu() {
+        view(R.id.titleleft).performClick();
+        idle(500);
+    }
+
+    /** Taps the row of a list whose item shows the given text. */
+    protected static void tapRow(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
     /** Sample rate, channels and frame count of a 16-bit PCM WAV file with a 44-byte header. */
     protected static int[] wavInfo(File file) throws IOException {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {

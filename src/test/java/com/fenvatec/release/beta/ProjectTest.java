@@ -1,0 +1,155 @@
+package com.fenvatec.release.beta;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Sessions saved as named projects and loaded back, from the drawer. */
+public class ProjectTest extends TrackFlows {
+
+    private File projects() {
+        return app.getExternalFilesDir(null);
+    }
+
+    @Test
+    public void savesTheSessionAsANamedProjectAndLoadsItBack() throws Exception {
+        startApp();
+        loadBeat(0, "hoola_beat_160.wav");
+        loadBeat(1, "hoola_bass_160.wav");
+        swipeVolume(0, 40);
+        float volume = player(0).getVolume();
+        assertNotEquals(1f, volume, 0.01f);
+        toggleSteps();
+        tapStep(1, 2);
+        toggleSteps();
+        int[] steps = status().getTrackSequencerArray(1);
+        assertEquals(-1, steps[2]);
+        openTrackOptions(0).dismiss();
+        short[] plain = output(0).data();
+        slide(ViewSeekbarHighPass.class, 500);
+        waitFor("the high-pass", () -> player(0).getHighPass() == 2000 && !status().isProgressBlock());
+        closeTrackMenu();
+        short[] filtered = output(0).data();
+        assertFalse("the high-pass changes the sound", java.util.Arrays.equals(plain, filtered));
+        short[] second = output(1).data();
+
+        view(R.id.save_session).performClick();
+        idle(100);
+        Activity save = openSelector(SaveFileSelectorActivity.class, 1);
+        ((EditText) save.findViewById(R.id.fileName)).setText("Gig");
+        save.findViewById(R.id.fileSaveButton).performClick();
+        returnFrom(save);
+        assertEquals("Project saved!", ShadowToast.getTextOfLatestToast());
+        for (String f : new String[] {"Gig.db3", "Gig-0.wav", "Gig-1.wav"}) {
+            assertTrue(f, new File(projects(), f).isFile());
+        }
+        assertFalse("empty tracks have no audio", new File(projects(), "Gig-2.wav").exists());
+
+        // the session changes after the save
+        swipeVolume(0, 15);
+        toggleSteps();
+        tapStep(1, 2);
+        toggleSteps();
+        assertEquals(0, status().getTrackSequencerArray(1)[2]);
+
+        view(R.id.load_session).performClick();
+        idle(100);
+        AlertDialog busy = ShadowAlertDialog.getLatestAlertDialog();
+        pressButton(busy, AlertDialog.BUTTON_POSITIVE);
+        Activity load = openSelector(LoadFileSelectorActivity.class, 2);
+        tapRow((ListView) load.findViewById(R.id.loadfileList), "Gig.db3");
+        load.findViewById(R.id.fileLoadButton).performClick();
+        returnFrom(load);
+        waitFor("the project's tracks", () -> status().getTrackStatus(0) != 0 && status().getTrackStatus(1) != 0
+                && !status().isProgressBlock());
+        idle(1000);
+
+        assertArrayEquals("track 1 sounds as saved, with its high-pass", filtered, output(0).data());
+        assertArrayEquals("track 2 sounds as saved", second, output(1).data());
+        assertEquals(2000, player(0).getHighPass());
+        assertEquals(volume, player(0).getVolume(), 0.001f);
+        assertArrayEquals(steps, status().getTrackSequencerArray(1));
+        assertEquals(0, status().getTrackStatus(2));
+    }
+
+    @Test
+    public void anEmptyNameTakesTheDateAndATakenNameIsOverwrittenOnlyWhenConfirmed() throws Exception {
+        startApp();
+        loadBeat(0, "simple_kick.wav");
+
+        view(R.id.save_session).performClick();
+        idle(100);
+        Activity save = openSelector(SaveFileSelectorActivity.class, 1);
+        save.findViewById(R.id.fileSaveButton).performClick();
+        returnFrom(save);
+        String dated = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-1";
+        assertTrue(new File(projects(), dated + ".db3").isFile());
+
+        for (String typed : new String[] {dated, dated + ".db3"}) {
+            view(R.id.save_session).performClick();
+            idle(100);
+            save = openSelector(SaveFileSelectorActivity.class, 1);
+            ListView list = (ListView) save.findViewById(R.id.savefileList);
+            tapRow(list, dated + ".db3");
+            assertEquals(dated + ".db3", ((EditText) save.findViewById(R.id.fileName)).getText().toString());
+            ((EditText) save.findViewById(R.id.fileName)).setText(typed);
+            save.findViewById(R.id.fileSaveButton).performClick();
+            idle(100);
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(typed, confirm.isShowing());
+            pressButton(confirm, AlertDialog.BUTTON_NEGATIVE);
+            assertFalse("no save without the OK", save.isFinishing());
+            save.findViewById(R.id.fileSaveButton).performClick();
+            idle(100);
+            pressButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+            assertEquals(dated, unnamed.UserStatus.getInstance().getProjectName2());
+            returnFrom(save);
+        }
+        assertEquals("the same project is overwritten", 1, projects().list((d, n) -> n.startsWith(dated)
+                && n.endsWith(".db3")).length);
+    }
+
+    private ActivityController<? extends Activity> selector;
+    private ShadowActivity.IntentForResult request;
+
+    /** Takes the main screen to the background and brings up the selector it started. */
+    private <T extends Activity> T openSelector(Class<T> type, int requestCode) {
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        controller.pause().stop();
+        ActivityController<T> c = Robolectric.buildActivity(type, request.intent).setup();
+        selector = c;
+        return c.get();
+    }
+
+    /** Closes the finished selector and hands its result back to the main screen, as the system does. */
+    private void returnFrom(Activity finished) {
+        assertTrue("the selector finished", finished.isFinishing());
+        ShadowActivity result = shadowOf(finished);
+        selector.pause().stop().destroy();
+        controller.restart();
+        shadowOf(activity).receiveResult(request.intent, result.getResultCode(), result.getResultIntent());
+        controller.resume();
+        idle(500);
+    }
+}
