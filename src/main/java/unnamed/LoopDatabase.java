@@ -174,6 +174,7 @@ public class LoopDatabase extends SQLiteOpenHelper
     {
         Log.i(logTag, logTag + " dropTableMakeNew()");
         currentDbPath = storage.getTempDbPath();
+        close(); // an open connection would go on writing to the deleted file
         File file = new File(currentDbPath);
         file.delete();
     }
