@@ -204,6 +204,31 @@ public abstract class AppTestBase {
         return crossings / 2.0 * 44100 / sound.length;
     }
 
+    /** How strongly a sound holds a frequency: the amplitude of that sine in it. */
+    protected static double levelOf(short[] sound, double frequency) {
+        double re = 0;
+        double im = 0;
+        for (int i = 0; i < sound.length; i++) {
+            double phase = 2 * Math.PI * frequency * i / 44100;
+            re += sound[i] * Math.cos(phase);
+            im += sound[i] * Math.sin(phase);
+        }
+        return 2 * Math.hypot(re, im) / sound.length;
+    }
+
+    /** Moves of one finger on a view, from the first x to the last, at its vertical middle. */
+    protected void drag(View v, float... xs) {
+        long now = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(now, now, action, xs[i], y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     /** The engine's player of a track. */
     protected static TrackPlayer player(int track) {
         try {
