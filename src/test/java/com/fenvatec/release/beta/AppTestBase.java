@@ -14,6 +14,8 @@ import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +25,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -50,6 +55,8 @@ public abstract class AppTestBase {
     protected FullscreenActivity activity;
     /** The device microphone: it plays a tone into every AudioRecord the app makes. */
     protected final Microphone mic = new Microphone();
+    @Rule
+    public final TestName name = new TestName();
 
     @Before
     public void grantHost() {
@@ -60,11 +67,20 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowAudioRecord.setSourceProvider(mic);
         freshEngine();
+        if (Boolean.getBoolean("app.log")) {
+            try {
+                new java.io.File("target/logs").mkdirs();
+                ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("target/logs/" + name.getMethodName() + ".log"), true);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**
      * The engine outlives an app in the test JVM as it outlives an activity in a process, but each
-     * test starts with new app data, as a new process: the engine gets new players and a stopped clock.
+     * test starts with new app data, as a new process: the engine gets new players, a stopped clock and
+     * the state of a new start.
      */
     private static void freshEngine() {
         try {
@@ -84,7 +100,15 @@ public abstract class AppTestBase {
             field(GlobalClock.class, "started").set(clock, false);
             field(GlobalClock.class, "globalTime").set(clock, -1L);
             field(GlobalClock.class, "length").set(clock, 0L);
-            PlaybackStatus.getInstance().initialize();
+            Constructor<PlaybackStatus> made = PlaybackStatus.class.getDeclaredConstructor();
+            made.setAccessible(true);
+            PlaybackStatus fresh = made.newInstance();
+            for (Field f : PlaybackStatus.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(PlaybackStatus.getInstance(), f.get(fresh));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -172,12 +196,23 @@ public abstract class AppTestBase {
         long pressed = SystemClock.uptimeMillis();
         tap(track);
         if (PlaybackStatus.getInstance().getTrackStatus(track) != 1) {
-            throw new AssertionError("track " + track + " did not start recording");
+            throw new AssertionError("track " + track + " did not start recording: " + state(track));
         }
         idle(pressed + RECORD_MILLIS - SystemClock.uptimeMillis());
         alignMicrophone(STOP_LATENCY_MILLIS);
         tap(track);
-        waitFor("track " + track + " to loop", () -> loops(track));
+        try {
+            waitFor("track " + track + " to loop", () -> loops(track));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + state(track));
+        }
+    }
+
+    private static String state(int track) {
+        PlaybackStatus status = PlaybackStatus.getInstance();
+        AudioTrack out = player(track).audioTrack1;
+        return "status " + status.getTrackStatus(track) + ", progress block " + status.isProgressBlock()
+                + ", busy " + status.isMetronomeOn() + ", loop output " + (out == null ? "none" : out.getPlayState());
     }
 
     /** The tone recordTrack plays into a track, in Hz. */
