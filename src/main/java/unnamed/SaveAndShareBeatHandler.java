@@ -490,7 +490,7 @@ public class SaveAndShareBeatHandler extends Thread {
 									dialog.dismiss();
 									SystemUiHider.hideSystemUi(FullscreenActivity.appContext);
 
-									nameReady = true;
+									nameReady = requestMode != 2; // a share waits for the terms as well
 
 									// The next step is the real share now
 									if (requestMode==2) {
@@ -830,7 +830,8 @@ public class SaveAndShareBeatHandler extends Thread {
 									dialog.dismiss();
 									SystemUiHider.hideSystemUi(FullscreenActivity.appContext);
 
-									finishSaving();
+									nameReady = true;
+									if (requestMode==4 || resamplingFinished) finishSaving();
 
 								}
 							}
@@ -1237,6 +1238,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		//****** END - Save or Share or Send (PHASE 2) ****************
 		//****************************************************************
 
+		if (requestMode==4) startSoundcloudUpload(renamedFile);
 
 		soundHandler.setProgressBlock(false);
 		soundHandler.setTrackLoopIndex(-1);
