@@ -50,7 +50,6 @@ public class ShareToSoundcloudTest extends AppTestBase {
     @Before
     public void startSoundcloud() throws IOException {
         folder = Files.createTempDirectory("soundcloud").toFile();
-        OnlineBeatsTest.writeWav(new File(folder, "someone.wav"), 4410);
         soundcloud = new ApiStandIn(folder);
         System.setProperty(ApiStandIn.URL_PROPERTY, soundcloud.start());
     }
@@ -122,9 +121,9 @@ public class ShareToSoundcloudTest extends AppTestBase {
     }
 
     private File uploaded(String name) throws IOException {
-        File file = new File(folder, name);
-        waitFor("the upload of " + name, file::isFile);
         waitFor("the upload toast", () -> "Your beat is shared on SoundCloud!".equals(ShadowToast.getTextOfLatestToast()));
+        File file = new File(folder, name);
+        assertTrue(name + " arrived", file.isFile());
         return file;
     }
 
