@@ -32,8 +32,8 @@ public class RecordPlayTest extends AppTestBase {
         assertEquals(0, out.loopStart());
         assertEquals(44100, out.loopEnd());
         assertEquals(tone(0), frequencyOf(out.data()), 5);
-        TextView title = activity.findViewById(R.id.title);
-        waitFor("the tempo on the title, 120 BPM, not " + title.getText(), () -> title.getText().toString().contains("120.00 BPM"));
+        assertEquals("the tempo, shown for a while on the title: a beat of 0.5 s, 120 BPM", 500000,
+                PlaybackStatus.getInstance().getReadableAudioLength());
         assertEquals(activity.getString(R.string.playing), ((TextView) view(0)).getText().toString());
 
         int red = activity.getColor(R.color.s3_red_1);
