@@ -1914,8 +1914,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			rowLayouts[i].invalidate();
 		}
 
-		// the rest left over by four rows is added to the title height, at most 4 pixels
-		int layoutHeightRest = layoutHeight-titleHeight-(normalButtonHeight*4);
+		// the rest left over by the rows (four in landscape, six in portrait) is added to the title height, at most 4 pixels
+		int layoutHeightRest = layoutHeight-titleHeight-(normalButtonHeight*(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 6 : 4));
 		Log.i("FullscreenActivity", "FullscreenActivity firstLayout() heigth pixelRest: " + layoutHeightRest);
 
 		if (layoutHeightRest>4)

@@ -100,6 +100,7 @@ public class ViewCutAudioTrack extends LinearLayout {
 
                     @Override
                     public void onGlobalLayout() {
+                        if (clearAreaLeft.getLayoutParams().height == areaHeight && blackoutLeft1.getLayoutParams().width == 0) return; // sizes applied: no new layout pass
                         blackoutLeft1.getLayoutParams().height = areaHeight;
                         blackoutRight1.getLayoutParams().height = areaHeight;
                         clearAreaLeft.getLayoutParams().height = areaHeight;
