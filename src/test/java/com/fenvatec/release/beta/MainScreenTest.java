@@ -11,11 +11,14 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 import android.os.SystemClock;
@@ -157,6 +160,16 @@ public class MainScreenTest extends AppTestBase {
         Intent rate = drawerItem(R.id.give_stars);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://search?q=com.fenvatec.release.beta", rate.getDataString());
+        String developerPage = "http://play.google.com/store/apps/developer?id=Example+Developer";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Page";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(developerPage)), browser);
+        shadowOf(app).checkActivities(true);
+        assertEquals(developerPage, drawerItem(R.id.give_stars).getDataString());
+        shadowOf(app).checkActivities(false);
 
         Intent help = drawerItem(R.id.help);
         assertEquals(Intent.ACTION_CHOOSER, help.getAction());
@@ -273,7 +286,6 @@ public class MainScreenTest extends AppTestBase {
         }
         int title = view(R.id.title_layout).getLayoutParams().height;
         String seen = screen.heightPixels + " px: title " + title + ", rows " + rowHeight;
-        System.out.println("ROWS " + seen);
         assertTrue(seen, title + rows * rowHeight <= screen.heightPixels);
         assertTrue(seen, title + (rows + 1) * rowHeight > screen.heightPixels);
     }
