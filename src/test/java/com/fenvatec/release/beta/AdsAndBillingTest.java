@@ -1,0 +1,267 @@
+package com.fenvatec.release.beta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import unnamed.PlaybackStatus;
+import unnamed.UserStatus;
+
+/** Ads and the purchase of ad removal: no ad ever fills and the store answers unpaid; the app goes on. */
+public class AdsAndBillingTest extends AppTestBase {
+
+    private static final String PURCHASE_REFUSED = "Purchase not possible: Billing unavailable";
+
+    @Before
+    public void vsync() {
+        // frames come with the clock, as a display's vsync: the track menu lays itself out again on every frame
+        ShadowChoreographer.setPaused(true);
+    }
+
+    // ---------- drawer "remove ads" ----------
+
+    @Test
+    public void removeAdsAsksTheStoreWhichAnswersUnpaid() {
+        startApp();
+        tapDrawer(R.id.remove_ads);
+
+        assertFalse("drawer closed", ((DrawerLayout) view(R.id.drawer_layout)).isDrawerOpen(view(R.id.drawer_navigation_view)));
+        assertEquals(PURCHASE_REFUSED, ShadowToast.getTextOfLatestToast());
+        assertNull("no purchase screen", shadowOf(activity).getNextStartedActivity());
+        assertFalse(UserStatus.getInstance().isRemoveAds());
+        assertFalse(UserStatus.getInstance().isFullVersion());
+    }
+
+    @Test
+    public void removeAdsIsRefusedOfflineAndInADebuggableBuild() {
+        startApp();
+        offline();
+        tapDrawer(R.id.remove_ads);
+        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sorry!", shadowOf(offline).getTitle().toString());
+        assertEquals("There seems to be no Internet Connection!", shadowOf(offline).getMessage().toString());
+        press(offline, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(offline.isShowing());
+
+        activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        wifi(true);
+        tapDrawer(R.id.remove_ads);
+        AlertDialog debuggable = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("this is not posible when Debuggable!", shadowOf(debuggable).getMessage().toString());
+        assertEquals("OK", debuggable.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        press(debuggable, DialogInterface.BUTTON_NEGATIVE);
+
+        assertNull("no purchase asked for", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(UserStatus.getInstance().isRemoveAds());
+    }
+
+    // ---------- ads that never fill ----------
+
+    @Test
+    public void sequencerOfferedForAnAdOpensWhenNoAdFills() {
+        secondStart();
+        loadBeat(0);
+        View sequencer = view(13000);
+        TextView steps = (TextView) view(R.id.titleright_6);
+
+        wifi(false);
+        click(R.id.titleright_6);
+        assertEquals("without Wi-Fi the sequencer opens free", View.VISIBLE, sequencer.getVisibility());
+        click(R.id.titleright_6);
+        assertEquals(View.INVISIBLE, sequencer.getVisibility());
+
+        wifi(true);
+        click(R.id.titleright_6);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Unlock Premium Functionality", shadowOf(offer).getTitle().toString());
+        press(offer, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("LATER keeps it closed", View.INVISIBLE, sequencer.getVisibility());
+
+        click(R.id.titleright_6);
+        offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("WATCH AD", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        press(offer, DialogInterface.BUTTON_POSITIVE);
+        idle(500);
+        assertEquals("the sequencer opens though no ad filled", View.VISIBLE, sequencer.getVisibility());
+        assertTrue(steps.isActivated());
+
+        click(R.id.titleright_6);
+        click(R.id.titleright_6);
+        assertFalse("unlocked for 5 minutes: no second offer", ShadowAlertDialog.getLatestAlertDialog() != offer
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.VISIBLE, sequencer.getVisibility());
+    }
+
+    @Test
+    public void saveAndLoadSessionGoOnWithoutInterstitials() {
+        secondStart();
+        wifi(true);
+        loadBeat(0);
+
+        tapDrawer(R.id.save_session);
+        ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SaveFileSelectorActivity.class.getName(), save.intent.getComponent().getClassName());
+        assertEquals(1, save.requestCode);
+        Activity selector = runSelector(save, SaveFileSelectorActivity.class, s -> {
+            ((EditText) s.findViewById(R.id.fileName)).setText("adsession");
+            s.findViewById(R.id.fileSaveButton).performClick();
+        });
+        idle(1500);
+        File session = new File(activity.getExternalFilesDir(null), "adsession.db3");
+        assertTrue("session written", session.length() > 0);
+        assertEquals("Project saved!", ShadowToast.getTextOfLatestToast());
+        assertTrue(selector.isFinishing());
+
+        tapDrawer(R.id.load_session);
+        AlertDialog busy = ShadowAlertDialog.getLatestAlertDialog();
+        if (busy != null && busy.isShowing()) {
+            press(busy, DialogInterface.BUTTON_POSITIVE);
+        }
+        ShadowActivity.IntentForResult load = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoadFileSelectorActivity.class.getName(), load.intent.getComponent().getClassName());
+        assertEquals(2, load.requestCode);
+        runSelector(load, LoadFileSelectorActivity.class, s -> {
+            ListView files = s.findViewById(R.id.loadfileList);
+            int row = -1;
+            for (int i = 0; i < files.getAdapter().getCount(); i++) {
+                if (files.getAdapter().getItem(i).toString().contains("adsession")) {
+                    row = i;
+                }
+            }
+            shadowOf(files).performItemClick(row);
+            s.findViewById(R.id.fileLoadButton).performClick();
+        });
+        waitFor("the session's track back", () -> PlaybackStatus.getInstance().getTrackStatus(0) != 0
+                && !PlaybackStatus.getInstance().isProgressBlock());
+        idle(3500);
+        assertEquals("adsession", UserStatus.getInstance().getProjectName2());
+        assertTrue(PlaybackStatus.getInstance().getTrackStatus(0) != 0);
+    }
+
+    @Test
+    public void trackMenuOpensWithItsBannerUnfilled() {
+        startApp();
+        wifi(true);
+        loadBeat(0);
+        touch(view(FullscreenActivity.trackCount));
+        idle(500);
+
+        View banner = activity.findViewById(R.id.adViewLayout);
+        assertNotNull("the track menu holds the banner", banner);
+        assertEquals(View.GONE, banner.getVisibility());
+        View options = activity.findViewById(R.id.trackOptionsButton);
+        assertTrue("the track menu is open", options != null && options.isShown());
+    }
+
+    // ---------- the user's ways ----------
+
+    /** First run ends when the app is left; the second start is an ordinary one. */
+    private void secondStart() {
+        startApp();
+        controller.pause().stop().destroy();
+        startApp();
+    }
+
+    /** The host's network: Wi-Fi connected (and the active network) or not. */
+    private void wifi(boolean on) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        if (on) {
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+        }
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Opens the drawer with the title's menu button and taps one of its rows. */
+    private void tapDrawer(int row) {
+        click(R.id.titleleft);
+        idle(400);
+        click(row);
+        idle(400);
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle(200);
+    }
+
+    private void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(300);
+    }
+
+    /** An empty track's menu button opens the beat menu; its first row's OK loads that beat. */
+    private void loadBeat(int track) {
+        touch(view(FullscreenActivity.trackCount + track));
+        ListView beats = (ListView) activity.findViewById(R.id.listViewBeats);
+        assertNotNull("beat menu open", beats);
+        idle(200);
+        beats.getChildAt(0).findViewById(R.id.okLoad).performClick();
+        waitFor("the beat in track " + track, () -> PlaybackStatus.getInstance().getTrackStatus(track) == 2
+                && !PlaybackStatus.getInstance().isProgressBlock());
+        idle(500);
+    }
+
+    private interface Use<T> {
+        void on(T screen);
+    }
+
+    /**
+     * The host's part around a screen the app starts for a result: the app goes to the background,
+     * the screen runs and finishes, the app comes back and gets the result.
+     */
+    private <T extends Activity> T runSelector(ShadowActivity.IntentForResult started, Class<T> type, Use<T> use) {
+        controller.pause();
+        ActivityController<T> screen = Robolectric.buildActivity(type, started.intent).setup();
+        controller.stop();
+        idle(100);
+        use.on(screen.get());
+        idle(100);
+        ShadowActivity result = shadowOf(screen.get());
+        screen.pause().stop().destroy();
+        controller.restart();
+        shadowOf(activity).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
+        controller.resume();
+        idle(100);
+        return screen.get();
+    }
+}
