@@ -5666,7 +5666,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             interstitialAdController.showIfReady(true);
 
             // The global mode changes here only when the ad was triggered by the play count.
-            if (isFromPlayCount) adScheduler.setGlobalMode(5);
+            if (isFromPlayCount) { adScheduler.setGlobalMode(5); flipButtonFunctionViews2(); }
         }
     }
 

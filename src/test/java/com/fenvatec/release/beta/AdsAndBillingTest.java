@@ -14,11 +14,14 @@ import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +32,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
+import com.synero.ActivityImport;
+
+import unnamed.FFmpegManager;
 import unnamed.PlaybackStatus;
 import unnamed.UserStatus;
 
@@ -44,7 +52,7 @@ public class AdsAndBillingTest extends AppTestBase {
 
     @Before
     public void vsync() {
-        // frames come with the clock, as a display's vsync: the track menu lays itself out again on every frame
+        // frames come with the clock, as a display's vsync
         ShadowChoreographer.setPaused(true);
     }
 
@@ -70,7 +78,7 @@ public class AdsAndBillingTest extends AppTestBase {
         AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry!", shadowOf(offline).getTitle().toString());
         assertEquals("There seems to be no Internet Connection!", shadowOf(offline).getMessage().toString());
-        press(offline, DialogInterface.BUTTON_NEGATIVE);
+        pressButton(offline, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(offline.isShowing());
 
         activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
@@ -79,7 +87,7 @@ public class AdsAndBillingTest extends AppTestBase {
         AlertDialog debuggable = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("this is not posible when Debuggable!", shadowOf(debuggable).getMessage().toString());
         assertEquals("OK", debuggable.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        press(debuggable, DialogInterface.BUTTON_NEGATIVE);
+        pressButton(debuggable, DialogInterface.BUTTON_NEGATIVE);
 
         assertNull("no purchase asked for", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -105,13 +113,13 @@ public class AdsAndBillingTest extends AppTestBase {
         click(R.id.titleright_6);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Unlock Premium Functionality", shadowOf(offer).getTitle().toString());
-        press(offer, DialogInterface.BUTTON_NEGATIVE);
+        pressButton(offer, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("LATER keeps it closed", View.INVISIBLE, sequencer.getVisibility());
 
         click(R.id.titleright_6);
         offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("WATCH AD", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        press(offer, DialogInterface.BUTTON_POSITIVE);
+        pressButton(offer, DialogInterface.BUTTON_POSITIVE);
         idle(500);
         assertEquals("the sequencer opens though no ad filled", View.VISIBLE, sequencer.getVisibility());
         assertTrue(steps.isActivated());
@@ -146,7 +154,7 @@ public class AdsAndBillingTest extends AppTestBase {
         tapDrawer(R.id.load_session);
         AlertDialog busy = ShadowAlertDialog.getLatestAlertDialog();
         if (busy != null && busy.isShowing()) {
-            press(busy, DialogInterface.BUTTON_POSITIVE);
+            pressButton(busy, DialogInterface.BUTTON_POSITIVE);
         }
         ShadowActivity.IntentForResult load = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoadFileSelectorActivity.class.getName(), load.intent.getComponent().getClassName());
@@ -174,7 +182,7 @@ public class AdsAndBillingTest extends AppTestBase {
         startApp();
         wifi(true);
         loadBeat(0);
-        touch(view(FullscreenActivity.trackCount));
+        fingerOn(view(FullscreenActivity.trackCount));
         idle(500);
 
         View banner = activity.findViewById(R.id.adViewLayout);
@@ -182,6 +190,52 @@ public class AdsAndBillingTest extends AppTestBase {
         assertEquals(View.GONE, banner.getVisibility());
         View options = activity.findViewById(R.id.trackOptionsButton);
         assertTrue("the track menu is open", options != null && options.isShown());
+    }
+
+    // ---------- the import screen's premium fine-cut ----------
+
+    @Test
+    public void importFineCutStaysLockedWhenTheStoreAnswersUnpaid() throws Exception {
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        assertTrue(music.mkdirs());
+        File song = new File(music, "x.mp3");
+        Process ffmpeg = new ProcessBuilder(FFmpegManager.binaryPath, "-y", "-loglevel", "error", "-f", "lavfi",
+                "-i", "sine=frequency=440:duration=2", song.getPath()).redirectErrorStream(true).start();
+        ffmpeg.getInputStream().readAllBytes();
+        assertEquals(0, ffmpeg.waitFor());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        startApp();
+        tapDrawer(R.id.open_mp3_cutter);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<ActivityImport> importer = Robolectric.buildActivity(ActivityImport.class, started.intent).setup();
+        ActivityImport screen = importer.get();
+        idle(500);
+        pressButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // "Explore"
+        treeRow(screen, "Music Files").performClick();
+        idle(100);
+        treeRow(screen, "Music").performClick();
+        idle(100);
+        shadowOf((ListView) screen.findViewById(R.id.listView)).performItemClick(0);
+        idle(200);
+        screen.findViewById(R.id.btn_convert).performClick();
+        idle(100);
+        pressButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // "CONVERT TO WAV"
+
+        screen.findViewById(R.id.add_new_feature).performClick();
+        idle(100);
+        AlertDialog pro = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("PRO FEATURE", shadowOf(pro).getTitle().toString());
+        assertEquals("DOWNLOAD", pro.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        shadowOf(screen).clearNextStartedActivities();
+        pressButton(pro, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(PURCHASE_REFUSED, ShadowToast.getTextOfLatestToast());
+        assertNull("no purchase screen", shadowOf(screen).getNextStartedActivity());
+        assertEquals("the fine-cut wheels stay hidden", View.GONE, screen.findViewById(R.id.wheelViews).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.getProFeature).getVisibility());
+        assertFalse(UserStatus.getInstance().isPremiumFeature1());
+        waitFor("the converted song", () -> ((ImageView) screen.findViewById(R.id.imageWAV)).getDrawable() != null);
+        importer.pause().stop().destroy();
     }
 
     // ---------- the user's ways ----------
@@ -217,12 +271,34 @@ public class AdsAndBillingTest extends AppTestBase {
         idle(400);
     }
 
-    private static void press(AlertDialog dialog, int which) {
+    /** The row of the import screen's folder tree that shows the given name. */
+    private static View treeRow(Activity screen, String name) {
+        View text = find(screen.findViewById(R.id.container), name);
+        assertNotNull("tree row " + name, text);
+        return (View) text.getParent();
+    }
+
+    private static View find(View v, String name) {
+        if (v.getId() == R.id.node_value && v.isShown() && name.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void pressButton(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         idle(200);
     }
 
-    private void touch(View v) {
+    private void fingerOn(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -231,7 +307,7 @@ public class AdsAndBillingTest extends AppTestBase {
 
     /** An empty track's menu button opens the beat menu; its first row's OK loads that beat. */
     private void loadBeat(int track) {
-        touch(view(FullscreenActivity.trackCount + track));
+        fingerOn(view(FullscreenActivity.trackCount + track));
         ListView beats = (ListView) activity.findViewById(R.id.listViewBeats);
         assertNotNull("beat menu open", beats);
         idle(200);
