@@ -183,13 +183,14 @@ public class AdsAndBillingTest extends AppTestBase {
         wifi(true);
         loadBeat(0);
         fingerOn(view(FullscreenActivity.trackCount));
+        waitFor("the track menu", () -> activity.findViewById(R.id.trackOptionsButton) != null
+                && activity.findViewById(R.id.trackOptionsButton).isShown());
         idle(500);
 
         View banner = activity.findViewById(R.id.adViewLayout);
         assertNotNull("the track menu holds the banner", banner);
         assertEquals(View.GONE, banner.getVisibility());
-        View options = activity.findViewById(R.id.trackOptionsButton);
-        assertTrue("the track menu is open", options != null && options.isShown());
+        assertTrue("the track menu stays open", activity.findViewById(R.id.trackOptionsButton).isShown());
     }
 
     // ---------- the import screen's premium fine-cut ----------
@@ -308,9 +309,9 @@ public class AdsAndBillingTest extends AppTestBase {
     /** An empty track's menu button opens the beat menu; its first row's OK loads that beat. */
     private void loadBeat(int track) {
         fingerOn(view(FullscreenActivity.trackCount + track));
+        waitFor("the beat menu", () -> activity.findViewById(R.id.listViewBeats) != null
+                && ((ListView) activity.findViewById(R.id.listViewBeats)).getChildCount() > 0);
         ListView beats = (ListView) activity.findViewById(R.id.listViewBeats);
-        assertNotNull("beat menu open", beats);
-        idle(200);
         beats.getChildAt(0).findViewById(R.id.okLoad).performClick();
         waitFor("the beat in track " + track, () -> PlaybackStatus.getInstance().getTrackStatus(track) == 2
                 && !PlaybackStatus.getInstance().isProgressBlock());
