@@ -150,6 +150,7 @@ public class AdsAndBillingTest extends AppTestBase {
         assertTrue("session written", session.length() > 0);
         assertEquals("Project saved!", ShadowToast.getTextOfLatestToast());
         assertTrue(selector.isFinishing());
+        loadBeat(1);
 
         tapDrawer(R.id.load_session);
         AlertDialog busy = ShadowAlertDialog.getLatestAlertDialog();
@@ -170,11 +171,11 @@ public class AdsAndBillingTest extends AppTestBase {
             shadowOf(files).performItemClick(row);
             s.findViewById(R.id.fileLoadButton).performClick();
         });
-        waitFor("the session's track back", () -> PlaybackStatus.getInstance().getTrackStatus(0) != 0
-                && !PlaybackStatus.getInstance().isProgressBlock());
+        waitFor("the session loaded", () -> !PlaybackStatus.getInstance().isProgressBlock());
         idle(3500);
         assertEquals("adsession", UserStatus.getInstance().getProjectName2());
-        assertTrue(PlaybackStatus.getInstance().getTrackStatus(0) != 0);
+        assertTrue("the saved track is back", PlaybackStatus.getInstance().getTrackStatus(0) != 0);
+        assertEquals("the track loaded after saving is gone", 0, PlaybackStatus.getInstance().getTrackStatus(1));
     }
 
     @Test
