@@ -1914,8 +1914,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			rowLayouts[i].invalidate();
 		}
 
-		// the rest left over by four rows is added to the title height, at most 4 pixels
-		int layoutHeightRest = layoutHeight-titleHeight-(normalButtonHeight*4);
+		// the rest left over by the rows (four in landscape, six in portrait) is added to the title height, at most 4 pixels
+		int layoutHeightRest = layoutHeight-titleHeight-(normalButtonHeight*(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 6 : 4));
 		Log.i("FullscreenActivity", "FullscreenActivity firstLayout() heigth pixelRest: " + layoutHeightRest);
 
 		if (layoutHeightRest>4)
@@ -5666,7 +5666,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             interstitialAdController.showIfReady(true);
 
             // The global mode changes here only when the ad was triggered by the play count.
-            if (isFromPlayCount) adScheduler.setGlobalMode(5);
+            if (isFromPlayCount) { adScheduler.setGlobalMode(5); flipButtonFunctionViews2(); }
         }
     }
 
