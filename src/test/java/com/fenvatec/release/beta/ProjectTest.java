@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,9 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,30 +122,5 @@ public class ProjectTest extends TrackFlows {
         }
         assertEquals("the same project is overwritten", 1, projects().list((d, n) -> n.startsWith(dated)
                 && n.endsWith(".db3")).length);
-    }
-
-    private ActivityController<? extends Activity> selector;
-    private ShadowActivity.IntentForResult request;
-
-    /** Takes the main screen to the background and brings up the selector it started. */
-    private <T extends Activity> T openSelector(Class<T> type, int requestCode) {
-        request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(requestCode, request.requestCode);
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        controller.pause().stop();
-        ActivityController<T> c = Robolectric.buildActivity(type, request.intent).setup();
-        selector = c;
-        return c.get();
-    }
-
-    /** Closes the finished selector and hands its result back to the main screen, as the system does. */
-    private void returnFrom(Activity finished) {
-        assertTrue("the selector finished", finished.isFinishing());
-        ShadowActivity result = shadowOf(finished);
-        selector.pause().stop().destroy();
-        controller.restart();
-        shadowOf(activity).receiveResult(request.intent, result.getResultCode(), result.getResultIntent());
-        controller.resume();
-        idle(500);
     }
 }

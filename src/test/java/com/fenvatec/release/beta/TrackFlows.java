@@ -1,7 +1,10 @@
 package com.fenvatec.release.beta;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -12,7 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import unnamed.LoopEngine;
 import unnamed.PlaybackStatus;
 
 /** The user's ways through the main screen that the persistence tests share. */
@@ -126,11 +131,7 @@ public abstract class TrackFlows extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for the alert dialog a worker thread of the app shows, other than the one given. */
-    protected AlertDialog waitForAlert(AlertDialog other) {
-        return waitForAlert(other, d -> true);
-    }
-
+    /** Waits for an alert dialog of the given kind, other than the one given, that a worker thread of the app shows. */
     protected AlertDialog waitForAlert(AlertDialog other, Predicate<AlertDialog> kind) {
         waitFor("a dialog", () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -178,7 +179,7 @@ public abstract class TrackFlows extends AppTestBase {
         idle(100);
     }
 
-    /** Sets a seek bar of the open track menu as a finger leaves it. */
+    /** Sets a seek bar of the open track menu. */
     protected void slide(Class<? extends View> control, int progress) {
         View menu = activity.findViewById(R.id.trackOptionsButton).getRootView();
         View found = find(menu, control);
@@ -220,6 +221,31 @@ public abstract class TrackFlows extends AppTestBase {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    private ActivityController<? extends Activity> selector;
+    private ShadowActivity.IntentForResult request;
+
+    /** Takes the main screen to the background and brings up the selector it started. */
+    protected <T extends Activity> T openSelector(Class<T> type, int requestCode) {
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        controller.pause().stop();
+        ActivityController<T> c = Robolectric.buildActivity(type, request.intent).setup();
+        selector = c;
+        return c.get();
+    }
+
+    /** Closes the finished selector and hands its result back to the main screen, as the system does. */
+    protected void returnFrom(Activity finished) {
+        assertTrue("the selector finished", finished.isFinishing());
+        ShadowActivity result = shadowOf(finished);
+        selector.pause().stop().destroy();
+        controller.restart();
+        shadowOf(activity).receiveResult(request.intent, result.getResultCode(), result.getResultIntent());
+        controller.resume();
+        idle(500);
     }
 
     /** Sample rate, channels and frame count of a 16-bit PCM WAV file with a 44-byte header. */

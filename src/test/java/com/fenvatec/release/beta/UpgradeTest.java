@@ -3,7 +3,6 @@ package com.fenvatec.release.beta;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,9 +12,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -64,16 +60,10 @@ public class UpgradeTest extends TrackFlows {
         view(R.id.load_session).performClick();
         idle(100);
         pressButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        controller.pause().stop();
-        ActivityController<LoadFileSelectorActivity> load = Robolectric.buildActivity(LoadFileSelectorActivity.class,
-                request.intent).setup();
-        tapRow((ListView) load.get().findViewById(R.id.loadfileList), "Old.db3");
-        load.get().findViewById(R.id.fileLoadButton).performClick();
-        load.pause().stop().destroy();
-        controller.restart();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        controller.resume();
+        Activity load = openSelector(LoadFileSelectorActivity.class, 2);
+        tapRow((ListView) load.findViewById(R.id.loadfileList), "Old.db3");
+        load.findViewById(R.id.fileLoadButton).performClick();
+        returnFrom(load);
         waitFor("the old project's track", () -> status().getTrackStatus(0) != 0 && !status().isProgressBlock());
         idle(1000);
 
