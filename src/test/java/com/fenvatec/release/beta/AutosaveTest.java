@@ -2,7 +2,6 @@ package com.fenvatec.release.beta;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -27,7 +26,9 @@ public class AutosaveTest extends TrackFlows {
         waitFor("the low-pass", () -> player(3).getLowPass() != 18000 && !status().isProgressBlock());
         int lowPass = player(3).getLowPass();
         closeTrackMenu();
-        waitFor("the temp project", () -> new File(app.getExternalFilesDir(null), "$temp-3.wav").isFile());
+        File temp = new File(app.getExternalFilesDir(null), "$temp.db3");
+        waitFor("the changes in the temp project", () -> saved(temp, 3, "EFFECT2") == lowPass
+                && saved(temp, 3, "SEQ2") == -1 && saved(temp, 0, "AUDIOSIZE") > 0);
         idle(1000);
         short[] first = output(0).data();
         short[] fourth = output(3).data();
@@ -47,6 +48,5 @@ public class AutosaveTest extends TrackFlows {
         for (int empty : new int[] {1, 2, 4, 5}) {
             assertEquals(0, status().getTrackStatus(empty));
         }
-        assertTrue(new File(app.getExternalFilesDir(null), "$temp.db3").isFile());
     }
 }

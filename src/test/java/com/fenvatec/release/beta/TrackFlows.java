@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -246,6 +248,21 @@ public abstract class TrackFlows extends AppTestBase {
         shadowOf(activity).receiveResult(request.intent, result.getResultCode(), result.getResultIntent());
         controller.resume();
         idle(500);
+    }
+
+    /** A value the app saved for a track in a project file, -1 while there is none. */
+    protected static int saved(File db, int track, String column) {
+        if (!db.isFile()) {
+            return -1;
+        }
+        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = d.rawQuery("SELECT " + column + " FROM MY_TABLE WHERE ID = ?", new String[] {String.valueOf(track)})) {
+            return c.moveToFirst() ? c.getInt(0) : -1;
+        } catch (RuntimeException e) {
+            return -1;
+        } finally {
+            d.close();
+        }
     }
 
     /** Sample rate, channels and frame count of a 16-bit PCM WAV file with a 44-byte header. */

@@ -81,7 +81,7 @@ public class UpgradeTest extends TrackFlows {
         startApp();
         loadBeat(0, "simple_kick.wav");
         File temp = new File(projects(), "$temp.db3");
-        waitFor("the autosaved track in " + temp, () -> temp.isFile() && savedAudioSize(temp, 0) == 88200);
+        waitFor("the autosaved track in " + temp, () -> temp.isFile() && saved(temp, 0, "AUDIOSIZE") == 88200);
     }
 
     /** Writes a track as the older app saved it into <project>.db3 and <project>-<track>.wav; returns its sound. */
@@ -115,17 +115,6 @@ public class UpgradeTest extends TrackFlows {
         SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = d.rawQuery("SELECT * FROM MY_TABLE", null)) {
             return " " + String.join(" ", c.getColumnNames()) + " ";
-        } finally {
-            d.close();
-        }
-    }
-
-    private static int savedAudioSize(File db, int track) {
-        SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor c = d.rawQuery("SELECT AUDIOSIZE FROM MY_TABLE WHERE ID = ?", new String[] {String.valueOf(track)})) {
-            return c.moveToFirst() ? c.getInt(0) : -1;
-        } catch (RuntimeException e) {
-            return -1;
         } finally {
             d.close();
         }
