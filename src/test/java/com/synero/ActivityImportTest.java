@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,11 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,17 +56,7 @@ import unnamed.WaveTrackManager;
  * The MP3 import screen, reached from the beat maker's drawer as a user reaches it: a 6 s sine tone
  * made by ffmpeg lies in Music/ as the user's song.
  */
-@Config(shadows = ActivityImportTest.PcmAudioTrack.class)
 public class ActivityImportTest extends AppTestBase {
-
-    /** The host's sound output takes the 16-bit samples a static AudioTrack is given. */
-    @Implements(AudioTrack.class)
-    public static class PcmAudioTrack extends ShadowAudioTrack {
-        @Implementation
-        protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
-            return sizeInShorts;
-        }
-    }
 
     private static final String FFMPEG = FFmpegManager.binaryPath;
 
