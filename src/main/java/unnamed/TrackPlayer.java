@@ -840,6 +840,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         startLoopDelayMs=startLoopDelayMs-(SystemClock.uptimeMillis()-startNow);
 
         Log.i(logTag, "RRRPlayer "+ playerId +" playNow() startLoopInTiming " + startLoopDelayMs);
+        playing=false; // before the loop start is posted: a start that runs at once must not find playing set and skip
         startLoopExecutor2();
 
         playing=false;
