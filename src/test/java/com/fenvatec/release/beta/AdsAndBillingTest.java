@@ -15,9 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -183,7 +181,7 @@ public class AdsAndBillingTest extends AppTestBase {
         startApp();
         wifi(true);
         loadBeat(0);
-        fingerOn(view(FullscreenActivity.trackCount));
+        touch(view(FullscreenActivity.trackCount));
         waitFor("the track menu", () -> activity.findViewById(R.id.trackOptionsButton) != null
                 && activity.findViewById(R.id.trackOptionsButton).isShown());
         idle(500);
@@ -300,16 +298,9 @@ public class AdsAndBillingTest extends AppTestBase {
         idle(200);
     }
 
-    private void fingerOn(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle(300);
-    }
-
     /** An empty track's menu button opens the beat menu; its first row's OK loads that beat. */
     private void loadBeat(int track) {
-        fingerOn(view(FullscreenActivity.trackCount + track));
+        touch(view(FullscreenActivity.trackCount + track));
         waitFor("the beat menu", () -> activity.findViewById(R.id.listViewBeats) != null
                 && ((ListView) activity.findViewById(R.id.listViewBeats)).getChildCount() > 0);
         ListView beats = (ListView) activity.findViewById(R.id.listViewBeats);

@@ -171,6 +171,14 @@ public abstract class AppTestBase {
         idle(100);
     }
 
+    /** A finger down and up on a view, as the track rows read touches, not clicks. */
+    protected void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(300);
+    }
+
     /** A short touch on the view while the app's clock stands. */
     protected void tap(int id) {
         View v = view(id);

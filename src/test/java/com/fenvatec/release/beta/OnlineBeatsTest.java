@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,18 +58,10 @@ public class OnlineBeatsTest extends AppTestBase {
         Files.write(file.toPath(), b.array());
     }
 
-    private void touch(int id) {
-        long now = SystemClock.uptimeMillis();
-        View v = view(id);
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        idle(200);
-    }
-
     /** From an empty track's menu button to the beat menu, then "more beats" to the online list. */
     private ListView openOnlineList() {
         startApp();
-        touch(FullscreenActivity.trackCount);
+        touch(view(FullscreenActivity.trackCount));
         click(R.id.moreBeats);
         ListView list = (ListView) view(R.id.server_track_list_view);
         waitFor("the first page", () -> list.getCount() > 0);

@@ -54,14 +54,6 @@ public abstract class TrackFlows extends AppTestBase {
         return PlaybackStatus.getInstance();
     }
 
-    /** A finger down and up on a view, as the track rows read touches, not clicks. */
-    protected void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle(300);
-    }
-
     /** The menu button of a track row. */
     protected View menuButton(int track) {
         return view(FullscreenActivity.trackCount + track);
