@@ -2007,12 +2007,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     	// Bottom-menu highlighting changes only when no track is in the menu, being edited or
     	// active. All three must be -1.
     	if (adScheduler.getTrackMenuOpen() == -1 && adScheduler.getEditedTrack() == -1 && adScheduler.getActiveTrack() == -1){
-    		if (mode != 5) { showSequenzerSyncButton2(false);	}
+    		if (mode != 5) { showSequenzerSyncButton2(false); adScheduler.setSequencerActive(false);	}
     		
     		// At most one bottom item is highlighted: mode 5 beats, 3 menuItemTwo, 1 delete and 2
     		// menuItemThree. Modes 0 and 4 highlight none.
     		if (mode == 5){
     			showSequenzerSyncButton2(true);
+    			adScheduler.setSequencerActive(true);
     			// Menu TextViews
     			beatsButton.setActivated(true);
     			menuItemTwo.setActivated(false);
@@ -2156,6 +2157,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		@Override
 		public void run() {
 	    	FullscreenActivity.this.showSequenzerSyncButton2(false);
+	    	adScheduler.setSequencerActive(false);
 	    	adScheduler.setMenuTransition(true);
 	    	adScheduler.setTrackMenuTransition(true);
 	    	adScheduler.setTrackMenuOpen(trackIndex);
@@ -2384,6 +2386,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // on. In other modes it stays off.
         if (adScheduler.getGlobalMode() == 5) {
 			showSequenzerSyncButton2(true);
+			adScheduler.setSequencerActive(true);
 		}
         
         // footerLayout is nulled after removal, so any later openTrackMenu() needs a fresh
@@ -2486,6 +2489,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     	adScheduler.setMenuTransition(true);
         adScheduler.setActiveTrackIndex0_15(selectedTrack);
         showSequenzerSyncButton2(false);
+        adScheduler.setSequencerActive(false);
     	Runnable addLayoutRunnable = new Runnable(){
 
 			@Override
@@ -3175,6 +3179,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		});
 		// Set up list view.
 		serverTracks = new ArrayList<TrackItem>();
+		lastScrollEnd = 0;
 		final ListView listView = (ListView) beatsOnlineLayout.findViewById(R.id.server_track_list_view);
 		serverTrackAdapter = new TrackQueue(appContext, serverTracks);
 		listView.setAdapter(serverTrackAdapter);

@@ -33,7 +33,7 @@ public class OnlineBeatsTest extends AppTestBase {
     @Before
     public void startSoundcloud() throws IOException {
         folder = Files.createTempDirectory("soundcloud").toFile();
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 45; i++) {
             writeWav(new File(folder, String.format("beat%02d.wav", i)), 4410 * (i + 1));
         }
         soundcloud = new ApiStandIn(folder);
@@ -62,6 +62,10 @@ public class OnlineBeatsTest extends AppTestBase {
     private ListView openOnlineList() {
         startApp();
         touch(view(FullscreenActivity.trackCount));
+        return openMoreBeats();
+    }
+
+    private ListView openMoreBeats() {
         click(R.id.moreBeats);
         ListView list = (ListView) view(R.id.server_track_list_view);
         waitFor("the first page", () -> list.getCount() > 0);
@@ -83,11 +87,36 @@ public class OnlineBeatsTest extends AppTestBase {
 
         list.setSelection(19);
         idle(200);
-        waitFor("the next page", () -> list.getCount() == 25);
+        waitFor("the next page", () -> list.getCount() == 40);
         idle(200);
-        list.setSelection(24);
+        list.setSelection(39);
         idle(200);
-        assertEquals("beat24", title(list, 24));
+        assertEquals("beat39", title(list, 39));
+    }
+
+    @Test
+    public void aReopenedListStartsAgainFromItsFirstPage() {
+        ListView old = openOnlineList();
+        idle(200);
+        old.setSelection(19);
+        idle(200);
+        waitFor("the next page", () -> old.getCount() == 40);
+
+        click(R.id.titleleft);
+        idle(300);
+        ListView list = openMoreBeats();
+        idle(500);
+        assertEquals(20, list.getCount());
+        assertEquals("beat00", title(list, 0));
+
+        list.setSelection(19);
+        idle(200);
+        waitFor("the next page", () -> list.getCount() == 40);
+        idle(500);
+        assertEquals("page 2 once", 40, list.getCount());
+        list.setSelection(20);
+        idle(200);
+        assertEquals("beat20", title(list, 20));
     }
 
     @Test
