@@ -16,7 +16,6 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,7 +44,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import unnamed.FFmpegManager;
@@ -137,21 +135,6 @@ public class ActivityImportTest extends AppTestBase {
                 && name.contentEquals(((TextView) v).getText()));
         assertNotNull("tree row " + name, text);
         return (View) text.getParent();
-    }
-
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), p);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private ListView browseToMusic() {

@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -273,24 +272,10 @@ public class AdsAndBillingTest extends AppTestBase {
 
     /** The row of the import screen's folder tree that shows the given name. */
     private static View treeRow(Activity screen, String name) {
-        View text = find(screen.findViewById(R.id.container), name);
+        View text = find(screen.findViewById(R.id.container),
+                v -> v.getId() == R.id.node_value && v.isShown() && name.contentEquals(((TextView) v).getText()));
         assertNotNull("tree row " + name, text);
         return (View) text.getParent();
-    }
-
-    private static View find(View v, String name) {
-        if (v.getId() == R.id.node_value && v.isShown() && name.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void pressButton(AlertDialog dialog, int which) {

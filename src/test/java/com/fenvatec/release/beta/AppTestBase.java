@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import unnamed.GlobalClock;
 import unnamed.LoopEngine;
@@ -270,6 +272,22 @@ public abstract class AppTestBase {
             v.dispatchTouchEvent(e);
             e.recycle();
         }
+    }
+
+    /** The first view in a view tree, depth first, that the test accepts. */
+    protected static View find(View v, Predicate<View> p) {
+        if (p.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), p);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** The engine's player of a track. */

@@ -176,24 +176,9 @@ public abstract class TrackFlows extends AppTestBase {
     /** Sets a seek bar of the open track menu. */
     protected void slide(Class<? extends View> control, int progress) {
         View menu = activity.findViewById(R.id.trackOptionsButton).getRootView();
-        View found = find(menu, control);
+        View found = find(menu, control::isInstance);
         ((android.widget.SeekBar) found.findViewById(R.id.seekBar)).setProgress(progress);
         idle(100);
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** Closes the open track menu with the title's back button. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -76,23 +75,8 @@ public class TrackMenuTest extends AppTestBase {
     }
 
     private SeekBar seekBar(Class<? extends View> type) {
-        View v = find(activity.getWindow().getDecorView(), type);
+        View v = find(activity.getWindow().getDecorView(), type::isInstance);
         assertNotNull(type.getSimpleName(), v);
         return v.findViewById(R.id.seekBar);
-    }
-
-    private static View find(View v, Class<? extends View> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
