@@ -50,7 +50,7 @@ public class ViewMoveTrackPosition extends FrameLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (visibility == View.VISIBLE) {
+        if (visibility == View.VISIBLE && trackLayer == null) {
             initLayout();
         }
     }

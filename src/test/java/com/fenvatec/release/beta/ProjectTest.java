@@ -99,6 +99,13 @@ public class ProjectTest extends TrackFlows {
         returnFrom(save);
         String dated = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-1";
         assertTrue(new File(projects(), dated + ".db3").isFile());
+        view(R.id.save_session).performClick();
+        idle(100);
+        save = openSelector(SaveFileSelectorActivity.class, 1);
+        save.findViewById(R.id.fileSaveButton).performClick();
+        returnFrom(save);
+        String today = dated.substring(0, dated.length() - 2);
+        assertTrue("the day's second project takes the next number", new File(projects(), today + "-2.db3").isFile());
 
         for (String typed : new String[] {dated, dated + ".db3"}) {
             view(R.id.save_session).performClick();
