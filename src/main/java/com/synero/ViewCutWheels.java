@@ -140,12 +140,12 @@ public class ViewCutWheels extends LinearLayout {
 				// Calculate wheel overruns
 				if (valueOrig >= 0.9f) {
 					wheelValues[wheelIndex] -= (scale * 1.4f);
-					framePositions[wheelIndex] += (scale * valueOrig);
+					framePositions[wheelIndex] += (scale * (valueOrig + 0.5f));
 					valueOrig = -0.5f;
 					wheel.a(-0.5f, false);
 				} else if (valueOrig <= -0.9) {
 					wheelValues[wheelIndex] += (scale * 1.4f);
-					framePositions[wheelIndex] += (scale * valueOrig);
+					framePositions[wheelIndex] += (scale * (valueOrig - 0.5f));
 					valueOrig = 0.5f;
 					wheel.a(0.5f, false);
 				}
@@ -186,6 +186,9 @@ public class ViewCutWheels extends LinearLayout {
 			@Override
 			public void a(Wheel wheel, float value, int orientation) {
 				frameManager.stopTrack2(true);
+				// the loop as it is now: initLayout9 read it before the file was converted and marked
+				framePositions[0] = frameManager.getTrackStartFrame() - wheelValues[0];
+				framePositions[1] = frameManager.getTrackStartFrame() + frameManager.getTrackFrames() - wheelValues[1];
 			}
 
 			@Override

@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -346,6 +347,34 @@ public class ActivityImportTest extends AppTestBase {
         waitFor("the waveform", () -> waveform().getDrawable() != earlier);
         assertEquals(View.VISIBLE, visibility(R.id.wheelViews));
         assertEquals(View.GONE, visibility(R.id.getProFeature));
+    }
+
+    /** Paid: the wheels fine-cut the loop the user marked, and a wheel turned to its end jumps back without moving the cut. */
+    @Test
+    public void fineCutWheelsMoveTheMarkedLoopAndTurnOnPastTheirEnd() {
+        preview();
+        UserStatus.getInstance().setPremiumFeature1(true);
+        chooseSong();
+        waitFor("the waveform", () -> waveform().getDrawable() != null);
+        clickOn(R.id.textView1);
+        clickOn(R.id.textViewRecord);
+        idle(5000);
+        clickOn(R.id.textViewRecord);
+        idle(200);
+        WaveTrackManager engine = WaveTrackManager.getInstance();
+        int start = engine.getTrackStartFrame();
+        int end = start + engine.getTrackFrames();
+        ViewGroup wheels = screen.findViewById(R.id.rootViewWheels);
+        int w = wheels.getChildAt(0).getWidth();
+        // a whole turn of a wheel is 164000 frames: the end wheel a tenth back
+        drag(wheels.getChildAt(1), w / 2f, w * 0.4f, w * 0.4f);
+        idle(200);
+        assertEquals(start, engine.getTrackStartFrame());
+        assertEquals(end - 16400, engine.getTrackStartFrame() + engine.getTrackFrames(), 2);
+        // the start wheel to 0.92, where it jumps back to -0.5
+        drag(wheels.getChildAt(0), 0, w * 0.92f, w * 0.92f);
+        idle(200);
+        assertEquals(start + 0.92 * 164000, engine.getTrackStartFrame(), 2);
     }
 
     // ---------- WAV header ----------
