@@ -156,6 +156,7 @@ public class ViewConvertCutExact extends LinearLayout {
 			return;
 		}
 
+		originalWidth = getWidth();
 		if (originalWidth == 0) {
 			centerArea.invalidate();
 		}
@@ -214,12 +215,12 @@ public class ViewConvertCutExact extends LinearLayout {
 			Log.d("ViewConvertCutExact", "ViewConvertCutExact wheel onScrollFinished(): valueOrig = " + valueOrig + " FramePositionWheel " + wheelValues[index]);
 			if (valueOrig >= .9f) {
 				wheelValues[index] -= 4 * frameScale * .35f;
-				wheelOffsets[index] += valueOrig * frameScale;
+				wheelOffsets[index] += (valueOrig + .5f) * frameScale;
 				valueOrig = -.5f;
 				wheel.a(valueOrig, false);
 			} else if (valueOrig <= -.9) {
 				wheelValues[index] += 4 * frameScale * .35f;
-				wheelOffsets[index] += valueOrig * frameScale;
+				wheelOffsets[index] += (valueOrig - .5f) * frameScale;
 				valueOrig = .5f;
 				wheel.a(valueOrig, false);
 			}
