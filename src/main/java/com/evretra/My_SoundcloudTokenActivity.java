@@ -48,7 +48,8 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
     private static final Uri marketUri = Uri.parse("market://details?id=com.soundcloud.android");
 
     private String accountName;
-    // true while the GET_ACCOUNTS request from onCreate waits for the user's answer
+    // true from the GET_ACCOUNTS request in onCreate until it is granted; a denial keeps it, as
+    // onRequestPermissionsResult then shows its own dialog before the onResume that follows
     private boolean permissionPending;
 
     /**
@@ -141,6 +142,13 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        // a token timeout still posted would show its dialog on the closed activity
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -149,7 +157,6 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
-                permissionPending = false;
 
                 // grantResults can be empty when the request is interrupted. Then the loop below
                 // never runs, granted stays true, and onResume checks the permission again.
@@ -166,9 +173,9 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
                 }
 
                 if (granted) {
-                    // Calling onResume directly repeats the permission check and the account
-                    // lookup, now with the permission in place.
-                    onResume();
+                    // The onResume that follows the answer repeats the permission check and the
+                    // account lookup, now with the permission in place.
+                    permissionPending = false;
                 } else {
                     // Permission denied: alert info to the user and end this activity
                     ManagedAlertDialog dialog = new ManagedAlertDialog(activity);
@@ -232,7 +239,7 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
             }
         };
         // If no token arrives within 5000 ms, the timeOut dialog is shown on the handler's thread.
-        // It is removed only on the success path, so it still appears after any caught exception.
+        // It is removed on the success path and in onDestroy, so it still appears after any caught exception.
         int timeOutms = 5000;
         handler.postDelayed(timeOut,timeOutms);
 

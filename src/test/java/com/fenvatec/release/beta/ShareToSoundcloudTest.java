@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -17,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.CheckBox;
@@ -29,6 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +45,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.ArrayOperations;
 import unnamed.SaveAndShareBeatHandler;
@@ -246,6 +256,83 @@ public class ShareToSoundcloudTest extends AppTestBase {
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
         idle(500);
         assertFalse(new File(folder, "Old.wav").exists());
+    }
+
+    /** Shares the beat Old.wav from the list up to the sign-in the app starts for request 4. */
+    private ActivityController<My_SoundcloudTokenActivity> shareUpToTheSignIn() throws Exception {
+        OnlineBeatsTest.writeWav(new File(FullscreenActivity.beatsDirectory, "Old.wav"), 4410);
+        new SaveAndShareBeatHandler(activity, 4, "Old.wav").start();
+        enterName("Old");
+        acceptTerms();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(My_SoundcloudTokenActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(My_SoundcloudTokenActivity.class, started).setup();
+    }
+
+    private static long sorryDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "Sorry!".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))).count();
+    }
+
+    @Test
+    public void aDeniedAccountPermissionIsToldOnceAfterTheAnswer() throws Exception {
+        installSoundcloud(22);
+        addAccount();
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        startApp();
+        ActivityController<My_SoundcloudTokenActivity> signIn = shareUpToTheSignIn();
+        idle(100);
+        assertEquals("nothing told while the question is open", 0, sorryDialogs());
+
+        // the host's question covers the sign-in; the answer comes before it resumes
+        signIn.pause();
+        signIn.get().onRequestPermissionsResult(1, new String[] {Manifest.permission.GET_ACCOUNTS},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        signIn.resume();
+        idle(100);
+        assertEquals(1, sorryDialogs());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(signIn.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(signIn.get()).getResultCode());
+    }
+
+    /** A device's account service that answers only when the test lets it. */
+    @Implements(AccountManager.class)
+    public static class SlowAccountManager extends ShadowAccountManager {
+        static final CountDownLatch asked = new CountDownLatch(1);
+        static final CountDownLatch answer = new CountDownLatch(1);
+
+        @Implementation
+        @Override
+        protected String blockingGetAuthToken(Account account, String authTokenType, boolean notifyAuthFailure) {
+            asked.countDown();
+            try {
+                answer.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return super.blockingGetAuthToken(account, authTokenType, notifyAuthFailure);
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowAccountManager.class)
+    public void leavingTheSignInBeforeTheAccountAnswersLeavesNoDialogBehind() throws Exception {
+        installSoundcloud(22);
+        addAccount();
+        startApp();
+        ActivityController<My_SoundcloudTokenActivity> signIn = shareUpToTheSignIn();
+        try {
+            waitFor("the token request", () -> SlowAccountManager.asked.getCount() == 0);
+            signIn.get().onBackPressed();
+            signIn.pause().stop().destroy();
+            Dialog before = ShadowDialog.getLatestDialog();
+            idle(6000);
+            assertSame(before, ShadowDialog.getLatestDialog());
+        } finally {
+            SlowAccountManager.answer.countDown();
+        }
     }
 
     @Test
