@@ -297,6 +297,17 @@ public class ShareToSoundcloudTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(signIn.get()).getResultCode());
     }
 
+    @Test
+    public void anAccountThatGivesNoAccessIsNoSignIn() throws Exception {
+        installSoundcloud(22);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("beatfan", "com.soundcloud.android.account"));
+        startApp();
+        ActivityController<My_SoundcloudTokenActivity> signIn = shareUpToTheSignIn();
+        waitFor("the toast", () -> app.getString(R.string.could_not_get_token).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(signIn.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(signIn.get()).getResultCode());
+    }
+
     /** A device's account service that answers only when the test lets it. */
     @Implements(AccountManager.class)
     public static class SlowAccountManager extends ShadowAccountManager {
