@@ -5668,7 +5668,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                     " showAdMobInterstitialAd() ...Integer.MAX_VALUE " + Integer.MAX_VALUE);
             }
 
-            interstitialAdController.showIfReady(true);
+            if (interstitialAdController != null) interstitialAdController.showIfReady(true);
 
             // The global mode changes here only when the ad was triggered by the play count.
             if (isFromPlayCount) { adScheduler.setGlobalMode(5); flipButtonFunctionViews2(); }

@@ -176,6 +176,23 @@ public class AdsAndBillingTest extends AppTestBase {
     }
 
     @Test
+    public void aSessionSavedOffWifiGoesOnWhenWifiIsBackOnReturn() {
+        secondStart();
+        wifi(false);
+        loadBeat(0);
+
+        tapDrawer(R.id.save_session);
+        runSelector(shadowOf(activity).getNextStartedActivityForResult(), SaveFileSelectorActivity.class, s -> {
+            wifi(true);
+            ((EditText) s.findViewById(R.id.fileName)).setText("offline");
+            s.findViewById(R.id.fileSaveButton).performClick();
+        });
+        idle(1500);
+        assertEquals("Project saved!", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void trackMenuOpensWithItsBannerUnfilled() {
         startApp();
         wifi(true);
