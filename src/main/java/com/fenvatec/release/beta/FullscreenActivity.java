@@ -5237,7 +5237,6 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		if ((rightLabel == null) || (bottomLayout == null)) {
 			Log.e("FullscreenActivity", "FullscreenActivity SequenzerSyncButton() View was null ");
-			onOrOff = false;
 		} else {
 			Log.i("FullscreenActivity", "FullscreenActivity SequenzerSyncButton() remove Button View");
 			rightLabel.setVisibility(View.GONE);

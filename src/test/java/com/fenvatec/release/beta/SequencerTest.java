@@ -2,6 +2,7 @@ package com.fenvatec.release.beta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -87,6 +88,22 @@ public class SequencerTest extends AppTestBase {
         assertEquals(0, PlaybackStatus.getInstance().getGlobalMode());
 
         recordTrack(1);
+    }
+
+    @Test
+    public void theSequencerShowsASyncButtonThatTakesTheStepsBackToTheFirst() {
+        startApp();
+        recordTrack(0);
+        click(R.id.titleright_6);
+        View sync = find(view(R.id.big_mother_layout), v -> v instanceof TextView
+                && activity.getString(R.string.title_options_back).contentEquals(((TextView) v).getText()));
+        assertNotNull("the sync button", sync);
+        waitFor("a later step", () -> PlaybackStatus.getInstance().getTrackSequencerIndex(0) > 3);
+        sync.performClick();
+        assertTrue("back on the first step", PlaybackStatus.getInstance().getTrackSequencerIndex(0) <= 1);
+
+        click(R.id.titleright_6);
+        assertFalse(sync.isAttachedToWindow());
     }
 
     /** A row's main button; its id, the track's number, is also a step's id in the first row's sequencer. */
