@@ -2170,9 +2170,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			        LayoutInflater layoutInflater= LayoutInflater.from(appContext);
 			        footerLayout = (RelativeLayout) layoutInflater.inflate(R.layout.activity_fullscreen_track_menu, null);
 			        motherLayout.addView(footerLayout);
-			        // The menu track set earlier from trackIndex is overwritten here with
-			        // selectedTrack, and the delayed steps below also read selectedTrack.
-			        adScheduler.setTrackMenuOpen(selectedTrack);
+			        // The delayed steps read trackIndex, not selectedTrack, which any touch may change
+			        // before they run.
+			        adScheduler.setTrackMenuOpen(trackIndex);
 			        Log.i("FullscreenActivity", "FullscreenActivity animateTrackMenuOpen() motherlayout children after adding: " + motherLayout.getChildCount());
 				}};
 				// footerLayout is inflated and attached here, after the state changes above, so
@@ -2182,7 +2182,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		@Override
 		public void run() {
-			openTrackMenu(selectedTrack);
+			openTrackMenu(trackIndex);
 			if (preferences.isTrackMenuHelpPending()) {
 				int orientation = getResources().getConfiguration().orientation;
 				int dialogID = 0;
@@ -2505,7 +2505,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 			@Override
 			public void run() {
-				initBeatMenu(selectedTrack);
+				initBeatMenu(adScheduler.getActiveTrackIndex0_15());
 				if (preferences.isBeatMenuHelpPending()) {
 					int dialogID = 0;
 					int orientation = getResources().getConfiguration().orientation;

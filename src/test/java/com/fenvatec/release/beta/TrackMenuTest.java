@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -65,6 +68,32 @@ public class TrackMenuTest extends AppTestBase {
         assertEquals(-1, PlaybackStatus.getInstance().getTrackMenuOpen());
         assertNull(activity.findViewById(R.id.closeMenuButton));
         assertTrue(loops(0));
+    }
+
+    /** A finger let go from another row's button while a menu opens leaves the menu on its own row. */
+    @Test
+    public void aMenuOpensForItsOwnRowWhileAnotherRowsButtonIsLetGo() {
+        startApp();
+        recordTrack(0);
+        recordTrack(1);
+
+        holdAndOpen(FullscreenActivity.trackCount + 1);
+        assertEquals(1, PlaybackStatus.getInstance().getTrackMenuOpen());
+        assertEquals("Track 2", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        activity.findViewById(R.id.closeMenuButton).performClick();
+        idle(1000);
+
+        holdAndOpen(FullscreenActivity.trackCount + 2);
+        assertEquals("the beat menu loads into the empty row", 2, PlaybackStatus.getInstance().getActiveTrackIndex0_15());
+    }
+
+    /** One finger is down on the first row's button as another presses a menu button; the first lets go. */
+    private void holdAndOpen(int menuButton) {
+        long t = SystemClock.uptimeMillis();
+        activity.findViewById(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        activity.findViewById(menuButton).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        activity.findViewById(0).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(1000);
     }
 
     /** Does the change and waits until the track plays the newly made loop. */
