@@ -510,7 +510,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 int action = event.getAction();
                 int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 pointerId = event.getPointerId(pointerIndex);
-                switch (action) {
+                switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_MOVE: {
                         if (pointerIndex >= event.getPointerCount()) {
                             busy = false;

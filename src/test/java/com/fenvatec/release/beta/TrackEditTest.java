@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioTrack;
+import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +47,37 @@ public class TrackEditTest extends AppTestBase {
         for (int step = 0; step < 6; step++) {
             assertEquals(lit, color(view(100 + step)));
         }
+    }
+
+    @Test
+    public void aSecondFingerOnAVolumeStepTakesOverTheSlide() {
+        startApp();
+        recordTrack(0);
+        View step = view(100);
+
+        // a second finger goes down on the step, the first lifts, the second slides right
+        fingers(step, MotionEvent.ACTION_DOWN, 2);
+        fingers(step, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, 4);
+        fingers(step, MotionEvent.ACTION_POINTER_UP, 2, 4);
+        fingers(step, MotionEvent.ACTION_MOVE, -1, 24);
+        fingers(step, MotionEvent.ACTION_UP, -1, 24);
+        assertEquals(0.084f + 24f / FullscreenActivity.canvasWidth, output(0).volume(), 0.001);
+    }
+
+    /** A touch event on the view with a finger at each x; the first finger's x is -1 once it has lifted. */
+    private static void fingers(View v, int action, float... xs) {
+        int first = xs[0] < 0 ? 1 : 0;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length - first];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i + first;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xs[i + first];
+            at[i].y = 5;
+        }
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
