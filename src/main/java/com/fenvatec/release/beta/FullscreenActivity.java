@@ -3999,7 +3999,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // TrackStatus changes with user interaction on View - Update Button TextStatus
         Log.i("FullscreenActivity", "FullscreenActivity notifyOfButtonChange() nr "+trackNumber + " TrackStatus: " + adScheduler.getTrackStatus(trackNumber));
         // Extract value for final inner class compiler
-        firstTrackIndex = trackNumber;
+        final int firstTrackIndex = trackNumber;
     	runOnUiThread(new Runnable() {
 		public void run() {
             int trackStatus = adScheduler.getTrackStatus(firstTrackIndex);
