@@ -4580,22 +4580,22 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	{
 		Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() "+ trackNum);
 
-		// The track number goes through adScheduler and is read back inside the runnable. A second
-		// call made before it runs changes which track gets reset.
+		// The runnable keeps its own track number, so a second call made before it runs does not
+		// change which track gets reset.
 		adScheduler.setPageIndex(trackNum);
 
 		 runOnUiThread(new Runnable ()
 		{  
 			 public void run() 
 			 {  
-				 final int num = adScheduler.getPageIndex();
+				 final int num = trackNum;
 
 				 resetBitmaps2(num);
  
 				 adScheduler.resetTrackSequencer(num);
 				
 			// The track menu is closed only when it belongs to the deleted track.
-			if(adScheduler.getTrackMenuOpen() == adScheduler.getPageIndex())
+			if(adScheduler.getTrackMenuOpen() == num)
 				 animateTrackMenuClose();
 
 				 trackImages[num].setImageBitmap(finalBitmaps[num]);
