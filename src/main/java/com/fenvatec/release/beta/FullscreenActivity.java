@@ -880,8 +880,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                             }
                         }
                     };
-                    handler.removeCallbacks(backToVolumeMode);
-                    handler.postDelayed(backToVolumeMode, 3000L);
+                    handler.removeCallbacksAndMessages(this);
+                    handler.postAtTime(backToVolumeMode, this, SystemClock.uptimeMillis() + 3000L);
                     flipButtonFunctionViews2();
                     setTitleText("Delete Tracks", false);
                 }
