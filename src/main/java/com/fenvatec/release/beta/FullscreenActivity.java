@@ -510,7 +510,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 int action = event.getAction();
                 int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 pointerId = event.getPointerId(pointerIndex);
-                switch (action) {
+                switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_MOVE: {
                         if (pointerIndex >= event.getPointerCount()) {
                             busy = false;
@@ -880,8 +880,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                             }
                         }
                     };
-                    handler.removeCallbacks(backToVolumeMode);
-                    handler.postDelayed(backToVolumeMode, 3000L);
+                    handler.removeCallbacksAndMessages(this);
+                    handler.postAtTime(backToVolumeMode, this, SystemClock.uptimeMillis() + 3000L);
                     flipButtonFunctionViews2();
                     setTitleText("Delete Tracks", false);
                 }
@@ -2170,9 +2170,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			        LayoutInflater layoutInflater= LayoutInflater.from(appContext);
 			        footerLayout = (RelativeLayout) layoutInflater.inflate(R.layout.activity_fullscreen_track_menu, null);
 			        motherLayout.addView(footerLayout);
-			        // The menu track set earlier from trackIndex is overwritten here with
-			        // selectedTrack, and the delayed steps below also read selectedTrack.
-			        adScheduler.setTrackMenuOpen(selectedTrack);
+			        // The delayed steps read trackIndex, not selectedTrack, which any touch may change
+			        // before they run.
+			        adScheduler.setTrackMenuOpen(trackIndex);
 			        Log.i("FullscreenActivity", "FullscreenActivity animateTrackMenuOpen() motherlayout children after adding: " + motherLayout.getChildCount());
 				}};
 				// footerLayout is inflated and attached here, after the state changes above, so
@@ -2182,7 +2182,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		@Override
 		public void run() {
-			openTrackMenu(selectedTrack);
+			openTrackMenu(trackIndex);
 			if (preferences.isTrackMenuHelpPending()) {
 				int orientation = getResources().getConfiguration().orientation;
 				int dialogID = 0;
@@ -2505,7 +2505,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 			@Override
 			public void run() {
-				initBeatMenu(selectedTrack);
+				initBeatMenu(adScheduler.getActiveTrackIndex0_15());
 				if (preferences.isBeatMenuHelpPending()) {
 					int dialogID = 0;
 					int orientation = getResources().getConfiguration().orientation;
@@ -3999,7 +3999,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // TrackStatus changes with user interaction on View - Update Button TextStatus
         Log.i("FullscreenActivity", "FullscreenActivity notifyOfButtonChange() nr "+trackNumber + " TrackStatus: " + adScheduler.getTrackStatus(trackNumber));
         // Extract value for final inner class compiler
-        firstTrackIndex = trackNumber;
+        final int firstTrackIndex = trackNumber;
     	runOnUiThread(new Runnable() {
 		public void run() {
             int trackStatus = adScheduler.getTrackStatus(firstTrackIndex);
@@ -4580,22 +4580,22 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	{
 		Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() "+ trackNum);
 
-		// The track number goes through adScheduler and is read back inside the runnable. A second
-		// call made before it runs changes which track gets reset.
+		// The runnable keeps its own track number, so a second call made before it runs does not
+		// change which track gets reset.
 		adScheduler.setPageIndex(trackNum);
 
 		 runOnUiThread(new Runnable ()
 		{  
 			 public void run() 
 			 {  
-				 final int num = adScheduler.getPageIndex();
+				 final int num = trackNum;
 
 				 resetBitmaps2(num);
  
 				 adScheduler.resetTrackSequencer(num);
 				
 			// The track menu is closed only when it belongs to the deleted track.
-			if(adScheduler.getTrackMenuOpen() == adScheduler.getPageIndex())
+			if(adScheduler.getTrackMenuOpen() == num)
 				 animateTrackMenuClose();
 
 				 trackImages[num].setImageBitmap(finalBitmaps[num]);
@@ -5237,7 +5237,6 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		if ((rightLabel == null) || (bottomLayout == null)) {
 			Log.e("FullscreenActivity", "FullscreenActivity SequenzerSyncButton() View was null ");
-			onOrOff = false;
 		} else {
 			Log.i("FullscreenActivity", "FullscreenActivity SequenzerSyncButton() remove Button View");
 			rightLabel.setVisibility(View.GONE);
@@ -5668,7 +5667,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                     " showAdMobInterstitialAd() ...Integer.MAX_VALUE " + Integer.MAX_VALUE);
             }
 
-            interstitialAdController.showIfReady(true);
+            if (interstitialAdController != null) interstitialAdController.showIfReady(true);
 
             // The global mode changes here only when the ad was triggered by the play count.
             if (isFromPlayCount) { adScheduler.setGlobalMode(5); flipButtonFunctionViews2(); }
