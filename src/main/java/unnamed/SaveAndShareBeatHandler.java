@@ -1546,14 +1546,15 @@ public class SaveAndShareBeatHandler extends Thread {
 			outHistory[0]= 0f; outHistory[1]= 0f; outHistory[2]= 0f; outHistory[3]= 0f;
 			for (int n=0; n<shortArrayCut.length; n++)
 			{
+				float x = shortArrayCut[n];
 				// perform the filter algorithm
-				shortArrayCut[n] = (short) (filterFeedforward[0]*shortArrayCut[n]
+				shortArrayCut[n] = (short) Math.max(-32768f, Math.min(32767f, filterFeedforward[0]*shortArrayCut[n]
 						+ filterFeedforward[1]*inHistory[0] + filterFeedforward[2]*inHistory[1]
-						- filterFeedback[0]*inHistory[2] - filterFeedback[1]*inHistory[3] );
+						- filterFeedback[0]*inHistory[2] - filterFeedback[1]*inHistory[3] ));
 
 				//push in-history to next timeframe
 				inHistory[1] = inHistory[0];
-				inHistory[0] = shortArrayCut[n];
+				inHistory[0] = x;
 				inHistory[3] = inHistory[2];
 				inHistory[2] = shortArrayCut[n];
 			}

@@ -46,14 +46,19 @@ public class OnlineBeatsTest extends AppTestBase {
         System.clearProperty(ApiStandIn.URL_PROPERTY);
     }
 
-    /** A mono 16 bit 44.1 kHz WAV of the given number of frames. */
+    /** A mono 16 bit 44.1 kHz WAV of the given number of frames, a 440 Hz sine. */
     static void writeWav(File file, int frames) throws IOException {
+        writeWav(file, frames, 440);
+    }
+
+    /** A mono 16-bit 44.1 kHz WAV of a sine of the given frequency. */
+    static void writeWav(File file, int frames, double frequency) throws IOException {
         ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
                 .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
         for (int i = 0; i < frames; i++) {
-            b.putShort((short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 44100)));
+            b.putShort((short) (8000 * Math.sin(i * 2 * Math.PI * frequency / 44100)));
         }
         Files.write(file.toPath(), b.array());
     }

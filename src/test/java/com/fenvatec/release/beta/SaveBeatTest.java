@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 /** A track's loop leaves the app: saved as a beat, exported as a sample, sent. */
 public class SaveBeatTest extends TrackFlows {
@@ -44,6 +47,23 @@ public class SaveBeatTest extends TrackFlows {
         assertEquals("frames: one loop", KICK_FRAMES, wav[2], 1);
         assertEquals("data size in the header", wav[3] / 2, wav[2]);
         assertFalse("the track can be edited again", status().isProgressBlock());
+    }
+
+    /** The save's low-pass (17 kHz) keeps a 5 kHz tone as it is. */
+    @Test
+    public void aSavedBeatKeepsItsHighTones() throws Exception {
+        startApp();
+        OnlineBeatsTest.writeWav(new File(FullscreenActivity.beatsDirectory, "High.wav"), KICK_FRAMES, 5000);
+        loadBeat(0, "High.wav");
+        AlertDialog save = waitForNameDialog(() -> openTrackOptions(0).findViewById(R.id.saveLoop).performClick());
+        type(save, "Bright");
+        pressButton(save, AlertDialog.BUTTON_POSITIVE);
+        waitFor("the saved beat", () -> "Bright SAVED!".equals(ShadowToast.getTextOfLatestToast()));
+
+        byte[] wav = Files.readAllBytes(new File(FullscreenActivity.beatsDirectory, "Bright.wav").toPath());
+        short[] sound = new short[(wav.length - 44) / 2];
+        ByteBuffer.wrap(wav, 44, sound.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sound);
+        assertEquals(levelOf(output(0).data(), 5000), levelOf(sound, 5000), 400);
     }
 
     @Test

@@ -18,10 +18,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+
 import unnamed.PlaybackStatus;
 
 /** Issue 4, jobs 3 and 4: volume, delete, timing, merge and copy, from the main screen. */
-public class TrackEditTest extends AppTestBase {
+public class TrackEditTest extends TrackFlows {
 
     @Test
     public void slidingOnAVolumeStepSetsTheTracksVolumeAndLights() {
@@ -110,6 +112,20 @@ public class TrackEditTest extends AppTestBase {
         assertLastsOneLoop(output(3));
         assertTrue(levelOf(output(3).data(), tone(0)) > 1000);
         assertTrue(levelOf(output(3).data(), tone(1)) > 1000);
+    }
+
+    /** The merge's low-pass (11 kHz) keeps a 5 kHz tone as it is. */
+    @Test
+    public void aCopiedTrackKeepsItsHighTones() throws Exception {
+        startApp();
+        OnlineBeatsTest.writeWav(new File(FullscreenActivity.beatsDirectory, "High.wav"), 44100, 5000);
+        loadBeat(0, "High.wav");
+
+        click(R.id.titleright_4);
+        dragAndDrop(0, 1);
+        clickPositive("Copy Track 1");
+        waitFor("the copy", () -> loops(1));
+        assertEquals(levelOf(output(0).data(), 5000), levelOf(output(1).data(), 5000), 400);
     }
 
     private void dragAndDrop(int from, int to) {
