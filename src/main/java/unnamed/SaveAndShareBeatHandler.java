@@ -1139,7 +1139,9 @@ public class SaveAndShareBeatHandler extends Thread {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-
+				showToast("Sorry! " + suggestedName + " could not be saved!");
+				selfDestruct4();
+				return;
 			}
 
 

@@ -67,6 +67,26 @@ public class SaveBeatTest extends TrackFlows {
     }
 
     @Test
+    public void aBeatThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        startApp();
+        loadBeat(0, KICK);
+        AlertDialog save = waitForNameDialog(() -> openTrackOptions(0).findViewById(R.id.saveLoop).performClick());
+        // the Beats folder is removed, from a computer, while the app runs
+        File beats = new File(FullscreenActivity.beatsDirectory);
+        for (File f : beats.listFiles()) {
+            f.delete();
+        }
+        assertTrue(beats.delete());
+        type(save, "Lost");
+        pressButton(save, AlertDialog.BUTTON_POSITIVE);
+
+        waitFor("the failure toast", () -> "Sorry! Lost could not be saved!".equals(ShadowToast.getTextOfLatestToast()));
+        idle(500);
+        assertEquals("Sorry! Lost could not be saved!", ShadowToast.getTextOfLatestToast());
+        assertFalse("the track can be edited again", status().isProgressBlock());
+    }
+
+    @Test
     public void anEmptyNameTakesTheNextFreeBeatNameAndATakenNameIsRefused() throws Exception {
         startApp();
         new FileOutputStream(new File(FullscreenActivity.beatsDirectory, "Beat-1.wav")).close();
