@@ -1375,55 +1375,60 @@ public class SaveAndShareBeatHandler extends Thread {
 		} else {
 			Log.e(TAG, TAG + " startSoundcloudConnection() soundcloudinstalled " + soundcloudinstalled);
 
-
-			dialog = new ManagedAlertDialog(FullscreenActivity.appContext);
-
-
-			dialog.setTitle(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud1));
-
-
-			dialog.setMessage(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud2));
-
-			dialog.setCanceledOnTouchOutside(false);
-
-
-
-
-
-
-			dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.install_soundcloud1), new DialogInterface.OnClickListener() {
+			// the upload can start on the resampling thread; a dialog needs the UI thread
+			((Activity) FullscreenActivity.appContext).runOnUiThread(new Runnable() {
 				@Override
+				public void run() {
+					dialog = new ManagedAlertDialog(FullscreenActivity.appContext);
 
-				public void onClick(DialogInterface dialog, int whichButton) {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.soundcloud.android"));
-					((Activity) FullscreenActivity.appContext).startActivity(intent);
-					dialog.dismiss();
+
+					dialog.setTitle(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud1));
+
+
+					dialog.setMessage(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud2));
+
+					dialog.setCanceledOnTouchOutside(false);
+
+
+
+
+
+
+					dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.install_soundcloud1), new DialogInterface.OnClickListener() {
+						@Override
+
+						public void onClick(DialogInterface dialog, int whichButton) {
+							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.soundcloud.android"));
+							((Activity) FullscreenActivity.appContext).startActivity(intent);
+							dialog.dismiss();
+						}
+
+
+
+					});
+
+					dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.noThanks), new DialogInterface.OnClickListener() {
+						@Override
+
+						public void onClick(DialogInterface dialog, int whichButton) {
+							dialog.dismiss();
+						}
+					});
+
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+
+							//************************* THE END - shut down and release
+							selfDestruct4();
+
+						}
+					});
+					dialog.show();
+					dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 				}
-
-
-
 			});
-
-			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.noThanks), new DialogInterface.OnClickListener() {
-				@Override
-
-				public void onClick(DialogInterface dialog, int whichButton) {
-					dialog.dismiss();
-				}
-			});
-
-			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-				@Override
-				public void onCancel(DialogInterface dialog) {
-
-					//************************* THE END - shut down and release
-					selfDestruct4();
-
-				}
-			});
-			dialog.show();
-			dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
 		}
 

@@ -224,6 +224,22 @@ public class ShareToSoundcloudTest extends AppTestBase {
         assertEquals("market://details?id=com.soundcloud.android", market.getDataString());
     }
 
+    /** The loop is ready only after the terms: the share goes on from the loop's own thread. */
+    @Test
+    public void withoutTheSoundcloudAppABeatReadyAfterTheTermsOffersToInstallIt() throws Exception {
+        startApp();
+        SaveAndShareBeatHandler handler = shareLoop();
+        synchronized (ArrayOperations.class) {
+            handler.start();
+            enterName("Late");
+            acceptTerms();
+        }
+
+        AlertDialog offer = waitForDialog("the no-SoundCloud dialog");
+        assertEquals(app.getString(R.string.no_soundcloud1), shadowOf(offer).getTitle().toString());
+        assertTrue(new File(FullscreenActivity.beatsDirectory, "Late.wav").isFile());
+    }
+
     @Test
     public void withoutAnAccountTheTokenActivityOffersTheAppAndNothingIsUploaded() throws Exception {
         installSoundcloud(22);
