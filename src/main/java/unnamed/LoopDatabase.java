@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 //holds recorded loops as WAV files plus their sequencer settings
 public class LoopDatabase extends SQLiteOpenHelper
@@ -560,7 +561,7 @@ public class LoopDatabase extends SQLiteOpenHelper
             values.put("SEQ7", trackSequenter1[6]);
             values.put("SEQ8", trackSequenter1[7]);
 
-            if (trackSequencer.length == 16)
+            if (trackSequenter1.length == 16)
             {
                 values.put("SEQ9", trackSequenter1[8]);
                 values.put("SEQ10", trackSequenter1[9]);
@@ -645,7 +646,8 @@ public class LoopDatabase extends SQLiteOpenHelper
                         volume = cursor.getInt(21);
                         channels = cursor.getInt(22); // Single Loop
 
-                        if (trackSequencer.length == 16) {
+                        if (seqAmount == 16) {
+                            trackSequencer = Arrays.copyOf(trackSequencer, 16); // the field may hold 8 slots
                             trackSequencer[8] = cursor.getInt(23);
                             trackSequencer[9] = cursor.getInt(24);
                             trackSequencer[10] = cursor.getInt(25);

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 public class LoopDatabaseHelper extends SQLiteOpenHelper {
 
@@ -516,7 +517,8 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
                 channels = cursor.getInt(22);
 
                 //load values of Non-Default sequencer
-                if(trackSequencer.length == 16) {
+                if(seqAmount == 16) {
+                    trackSequencer = Arrays.copyOf(trackSequencer, 16); // the field may hold 8 slots
                     trackSequencer[8] = cursor.getInt(23);
                     trackSequencer[9] = cursor.getInt(24);
                     trackSequencer[10] = cursor.getInt(25);

@@ -2,10 +2,13 @@ package com.fenvatec.release.beta;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import java.io.File;
+
+import unnamed.LoopDatabase;
 
 /** The session is kept in the temp project: leaving the app and coming back brings the tracks back. */
 public class AutosaveTest extends TrackFlows {
@@ -48,5 +51,22 @@ public class AutosaveTest extends TrackFlows {
         for (int empty : new int[] {1, 2, 4, 5}) {
             assertEquals(0, status().getTrackStatus(empty));
         }
+    }
+
+    /** A 16-step pattern, as the columns SEQ1-SEQ16 hold it, is refreshed and loaded back whole. */
+    @Test
+    public void sixteenStepsAreKeptWholeInTheTempProject() {
+        startApp();
+        loadBeat(0, "simple_kick.wav");
+        int[] steps = new int[16];
+        steps[2] = -1;
+        steps[12] = -1;
+        LoopDatabase db = LoopDatabase.getInstance();
+        assertTrue(db.loadLoop3(0));
+        assertTrue(db.refreshSavedData2(0, db.getStartPoint(), db.getLoopPoint11(), db.getLoopPoint12(),
+                db.getLoopPoint21(), db.getLoopPoint22(), db.getPlayRate(), db.getMicroSec(), false, 16, steps,
+                db.getStereo(), db.getBounceFactor(), db.getVolume2(), db.getEffect1(), db.getEffect2(), db.getEffect3()));
+        assertTrue(db.loadLoop3(0));
+        assertArrayEquals(steps, db.getTrackSequencer());
     }
 }

@@ -19,6 +19,9 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import unnamed.LoopDatabaseHelper;
+import unnamed.UserStatus;
+
 /** Sessions saved as named projects and loaded back, from the drawer. */
 public class ProjectTest extends TrackFlows {
 
@@ -85,6 +88,23 @@ public class ProjectTest extends TrackFlows {
         assertEquals(volume, player(0).getVolume(), 0.001f);
         assertArrayEquals(steps, status().getTrackSequencerArray(1));
         assertEquals(0, status().getTrackStatus(2));
+    }
+
+    /** A 16-step pattern saved in a project comes back whole when the project is opened anew. */
+    @Test
+    public void sixteenStepsOfAProjectLoadWhole() {
+        startApp();
+        UserStatus.getInstance().setProjectName2("Steps");
+        int[] steps = new int[16];
+        steps[2] = -1;
+        steps[12] = -1;
+        assertTrue(LoopDatabaseHelper.getInstance().addLoop2(new short[4410], 0, 4410, 0, 0, 0, 4410, 0, 4410,
+                44100, 100000, 1, 16, steps, 1, 1f, 100, 18000, 0));
+        LoopDatabaseHelper.getInstance().release();
+
+        LoopDatabaseHelper db = LoopDatabaseHelper.getInstance();
+        assertTrue(db.loadLoop2(0));
+        assertArrayEquals(steps, db.getTrackSequencer());
     }
 
     @Test
