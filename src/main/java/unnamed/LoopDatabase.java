@@ -386,7 +386,7 @@ public class LoopDatabase extends SQLiteOpenHelper
             audioFileName = basePath + "-" + this.loopId + ".wav";
             Log.i(logTag, logTag + " - Filename Audio Datei PATH = " + audioFileName);
 
-            writeAudioFile();
+            if (!writeAudioFile()) return false; // no row for audio that is not on disk
         }
         else
         {
@@ -397,7 +397,7 @@ public class LoopDatabase extends SQLiteOpenHelper
         return sqlSucess;
     }
 
-    private void writeAudioFile() // Temp file writing
+    private boolean writeAudioFile() // Temp file writing
     {
         try
         {
@@ -407,7 +407,9 @@ public class LoopDatabase extends SQLiteOpenHelper
         {
            Log.e(logTag,logTag+ " ERROR- writeFile() failed ");
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public boolean saveToDatabase()  //Save each Loop to Database

@@ -244,21 +244,23 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
             audioFileName = basePath + "-" + loopId + ".wav";
             Log.i(logTag, logTag + " xxx - Filename Audio Datei = " + audioFileName);
 
-            writeAudioFile();
+            if (!writeAudioFile()) return false; // no row for audio that is not on disk
         }else{
             audioSize = 0;
         }
         return saveToDatabase();
     }
 
-    private void writeAudioFile() {
+    private boolean writeAudioFile() {
 
         Log.i(logTag, logTag + " - writeFile nr to PATH+Name: " + audioFileName);
         try {
             writeWavFile(audioFileName);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public boolean writeWavHeader(FileOutputStream out) throws IOException {

@@ -90,6 +90,24 @@ public class ProjectTest extends TrackFlows {
         assertEquals(0, status().getTrackStatus(2));
     }
 
+    @Test
+    public void aTrackWhoseAudioCannotBeWrittenIsLeftOutOfTheProject() throws Exception {
+        startApp();
+        loadBeat(0, "simple_kick.wav");
+        loadBeat(1, "simple_kick_2.wav");
+        assertTrue("the second track's audio file cannot be made", new File(projects(), "Gig-1.wav").mkdir());
+
+        view(R.id.save_session).performClick();
+        idle(100);
+        Activity save = openSelector(SaveFileSelectorActivity.class, 1);
+        ((EditText) save.findViewById(R.id.fileName)).setText("Gig");
+        save.findViewById(R.id.fileSaveButton).performClick();
+        returnFrom(save);
+        File gig = new File(projects(), "Gig.db3");
+        assertTrue(saved(gig, 0, "AUDIOSIZE") > 0);
+        assertEquals("no row points to audio that is not there", -1, saved(gig, 1, "AUDIOSIZE"));
+    }
+
     /** A 16-step pattern saved in a project comes back whole when the project is opened anew. */
     @Test
     public void sixteenStepsOfAProjectLoadWhole() {
