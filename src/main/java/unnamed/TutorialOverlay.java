@@ -240,6 +240,7 @@ public class TutorialOverlay {
         activity   = null;
         adState    = null;
         adPreferences    = null;
+        handler.removeCallbacksAndMessages(null); // a banner still to come would find no activity
         handler = null;
     }
 

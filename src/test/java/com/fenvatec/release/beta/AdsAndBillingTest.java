@@ -237,6 +237,19 @@ public class AdsAndBillingTest extends AppTestBase {
         importer.pause().stop().destroy();
     }
 
+    /** The import screen posts its banner a quarter second after it opens. */
+    @Test
+    public void importScreenLeftAtOnceDoesNotCrashOnItsBanner() {
+        startApp();
+        wifi(true);
+        tapDrawer(R.id.open_mp3_cutter);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<ActivityImport> importer = Robolectric.buildActivity(ActivityImport.class, started.intent).setup();
+        importer.pause().stop().destroy();
+        idle(500);
+        assertTrue(importer.get().isDestroyed());
+    }
+
     // ---------- the user's ways ----------
 
     /** First run ends when the app is left; the second start is an ordinary one. */
