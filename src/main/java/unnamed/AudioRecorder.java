@@ -242,7 +242,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
 
                 // Preventing for memory overflow
                 if (outputStream != null && this.bufferIndex % 40 == 0) {
-                    usedMemory = Runtime.getRuntime().totalMemory();
+                    usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
                     double maxMemory = Runtime.getRuntime().maxMemory(); // Returns the maximum amount of memory that the virtual machine will attempt to use, in bytes
                     double maxMemory75 = maxMemory * 0.4;
                     Log.i("RRRRecorder", "RRRRecorder UsedBytesOfMemory: " + usedMemory + " MaxBytesOfMemory: " + maxMemory75);
