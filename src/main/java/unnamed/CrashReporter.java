@@ -42,6 +42,7 @@ public class CrashReporter {
 
     public static String buildCrashReport(Exception e) {
 
+        errors.getBuffer().setLength(0); // only this crash's trace
         e.printStackTrace(new PrintWriter(errors));
         String error = errors.toString();
         reportText = greeting + System.getProperty("line.separator") + header + System.getProperty("line.separator") + blank + System.getProperty("line.separator") +

@@ -42,14 +42,14 @@ public class ManagedAlertDialog extends AlertDialog {
 	}
 
 	public void show() {
-		// Make the dialog focusable again.
-		getWindow().clearFlags(
-				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-						| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-
 		SystemUiHider.hideSystemUi(context);
 
 		super.show();
+
+		// Make the dialog focusable again (onCreate, run by the first show, set it not focusable).
+		getWindow().clearFlags(
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+						| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 	}
 
 }
