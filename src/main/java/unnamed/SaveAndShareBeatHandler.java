@@ -1139,7 +1139,9 @@ public class SaveAndShareBeatHandler extends Thread {
 
 			} catch (IOException e) {
 				e.printStackTrace();
-
+				showToast("Sorry! " + suggestedName + " could not be saved!");
+				selfDestruct4();
+				return;
 			}
 
 
@@ -1373,55 +1375,60 @@ public class SaveAndShareBeatHandler extends Thread {
 		} else {
 			Log.e(TAG, TAG + " startSoundcloudConnection() soundcloudinstalled " + soundcloudinstalled);
 
-
-			dialog = new ManagedAlertDialog(FullscreenActivity.appContext);
-
-
-			dialog.setTitle(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud1));
-
-
-			dialog.setMessage(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud2));
-
-			dialog.setCanceledOnTouchOutside(false);
-
-
-
-
-
-
-			dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.install_soundcloud1), new DialogInterface.OnClickListener() {
+			// the upload can start on the resampling thread; a dialog needs the UI thread
+			((Activity) FullscreenActivity.appContext).runOnUiThread(new Runnable() {
 				@Override
+				public void run() {
+					dialog = new ManagedAlertDialog(FullscreenActivity.appContext);
 
-				public void onClick(DialogInterface dialog, int whichButton) {
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.soundcloud.android"));
-					((Activity) FullscreenActivity.appContext).startActivity(intent);
-					dialog.dismiss();
+
+					dialog.setTitle(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud1));
+
+
+					dialog.setMessage(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud2));
+
+					dialog.setCanceledOnTouchOutside(false);
+
+
+
+
+
+
+					dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.install_soundcloud1), new DialogInterface.OnClickListener() {
+						@Override
+
+						public void onClick(DialogInterface dialog, int whichButton) {
+							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.soundcloud.android"));
+							((Activity) FullscreenActivity.appContext).startActivity(intent);
+							dialog.dismiss();
+						}
+
+
+
+					});
+
+					dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.noThanks), new DialogInterface.OnClickListener() {
+						@Override
+
+						public void onClick(DialogInterface dialog, int whichButton) {
+							dialog.dismiss();
+						}
+					});
+
+					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						@Override
+						public void onCancel(DialogInterface dialog) {
+
+							//************************* THE END - shut down and release
+							selfDestruct4();
+
+						}
+					});
+					dialog.show();
+					dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 				}
-
-
-
 			});
-
-			dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.noThanks), new DialogInterface.OnClickListener() {
-				@Override
-
-				public void onClick(DialogInterface dialog, int whichButton) {
-					dialog.dismiss();
-				}
-			});
-
-			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-				@Override
-				public void onCancel(DialogInterface dialog) {
-
-					//************************* THE END - shut down and release
-					selfDestruct4();
-
-				}
-			});
-			dialog.show();
-			dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
 		}
 
@@ -1546,14 +1553,15 @@ public class SaveAndShareBeatHandler extends Thread {
 			outHistory[0]= 0f; outHistory[1]= 0f; outHistory[2]= 0f; outHistory[3]= 0f;
 			for (int n=0; n<shortArrayCut.length; n++)
 			{
+				float x = shortArrayCut[n];
 				// perform the filter algorithm
-				shortArrayCut[n] = (short) (filterFeedforward[0]*shortArrayCut[n]
+				shortArrayCut[n] = (short) Math.max(-32768f, Math.min(32767f, filterFeedforward[0]*shortArrayCut[n]
 						+ filterFeedforward[1]*inHistory[0] + filterFeedforward[2]*inHistory[1]
-						- filterFeedback[0]*inHistory[2] - filterFeedback[1]*inHistory[3] );
+						- filterFeedback[0]*inHistory[2] - filterFeedback[1]*inHistory[3] ));
 
 				//push in-history to next timeframe
 				inHistory[1] = inHistory[0];
-				inHistory[0] = shortArrayCut[n];
+				inHistory[0] = x;
 				inHistory[3] = inHistory[2];
 				inHistory[2] = shortArrayCut[n];
 			}
