@@ -369,7 +369,7 @@ public class ArrayOperations {
 						iInt + 1, iInt + 2 };
 				PolynomialSplineFunction psf = si.interpolate(test2, test1);
 
-				int test3 = (short) psf.value(iDouble)
+				int test3 = (int) psf.value(iDouble)
 						+ shortArrayFin[overAllIndex];
 				if (test3 > 32767) {
 					shortArrayFin[overAllIndex] = 32767;

@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** A track's loop leaves the app: saved as a beat, exported as a sample, sent. */
 public class SaveBeatTest extends TrackFlows {
@@ -122,6 +127,40 @@ public class SaveBeatTest extends TrackFlows {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(sent).getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    /** A full-scale square wave sped up and saved stays a square wave: its edges are clipped, not turned over. */
+    @Test
+    public void aLoudBeatSavedAtAnotherSpeedIsClippedNotTurnedOver() throws Exception {
+        startApp();
+        short[] square = new short[KICK_FRAMES];
+        for (int i = 0; i < square.length; i++) {
+            square[i] = (short) ((i / 441) % 2 == 0 ? 32767 : -32767);    // 50 Hz
+        }
+        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), square);
+        loadBeat(0, "Loud.wav");
+        openTrackOptions(0).dismiss();
+        slide(ViewSeekbarStretch.class, 600);    // 52920 Hz: 1.2 times as fast
+        waitFor("the faster loop", () -> player(0).getPlaybackRate() == 52920 && !status().isProgressBlock());
+        closeTrackMenu();
+
+        AlertDialog save = waitForNameDialog(() -> openTrackOptions(0).findViewById(R.id.saveLoop).performClick());
+        type(save, "Faster");
+        pressButton(save, AlertDialog.BUTTON_POSITIVE);
+        waitFor("the saved beat", () -> "Faster SAVED!".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] wav = Files.readAllBytes(new File(FullscreenActivity.beatsDirectory, "Faster.wav").toPath());
+        short[] saved = new short[(wav.length - 44) / 2];
+        ByteBuffer.wrap(wav, 44, saved.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(saved);
+        assertEquals("60 Hz, up to the loop's faded end", 60, frequencyOf(Arrays.copyOf(saved, 36000)), 1);
+    }
+
+    private static void writeWav(File file, short[] samples) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(samples.length * 2);
+        b.asShortBuffer().put(samples);
+        Files.write(file.toPath(), b.array());
     }
 
     private Dialog waitForDrumPadsOffer(AlertDialog other) {
