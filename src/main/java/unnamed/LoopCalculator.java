@@ -96,6 +96,7 @@ public class LoopCalculator {
     public boolean needsOneMoreRound(int firstAudioSize, int audioSizeNeu) {
         Log.i("Calculate", "calculateTempLoopLength():audioSize zum jetzigen Zeitpunkt : " + audioSizeNeu + " firstAudioSize: " + firstAudioSize);
         ratio = (double) audioSizeNeu / firstAudioSize;
+        oneMoreRound = false;
         if (ratio > 1.0) {
             for (power = 1; power < 1000; power++) {
 

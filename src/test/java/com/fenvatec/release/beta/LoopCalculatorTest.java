@@ -43,6 +43,13 @@ public class LoopCalculatorTest {
     }
 
     @Test
+    public void aRecordingAsLongAsTheFirstLoopStopsWithoutAnotherRound() {
+        int first = 44100;
+        assertTrue(calc.needsOneMoreRound(first, 70560));
+        assertFalse(calc.needsOneMoreRound(first, first));
+    }
+
+    @Test
     public void aLoadedBeatPlaysAtTheRateThatFitsItToAPowerOfTwoMultipleOfTheTempo() {
         int rate = 44100;
         assertEquals("no tempo yet: the beat's own rate", rate, calc.calculatePlaybackRate(0, 1234567, rate));
