@@ -265,6 +265,10 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         } catch (Exception e) {
             Log.e("ERROR", "RRR1 AudioRecord startRecording failed!" );
             e.printStackTrace();
+            trackState.setTrackStatus(tracknr, 0);
+            trackState.setProgressBlock(false);
+            trackState.setMetronomeOn(false);
+            notifyTrackEvent(tracknr);
 
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.LoopEngine;
 import unnamed.PlaybackStatus;
 
 /** Issue 4, jobs 1 and 2: record a track, play and stop it. */
@@ -82,6 +83,21 @@ public class RecordPlayTest extends AppTestBase {
         assertEquals(2, PlaybackStatus.getInstance().getTrackStatus(0));
         assertTrue(sounds(0));
         waitFor("the loop", () -> loops(0));
+    }
+
+    /** Without a recorder, as while the app lets it go to save a project, a press leaves the row empty and free. */
+    @Test
+    public void aRecordingThatCannotStartLeavesTheTrackEmptyAndTheScreenFree() {
+        startApp();
+        LoopEngine.getInstance().releaseAudioRecord2();
+        tap(0);
+        idle(100);
+
+        PlaybackStatus status = PlaybackStatus.getInstance();
+        assertEquals(0, status.getTrackStatus(0));
+        assertFalse(status.isProgressBlock());
+        assertFalse(status.isMetronomeOn());
+        assertEquals(activity.getString(R.string.empty), ((TextView) view(0)).getText().toString());
     }
 
     /** True while one of the track's two outputs, the loop or the part up to the loop's start, plays. */
