@@ -692,7 +692,7 @@ public class WaveTrackManager
 	        
 	        while (SystemClock.uptimeMillis()-playStartTime>getTrackLengthInMillis()&&count>0)
 	        {
-	        	playStartTime = playStartTime-getTrackLengthInMillis();
+	        	playStartTime = playStartTime+getTrackLengthInMillis();
 	        	count--;
 	        }
 	        

@@ -282,6 +282,21 @@ public class ActivityImportTest extends AppTestBase {
         assertEquals(0, width(R.id.blackoutLeft1));
     }
 
+    /** Marked while the song goes round again, the loop lies where it was heard in that round. */
+    @Test
+    public void aLoopMarkedInALaterRoundLiesWhereItWasHeard() {
+        convert();
+        WaveTrackManager player = WaveTrackManager.getInstance();
+        player.setPlayStartTime2();
+        idle(7000);
+        player.setRecordingStartTime2();
+        player.startRecording3();
+        idle(2000);
+        player.stopRecording3();
+        assertEquals("1 s into the second round", 44100, player.getTrackStartFrame(), 441);
+        assertEquals(88200, player.getTrackFrames(), 441);
+    }
+
     @Test
     public void saveWritesTheLoopAndTheBeatListShowsIt() throws IOException {
         markLoop();
