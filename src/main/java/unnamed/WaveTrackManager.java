@@ -464,6 +464,8 @@ public class WaveTrackManager
 
 		
 		stopTrackIntern2();
+		if (audioTrack!=null)
+			audioTrack.release();
 		headPosition = 0;
 		
 		try

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -193,6 +195,17 @@ public class ActivityImportTest extends AppTestBase {
         return d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
     }
 
+    /** The output the import screen plays through. */
+    private static AudioTrack output() {
+        try {
+            Field f = WaveTrackManager.class.getDeclaredField("audioTrack");
+            f.setAccessible(true);
+            return (AudioTrack) f.get(WaveTrackManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private ImageView waveform() {
         return screen.findViewById(R.id.imageWAV);
     }
@@ -280,6 +293,18 @@ public class ActivityImportTest extends AppTestBase {
         waitFor("the waveform of the whole song", () -> waveform().getDrawable() != loopWaveform);
         assertEquals(all, width(R.id.clearAreaWAV1), all * 0.01);
         assertEquals(0, width(R.id.blackoutLeft1));
+    }
+
+    @Test
+    public void theMarkedLoopLetsGoOfTheSongsOutput() {
+        convert();
+        AudioTrack song = output();
+        clickOn(R.id.textView1);
+        clickOn(R.id.textViewRecord);
+        idle(3000);
+        clickOn(R.id.textViewRecord);
+        waitFor("the loop's output", () -> output() != song);
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, song.getState());
     }
 
     /** Marked while the song goes round again, the loop lies where it was heard in that round. */
