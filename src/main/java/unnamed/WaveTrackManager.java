@@ -221,7 +221,7 @@ public class WaveTrackManager
 
 		String oldfilename = this.originalWavFile.trim();
 		Log.v(logTag,"HandlerMethods copyFile() oldFile "+oldfilename);
-		String newfile = tempDir+originalWavFile.substring(originalWavFile.lastIndexOf('/'),originalWavFile.length());	 
+		String newfile = tempDir+"/copy_"+originalWavFile.substring(originalWavFile.lastIndexOf('/')+1,originalWavFile.length());	 
 
 		copiedFile = newfile;
 		
@@ -243,7 +243,7 @@ public class WaveTrackManager
 		
         boolean bgo = false;
 
-        wavFile = tempDir+copiedFile.substring(copiedFile.lastIndexOf('/'),copiedFile.length()-4)+".wav";
+        wavFile = tempDir+originalWavFile.substring(originalWavFile.lastIndexOf('/'),originalWavFile.length()-4)+".wav";
 		
         String[] cmd = new String[] {"-y", "-i",  copiedFile, "-ar", "44100", wavFile};
         
