@@ -413,6 +413,7 @@ public class WaveTrackManager
         filearray = new byte[(filelengthInBytes)];  			// length of the file in Byte
         try {
 			rff.readFully(filearray, 0, filelengthInBytes);
+			rff.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
