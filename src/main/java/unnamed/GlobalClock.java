@@ -65,9 +65,9 @@ public class GlobalClock extends Thread implements ClockListener {
         }
 
         if (globalSaveTimeX != -1 && globalSaveTimeX != 0) {
-            while (globalSaveTimeX < nowTime - ((float) lengthMicrosX / 1000.0f)) {
+            while (globalSaveTimeX < nowTime - (lengthMicrosX / 1000.0)) {
                 Log.i("ClockSync", "ClockSync startGlobalClock() is called *********************************While*2*** delay: " + ((long) (nowTime - globalSaveTimeX)));
-                globalSaveTimeX = (long) (globalSaveTimeX + (float) lengthMicrosX / 1000.0f);
+                globalSaveTimeX = (long) (globalSaveTimeX + lengthMicrosX / 1000.0);
             }
             Log.i("ClockSync", "ClockSync startGlobalClock() globalSaveTimeX: " + globalSaveTimeX);
 

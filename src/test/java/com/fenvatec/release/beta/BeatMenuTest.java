@@ -10,19 +10,24 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+
+import unnamed.GlobalClock;
 
 /** The beat menu of an empty track: the beats in Beats/, loaded, renamed, deleted and sent from it. */
 public class BeatMenuTest extends TrackFlows {
@@ -54,6 +59,27 @@ public class BeatMenuTest extends TrackFlows {
         waitFor("the beat to play in track 3", () -> loops(2));
         assertEquals(33075, output(2).data().length, 1);
         assertEquals(0, status().getTrackStatus(0));
+    }
+
+    /** Days after the last track was deleted, a loaded beat starts the clock on its old beat, to the millisecond. */
+    @Test
+    public void aBeatLoadedDaysAfterTheLastTrackWasDeletedKeepsTheClocksBeat() {
+        startApp();
+        recordTrack(0);
+        click(R.id.titleright_2);
+        click(10000);
+        GlobalClock clock = GlobalClock.getInstance();
+        assertFalse(clock.isStarted());
+        long last = clock.getGlobalTime2();
+
+        // the beat lasts 0.75 s, so the clock goes round every 6 s; it is loaded just after a round began
+        long since = SystemClock.uptimeMillis() - last;
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100L * 3600000L + (6000 - since % 6000) % 6000));
+        openBeatMenu(0);
+        beatRow("hoola_beat_160.wav").findViewById(R.id.okLoad).performClick();
+        waitFor("the clock", clock::isStarted);
+        assertEquals(6000000, clock.getLength());
+        assertEquals(0, (clock.getGlobalTime2() - last) % 6000);
     }
 
     @Test
