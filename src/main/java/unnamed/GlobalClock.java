@@ -14,7 +14,7 @@ public class GlobalClock extends Thread implements ClockListener {
     private ScheduledFuture<?> scheduledTask;
     private ScheduledExecutorService executor;
     private AppSettings settings = AppSettings.getInstance();
-    private long globalTime = -1;
+    private volatile long globalTime = -1;
     private boolean started;
     private long length = 0;
     private DelayHelper delayHelper;
