@@ -289,8 +289,9 @@ public class PlaybackStatus {
 		} else {
 			if (time0 == 0) {
 				globalClock.startGlobalClock2(tempoFactor*globalClockLength, SystemClock.uptimeMillis());
+			} else {
+				globalClock.startGlobalClock2(tempoFactor*globalClockLength, time0);
 			}
-			globalClock.startGlobalClock2(tempoFactor*globalClockLength, time0);
 		}
 		return true;
 	}
