@@ -545,8 +545,8 @@ public class PlaybackStatus {
 	public int advanceTrackSequencerIndex(int nrrInt, int stepSize) {
 		if (trackSequencerIndex[nrrInt] + stepSize>= trackSequencerButtonCount[nrrInt]) {
 			trackSequencerIndex[nrrInt]=0; //set Sequenzer to the begin
-		} else if (trackSequencerIndex[nrrInt] + stepSize<= 0) {
-			trackSequencerIndex[nrrInt] = trackSequencerButtonCount[nrrInt]; //set Sequenzer to the End
+		} else if (trackSequencerIndex[nrrInt] + stepSize< 0) {
+			trackSequencerIndex[nrrInt] = trackSequencerButtonCount[nrrInt] - 1; //set Sequenzer to the End
 		} else {
 			trackSequencerIndex[nrrInt] = trackSequencerIndex[nrrInt] + stepSize;
 		}
