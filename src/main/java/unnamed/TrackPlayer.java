@@ -1623,10 +1623,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			}
 		}	
 		if (bassBoostRight==null) {
-			if ((audioTrack1.getState() == AudioTrack.STATE_INITIALIZED)) {
+			if (audioTrack2 != null && (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED)) {
 				bassBoostRight = new BassBoost(0, audioTrack2.getAudioSessionId());
 				bassBoostRight.setEnabled(true);
 			}
+		}
+		if (bassBoostLeft == null || bassBoostRight == null) {
+			return false;
 		}
         bassBoostLeft.setStrength(power);
         bassBoostRight.setStrength(power);
