@@ -2051,8 +2051,8 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
         if (apiLevel>=22){
 
-            setTrackVolume(audioTrack1, 0.001F);
             if (audioTrack1 != null && (audioTrack1.getState() == AudioTrack.STATE_INITIALIZED)) {
+                setTrackVolume(audioTrack1, 0.001F);
 
                 try {
                     audioTrack1.play();
