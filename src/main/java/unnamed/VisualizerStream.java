@@ -28,7 +28,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
 
     public SequencerListener listener = null;
     private int cursor = -1;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private TrackPlayer parent;
 
@@ -99,7 +99,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
 
 
                 if (cancelled) {
-                    this.interrupt();
+                    return;
                 }
 
                 for (cursor = 0; cursor < sampleCount; cursor++) {
@@ -123,7 +123,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
                 int step = Math.max(1, (int) ((1 / normalizePixeltoSample) * 1f));
 
                 if (cancelled) {
-                    this.interrupt();
+                    return;
                 }
 
                 for (cursor = step; cursor < sampleCount - step; cursor += step) {
@@ -140,7 +140,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
                 }
                 Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() path.lineTo OK ");
                 if (cancelled) {
-                    this.interrupt();
+                    return;
                 }
                 topPath.lineTo(width, topStartPoint);
                 bottomPath.lineTo(width, topStartPoint);
@@ -176,7 +176,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
 
                 if (cancelled) {
 
-                    this.interrupt();
+                    return;
 
                 }
 
@@ -204,7 +204,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
                 canvas.drawPath(bottomPath, cBrush);
 
                 if (cancelled) {
-                    this.interrupt();
+                    return;
                 }
 
                 notifyComplete();
