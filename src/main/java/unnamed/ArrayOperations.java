@@ -535,7 +535,7 @@ public class ArrayOperations {
 		for (int i = 0; i < shortArrayLocal.length; i++) {
 			for (int k2 = 0; k2 < ORDER; k2++) {
 				w0[k2] = b[k2] * d1[k2] + c[k2] * d2[k2] + shortArrayLocal[i];
-				shortArrayLocal[i] = (short) (a[k2] * (w0[k2] + 2 * d1[k2] + d2[k2]));
+				shortArrayLocal[i] = (short) Math.max(-32768, Math.min(32767, a[k2] * (w0[k2] + 2 * d1[k2] + d2[k2])));
 				d2[k2] = d1[k2];
 				d1[k2] = w0[k2];
 			}
@@ -573,7 +573,7 @@ public class ArrayOperations {
 		for (int i = 0; i < shortArrayLocal.length; i++) {
 			for (int k2 = 0; k2 < ORDER; k2++) {
 				w0[k2] = b[k2] * d1[k2] + c[k2] * d2[k2] + shortArrayLocal[i];
-				shortArrayLocal[i] = (short) (a[k2] * (w0[k2] - 2 * d1[k2] + d2[k2]));
+				shortArrayLocal[i] = (short) Math.max(-32768, Math.min(32767, a[k2] * (w0[k2] - 2 * d1[k2] + d2[k2])));
 				d2[k2] = d1[k2];
 				d1[k2] = w0[k2];
 			}

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -133,11 +132,7 @@ public class SaveBeatTest extends TrackFlows {
     @Test
     public void aLoudBeatSavedAtAnotherSpeedIsClippedNotTurnedOver() throws Exception {
         startApp();
-        short[] square = new short[KICK_FRAMES];
-        for (int i = 0; i < square.length; i++) {
-            square[i] = (short) ((i / 441) % 2 == 0 ? 32767 : -32767);    // 50 Hz
-        }
-        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), square);
+        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), fullScaleSquareWave());
         loadBeat(0, "Loud.wav");
         openTrackOptions(0).dismiss();
         slide(ViewSeekbarStretch.class, 600);    // 52920 Hz: 1.2 times as fast
@@ -152,15 +147,6 @@ public class SaveBeatTest extends TrackFlows {
         short[] saved = new short[(wav.length - 44) / 2];
         ByteBuffer.wrap(wav, 44, saved.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(saved);
         assertEquals("60 Hz, up to the loop's faded end", 60, frequencyOf(Arrays.copyOf(saved, 36000)), 1);
-    }
-
-    private static void writeWav(File file, short[] samples) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(samples.length * 2);
-        b.asShortBuffer().put(samples);
-        Files.write(file.toPath(), b.array());
     }
 
     private Dialog waitForDrumPadsOffer(AlertDialog other) {

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -252,5 +255,24 @@ public abstract class TrackFlows extends AppTestBase {
             int data = (h[40] & 0xff) | (h[41] & 0xff) << 8 | (h[42] & 0xff) << 16 | (h[43] & 0xff) << 24;
             return new int[] {rate, channels, data / 2 / channels, (int) in.length() - 44};
         }
+    }
+
+    /** Writes a 16-bit mono 44.1 kHz WAV file. */
+    protected static void writeWav(File file, short[] samples) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(44 + samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples.length * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(samples.length * 2);
+        b.asShortBuffer().put(samples);
+        Files.write(file.toPath(), b.array());
+    }
+
+    /** One second of a 50 Hz square wave at full scale, 441 samples high, 441 low. */
+    protected static short[] fullScaleSquareWave() {
+        short[] square = new short[44100];
+        for (int i = 0; i < square.length; i++) {
+            square[i] = (short) ((i / 441) % 2 == 0 ? 32767 : -32767);
+        }
+        return square;
     }
 }

@@ -11,13 +11,15 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 
+import java.io.File;
+
 import unnamed.PlaybackStatus;
 
 /**
  * Issue 4, job 6: the track menu shifts the loop's start, repeats it twice or halves it, filters,
  * amplifies and stretches it, each time playing the changed loop, and closes.
  */
-public class TrackMenuTest extends AppTestBase {
+public class TrackMenuTest extends TrackFlows {
 
     @Test
     public void theTrackMenuChangesTheLoopThatPlays() {
@@ -65,6 +67,21 @@ public class TrackMenuTest extends AppTestBase {
         assertEquals(-1, PlaybackStatus.getInstance().getTrackMenuOpen());
         assertNull(activity.findViewById(R.id.closeMenuButton));
         assertTrue(loops(0));
+    }
+
+    /** A full-scale square wave through the high-pass still jumps at each edge: clipped, not turned over. */
+    @Test
+    public void aLoudBeatThroughTheHighPassIsClippedNotTurnedOver() throws Exception {
+        startApp();
+        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), fullScaleSquareWave());
+        loadBeat(0, "Loud.wav");
+        openTrackOptions(0).dismiss();
+        changeAndWait(() -> seekBar(ViewSeekbarHighPass.class).setProgress(50));    // 200 Hz
+        short[] filtered = output(0).data();
+        for (int up = 882; up < 44100; up += 882) {
+            assertTrue("up at " + up, filtered[up] > 16000);
+            assertTrue("down at " + (up + 441), filtered[up + 441] < -16000);
+        }
     }
 
     /** Does the change and waits until the track plays the newly made loop. */
