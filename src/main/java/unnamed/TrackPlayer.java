@@ -1190,6 +1190,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			if (applyCutPoints()) {
 				isWarm = false;
                 pausePlaybackNow(2);
+				releaseAudioTracks();
 				audioTrack1 = null;
 				audioTrack2 = null;
 				System.gc();
@@ -1589,6 +1590,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			if (applyCutPoints()) {
 				isWarm = false;
 				pausePlaybackNow(2);
+				releaseAudioTracks();
 				audioTrack1 = null;
 				audioTrack2 = null;
 				System.gc();

@@ -76,6 +76,7 @@ public class TrackEditTest extends AppTestBase {
         float fifth = handle.getWidth() / 5f;
         drag(handle, 10, 10 + fifth, 10 + fifth);
         waitFor("the shifted loop", () -> player(0).audioTrack1 != loop && loops(0));
+        assertEquals("the output before is let go", AudioTrack.STATE_UNINITIALIZED, loop.getState());
 
         assertEquals(100, PlaybackStatus.getInstance().getTrackTiming(0));
         short[] after = output(0).data();

@@ -89,6 +89,7 @@ public class TrackMenuTest extends TrackFlows {
         AudioTrack before = player(0).audioTrack1;
         change.run();
         waitFor("the changed loop", () -> player(0).audioTrack1 != before && loops(0));
+        assertEquals("the output before is let go", AudioTrack.STATE_UNINITIALIZED, before.getState());
     }
 
     private SeekBar seekBar(Class<? extends View> type) {
