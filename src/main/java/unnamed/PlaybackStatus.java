@@ -289,8 +289,9 @@ public class PlaybackStatus {
 		} else {
 			if (time0 == 0) {
 				globalClock.startGlobalClock2(tempoFactor*globalClockLength, SystemClock.uptimeMillis());
+			} else {
+				globalClock.startGlobalClock2(tempoFactor*globalClockLength, time0);
 			}
-			globalClock.startGlobalClock2(tempoFactor*globalClockLength, time0);
 		}
 		return true;
 	}
@@ -544,8 +545,8 @@ public class PlaybackStatus {
 	public int advanceTrackSequencerIndex(int nrrInt, int stepSize) {
 		if (trackSequencerIndex[nrrInt] + stepSize>= trackSequencerButtonCount[nrrInt]) {
 			trackSequencerIndex[nrrInt]=0; //set Sequenzer to the begin
-		} else if (trackSequencerIndex[nrrInt] + stepSize<= 0) {
-			trackSequencerIndex[nrrInt] = trackSequencerButtonCount[nrrInt]; //set Sequenzer to the End
+		} else if (trackSequencerIndex[nrrInt] + stepSize< 0) {
+			trackSequencerIndex[nrrInt] = trackSequencerButtonCount[nrrInt] - 1; //set Sequenzer to the End
 		} else {
 			trackSequencerIndex[nrrInt] = trackSequencerIndex[nrrInt] + stepSize;
 		}

@@ -1190,6 +1190,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			if (applyCutPoints()) {
 				isWarm = false;
                 pausePlaybackNow(2);
+				releaseAudioTracks();
 				audioTrack1 = null;
 				audioTrack2 = null;
 				System.gc();
@@ -1589,6 +1590,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			if (applyCutPoints()) {
 				isWarm = false;
 				pausePlaybackNow(2);
+				releaseAudioTracks();
 				audioTrack1 = null;
 				audioTrack2 = null;
 				System.gc();
@@ -1623,10 +1625,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			}
 		}	
 		if (bassBoostRight==null) {
-			if ((audioTrack1.getState() == AudioTrack.STATE_INITIALIZED)) {
+			if (audioTrack2 != null && (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED)) {
 				bassBoostRight = new BassBoost(0, audioTrack2.getAudioSessionId());
 				bassBoostRight.setEnabled(true);
 			}
+		}
+		if (bassBoostLeft == null || bassBoostRight == null) {
+			return false;
 		}
         bassBoostLeft.setStrength(power);
         bassBoostRight.setStrength(power);
@@ -2048,8 +2053,8 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
         if (apiLevel>=22){
 
-            setTrackVolume(audioTrack1, 0.001F);
             if (audioTrack1 != null && (audioTrack1.getState() == AudioTrack.STATE_INITIALIZED)) {
+                setTrackVolume(audioTrack1, 0.001F);
 
                 try {
                     audioTrack1.play();

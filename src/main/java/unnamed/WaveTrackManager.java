@@ -221,7 +221,7 @@ public class WaveTrackManager
 
 		String oldfilename = this.originalWavFile.trim();
 		Log.v(logTag,"HandlerMethods copyFile() oldFile "+oldfilename);
-		String newfile = tempDir+originalWavFile.substring(originalWavFile.lastIndexOf('/'),originalWavFile.length());	 
+		String newfile = tempDir+"/copy_"+originalWavFile.substring(originalWavFile.lastIndexOf('/')+1,originalWavFile.length());	 
 
 		copiedFile = newfile;
 		
@@ -243,7 +243,7 @@ public class WaveTrackManager
 		
         boolean bgo = false;
 
-        wavFile = tempDir+copiedFile.substring(copiedFile.lastIndexOf('/'),copiedFile.length()-4)+".wav";
+        wavFile = tempDir+originalWavFile.substring(originalWavFile.lastIndexOf('/'),originalWavFile.length()-4)+".wav";
 		
         String[] cmd = new String[] {"-y", "-i",  copiedFile, "-ar", "44100", wavFile};
         
@@ -413,6 +413,7 @@ public class WaveTrackManager
         filearray = new byte[(filelengthInBytes)];  			// length of the file in Byte
         try {
 			rff.readFully(filearray, 0, filelengthInBytes);
+			rff.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -464,6 +465,8 @@ public class WaveTrackManager
 
 		
 		stopTrackIntern2();
+		if (audioTrack!=null)
+			audioTrack.release();
 		headPosition = 0;
 		
 		try
@@ -692,7 +695,7 @@ public class WaveTrackManager
 	        
 	        while (SystemClock.uptimeMillis()-playStartTime>getTrackLengthInMillis()&&count>0)
 	        {
-	        	playStartTime = playStartTime-getTrackLengthInMillis();
+	        	playStartTime = playStartTime+getTrackLengthInMillis();
 	        	count--;
 	        }
 	        

@@ -23,6 +23,10 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+<<<<<<< HEAD
+=======
+import java.util.Arrays;
+>>>>>>> a895beb8889ab33ec71b800186c9f9a5df92e38f
 
 /** A track's loop leaves the app: saved as a beat, exported as a sample, sent. */
 public class SaveBeatTest extends TrackFlows {
@@ -162,6 +166,27 @@ public class SaveBeatTest extends TrackFlows {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(sent).getPath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    /** A full-scale square wave sped up and saved stays a square wave: its edges are clipped, not turned over. */
+    @Test
+    public void aLoudBeatSavedAtAnotherSpeedIsClippedNotTurnedOver() throws Exception {
+        startApp();
+        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), fullScaleSquareWave());
+        loadBeat(0, "Loud.wav");
+        openTrackOptions(0).dismiss();
+        slide(ViewSeekbarStretch.class, 600);    // 52920 Hz: 1.2 times as fast
+        waitFor("the faster loop", () -> player(0).getPlaybackRate() == 52920 && !status().isProgressBlock());
+        closeTrackMenu();
+
+        AlertDialog save = waitForNameDialog(() -> openTrackOptions(0).findViewById(R.id.saveLoop).performClick());
+        type(save, "Faster");
+        pressButton(save, AlertDialog.BUTTON_POSITIVE);
+        waitFor("the saved beat", () -> "Faster SAVED!".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] wav = Files.readAllBytes(new File(FullscreenActivity.beatsDirectory, "Faster.wav").toPath());
+        short[] saved = new short[(wav.length - 44) / 2];
+        ByteBuffer.wrap(wav, 44, saved.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(saved);
+        assertEquals("60 Hz, up to the loop's faded end", 60, frequencyOf(Arrays.copyOf(saved, 36000)), 1);
     }
 
     private Dialog waitForDrumPadsOffer(AlertDialog other) {

@@ -14,13 +14,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.File;
+
 import unnamed.PlaybackStatus;
 
 /**
  * Issue 4, job 6: the track menu shifts the loop's start, repeats it twice or halves it, filters,
  * amplifies and stretches it, each time playing the changed loop, and closes.
  */
-public class TrackMenuTest extends AppTestBase {
+public class TrackMenuTest extends TrackFlows {
 
     @Test
     public void theTrackMenuChangesTheLoopThatPlays() {
@@ -96,11 +98,27 @@ public class TrackMenuTest extends AppTestBase {
         idle(1000);
     }
 
+    /** A full-scale square wave through the high-pass still jumps at each edge: clipped, not turned over. */
+    @Test
+    public void aLoudBeatThroughTheHighPassIsClippedNotTurnedOver() throws Exception {
+        startApp();
+        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), fullScaleSquareWave());
+        loadBeat(0, "Loud.wav");
+        openTrackOptions(0).dismiss();
+        changeAndWait(() -> seekBar(ViewSeekbarHighPass.class).setProgress(50));    // 200 Hz
+        short[] filtered = output(0).data();
+        for (int up = 882; up < 44100; up += 882) {
+            assertTrue("up at " + up, filtered[up] > 16000);
+            assertTrue("down at " + (up + 441), filtered[up + 441] < -16000);
+        }
+    }
+
     /** Does the change and waits until the track plays the newly made loop. */
     private void changeAndWait(Runnable change) {
         AudioTrack before = player(0).audioTrack1;
         change.run();
         waitFor("the changed loop", () -> player(0).audioTrack1 != before && loops(0));
+        assertEquals("the output before is let go", AudioTrack.STATE_UNINITIALIZED, before.getState());
     }
 
     private SeekBar seekBar(Class<? extends View> type) {
