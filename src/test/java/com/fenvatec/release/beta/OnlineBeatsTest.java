@@ -20,8 +20,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 /** The beat menu's online list: it fills from the SoundCloud stand-in, loads more at its end, and plays a tapped beat. */
@@ -53,14 +51,11 @@ public class OnlineBeatsTest extends AppTestBase {
 
     /** A mono 16-bit 44.1 kHz WAV of a sine of the given frequency. */
     static void writeWav(File file, int frames, double frequency) throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(44 + frames * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 2).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) 1).putInt(44100).putInt(88200)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(frames * 2);
+        short[] sine = new short[frames];
         for (int i = 0; i < frames; i++) {
-            b.putShort((short) (8000 * Math.sin(i * 2 * Math.PI * frequency / 44100)));
+            sine[i] = (short) (8000 * Math.sin(i * 2 * Math.PI * frequency / 44100));
         }
-        Files.write(file.toPath(), b.array());
+        TrackFlows.writeWav(file, sine);
     }
 
     /** From an empty track's menu button to the beat menu, then "more beats" to the online list. */

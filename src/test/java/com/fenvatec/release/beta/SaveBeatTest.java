@@ -20,13 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
-<<<<<<< HEAD
-=======
 import java.util.Arrays;
->>>>>>> a895beb8889ab33ec71b800186c9f9a5df92e38f
 
 /** A track's loop leaves the app: saved as a beat, exported as a sample, sent. */
 public class SaveBeatTest extends TrackFlows {
@@ -64,9 +58,7 @@ public class SaveBeatTest extends TrackFlows {
         pressButton(save, AlertDialog.BUTTON_POSITIVE);
         waitFor("the saved beat", () -> "Bright SAVED!".equals(ShadowToast.getTextOfLatestToast()));
 
-        byte[] wav = Files.readAllBytes(new File(FullscreenActivity.beatsDirectory, "Bright.wav").toPath());
-        short[] sound = new short[(wav.length - 44) / 2];
-        ByteBuffer.wrap(wav, 44, sound.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sound);
+        short[] sound = samplesOf(new File(FullscreenActivity.beatsDirectory, "Bright.wav"));
         assertEquals(levelOf(output(0).data(), 5000), levelOf(sound, 5000), 400);
     }
 
@@ -183,9 +175,7 @@ public class SaveBeatTest extends TrackFlows {
         type(save, "Faster");
         pressButton(save, AlertDialog.BUTTON_POSITIVE);
         waitFor("the saved beat", () -> "Faster SAVED!".equals(ShadowToast.getTextOfLatestToast()));
-        byte[] wav = Files.readAllBytes(new File(FullscreenActivity.beatsDirectory, "Faster.wav").toPath());
-        short[] saved = new short[(wav.length - 44) / 2];
-        ByteBuffer.wrap(wav, 44, saved.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(saved);
+        short[] saved = samplesOf(new File(FullscreenActivity.beatsDirectory, "Faster.wav"));
         assertEquals("60 Hz, up to the loop's faded end", 60, frequencyOf(Arrays.copyOf(saved, 36000)), 1);
     }
 

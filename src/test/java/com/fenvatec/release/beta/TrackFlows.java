@@ -267,6 +267,14 @@ public abstract class TrackFlows extends AppTestBase {
         Files.write(file.toPath(), b.array());
     }
 
+    /** The samples of a 16-bit mono WAV file. */
+    protected static short[] samplesOf(File file) throws IOException {
+        byte[] wav = Files.readAllBytes(file.toPath());
+        short[] sound = new short[(wav.length - 44) / 2];
+        ByteBuffer.wrap(wav, 44, sound.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(sound);
+        return sound;
+    }
+
     /** One second of a 50 Hz square wave at full scale, 441 samples high, 441 low. */
     protected static short[] fullScaleSquareWave() {
         short[] square = new short[44100];
