@@ -29,6 +29,16 @@ public class ProjectTest extends TrackFlows {
         return app.getExternalFilesDir(null);
     }
 
+    /** Saves the session from the drawer under the typed name, the date's name when it is empty. */
+    private void saveAs(String name) {
+        view(R.id.save_session).performClick();
+        idle(100);
+        Activity save = openSelector(SaveFileSelectorActivity.class, 1);
+        ((EditText) save.findViewById(R.id.fileName)).setText(name);
+        save.findViewById(R.id.fileSaveButton).performClick();
+        returnFrom(save);
+    }
+
     @Test
     public void savesTheSessionAsANamedProjectAndLoadsItBack() throws Exception {
         startApp();
@@ -51,12 +61,7 @@ public class ProjectTest extends TrackFlows {
         assertFalse("the high-pass changes the sound", java.util.Arrays.equals(plain, filtered));
         short[] second = output(1).data();
 
-        view(R.id.save_session).performClick();
-        idle(100);
-        Activity save = openSelector(SaveFileSelectorActivity.class, 1);
-        ((EditText) save.findViewById(R.id.fileName)).setText("Gig");
-        save.findViewById(R.id.fileSaveButton).performClick();
-        returnFrom(save);
+        saveAs("Gig");
         assertEquals("Project saved!", ShadowToast.getTextOfLatestToast());
         for (String f : new String[] {"Gig.db3", "Gig-0.wav", "Gig-1.wav"}) {
             assertTrue(f, new File(projects(), f).isFile());
@@ -97,12 +102,7 @@ public class ProjectTest extends TrackFlows {
         loadBeat(1, "simple_kick_2.wav");
         assertTrue("the second track's audio file cannot be made", new File(projects(), "Gig-1.wav").mkdir());
 
-        view(R.id.save_session).performClick();
-        idle(100);
-        Activity save = openSelector(SaveFileSelectorActivity.class, 1);
-        ((EditText) save.findViewById(R.id.fileName)).setText("Gig");
-        save.findViewById(R.id.fileSaveButton).performClick();
-        returnFrom(save);
+        saveAs("Gig");
         File gig = new File(projects(), "Gig.db3");
         assertTrue(saved(gig, 0, "AUDIOSIZE") > 0);
         assertEquals("no row points to audio that is not there", -1, saved(gig, 1, "AUDIOSIZE"));
@@ -130,25 +130,17 @@ public class ProjectTest extends TrackFlows {
         startApp();
         loadBeat(0, "simple_kick.wav");
 
-        view(R.id.save_session).performClick();
-        idle(100);
-        Activity save = openSelector(SaveFileSelectorActivity.class, 1);
-        save.findViewById(R.id.fileSaveButton).performClick();
-        returnFrom(save);
+        saveAs("");
         String dated = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "-1";
         assertTrue(new File(projects(), dated + ".db3").isFile());
-        view(R.id.save_session).performClick();
-        idle(100);
-        save = openSelector(SaveFileSelectorActivity.class, 1);
-        save.findViewById(R.id.fileSaveButton).performClick();
-        returnFrom(save);
+        saveAs("");
         String today = dated.substring(0, dated.length() - 2);
         assertTrue("the day's second project takes the next number", new File(projects(), today + "-2.db3").isFile());
 
         for (String typed : new String[] {dated, dated + ".db3"}) {
             view(R.id.save_session).performClick();
             idle(100);
-            save = openSelector(SaveFileSelectorActivity.class, 1);
+            Activity save = openSelector(SaveFileSelectorActivity.class, 1);
             ListView list = (ListView) save.findViewById(R.id.savefileList);
             tapRow(list, dated + ".db3");
             assertEquals(dated + ".db3", ((EditText) save.findViewById(R.id.fileName)).getText().toString());
