@@ -282,7 +282,6 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private String[] listStringDatesOfModification;
 	private int beatListPosition;
 	private int lastScrollEnd;
-	private int firstTrackIndex;
 	private MediaPlayer mediaPlayer;
 	private ArrayList<TrackItem> serverTracks;
 	private TrackQueue serverTrackAdapter;
