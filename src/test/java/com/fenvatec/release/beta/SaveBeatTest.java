@@ -164,8 +164,7 @@ public class SaveBeatTest extends TrackFlows {
     @Test
     public void aLoudBeatSavedAtAnotherSpeedIsClippedNotTurnedOver() throws Exception {
         startApp();
-        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), fullScaleSquareWave());
-        loadBeat(0, "Loud.wav");
+        loadLoudBeat(0);
         openTrackOptions(0).dismiss();
         slide(ViewSeekbarStretch.class, 600);    // 52920 Hz: 1.2 times as fast
         waitFor("the faster loop", () -> player(0).getPlaybackRate() == 52920 && !status().isProgressBlock());

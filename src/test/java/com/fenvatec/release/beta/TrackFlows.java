@@ -275,12 +275,13 @@ public abstract class TrackFlows extends AppTestBase {
         return sound;
     }
 
-    /** One second of a 50 Hz square wave at full scale, 441 samples high, 441 low. */
-    protected static short[] fullScaleSquareWave() {
+    /** Loads Loud.wav into the track: one second of a 50 Hz square wave at full scale, 441 samples high, 441 low. */
+    protected void loadLoudBeat(int track) throws IOException {
         short[] square = new short[44100];
         for (int i = 0; i < square.length; i++) {
             square[i] = (short) ((i / 441) % 2 == 0 ? 32767 : -32767);
         }
-        return square;
+        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), square);
+        loadBeat(track, "Loud.wav");
     }
 }

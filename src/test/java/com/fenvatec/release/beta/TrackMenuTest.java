@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.io.File;
-
 import unnamed.PlaybackStatus;
 
 /**
@@ -102,8 +100,7 @@ public class TrackMenuTest extends TrackFlows {
     @Test
     public void aLoudBeatThroughTheHighPassIsClippedNotTurnedOver() throws Exception {
         startApp();
-        writeWav(new File(FullscreenActivity.beatsDirectory, "Loud.wav"), fullScaleSquareWave());
-        loadBeat(0, "Loud.wav");
+        loadLoudBeat(0);
         openTrackOptions(0).dismiss();
         changeAndWait(() -> seekBar(ViewSeekbarHighPass.class).setProgress(50));    // 200 Hz
         short[] filtered = output(0).data();
