@@ -58,6 +58,8 @@ public class AutosaveTest extends TrackFlows {
     public void sixteenStepsAreKeptWholeInTheTempProject() {
         startApp();
         loadBeat(0, "simple_kick.wav");
+        File temp = new File(app.getExternalFilesDir(null), "$temp.db3");
+        waitFor("track 0 in the temp project", () -> saved(temp, 0, "AUDIOSIZE") > 0);
         int[] steps = new int[16];
         steps[2] = -1;
         steps[12] = -1;
