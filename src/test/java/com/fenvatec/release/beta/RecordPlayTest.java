@@ -78,7 +78,10 @@ public class RecordPlayTest extends AppTestBase {
         assertEquals(3, PlaybackStatus.getInstance().getTrackStatus(0));
         assertFalse(sounds(0));
 
-        idle(300);
+        // halfway through the loop: in its last 30 ms the app waits for the loop's start instead
+        long now = SystemClock.uptimeMillis();
+        long loopStart = PlaybackStatus.getInstance().getLatestSaveTime(0, now, RECORD_MILLIS);
+        idle(RECORD_MILLIS + (loopStart + RECORD_MILLIS / 2 - now) % RECORD_MILLIS);
         tap(0);
         assertEquals(2, PlaybackStatus.getInstance().getTrackStatus(0));
         assertTrue(sounds(0));
