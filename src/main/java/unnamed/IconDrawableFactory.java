@@ -1,42 +1,40 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import com.fenvatec.release.beta.R;
+import com.github.johnkil.print.PrintDrawable;
 
 /**
- * Makes com.pelreDor.PrintView's IconDrawable from the view's attributes (declare-styleable
+ * Makes com.pelreDor.PrintView's PrintDrawable from the view's attributes (declare-styleable
  * PrintView: iconText, iconCode, iconColor, iconSize, iconFont = an asset path). In the layout
  * editor (inEditMode) no asset font is loaded.
  */
 public class IconDrawableFactory {
 
-    public static IconDrawable create(Context context, AttributeSet attrs, boolean inEditMode) {
-        IconDrawable icon = new IconDrawable(context);
+    public static PrintDrawable create(Context context, AttributeSet attrs, boolean inEditMode) {
+        PrintDrawable.Builder icon = new PrintDrawable.Builder(context);
         if (attrs == null) {
-            return icon;
+            return icon.build();
         }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PrintView);
-        CharSequence iconText = a.getText(R.styleable.PrintView_iconText);
-        if (iconText != null) {
-            icon.setIconText(iconText);
+        if (a.hasValue(R.styleable.PrintView_iconText)) {
+            icon.iconText(a.getString(R.styleable.PrintView_iconText));
         }
         if (a.hasValue(R.styleable.PrintView_iconCode)) {
-            icon.setIconCode(a.getInt(R.styleable.PrintView_iconCode, 0));
+            icon.iconCode(a.getInteger(R.styleable.PrintView_iconCode, 0));
         }
-        ColorStateList iconColor = a.getColorStateList(R.styleable.PrintView_iconColor);
-        if (iconColor != null) {
-            icon.setIconColor(iconColor);
+        if (!inEditMode && a.hasValue(R.styleable.PrintView_iconFont)) {
+            icon.iconFont(a.getString(R.styleable.PrintView_iconFont));
         }
-        icon.setIconSize(a.getDimensionPixelSize(R.styleable.PrintView_iconSize, icon.getIconSize()));
-        String iconFont = a.getString(R.styleable.PrintView_iconFont);
-        if (iconFont != null && !inEditMode) {
-            icon.setIconFont(iconFont);
+        if (a.hasValue(R.styleable.PrintView_iconColor)) {
+            icon.iconColor(a.getColorStateList(R.styleable.PrintView_iconColor));
         }
+        icon.iconSize(TypedValue.COMPLEX_UNIT_PX, a.getDimensionPixelSize(R.styleable.PrintView_iconSize, 0));
         a.recycle();
-        return icon;
+        return icon.build();
     }
 }

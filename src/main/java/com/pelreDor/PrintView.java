@@ -10,11 +10,11 @@ import android.support.annotation.StringRes;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.IconDrawable;
+import com.github.johnkil.print.PrintDrawable;
 import unnamed.IconDrawableFactory;
 
 /**
- * ImageView whose drawable is the IconDrawable created at construction; every icon setter and
+ * ImageView whose drawable is the PrintDrawable created at construction; every icon setter and
  * getter below forwards to that drawable.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
@@ -46,8 +46,8 @@ public class PrintView extends ImageView {
 
     // This cast holds only while the drawable set in setupIcon is still in place. After
     // setImageDrawable with another type, this and every forwarder throw ClassCastException.
-    public IconDrawable getIcon() {
-        return (IconDrawable) getDrawable();
+    public PrintDrawable getIcon() {
+        return (PrintDrawable) getDrawable();
     }
 
     public void setIconTextRes(@StringRes int resId) {
