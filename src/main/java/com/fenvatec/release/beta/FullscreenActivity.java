@@ -167,7 +167,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     private TextView[] buttonViews;
     private MoPubInterstitial interstitialAd;
     private LoopEngine trackManager;
-    private PlaybackStatus adScheduler;
+    private PlaybackStatus playbackStatus;
     protected int dragSourceTrack;
     protected int actionBarHeight;
     private Handler handler;
@@ -340,7 +340,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             Log.i("FullscreenActivity", "FullscreenActivity globalDeleteClickListener Track: " + selectedTrack);
             // A track is only reset in neither status 0 nor 1, with the metronome off and no merge
             // running on it.
-            if (selectedTrack != -1 && adScheduler.getTrackStatus(selectedTrack) != 1 && !adScheduler.isMetronomeOn() && adScheduler.getTrackStatus(selectedTrack) != 0 && !adScheduler.isTrackMergeProgress(selectedTrack)) {
+            if (selectedTrack != -1 && playbackStatus.getTrackStatus(selectedTrack) != 1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 0 && !playbackStatus.isTrackMergeProgress(selectedTrack)) {
                 trackManager.resetTrack(selectedTrack);
             }
         }
@@ -351,10 +351,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             if ((event.getAction() == MotionEvent.ACTION_POINTER_DOWN) || (event.getAction() == MotionEvent.ACTION_DOWN)) {
                 Log.i("FullscreenActivity", "FullscreenActivity menuClickListener ACTION_DOWN()");
                 Log.i("FullscreenActivity", "FullscreenActivity menuClickListener onClick()");
-                if (!adScheduler.isProgressBlock()) {
+                if (!playbackStatus.isProgressBlock()) {
                     // While a track menu is open, any press first closes it instead of acting on a
                     // track.
-                    if (adScheduler.getTrackMenuOpen() != -1) {
+                    if (playbackStatus.getTrackMenuOpen() != -1) {
                         Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_PRESSED: CASE 1");
                         animateTrackMenuClose();
                     } else {
@@ -365,13 +365,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                 selectedTrack = i;
                             }
                         }
-                        if (adScheduler.getTrackStatus(selectedTrack) == 0) {
-                            if (adScheduler.getTrackLoopIndex() == -1 && !adScheduler.isMetronomeOn() && adScheduler.getTrackStatus(selectedTrack) != 1) {
+                        if (playbackStatus.getTrackStatus(selectedTrack) == 0) {
+                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
                                 animateBeatMenuOpen(true);
                             }
                         } else {
-                            if (adScheduler.getTrackLoopIndex() == -1 && !adScheduler.isMetronomeOn() && adScheduler.getTrackStatus(selectedTrack) != 1) {
-                                adScheduler.setTrackLoopIndex(selectedTrack);
+                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
+                                playbackStatus.setTrackLoopIndex(selectedTrack);
                                 animateTrackMenuOpen2(selectedTrack);
                             }
                         }
@@ -390,7 +390,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             // only from presses.
             selectedTrack = v.getId() - 14000;
             Log.i("FullscreenActivity", "FullscreenActivity Middle Area ----------------> ACTION_DOWN" + selectedTrack);
-            if (((action == MotionEvent.ACTION_POINTER_DOWN) || (action == MotionEvent.ACTION_DOWN)) && !adScheduler.isProgressBlock()) {
+            if (((action == MotionEvent.ACTION_POINTER_DOWN) || (action == MotionEvent.ACTION_DOWN)) && !playbackStatus.isProgressBlock()) {
                 lastTickTime = SystemClock.uptimeMillis();
                 trackManager.handleCall(selectedTrack, lastTickTime);
             }
@@ -411,9 +411,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 // The press time is stamped before the progress-block check, so the long-press
                 // test on release works even when the press itself was ignored.
                 lastChangeTimes[selectedTrack] = lastTickTime;
-                if (!adScheduler.isProgressBlock()) {
+                if (!playbackStatus.isProgressBlock()) {
                     Log.i("FullscreenActivity", "FullscreenActivity----------------> ACTION_DOWN" + selectedTrack);
-                    if (adScheduler.getTrackStatus(selectedTrack) == 0 && !adScheduler.isMetronomeOn()) {
+                    if (playbackStatus.getTrackStatus(selectedTrack) == 0 && !playbackStatus.isMetronomeOn()) {
                         buttonTexts[selectedTrack].setText(R.string.recording);
                         buttonTexts[selectedTrack].setHovered(true);
                     }
@@ -422,7 +422,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             }
             if ((action == MotionEvent.ACTION_POINTER_UP) || (action == MotionEvent.ACTION_UP)) {
                 buttonTexts[selectedTrack].setPressed(false);
-                if (adScheduler.getTrackStatus(selectedTrack) == 1) {
+                if (playbackStatus.getTrackStatus(selectedTrack) == 1) {
                     long longTapTest = (SystemClock.uptimeMillis() - lastChangeTimes[selectedTrack]);
                     // If the track is in status 1 and was held longer than the system long-press
                     // timeout, the release sends a second handleCall. A short tap sends only the
@@ -531,7 +531,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                 // 300 on a 1000 px canvas gives 0.55.
                                 volume = k + (currentX / canvasWidth);
                                 int sliderNumber = (Integer) pointerSliders.get(pointerId);
-                                updateVolumeLights2(sliderNumber, adScheduler.getTrackStatus(sliderNumber));
+                                updateVolumeLights2(sliderNumber, playbackStatus.getTrackStatus(sliderNumber));
                                 if ((sliderNumber != -1) && (volume != -1)) {
                                     trackManager.setVolume(sliderNumber, volume);
                                 }
@@ -652,15 +652,15 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                     // A drop acts only on a different track, when the source is in neither status
                     // 0 nor 1 and the target is not in status 1. A target in status 0 gets a copy;
                     // any other target gets a merge.
-                    if (actionBarHeight != dragSourceTrack && adScheduler.getTrackStatus(dragSourceTrack) != 1 && adScheduler.getTrackStatus(dragSourceTrack) != 0 && adScheduler.getTrackStatus(actionBarHeight) != 1) {
+                    if (actionBarHeight != dragSourceTrack && playbackStatus.getTrackStatus(dragSourceTrack) != 1 && playbackStatus.getTrackStatus(dragSourceTrack) != 0 && playbackStatus.getTrackStatus(actionBarHeight) != 1) {
                         // Merge mode 3 is left before the dialog opens, so the buttons are back in
                         // mode 0 whatever the user chooses.
-                        if (adScheduler.getGlobalMode() == 3) {
-                            adScheduler.setGlobalMode(0);
+                        if (playbackStatus.getGlobalMode() == 3) {
+                            playbackStatus.setGlobalMode(0);
                             flipButtonFunctionViews2();
                         }
                         ManagedAlertDialog merge = new ManagedAlertDialog(appContext);
-                        if (adScheduler.getTrackStatus(actionBarHeight) == 0) {
+                        if (playbackStatus.getTrackStatus(actionBarHeight) == 0) {
                             // Titles show tracks 1-based: index 2 appears as "Track 3".
                             merge.setTitle("Copy Track " + (dragSourceTrack + 1));
                         } else {
@@ -673,7 +673,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                 dialog.dismiss();
                             }
                         });
-                        merge.setButton(DialogInterface.BUTTON_POSITIVE, (adScheduler.getTrackStatus(actionBarHeight) == 0) ? "OK" : "MERGE", new DialogInterface.OnClickListener() {
+                        merge.setButton(DialogInterface.BUTTON_POSITIVE, (playbackStatus.getTrackStatus(actionBarHeight) == 0) ? "OK" : "MERGE", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -705,13 +705,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity menu6_Listener() Click show Volume 0");
-            Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_move() globalMode was :" + adScheduler.getGlobalMode());
+            Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_move() globalMode was :" + playbackStatus.getGlobalMode());
             // In every mode button, a click while the drawer is open only closes the drawer. No
             // mode changes.
             if (drawerLayout.isDrawerOpen(navigationView)) {
                 drawerLayout.closeDrawer(navigationView);
             } else {
-                adScheduler.setGlobalMode(0);
+                playbackStatus.setGlobalMode(0);
                 flipButtonFunctionViews2();
                 setTitleText("Change Volume", false);
             }
@@ -721,15 +721,15 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity menu6_Listener() Click show SEQ 5");
-            Log.i("FullscreenActivity", "FullscreenActivity titleOptions_Seq() globalMode was :" + adScheduler.getGlobalMode());
+            Log.i("FullscreenActivity", "FullscreenActivity titleOptions_Seq() globalMode was :" + playbackStatus.getGlobalMode());
             if (drawerLayout.isDrawerOpen(navigationView)) {
                 drawerLayout.closeDrawer(navigationView);
-            } else if (adScheduler.getGlobalMode() == 5) {
-                adScheduler.setGlobalMode(0);
+            } else if (playbackStatus.getGlobalMode() == 5) {
+                playbackStatus.setGlobalMode(0);
                 flipButtonFunctionViews2();
                 setTitleText("Change Volume", false);
             } else {
-                if (adScheduler.isAllTracksIdle()) {
+                if (playbackStatus.isAllTracksIdle()) {
                     setTitleText(getResources().getString(R.string.message_no_Tracks_recorded), false);
                 } else {
                     boolean full_version = preferences.isFullVersion();
@@ -791,7 +791,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                         }
                         // Mode 5 is set before flipButtonFunctionViews2, which reads the global
                         // mode to switch the buttons.
-                        adScheduler.setGlobalMode(5);
+                        playbackStatus.setGlobalMode(5);
                         setTitleText("Sequencer", false);
                         flipButtonFunctionViews2();
                     }
@@ -803,18 +803,18 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity menu4_Listener() Click MERGE 3");
-            Log.i("FullscreenActivity", "FullscreenActivity MERGE() globalMode was :" + adScheduler.getGlobalMode());
+            Log.i("FullscreenActivity", "FullscreenActivity MERGE() globalMode was :" + playbackStatus.getGlobalMode());
             if (drawerLayout.isDrawerOpen(navigationView)) {
                 drawerLayout.closeDrawer(navigationView);
-            } else if (adScheduler.getGlobalMode() == 3) {
-                adScheduler.setGlobalMode(0);
+            } else if (playbackStatus.getGlobalMode() == 3) {
+                playbackStatus.setGlobalMode(0);
                 flipButtonFunctionViews2();
                 setTitleText("Change Volume", false);
             } else {
-                if (adScheduler.isAllTracksIdle()) {
+                if (playbackStatus.isAllTracksIdle()) {
                     setTitleText(getResources().getString(R.string.message_no_Tracks_recorded), false);
                 } else {
-                    adScheduler.setGlobalMode(3);
+                    playbackStatus.setGlobalMode(3);
                     flipButtonFunctionViews2();
                     setTitleText("Merge Tracks", false);
                 }
@@ -825,18 +825,18 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_move() Click MOVE 2");
-            Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_move() globalMode was :" + adScheduler.getGlobalMode());
+            Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_move() globalMode was :" + playbackStatus.getGlobalMode());
             if (drawerLayout.isDrawerOpen(navigationView)) {
                 drawerLayout.closeDrawer(navigationView);
-            } else if (adScheduler.getGlobalMode() == 2) {
-                adScheduler.setGlobalMode(0);
+            } else if (playbackStatus.getGlobalMode() == 2) {
+                playbackStatus.setGlobalMode(0);
                 flipButtonFunctionViews2();
                 setTitleText("Change Volume", false);
             } else {
-                if (adScheduler.isAllTracksIdle()) {
+                if (playbackStatus.isAllTracksIdle()) {
                     setTitleText(getResources().getString(R.string.message_no_Tracks_recorded), false);
                 } else {
-                    adScheduler.setGlobalMode(2);
+                    playbackStatus.setGlobalMode(2);
                     flipButtonFunctionViews2();
                     setTitleText("Change Timing", false);
                 }
@@ -849,31 +849,31 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_delete() Click DELETE 1");
             if (drawerLayout.isDrawerOpen(navigationView)) {
                 drawerLayout.closeDrawer(navigationView);
-            } else if (adScheduler.getGlobalMode() == 1) {
-                adScheduler.setGlobalMode(0);
+            } else if (playbackStatus.getGlobalMode() == 1) {
+                playbackStatus.setGlobalMode(0);
                 flipButtonFunctionViews2();
                 setTitleText("Change Volume", false);
             } else {
-                if (adScheduler.isAllTracksIdle()) {
+                if (playbackStatus.isAllTracksIdle()) {
                     setTitleText(getResources().getString(R.string.message_no_Tracks_recorded), false);
                 } else {
-                    adScheduler.setGlobalMode(1);
+                    playbackStatus.setGlobalMode(1);
                     // returns to the previous mode after a few seconds if delete mode is still on
                     Runnable backToVolumeMode = new Runnable() {
                         @Override
                         public void run() {
                             // This runs 3 s later and only acts if delete mode is still on. It
                             // restores the mode that was active before, not always volume mode.
-                            if (adScheduler.getGlobalMode() == 1) {
-                                adScheduler.setGlobalMode(adScheduler.getPreviousGlobalMode());
+                            if (playbackStatus.getGlobalMode() == 1) {
+                                playbackStatus.setGlobalMode(playbackStatus.getPreviousGlobalMode());
                                 flipButtonFunctionViews2();
-                                if (adScheduler.getGlobalMode() == 2) {
+                                if (playbackStatus.getGlobalMode() == 2) {
                                     setTitleText("Change Timing", false);
-                                } else if (adScheduler.getGlobalMode() == 3) {
+                                } else if (playbackStatus.getGlobalMode() == 3) {
                                     setTitleText("Merge Tracks", false);
-                                } else if (adScheduler.getGlobalMode() == 5) {
+                                } else if (playbackStatus.getGlobalMode() == 5) {
                                     setTitleText("Sequenzer", false);
-                                } else if (adScheduler.getGlobalMode() == 0) {
+                                } else if (playbackStatus.getGlobalMode() == 0) {
                                     setTitleText("Change Volume", false);
                                 }
                             }
@@ -1051,7 +1051,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
-        adScheduler = PlaybackStatus.getInstance();
+        playbackStatus = PlaybackStatus.getInstance();
         preferences = UserStatus.getInstance();
 
         // Default crash detect
@@ -1098,7 +1098,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             @Override
             public void run() {
                 Log.i("FullscreenActivity", "FullscreenActivity  Runnable: releaseProgressBlock");
-                adScheduler.setProgressBlock(false);
+                playbackStatus.setProgressBlock(false);
             }
         };
 
@@ -1358,14 +1358,14 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         }
 
         // Progress stays blocked while the bundled beats are copied.
-        adScheduler.setProgressBlock(true);
+        playbackStatus.setProgressBlock(true);
 
         // copy Beats
         SoundFileInstaller soundFileInstaller = new SoundFileInstaller();
         soundFileInstaller.installBundledBeats(appContext);
 
 
-        adScheduler.setProgressBlock(false);
+        playbackStatus.setProgressBlock(false);
     }
 
     /**
@@ -1377,7 +1377,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 
         // block Progress
-        adScheduler.setProgressBlock(true);
+        playbackStatus.setProgressBlock(true);
 
         // CLASSES
         preferenceStore = AppSettings.getInstance();
@@ -1486,13 +1486,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
                 // After a version change the bundled beats are copied again, with progress blocked
                 // meanwhile.
-                adScheduler.setProgressBlock(true);
+                playbackStatus.setProgressBlock(true);
 
                 // copy Beats
                 SoundFileInstaller soundFileInstaller = new SoundFileInstaller();
                 soundFileInstaller.installBundledBeats(appContext);
 
-                adScheduler.setProgressBlock(false);
+                playbackStatus.setProgressBlock(false);
 
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -1825,7 +1825,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	@SuppressLint("NewApi")
 	private void firstLayout() {
 		// Sizes the rows, title and canvas from the screen. Needs initUIElements() to have run and
-		// trackManager, adScheduler and preferences to be set.
+		// trackManager, playbackStatus and preferences to be set.
 		Log.i("FullscreenActivity", "FullscreenActivity firstLayout() is called");
 		Log.i("FullscreenActivity", "FullscreenActivity firstLayout() BUILD "+ sdkVersion);
 
@@ -1957,7 +1957,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				Log.i("FullscreenActivity", "FullscreenActivity firstLayout() Runnable start ");
 				for (int i = 0; i < trackCount; i++)
 				{
-					if (adScheduler.getTrackStatus(i) != 0)
+					if (playbackStatus.getTrackStatus(i) != 0)
 					{
 						if (finalBitmaps[i] != null)
 						{
@@ -2000,19 +2000,19 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     private void flipButtonFunctionViews2() {
     	// Shows and hides the track specific views according to the global mode.
     	
-    	int mode = adScheduler.getGlobalMode();
+    	int mode = playbackStatus.getGlobalMode();
     	Log.i("FullscreenActivity","FullscreenActivity flipButtonFunctionViews() " + mode);
     	
     	// Bottom-menu highlighting changes only when no track is in the menu, being edited or
     	// active. All three must be -1.
-    	if (adScheduler.getTrackMenuOpen() == -1 && adScheduler.getEditedTrack() == -1 && adScheduler.getActiveTrack() == -1){
-    		if (mode != 5) { showSequenzerSyncButton2(false); adScheduler.setSequencerActive(false);	}
+    	if (playbackStatus.getTrackMenuOpen() == -1 && playbackStatus.getEditedTrack() == -1 && playbackStatus.getActiveTrack() == -1){
+    		if (mode != 5) { showSequenzerSyncButton2(false); playbackStatus.setSequencerActive(false);	}
     		
     		// At most one bottom item is highlighted: mode 5 beats, 3 menuItemTwo, 1 delete and 2
     		// menuItemThree. Modes 0 and 4 highlight none.
     		if (mode == 5){
     			showSequenzerSyncButton2(true);
-    			adScheduler.setSequencerActive(true);
+    			playbackStatus.setSequencerActive(true);
     			// Menu TextViews
     			beatsButton.setActivated(true);
     			menuItemTwo.setActivated(false);
@@ -2049,7 +2049,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     	for (int i = 0; i < trackCount; i++) {
     		// Tracks with a nonzero state get the mode's controls. Tracks in state 0 only ever act
     		// as drop targets, in mode 3.
-    		if (adScheduler.getTrackStatus(i) != 0){
+    		if (playbackStatus.getTrackStatus(i) != 0){
 		    	if (mode == 5) {
 		    		// Sequenzerlayouts:
 		    		sequenzerLayouts[i].setVisibility(View.VISIBLE);
@@ -2077,7 +2077,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		    		deleteButtons[i].setOnClickListener(null);
 		    		//Move Buttons:
 		    		moveButtons[i].setVisibility(View.INVISIBLE);
-		    	} else if ((mode == 3) && (adScheduler.getTrackStatus(i) != 1 && !adScheduler.isTrackLocked(i))) {
+		    	} else if ((mode == 3) && (playbackStatus.getTrackStatus(i) != 1 && !playbackStatus.isTrackLocked(i))) {
 		    		// Only unlocked tracks not in state 1 can be dragged. A long click starts the
 		    		// drag and the drag listener accepts drops.
 		    		buttonViews[i].setVisibility(View.VISIBLE);
@@ -2092,7 +2092,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		    		deleteButtons[i].setOnClickListener(null);
 		    		//Move Buttons:
 		    		moveButtons[i].setVisibility(View.INVISIBLE);
-		    	} else if ((mode == 1) && (adScheduler.getTrackStatus(i) != 1 && !adScheduler.isTrackLocked(i))) {
+		    	} else if ((mode == 1) && (playbackStatus.getTrackStatus(i) != 1 && !playbackStatus.isTrackLocked(i))) {
 		    		columnLayouts[i].setVisibility(View.INVISIBLE);
 		    		sequenzerLayouts[i].setVisibility(View.INVISIBLE);
 		    		//Buttons:
@@ -2103,7 +2103,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		    		deleteButtons[i].setOnClickListener(deleteClickListener);
 		    		// Move buttons:
 		    		moveButtons[i].setVisibility(View.INVISIBLE);
-		    	} else if ((mode == 2) && (adScheduler.getTrackStatus(i) != 1  && !adScheduler.isTrackLocked(i))){
+		    	} else if ((mode == 2) && (playbackStatus.getTrackStatus(i) != 1  && !playbackStatus.isTrackLocked(i))){
 		    		columnLayouts[i].setVisibility(View.INVISIBLE);
 		    		sequenzerLayouts[i].setVisibility(View.INVISIBLE);
 		    		//Buttons:
@@ -2122,7 +2122,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     	} else {
     		// While merging, an unlocked empty track shows its button only as a drop target. It
     		// gets no long-click listener, so it cannot be dragged itself.
-    		if ((mode == 3) && (adScheduler.getTrackStatus(i) == 0 && !adScheduler.isTrackLocked(i))) {
+    		if ((mode == 3) && (playbackStatus.getTrackStatus(i) == 0 && !playbackStatus.isTrackLocked(i))) {
     			Log.i("FullscreenActivity","FullscreenActivity flipButtonFunctionViews() is MERGING  Tracks right now ");
     			buttonViews[i].setVisibility(View.VISIBLE);
         		buttonViews[i].setOnDragListener(dragListener);
@@ -2156,10 +2156,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		@Override
 		public void run() {
 	    	FullscreenActivity.this.showSequenzerSyncButton2(false);
-	    	adScheduler.setSequencerActive(false);
-	    	adScheduler.setMenuTransition(true);
-	    	adScheduler.setTrackMenuTransition(true);
-	    	adScheduler.setTrackMenuOpen(trackIndex);
+	    	playbackStatus.setSequencerActive(false);
+	    	playbackStatus.setMenuTransition(true);
+	    	playbackStatus.setTrackMenuTransition(true);
+	    	playbackStatus.setTrackMenuOpen(trackIndex);
 	    	
 	    	Runnable addLayoutRunnable = new Runnable(){
 
@@ -2171,7 +2171,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			        motherLayout.addView(footerLayout);
 			        // The delayed steps read trackIndex, not selectedTrack, which any touch may change
 			        // before they run.
-			        adScheduler.setTrackMenuOpen(trackIndex);
+			        playbackStatus.setTrackMenuOpen(trackIndex);
 			        Log.i("FullscreenActivity", "FullscreenActivity animateTrackMenuOpen() motherlayout children after adding: " + motherLayout.getChildCount());
 				}};
 				// footerLayout is inflated and attached here, after the state changes above, so
@@ -2290,10 +2290,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         	}
         
         // Reset the global mode
-        if (adScheduler.getGlobalMode() == 1 || adScheduler.getGlobalMode() == 3) {
+        if (playbackStatus.getGlobalMode() == 1 || playbackStatus.getGlobalMode() == 3) {
         	// Modes 1 and 3 expose per-track delete buttons and drag targets. Dropping back to 0
         	// and refreshing hides them while the track menu is open.
-        	adScheduler.setGlobalMode(0);
+        	playbackStatus.setGlobalMode(0);
         	flipButtonFunctionViews2();
         }
         
@@ -2310,17 +2310,17 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				  resetAlertDialogBuilder2();
 					alertBuilder.setTitle(getResources().getString(R.string.really_delete))
 					.setCancelable(true)
-					.setMessage("Track " + (adScheduler.getTrackMenuOpen()))
+					.setMessage("Track " + (playbackStatus.getTrackMenuOpen()))
 					.setNegativeButton(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog,int id) {
 					    	dialog.dismiss();
 						}})
 					.setPositiveButton(getResources().getString(R.string.delete),new DialogInterface.OnClickListener() {
-					    // The track is read from adScheduler when the button is pressed, not
+					    // The track is read from playbackStatus when the button is pressed, not
 					    // captured when the menu opened.
 					    public void onClick(DialogInterface dialog,int id) {
 					    		//The track to be deleted is currentTrack 
-					    		trackManager.resetTrack(adScheduler.getTrackMenuOpen());
+					    		trackManager.resetTrack(playbackStatus.getTrackMenuOpen());
 					    		dialog.dismiss();
 							}
 					});
@@ -2358,8 +2358,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         updateTrackView(trackIndex, false, true, -1);
         // Clears the transition flags set at the start of animateTrackMenuOpen2(), so both ends
         // must stay paired.
-        adScheduler.setMenuTransition(false);
-     	adScheduler.setTrackMenuTransition(false);
+        playbackStatus.setMenuTransition(false);
+     	playbackStatus.setTrackMenuTransition(false);
      	loopPointHandler.logDelay("openTrackMenu3-end", 0);
     }
 
@@ -2379,13 +2379,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     
 	private void animateTrackMenuClose() {
         Log.i("FullscreenActivity", "FullscreenActivity animateTrackMenuClose() ");
-		Log.i("FullscreenActivity","FullscreenActivity animateTrackMenuClose() GlobalMode was " + adScheduler.getGlobalMode());
+		Log.i("FullscreenActivity","FullscreenActivity animateTrackMenuClose() GlobalMode was " + playbackStatus.getGlobalMode());
         
         // Mode 5 means the sequencer view is the active mode, so closing the menu turns it back
         // on. In other modes it stays off.
-        if (adScheduler.getGlobalMode() == 5) {
+        if (playbackStatus.getGlobalMode() == 5) {
 			showSequenzerSyncButton2(true);
-			adScheduler.setSequencerActive(true);
+			playbackStatus.setSequencerActive(true);
 		}
         
         // footerLayout is nulled after removal, so any later openTrackMenu() needs a fresh
@@ -2396,7 +2396,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     }
     
     private boolean closeTrackMenu() {
-    	selectedTrack = adScheduler.getTrackMenuOpen();
+    	selectedTrack = playbackStatus.getTrackMenuOpen();
         Log.i("FullscreenActivity", "FullscreenActivity closeTrackMenu() " + selectedTrack);
         boolean returnBool = false;
         // Nothing is reset when no track menu is open (-1). The return value tells the caller
@@ -2416,8 +2416,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             	     }
             	     else {
             	         // Closing the drawer is always allowed, but opening it is refused while
-            	         // adScheduler blocks the drawer.
-            	         if (!adScheduler.isDrawerBlocked()){
+            	         // playbackStatus blocks the drawer.
+            	         if (!playbackStatus.isDrawerBlocked()){
             	        	 drawerLayout.openDrawer(navigationView);
             	         }
             	     }
@@ -2425,9 +2425,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             });
             // Both the menu track and the edited track go back to -1, the "none" value that
             // flipButtonFunctionViews2() checks.
-            adScheduler.setTrackMenuOpen(-1);
-            adScheduler.setEditedTrack(-1);
-            adScheduler.setTrackMenuTransition(false);
+            playbackStatus.setTrackMenuOpen(-1);
+            playbackStatus.setEditedTrack(-1);
+            playbackStatus.setTrackMenuTransition(false);
             this.setTitleText(null, false);
             trackManager.updateTracks();
             returnBool = true;
@@ -2465,7 +2465,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     	// Give Bottom - Menu buttons their colors and listeners:
         
         Log.d("FullscreenActivity", "FullscreenActivity closeBackSideMenu  " );
-    	adScheduler.setBacksideMenuOpen(false);
+    	playbackStatus.setBacksideMenuOpen(false);
         deleteButton.setTextColor(FullscreenActivity.this.colorFor(R.color.white));
         deleteButton.setOnClickListener(clickListener6);
         menuItemTwo.setTextColor(FullscreenActivity.this.colorFor(R.color.white));
@@ -2485,10 +2485,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     	Log.i("FullscreenActivity", "FullscreenActivity animateBeatMenuOpen() (layoutHeight-titleHeight)= " + (layoutHeight-titleHeight));
     	// The togglePlay argument is stored as the beatMenuOpen flag.
     	this.beatMenuOpen = togglePlay;
-    	adScheduler.setMenuTransition(true);
-        adScheduler.setActiveTrackIndex0_15(selectedTrack);
+    	playbackStatus.setMenuTransition(true);
+        playbackStatus.setActiveTrackIndex0_15(selectedTrack);
         showSequenzerSyncButton2(false);
-        adScheduler.setSequencerActive(false);
+        playbackStatus.setSequencerActive(false);
     	Runnable addLayoutRunnable = new Runnable(){
 
 			@Override
@@ -2504,7 +2504,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 			@Override
 			public void run() {
-				initBeatMenu(adScheduler.getActiveTrackIndex0_15());
+				initBeatMenu(playbackStatus.getActiveTrackIndex0_15());
 				if (preferences.isBeatMenuHelpPending()) {
 					int dialogID = 0;
 					int orientation = getResources().getConfiguration().orientation;
@@ -2598,14 +2598,14 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	{
 		// Input is blocked while the list is rebuilt and unblocked at the end of this method, on
 		// every path including the folder error dialog.
-		adScheduler.setUiBlocked(true);
-		adScheduler.setActiveTrackIndex0_15(active);
+		playbackStatus.setUiBlocked(true);
+		playbackStatus.setActiveTrackIndex0_15(active);
 		Log.i("FullscreenActivity", "FullscreenActivity initBeatMenu()" + active);
 		// Modes 1 and 3 are left for mode 0 before the list opens, and the button views are
 		// flipped to match.
-		if (adScheduler.getGlobalMode() == 1 || adScheduler.getGlobalMode() == 3)
+		if (playbackStatus.getGlobalMode() == 1 || playbackStatus.getGlobalMode() == 3)
 		{
-			adScheduler.setGlobalMode(0);
+			playbackStatus.setGlobalMode(0);
 			flipButtonFunctionViews2();
 		}
 		// OPEN beatlist -----------------------------------------
@@ -2733,22 +2733,22 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			{
 				listView1.clearChoices();
 				beatAdapter.notifyDataSetChanged();
-				if (adScheduler.getActiveTrackIndex0_15() != -1)
+				if (playbackStatus.getActiveTrackIndex0_15() != -1)
 				{
 					// A track in state 2 is set to state 0 and stopped one second after the online
 					// beat list opens.
-					if (adScheduler.getTrackStatus(adScheduler.getActiveTrackIndex0_15()) == 2)
+					if (playbackStatus.getTrackStatus(playbackStatus.getActiveTrackIndex0_15()) == 2)
 					{
 						final Runnable r = new Runnable()
 						{
 							// The field initializer captures the active track when the click
 							// happens, so the delayed stop still hits that track even if the
 							// active index changes during the 1000 ms wait.
-							int trackIndex = adScheduler.getActiveTrackIndex0_15();
+							int trackIndex = playbackStatus.getActiveTrackIndex0_15();
 
 							public void run()
 							{
-								adScheduler.setTrackStatus(trackIndex, 0);
+								playbackStatus.setTrackStatus(trackIndex, 0);
 								trackManager.stopTrack(trackIndex);
 							}
 						};
@@ -2771,7 +2771,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			}
 		});
 		// unblock
-		adScheduler.setUiBlocked(false);
+		playbackStatus.setUiBlocked(false);
 
 	}
 
@@ -2850,7 +2850,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					}
 					// Saves the scroll position before the rebuild so initBeatMenu can restore it.
 					beatListPosition = listView1.getFirstVisiblePosition();
-					initBeatMenu(adScheduler.getActiveTrackIndex0_15());
+					initBeatMenu(playbackStatus.getActiveTrackIndex0_15());
 				}
 			}
 		});
@@ -2992,11 +2992,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		} else if (tempFile.isFile())
 		{
 			// load the beat into the active track
-			if (!adScheduler.isProgressBlock())
+			if (!playbackStatus.isProgressBlock())
 			{
-				if(!adScheduler.isProgressBlock())
+				if(!playbackStatus.isProgressBlock())
 				{
-					trackManager.startNewBeat(selectedItemPath, adScheduler.getActiveTrackIndex0_15());
+					trackManager.startNewBeat(selectedItemPath, playbackStatus.getActiveTrackIndex0_15());
 				}
 			}
 		} else
@@ -3025,7 +3025,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				{
 					// The drawer does not open while the metronome is on. An open drawer can still
 					// be closed.
-					if (!adScheduler.isMetronomeOn())
+					if (!playbackStatus.isMetronomeOn())
 					{
 						drawerLayout.openDrawer(navigationView);
 					}
@@ -3049,10 +3049,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 	private void closeBeatMenu()
 	{
-		Log.i("FullscreenActivity", "FullscreenActivity closeBeatMenu()" + adScheduler.getActiveTrackIndex0_15());
+		Log.i("FullscreenActivity", "FullscreenActivity closeBeatMenu()" + playbackStatus.getActiveTrackIndex0_15());
 		// -1 means no active track. The more-beats handler checks for this value before touching
 		// track state.
-		adScheduler.setActiveTrackIndex0_15(-1);
+		playbackStatus.setActiveTrackIndex0_15(-1);
 		deleteButton.setTextColor(colorFor(R.color.white));
 		deleteButton.setOnClickListener(clickListener6);
 		menuItemTwo.setTextColor(colorFor(R.color.white));
@@ -3070,9 +3070,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private void animateBeatMenuClose()
 	{
 		Log.i("FullscreenActivity", "FullscreenActivity animateBeatMenuClose() ");
-		Log.i("FullscreenActivity", "FullscreenActivity animateBeatMenuClose() GlobalMode was " + adScheduler.getGlobalMode());
+		Log.i("FullscreenActivity", "FullscreenActivity animateBeatMenuClose() GlobalMode was " + playbackStatus.getGlobalMode());
 		// Mode 5 gets its sequencer sync button back when the beat menu closes.
-		if (adScheduler.getGlobalMode() == 5)
+		if (playbackStatus.getGlobalMode() == 5)
 		{
 			showSequenzerSyncButton2(true);
 		}
@@ -3086,9 +3086,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private void animateSoundcloudMenuOpen()
 	{
 		Log.i("FullscreenActivity", "FullscreenActivity animateSoundcloudMenuOpen() (layoutHeight-titleHeight)= " + (layoutHeight - titleHeight));
-		adScheduler.setUiBlocked(true);
+		playbackStatus.setUiBlocked(true);
 		// The back button in the online title closes that menu only while this track is not -1.
-		adScheduler.setTrackPosition(selectedTrack);
+		playbackStatus.setTrackPosition(selectedTrack);
 		final Runnable soundCloudRunnable = new Runnable()
 		{
 			public void run()
@@ -3129,7 +3129,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					@Override
 					public void onClick(View v)
 					{
-						if (adScheduler.getTrackPosition() != -1)
+						if (playbackStatus.getTrackPosition() != -1)
 						{
 							animateSoundcloudMenuClose();
 						}
@@ -3261,7 +3261,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	}
 
 	private void closeSoundcloudMenu() {
-		Log.i("FullscreenActivity", "FullscreenActivitycloseSoundcloudMenu()"	+ adScheduler.getActiveTrackIndex0_15());
+		Log.i("FullscreenActivity", "FullscreenActivitycloseSoundcloudMenu()"	+ playbackStatus.getActiveTrackIndex0_15());
 
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
@@ -3291,16 +3291,16 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		Log.i("FullscreenActivity", "FullscreenActivity animateSoundcloudMenuClose() ");
 
-		adScheduler.setTrackPosition(-1);
+		playbackStatus.setTrackPosition(-1);
 		motherLayout.removeView(beatsOnlineLayout);
 		beatsOnlineLayout = null;
 
-		if (adScheduler.getActiveTrackIndex0_15() != -1) {
+		if (playbackStatus.getActiveTrackIndex0_15() != -1) {
 			resetTitleMenu();
 			Runnable reopen = new Runnable() {
 				@Override
 				public void run() {
-					FullscreenActivity.this.initBeatMenu(adScheduler.getActiveTrackIndex0_15());
+					FullscreenActivity.this.initBeatMenu(playbackStatus.getActiveTrackIndex0_15());
 				}
 			};
 			handler.postDelayed(reopen, 200);
@@ -3323,17 +3323,17 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			public void run() {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					durationView.setText(getResources().getString(R.string.title));
-					if (adScheduler.getTrackMenuOpen() != -1) {
-						durationView.setText(getResources().getString(R.string.title_track_menu) + " " + (adScheduler.getTrackMenuOpen() + 1));
-					} else if (adScheduler.getActiveTrackIndex0_15() != -1) {
+					if (playbackStatus.getTrackMenuOpen() != -1) {
+						durationView.setText(getResources().getString(R.string.title_track_menu) + " " + (playbackStatus.getTrackMenuOpen() + 1));
+					} else if (playbackStatus.getActiveTrackIndex0_15() != -1) {
 						durationView.setText(getResources().getString(R.string.title_your_beats));
 					}
 				} else {
 					if (message == null) {
 						durationView.setText(getResources().getString(R.string.title));
-						if (adScheduler.getTrackMenuOpen() != -1) {
-							durationView.setText(getResources().getString(R.string.title_track_menu) + " " + (adScheduler.getTrackMenuOpen() + 1));
-						} else if (adScheduler.getActiveTrackIndex0_15() != -1) {
+						if (playbackStatus.getTrackMenuOpen() != -1) {
+							durationView.setText(getResources().getString(R.string.title_track_menu) + " " + (playbackStatus.getTrackMenuOpen() + 1));
+						} else if (playbackStatus.getActiveTrackIndex0_15() != -1) {
 							durationView.setText(getResources().getString(R.string.title_your_beats));
 						}
 					} else if (keep) {
@@ -3353,8 +3353,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		if (progress == 5) {
 			//update the SeekBar
-			if (adScheduler.getLastPlayedTrack() != -1) {
-				seekBar.setProgress(adScheduler.getLastPlayedTrack());
+			if (playbackStatus.getLastPlayedTrack() != -1) {
+				seekBar.setProgress(playbackStatus.getLastPlayedTrack());
 			} else {
 				seekBar.setProgress(1000);
 			}
@@ -3365,7 +3365,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				int i;
 
 				// beats per minute, rounded to two decimals
-				double bpm = Math.round(60.0f / (adScheduler.getReadableAudioLength() / 1000000f) * 100.0f) / 100.0;
+				double bpm = Math.round(60.0f / (playbackStatus.getReadableAudioLength() / 1000000f) * 100.0f) / 100.0;
 				Log.i("FullscreenActivity", "FullscreenActivity  notifyOfTempoIsSet() BPM " + bpm);
 				setTitleText(getResources().getString(R.string.message_tempo_set) + " " + String.format("%.2f", bpm) + " BPM", false);
 				for (i = 0; i < trackCount; i++) {
@@ -3393,7 +3393,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			Log.e("FullscreenActivity", "FullscreenActivity Thread.sleep() failed");
 		}
 
-		adScheduler.setActivityStatus(51);
+		playbackStatus.setActivityStatus(51);
 		Intent saveIntent = new Intent(appContext, SaveFileSelectorActivity.class);
 		intentActivityStarted = true;
 
@@ -3410,12 +3410,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	public void loadProject() {
 
 		Log.i("FullscreenActivity", "FullscreenActivity  loadProject() ");
-		adScheduler.setGlobalAudioLength(0, 0, false);
+		playbackStatus.setGlobalAudioLength(0, 0, false);
 
 		Log.i("FullscreenActivity", "FullscreenActivity loadProject() .... <intentActvity> is set to = " + intentActivityStarted);
 
 		Intent loadIntent = new Intent(appContext, LoadFileSelectorActivity.class);
-		adScheduler.setActivityStatus(62);
+		playbackStatus.setActivityStatus(62);
 		// show an ad..
 		boolean registered = preferences.isFullVersion();
 		boolean noAds = preferences.isRemoveAds();
@@ -3433,19 +3433,19 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		Log.i("FullscreenActivity", "FullscreenActivityonBackPressed() is called ");
 
-		if (adScheduler.getTrackMenuOpen() != -1) {
+		if (playbackStatus.getTrackMenuOpen() != -1) {
 			Log.i("FullscreenActivity", "FullscreenActivity onBackPressed(): CASE 1");
 			animateTrackMenuClose();
 
-		} else if (adScheduler.getActiveTrackIndex0_15() != -1 && adScheduler.getTrackPosition() == -1) {
+		} else if (playbackStatus.getActiveTrackIndex0_15() != -1 && playbackStatus.getTrackPosition() == -1) {
 			Log.i("FullscreenActivity", "FullscreenActivity onBackPressed(): CASE 2");
 			animateBeatMenuClose();
 
-		} else if (adScheduler.getTrackPosition() != -1) {
+		} else if (playbackStatus.getTrackPosition() != -1) {
 			Log.i("FullscreenActivity", "FullscreenActivity onBackPressed(): CASE 3");
 			animateSoundcloudMenuClose();
 
-		} else if (adScheduler.getRecordEnabled()) {
+		} else if (playbackStatus.getRecordEnabled()) {
 			Log.i("FullscreenActivity", "FullscreenActivity GlobalTempoMenuOpen()  --- close GlobalTempoMenu");
 			animateBacksideMenuClose();
 
@@ -3453,7 +3453,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			// leave only on a second back press within 1.5 seconds
 			if (SystemClock.uptimeMillis() - endTime <= 1500 && endTime != 0) {
 				Log.i("FullscreenActivity", "FullscreenActivity onBackPressed\n");
-				adScheduler.setActivityStatus(71);
+				playbackStatus.setActivityStatus(71);
 				super.onBackPressed();
 			} else {
 				endTime = SystemClock.uptimeMillis();
@@ -3467,12 +3467,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		Log.i("FullscreenActivity", "FullscreenActivity onPause() is called ");
 
-		if (adScheduler.getActivityStatus() != 777 && adScheduler.getTrackMenuOpen() != -1) {
+		if (playbackStatus.getActivityStatus() != 777 && playbackStatus.getTrackMenuOpen() != -1) {
 			animateTrackMenuClose();
 		}
 		
-		if (adScheduler.getActivityStatus() != 61) {
-			Log.i("FullscreenActivity", "FullscreenActivity onPause() stopAllPlaying ActivityStatus: " + adScheduler.getActivityStatus());
+		if (playbackStatus.getActivityStatus() != 61) {
+			Log.i("FullscreenActivity", "FullscreenActivity onPause() stopAllPlaying ActivityStatus: " + playbackStatus.getActivityStatus());
 			if (preferences.isPermissionsMustHave()) {
 				trackManager.stopAllPlaying2();
 			}
@@ -3491,7 +3491,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		Log.i("FullscreenActivity", "FullscreenActivity onPause() try to removeCallbacksAndMessages from runOnUiHandler");
 		handler.removeCallbacksAndMessages(null);
 
-		if (adScheduler.getTrackMenuOpen() != -1) {
+		if (playbackStatus.getTrackMenuOpen() != -1) {
 			animateTrackMenuClose();
 		}
 
@@ -3556,7 +3556,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			}
 			if (resultCode == RESULT_OK && requestCode == 1) {
 				Log.i("FullscreenActivity",	"FullscreenActivity  onActivityResult() saveTracks pathAndNameOfDB_inclFileExt= " + preferences.getDbPath() );
-				adScheduler.setProgressBlock(true);
+				playbackStatus.setProgressBlock(true);
 				trackManager.saveTracks2(true);
 
 				// re-init the client track recorder
@@ -3579,7 +3579,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			// LOAD FILE SELECTION RETURNED
 			else if (resultCode == RESULT_OK && requestCode == 2) {
 				Log.i("FullscreenActivity", "FullscreenActivity  onActivityResult() loadTracks pathAndNameOfDB_inclFileExt= " + preferences.getDbPath());
-				adScheduler.setProgressBlock(true);
+				playbackStatus.setProgressBlock(true);
 				// drop the current track images
 				for (int i = 0; i < trackCount; i++) {
 					if (trackBitmaps[i] != null) {
@@ -3634,7 +3634,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 			} else if (requestCode == 5) {
 				Log.i("FullscreenActivity", "FullscreenActivity  onActivityResult() import Beats returned ");
-				adScheduler.setProgressBlock(false);
+				playbackStatus.setProgressBlock(false);
 				if (beatAdapter != null) {
 					beatAdapter.notifyDataSetChanged();
 				}
@@ -3651,7 +3651,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				}
 			} else if (requestCode == 6) {
 				Log.i("FullscreenActivity", "FullscreenActivity  onActivityResult() Indigo Pads installer returned ");
-				adScheduler.setProgressBlock(false);
+				playbackStatus.setProgressBlock(false);
 			}
 
 			else if (requestCode == 7) {
@@ -3669,7 +3669,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 								boolean hasEmptyTrack = false;
 								// check out if one of the tracks is empty
 								for (int i = 0; i < trackCount; i++) {
-									if (adScheduler.getTrackStatus(i) == 0) {
+									if (playbackStatus.getTrackStatus(i) == 0) {
 										selectedTrack = i;
 										hasEmptyTrack = true;
 										Log.i("FullscreenActivity", "FullscreenActivity  onResume() empty Tracks = " + i);
@@ -3709,8 +3709,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			}
 
 		}
-		adScheduler.setMetronomeOn(false);
-		adScheduler.setProgressBlock(false);
+		playbackStatus.setMetronomeOn(false);
+		playbackStatus.setProgressBlock(false);
 	}
 
 	@Override
@@ -3740,7 +3740,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		// Full teardown happens only when the stop was not caused by launching an activity of our
 		// own. That case keeps receivers, recorder and billing alive for the return.
 		if (!intentActivityStarted) {
-			adScheduler.setPlaying (true);	
+			playbackStatus.setPlaying (true);	
 			Log.i("FullscreenActivity", "FullscreenActivity onStop() projectName = " + preferences.getProjectName2());
 				Log.i("FullscreenActivity", "FullscreenActivityonStop() P");
 				Log.i("FullscreenActivity", "FullscreenActivityonStop() U");
@@ -3829,17 +3829,17 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	@Override
 	public void onResume() {
 		Log.i("FullscreenActivity", "FullscreenActivity onResume() is called!");
-		adScheduler.setProgressBlock(true);
-		int thisAGT = adScheduler.getActivityStatus ();
+		playbackStatus.setProgressBlock(true);
+		int thisAGT = playbackStatus.getActivityStatus ();
 		Log.i("FullscreenActivity", "FullscreenActivity onResume() Resumed Activity After " + thisAGT);
-		if (adScheduler.getTrackLoopIndex() != -1) {
+		if (playbackStatus.getTrackLoopIndex() != -1) {
 		}
 		// Check if activity was closed or inactive
 		if (thisAGT > 1 ) {
 			Log.i("FullscreenActivity", "FullscreenActivity onResume() Resumed Activity After " + thisAGT);
 		}
 
-		adScheduler.setActivityStatus(1);
+		playbackStatus.setActivityStatus(1);
 		
 	    // Full initialization runs only once per stop/resume cycle. onStop clears appResumed, so a
 	    // repeated onResume without a stop skips to the common tail below.
@@ -3853,9 +3853,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			// reloading the whole project.
 			if (!intentActivityStarted) {
 	    		Log.i("FullscreenActivity", "onResume() ....1 -- App was left alone -- Init Children and load Project");
-				adScheduler.setPlaying(false);
-				adScheduler.setProgressBlock(true);	
-				adScheduler.setMetronomeOn(true);
+				playbackStatus.setPlaying(false);
+				playbackStatus.setProgressBlock(true);	
+				playbackStatus.setMetronomeOn(true);
 				// Get last saved Project
 				if (preferences.getProjectName2() == null) {
 					Log.i("FullscreenActivity", "onResume() ....3 ************** projectName == null ??????????????????????");
@@ -3887,8 +3887,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	    		// Mark the session as running
 	            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("zombie", true).commit();
 				Log.i("FullscreenActivity", "FullscreenActivity onResume() Put:....PREF <zombie> = true");
-				adScheduler.setProgressBlock(false);
-				adScheduler.setMetronomeOn(false);
+				playbackStatus.setProgressBlock(false);
+				playbackStatus.setMetronomeOn(false);
 			} else {
 	    		Log.i("FullscreenActivity", "FullscreenActivity onResume() .... <intentActvity> was started: " + intentActivityStarted);
 	    		Log.i("FullscreenActivity", "FullscreenActivity onResume() .... initRecorderOnResume ");
@@ -3902,9 +3902,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			Log.i("FullscreenActivity", "FullscreenActivity onResume() .... <intentActvity> is set to = " + intentActivityStarted);
 		} 
 		// These resets run on every onResume, including the ones that skipped initialization.
-		adScheduler.setProgressBlock(false);
-		adScheduler.setMetronomeOn(false);
-		adScheduler.setTrackLoopIndex(-1);
+		playbackStatus.setProgressBlock(false);
+		playbackStatus.setMetronomeOn(false);
+		playbackStatus.setTrackLoopIndex(-1);
 		resetAlertDialogBuilder2();
 		super.onResume();
 
@@ -3978,7 +3978,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		Log.i("FullscreenActivity", "FullscreenActivityonRestoreInstanceState() is called");
  		super.onRestoreInstanceState(savedInstanceState);
         // An absent key gives -1: no track menu open.
-        adScheduler.setTrackMenuOpen(savedInstanceState.getInt("TrackMenuWasOpen", -1));
+        playbackStatus.setTrackMenuOpen(savedInstanceState.getInt("TrackMenuWasOpen", -1));
 	}
 
 	@Override
@@ -3987,7 +3987,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         super.onSaveInstanceState(outState);
         outState.putInt("gameExitedClean", 1);
          // Remember if Track Menu was open
-        outState.putInt("TrackMenuWasOpen", adScheduler.getTrackMenuOpen());
+        outState.putInt("TrackMenuWasOpen", playbackStatus.getTrackMenuOpen());
 	}
 
 	/**
@@ -3996,12 +3996,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	@Override
 	public void onVolumeChanged(int trackNumber) {
         // TrackStatus changes with user interaction on View - Update Button TextStatus
-        Log.i("FullscreenActivity", "FullscreenActivity notifyOfButtonChange() nr "+trackNumber + " TrackStatus: " + adScheduler.getTrackStatus(trackNumber));
+        Log.i("FullscreenActivity", "FullscreenActivity notifyOfButtonChange() nr "+trackNumber + " TrackStatus: " + playbackStatus.getTrackStatus(trackNumber));
         // Extract value for final inner class compiler
         final int firstTrackIndex = trackNumber;
     	runOnUiThread(new Runnable() {
 		public void run() {
-            int trackStatus = adScheduler.getTrackStatus(firstTrackIndex);
+            int trackStatus = playbackStatus.getTrackStatus(firstTrackIndex);
             try {
 
 			// Each track owns two entries in buttonTexts: index i for the main button and i +
@@ -4088,7 +4088,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					buttonTexts[firstTrackIndex].setHovered( false);
 					// Status 8 is reset to 0 in the model here without redrawing, so the
 					// empty-track look appears only on the next change for this track.
-					adScheduler.setTrackStatus( firstTrackIndex, 0);
+					playbackStatus.setTrackStatus( firstTrackIndex, 0);
 					buttonTexts[firstTrackIndex+trackCount].setActivated( false);
 					buttonTexts[firstTrackIndex+trackCount].setHovered( false);
 					// Remove Display Repeat Message
@@ -4113,7 +4113,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		Log.i("FullscreenActivity", "FullscreenActivity: notifyOfTracksLoaded() loadWasCalledByUser "+loadWasCalledByUser);
 		for (int i = 0; i < trackCount; i++) {
 			// Update Volume Lights for all non-empty tracks
-			if (adScheduler.getTrackStatus(i) != 0){
+			if (playbackStatus.getTrackStatus(i) != 0){
 				updateVolumeLights2( i, -1);
 			}
 		}
@@ -4132,7 +4132,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     		public void run() {
 				for (int i = 0; i < trackCount; i++) {
 					// Display Beatmenu
-					if (adScheduler.getTrackStatus(i) != 0){
+					if (playbackStatus.getTrackStatus(i) != 0){
 								// Try Refresh Image from local buffer if present
 						if (finalBitmaps[i] != null){
 				            Log.i("FullscreenActivity", "FullscreenActivity notifyOfTracksLoaded() set bitmapFinal for Track: "+i);
@@ -4173,13 +4173,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		 runOnUiThread(new Runnable ()
 		 {  
 			 public void run() 
-			 {  	adScheduler.setTrackLooped(num, false); 
+			 {  	playbackStatus.setTrackLooped(num, false); 
 				 updateVolumeLights2(num, 2);
 				 notifyOfAllButtonChange();
 				 
 				 try
 				 {
-                     if(adScheduler.countActiveTracks()==1)
+                     if(playbackStatus.countActiveTracks()==1)
                      {
                      	// With exactly one active track the tempo comes from that track's length.
                      	// The length is divided by 1,000,000, 60 is divided by the result, and the
@@ -4187,7 +4187,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                      	// 120.00 BPM, and 1500000 gives 40.00 BPM.
                      	double Tempo = (double) Math.round(
                          (60.0f / (
-                         adScheduler.getReadableAudioLength()/1000000.0f))*100.0f)/100.0;
+                         playbackStatus.getReadableAudioLength()/1000000.0f))*100.0f)/100.0;
                      	
                          setTitleText("Tempo: " + String.format("%.2f", Tempo)+" BPM",false);
                      }
@@ -4219,7 +4219,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		
 		 // The 50 ms sleep blocks the calling thread, not the UI thread. If the sleep throws, the
 		 // error is logged and releaseAudioRecord2 still runs.
-		 if(adScheduler.getActivityStatus() >= 60)
+		 if(playbackStatus.getActivityStatus() >= 60)
 		 {
 			 try {Thread.sleep(50);} 
 			 catch (Exception e)
@@ -4237,7 +4237,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	    public void onLevelChanged(int trackNum) 
 	   {
 		 	 // Only the progress block is cleared; trackNum is not used.
-		 	 adScheduler.setProgressBlock(false);
+		 	 playbackStatus.setProgressBlock(false);
 		  
 	    } 
 
@@ -4253,7 +4253,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			if(type == 0)
 			{
 				Log.i(TAG,"FullscreenActivitynotifyOfLoopPointChange position update--> ");
-				Current = adScheduler.peekTrackSequencerCell(trackNum, adScheduler.getTrackSequencerIndex(trackNum));
+				Current = playbackStatus.peekTrackSequencerCell(trackNum, playbackStatus.getTrackSequencerIndex(trackNum));
 				runOnUiThread(new PreliminaryAnimationRunnable(trackNum, Current, index));
 			}
 			
@@ -4264,18 +4264,18 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			{
 				if(success)
 				{
-					if(adScheduler.getTrackMenuOpen() != -1)
+					if(playbackStatus.getTrackMenuOpen() != -1)
 					{
 						loopRangeSlider.setSelectedMinValue(start);
 						loopRangeSlider.setSelectedMaxValue(cro);
 						loopRangeSlider.invalidate();
 					}
 					
-					Current = adScheduler.peekTrackSequencerCell(trackNum, adScheduler.getTrackSequencerIndex(trackNum));
+					Current = playbackStatus.peekTrackSequencerCell(trackNum, playbackStatus.getTrackSequencerIndex(trackNum));
 					runOnUiThread(new PreliminaryAnimationRunnable(trackNum, Current, index)); 
 				}
 				else
-					if(adScheduler.getTrackMenuOpen() != -1)
+					if(playbackStatus.getTrackMenuOpen() != -1)
 					{
 						loopRangeSlider.setSelectedMinValue(start);
 						loopRangeSlider.setSelectedMaxValue(cro);
@@ -4288,10 +4288,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			{
 				if(success)
 				{
-					Current = adScheduler.peekTrackSequencerCell(trackNum, adScheduler.getTrackSequencerIndex(trackNum));
+					Current = playbackStatus.peekTrackSequencerCell(trackNum, playbackStatus.getTrackSequencerIndex(trackNum));
 					runOnUiThread(new PreliminaryAnimationRunnable(trackNum, Current, index));
 					
-					if(adScheduler.getTrackMenuOpen() != -1)
+					if(playbackStatus.getTrackMenuOpen() != -1)
 					{
 						// Each view is null-checked before posting, but getTrackMenuOpen is read
 						// again when the runnable runs. That value can differ from the one checked
@@ -4301,7 +4301,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			{  
             				public void run() 
             				{
-            					bouncerButtonsView.updateBouncerButtons2(adScheduler.getTrackMenuOpen());
+            					bouncerButtonsView.updateBouncerButtons2(playbackStatus.getTrackMenuOpen());
             				}  
             			}); 
 						
@@ -4310,12 +4310,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			{  
             				public void run() 
             				{
-            					audioTrackView.updateAreaView2(adScheduler.getTrackMenuOpen());
+            					audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
             				}  
             			}); 
 				 
 						
-					setTitleText("SampleRate: " + trackManager.getTrackBeats(adScheduler.getTrackMenuOpen()) , false);
+					setTitleText("SampleRate: " + trackManager.getTrackBeats(playbackStatus.getTrackMenuOpen()) , false);
 					}
 				}
 			}
@@ -4324,17 +4324,17 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			{
 				if(success) 
 				{
-					Current = adScheduler.peekTrackSequencerCell(trackNum, adScheduler.getTrackSequencerIndex(trackNum));
+					Current = playbackStatus.peekTrackSequencerCell(trackNum, playbackStatus.getTrackSequencerIndex(trackNum));
 					runOnUiThread(new PreliminaryAnimationRunnable(trackNum, Current, index));
 					
-					if(adScheduler.getTrackMenuOpen() != -1)
+					if(playbackStatus.getTrackMenuOpen() != -1)
 					{
 						if(audioTrackView != null)
             			 runOnUiThread(new Runnable ()
             			{  
             				public void run() 
             				{
-            					audioTrackView.updateAreaView2(adScheduler.getTrackMenuOpen());
+            					audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
             				}  
             			}); 
             			 
@@ -4343,13 +4343,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			{  
             				public void run() 
             				{
-            					bouncerButtonsView.updateBouncerButtons2(adScheduler.getTrackMenuOpen());
+            					bouncerButtonsView.updateBouncerButtons2(playbackStatus.getTrackMenuOpen());
             				}  
             			}); 
             			 
             			Log.i(TAG,"FullscreenActivity notifyOfLoopPointChange() getBounceFaktor..");
 
-						int faktor = trackManager.getTrackProgress(adScheduler.getTrackMenuOpen());
+						int faktor = trackManager.getTrackProgress(playbackStatus.getTrackMenuOpen());
 
 						// A factor of 1 means the bouncer was reset. Any other value is shown as a
 						// fraction, e.g. 4 gives "Bounce to 1/4".
@@ -4369,12 +4369,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         			{  
         				public void run() 
         				{  
-        					if(adScheduler.getTrackMenuOpen() != -1)
+        					if(playbackStatus.getTrackMenuOpen() != -1)
         					{
         						if(audioTrackView != null)
-        						audioTrackView.updateAreaView2(adScheduler.getTrackMenuOpen());
+        						audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
         						if(bouncerButtonsView != null)
-        						bouncerButtonsView.updateBouncerButtons2(adScheduler.getTrackMenuOpen());
+        						bouncerButtonsView.updateBouncerButtons2(playbackStatus.getTrackMenuOpen());
         					}
 	            		}  
 	            	});
@@ -4385,14 +4385,14 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			{
 				if(success)
 				{
-					if(adScheduler.getTrackMenuOpen() != -1)
+					if(playbackStatus.getTrackMenuOpen() != -1)
 					{
 						if(audioTrackView != null)
 						runOnUiThread(new Runnable ()
 						{
 							public void run()
 							{
-								audioTrackView.updateAreaView2(adScheduler.getTrackMenuOpen());
+								audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
 							}
 						});
 						if(bouncerButtonsView != null)
@@ -4400,18 +4400,18 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 						{
 							public void run()
 							{
-								bouncerButtonsView.updateBouncerButtons2(adScheduler.getTrackMenuOpen());
+								bouncerButtonsView.updateBouncerButtons2(playbackStatus.getTrackMenuOpen());
 							}
 						});
 					}
 				}
-				else if(adScheduler.getTrackMenuOpen() != -1 && audioTrackView != null)
+				else if(playbackStatus.getTrackMenuOpen() != -1 && audioTrackView != null)
 				{
 					runOnUiThread(new Runnable ()
 					{
 						public void run()
 						{
-							audioTrackView.updateAreaView2(adScheduler.getTrackMenuOpen());
+							audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
 						}
 					});
 				}
@@ -4429,7 +4429,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					{
 						public void run()
 						{
-							audioTrackView.updateAreaView2(adScheduler.getTrackMenuOpen());
+							audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
 						}
 					});
 				}
@@ -4437,23 +4437,23 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			}
 			else if(type == 7)
 			{
-				 if(success && adScheduler.getTrackMenuOpen() != -1)
-				 setTitleText("High-Pass-Freq: " + trackManager.getTrackPosition(adScheduler.getTrackMenuOpen()) ,false);
+				 if(success && playbackStatus.getTrackMenuOpen() != -1)
+				 setTitleText("High-Pass-Freq: " + trackManager.getTrackPosition(playbackStatus.getTrackMenuOpen()) ,false);
 			}
 			else if(type == 8)
 			{
-				 if(success && adScheduler.getTrackMenuOpen() != -1)
-				 setTitleText("Low-Pass-Freq: " + trackManager.getHighPass(adScheduler.getTrackMenuOpen()) ,false);
+				 if(success && playbackStatus.getTrackMenuOpen() != -1)
+				 setTitleText("Low-Pass-Freq: " + trackManager.getHighPass(playbackStatus.getTrackMenuOpen()) ,false);
 			}
 			else if(type == 9)
 			{
-				 if(success && adScheduler.getTrackMenuOpen() != -1)
-				 setTitleText("Gain: " + ((int) (trackManager.getGain(adScheduler.getTrackMenuOpen())*100.0f)/100.0f) ,false);
+				 if(success && playbackStatus.getTrackMenuOpen() != -1)
+				 setTitleText("Gain: " + ((int) (trackManager.getGain(playbackStatus.getTrackMenuOpen())*100.0f)/100.0f) ,false);
 			}
 			else if(type == 10)
 			{
-				 if(success && adScheduler.getTrackMenuOpen() != -1)
-				 setTitleText("Smooth Edges: " + ((double)((int)(trackManager.getPitch(adScheduler.getTrackMenuOpen()) * 100.0)/100.0f)) ,false);
+				 if(success && playbackStatus.getTrackMenuOpen() != -1)
+				 setTitleText("Smooth Edges: " + ((double)((int)(trackManager.getPitch(playbackStatus.getTrackMenuOpen()) * 100.0)/100.0f)) ,false);
 			}
 			
 			
@@ -4463,7 +4463,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				 if(success)
 	             {   
 					 Log.i(TAG,"FullscreenActivity notifyOfLoopPointChange() testCase == 11 --> start grey PositionAnimationPreliminary!");
-					 Current = adScheduler.peekTrackSequencerCell(trackNum, adScheduler.getTrackSequencerIndex(trackNum));
+					 Current = playbackStatus.peekTrackSequencerCell(trackNum, playbackStatus.getTrackSequencerIndex(trackNum));
 					 runOnUiThread(new PreliminaryAnimationRunnable(trackNum, Current, index));
 				 } 
 				 
@@ -4479,7 +4479,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			
 			// The progress block is cleared on every path, whatever the type and whether or not
 			// the change succeeded.
-			adScheduler.setProgressBlock(false);
+			playbackStatus.setProgressBlock(false);
 
      }
 
@@ -4502,10 +4502,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		 
 		 // hasPermission is set true on each position change and reset to false by onModeChanged.
 		 hasPermission = true;
-		 if(adScheduler.getTrackMenuOpen() == trackNum)
+		 if(playbackStatus.getTrackMenuOpen() == trackNum)
 			 runOnUiThread(new SequencerButtonRunnable(trackNum));
 		
-		 if(adScheduler.getTrackStatus(trackNum) == 2)
+		 if(playbackStatus.getTrackStatus(trackNum) == 2)
 			 sequenzerLayouts[trackNum].updateSelection();
 	}
 
@@ -4517,10 +4517,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		
 		// A beat select is started only for a track that neither exists nor is selected, outside
 		// mode 5, with a result other than -1.
-		if(!exists && !selected && adScheduler.getGlobalMode() != 5 && returnResult != -1)
+		if(!exists && !selected && playbackStatus.getGlobalMode() != 5 && returnResult != -1)
 		   runOnUiThread(new BeatSelectTask(num, returnResult));
 		
-		if(adScheduler.getGlobalMode() == 5)
+		if(playbackStatus.getGlobalMode() == 5)
 	        sequenzerLayouts[num].updateSelection();
 		
 	}
@@ -4544,7 +4544,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					{ 
 					 lastTickTime = SystemClock.uptimeMillis();
 					 selectedTrack = countInTrackIndex;
-					 adScheduler.setMetronomeOn(false);
+					 playbackStatus.setMetronomeOn(false);
 					 
 					 trackManager.handleCall(selectedTrack, lastTickTime);
 					 
@@ -4581,7 +4581,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		// The runnable keeps its own track number, so a second call made before it runs does not
 		// change which track gets reset.
-		adScheduler.setPageIndex(trackNum);
+		playbackStatus.setPageIndex(trackNum);
 
 		 runOnUiThread(new Runnable ()
 		{  
@@ -4591,10 +4591,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 				 resetBitmaps2(num);
  
-				 adScheduler.resetTrackSequencer(num);
+				 playbackStatus.resetTrackSequencer(num);
 				
 			// The track menu is closed only when it belongs to the deleted track.
-			if(adScheduler.getTrackMenuOpen() == num)
+			if(playbackStatus.getTrackMenuOpen() == num)
 				 animateTrackMenuClose();
 
 				 trackImages[num].setImageBitmap(finalBitmaps[num]);
@@ -4610,17 +4610,17 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				 deleteTempFiles2(num);
 
 				 // Once every track is idle, the tempo is reset and global mode 1 falls back to 0.
-				 if(adScheduler.isAllTracksIdle())
+				 if(playbackStatus.isAllTracksIdle())
 				 {
 					  Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() AllEmpty = true");
 					  Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() resetTempo ");
 					  trackManager.resetTempo2();
 					  setTitleText(getResources().getString(R.string.message_tempo_reset), false);
 					  
-					  if(adScheduler.getGlobalMode() == 1)
+					  if(playbackStatus.getGlobalMode() == 1)
 					  {
 						  Log.i(TAG, "FullscreenActivity notifyOfTrackDeleted() reset globalMode " );
-						  adScheduler.setGlobalMode(0);
+						  playbackStatus.setGlobalMode(0);
                           flipButtonFunctionViews2();
 					  }
 				 }
@@ -4639,8 +4639,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
  			 {  
  				 public void run() 
  				 {  
- 					 int activeTrack = adScheduler.getSelectedTrack();
- 					 adScheduler.setProgressBlock(false);
+ 					 int activeTrack = playbackStatus.getSelectedTrack();
+ 					 playbackStatus.setProgressBlock(false);
  					 lastTickTime  = SystemClock.uptimeMillis();
  					 trackManager.handleCall(activeTrack, lastTickTime);
  					 // The selected track's recording is stopped through handleCall with the
@@ -4673,7 +4673,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				setTitleText(null,true);
 
 				// When the progress block is set, the whole load is skipped.
-				if(!adScheduler.isProgressBlock())
+				if(!playbackStatus.isProgressBlock())
 				{
 					Log.i(TAG,"FullscreenActivity FROM UI THREAD ------------------------------>  "+mRate);
 					
@@ -4693,7 +4693,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		 
 		 // When this is called off the UI thread, runOnUiThread only posts the block above. This
 		 // line can then clear the block before the check at 644 runs.
-		 adScheduler.setProgressBlock(false);
+		 playbackStatus.setProgressBlock(false);
 	}
 
 	/**
@@ -4726,7 +4726,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	}
 
 	/**
-	 * backButton, adScheduler and preferences are used here and inside the listeners, so they must
+	 * backButton, playbackStatus and preferences are used here and inside the listeners, so they must
 	 * exist before this runs. The drawer stays locked closed; only the back button unlocks it, and
 	 * onDrawerClosed locks it again, so a swipe never opens the menu.
 	 */
@@ -4753,7 +4753,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 						backButton.setActivated(true);
 
 						// Can we handle the sequencer sync ?
-						if (adScheduler.getGlobalMode() == 5) {
+						if (playbackStatus.getGlobalMode() == 5) {
 							// Hide sync button
 							showSequenzerSyncButton2(false);
 						}
@@ -4768,20 +4768,20 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			// as long as the menu is open.
 			public void onDrawerOpened(View view) {
 				// We use the adscheduler to block the progressbars
-				adScheduler.setProgressBlock(true);
+				playbackStatus.setProgressBlock(true);
 			}
 
 			// The sync button removed while settling comes back here in global mode 5, and the
 			// lock is set again so that only the back button can reopen the menu.
 			public void onDrawerClosed(View view) {
 				// Tell the ad scheduler
-				adScheduler.setProgressBlock(false);
+				playbackStatus.setProgressBlock(false);
 
 				// We lock the drawer
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 				// Can we handle the sequencer sync ?
-				if (adScheduler.getGlobalMode() == 5) {
+				if (playbackStatus.getGlobalMode() == 5) {
 					// Show sync button
 					showSequenzerSyncButton2(true);
 				}
@@ -4888,7 +4888,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				if (drawerLayout.isDrawerOpen(navigationView)) {
 					// Same physical button pressed while opened.
 					drawerLayout.closeDrawer(navigationView);
-				} else if (!adScheduler.isMetronomeOn()) {
+				} else if (!playbackStatus.isMetronomeOn()) {
 					// Open the menu if the metronome is off
 					drawerLayout.openDrawer(navigationView);
 				}
@@ -4920,7 +4920,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				Intent intent = new Intent(appContext, ActivityImport.class);
 
 				// The pending activiy
-				adScheduler.setActivityStatus(62);
+				playbackStatus.setActivityStatus(62);
 
 				// Yes, we want to call safely
 				intentActivityStarted = true;
@@ -4953,7 +4953,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				Log.i("FullscreenActivity", "FullscreenActivity DRAWER LOAD is pressed");
 
 				// All tracks must be idle
-				if (!adScheduler.isAllTracksIdle()) {
+				if (!playbackStatus.isAllTracksIdle()) {
 					// One or more tracks are playing or recording, we must ask
 					// the user
 					ManagedAlertDialog quitDialog = new ManagedAlertDialog(FullscreenActivity.appContext);
@@ -5015,7 +5015,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					intentActivityStarted = true;
 
 					// The pending activiy
-					adScheduler.setActivityStatus(64);
+					playbackStatus.setActivityStatus(64);
 
 					// Create the intent to surf the web
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -5027,7 +5027,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					intentActivityStarted = true;
 
 					// The pending activiy
-					adScheduler.setActivityStatus(64);
+					playbackStatus.setActivityStatus(64);
 
 					// Create the intent to surf the web
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -5067,7 +5067,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				intent.setData(Uri.parse("http://www.studio.example/help/"));
 
 				// The pending activiy
-				adScheduler.setActivityStatus(66);
+				playbackStatus.setActivityStatus(66);
 
 				// create the chooser and start it
 				startActivity(Intent.createChooser(intent, "Open WebHelp"));
@@ -5108,9 +5108,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		if (drumPadsInstalled) {
 			Log.i("FullscreenActivity",
 					"FullscreenActivity startDrumPads() getNumberOfExisting() "
-							+ adScheduler.countActiveTracks());
+							+ playbackStatus.countActiveTracks());
 			// are there active tracks
-			if (adScheduler.countActiveTracks() >= 1) {
+			if (playbackStatus.countActiveTracks() >= 1) {
 				// send the tempo dialog
 				Log.i("FullscreenActivity", "FullscreenActivity startDrumPads() Send the Tempo Dialog ? ");
 
@@ -5129,13 +5129,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 								// Get a beat intent and start the activity
 								Intent newTrackIntent = new Intent();
 								ComponentName comp170 = new ComponentName("com.engineering.indigo.indigodrummachine", "com.engineering.indigo.indigodrummachine.ActivityMain");
-								Log.i("FullscreenActivity", "FullscreenActivity startDrumPads() tempo " + (adScheduler.getReadableAudioLength() / 1000L));
+								Log.i("FullscreenActivity", "FullscreenActivity startDrumPads() tempo " + (playbackStatus.getReadableAudioLength() / 1000L));
 
 								newTrackIntent.putExtra("STARTED_FROM_INDIGO_APP", true);
 								// Dividing by 1000L makes the extra a long and truncates it; a
 								// length of 4500 gives 4, so the receiver has to read it as a
 								// long.
-								newTrackIntent.putExtra("INTENT_TEMPO", (adScheduler.getReadableAudioLength() / 1000L));
+								newTrackIntent.putExtra("INTENT_TEMPO", (playbackStatus.getReadableAudioLength() / 1000L));
 								newTrackIntent.setComponent(comp170);
 								newTrackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								newTrackIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
@@ -5218,7 +5218,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		((Activity) appContext).runOnUiThread(new Runnable() {
 			public void run() {
 				// The pending activiy
-				adScheduler.setActivityStatus(777);
+				playbackStatus.setActivityStatus(777);
 
 				// Fire the a sub-activity
 				((Activity) appContext).startActivityForResult(intent, 7);
@@ -5286,9 +5286,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 					// Sync all sequencers
 					for (int trackIndex = 0; trackIndex < trackCount; trackIndex++) {
-						if (adScheduler.getTrackStatus(trackIndex) != 0) {
+						if (playbackStatus.getTrackStatus(trackIndex) != 0) {
 							// Update the sequencer position
-							adScheduler.resetTrackSequencerIndex(trackIndex, trackManager.getTrackLength(trackIndex));
+							playbackStatus.resetTrackSequencerIndex(trackIndex, trackManager.getTrackLength(trackIndex));
 
 							// Redraw the layout
 							sequenzerLayouts[trackIndex].updateSelection();
@@ -5640,7 +5640,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // the function views are flipped instead.
         if (networkInfo.isConnected()) interstitialAdController = new InterstitialAdController();
         else {
-            adScheduler.setGlobalMode(5);
+            playbackStatus.setGlobalMode(5);
             flipButtonFunctionViews2();
         }
     }
@@ -5669,7 +5669,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             if (interstitialAdController != null) interstitialAdController.showIfReady(true);
 
             // The global mode changes here only when the ad was triggered by the play count.
-            if (isFromPlayCount) { adScheduler.setGlobalMode(5); flipButtonFunctionViews2(); }
+            if (isFromPlayCount) { playbackStatus.setGlobalMode(5); flipButtonFunctionViews2(); }
         }
     }
 
@@ -5774,7 +5774,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			// million minutes in the 2020s).
 			long timestamp = System.currentTimeMillis() / 1000 / 60;
 			preferences.setAdForSeqWatchedDate((int) timestamp);
-			adScheduler.setGlobalMode(5);
+			playbackStatus.setGlobalMode(5);
 			this.flipButtonFunctionViews2();
 		}
 		if(interstitialAd != null && interstitialAd.isReady()) {
@@ -5826,7 +5826,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		public void run() {
 			Log.i("FullscreenActivity", "FullscreenActivity positionAnimationPreliminary() nr: "+ nr);
 			// A taskId of -1 skips the animation entirely.
-			if(taskId!=-1 && (adScheduler.getTrackStatus(nr) == 2 || adScheduler.getTrackStatus(nr) == 5)) {
+			if(taskId!=-1 && (playbackStatus.getTrackStatus(nr) == 2 || playbackStatus.getTrackStatus(nr) == 5)) {
 				// Resets a still-running sweep before the new one starts, so two animations never
 				// overlap on one overlay.
 				if (animatingTracks[nr]==true && positionOverlays[nr].getAnimation() != null) {
@@ -5877,7 +5877,7 @@ class BeatSelectTask implements Runnable {
 	}
 	public void run() {
 		Log.i("FullscreenActivity", "FullscreenActivity positionAnimation() nr: "+ noStream);
-		if(adScheduler.getTrackStatus(noStream) == 2 || adScheduler.getTrackStatus(noStream) == 5 || adScheduler.getTrackStatus(noStream) == 6) {
+		if(playbackStatus.getTrackStatus(noStream) == 2 || playbackStatus.getTrackStatus(noStream) == 5 || playbackStatus.getTrackStatus(noStream) == 6) {
 			animatingTracks[noStream] = true;
 
 			// Parent width in pixels, so the overlay sweeps the whole row once per track length.
@@ -5907,8 +5907,8 @@ class BeatSelectTask implements Runnable {
 			this.noSequenz = noSequenz;
 		}
 		public void run() {
-			int countSequenzerButtons = adScheduler.getTrackSequencerButtonCount(noSequenz);
-			int newSequenzerIndex = adScheduler.getTrackSequencerIndex(noSequenz);
+			int countSequenzerButtons = playbackStatus.getTrackSequencerButtonCount(noSequenz);
+			int newSequenzerIndex = playbackStatus.getTrackSequencerIndex(noSequenz);
 			if(textSequenzerArray!=null) {
 				Log.i("FullscreenActivity", "FullscreenActivity seq " + newSequenzerIndex + " setSelected TRUE");
 				textSequenzerArray[newSequenzerIndex].setSelected(true);
@@ -6015,7 +6015,7 @@ public class BeatListAdapter extends ArrayAdapter<String> {
 									// Keeps the scroll position before the list is rebuilt, so the
 									// list does not jump back to the top after a delete.
 									beatListPosition = listView1.getFirstVisiblePosition();
-									initBeatMenu(adScheduler.getActiveTrackIndex0_15());
+									initBeatMenu(playbackStatus.getActiveTrackIndex0_15());
 									showToast("File deleted");
 						        } else {
 						        	Log.e("FullscreenActivity",  "FullscreenActivity beatList.onClick() deleteBeat --> ERROR");
@@ -6177,7 +6177,7 @@ class BeatMenuTask implements Runnable {
 				finalBitmaps[n] = BitmapOperations.stretchByFactor(finalBitmaps[n], faktor, menuCanvasWidth, normalButtonHeight);
 
 				final long thisStreamLength = trackManager.getTrackLength(n);
- 				final long timing = adScheduler.getTrackTiming(n);
+ 				final long timing = playbackStatus.getTrackTiming(n);
 
 				moveButtons[n].updateHandlePosition2(menuCanvasWidth, normalButtonHeight, (int)timing,(int)thisStreamLength);
 					Log.i("FullscreenActivity", "FullscreenActivity Runnable Update Bitmap with TimingPosition timing "+timing);
