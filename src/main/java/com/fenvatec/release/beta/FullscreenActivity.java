@@ -239,7 +239,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private LinearLayout seekLayout;
 
 	// Screen size vars
-	private int controlsHeight; // holds the layout width
+	private int layoutWidth;
 	private int layoutHeight;
 
 	// Layout elements
@@ -1841,27 +1841,26 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			{
 				Point size = new Point();
 				display.getSize(size);
-				// controlsHeight holds the width.
-				controlsHeight = size.x;
+				layoutWidth = size.x;
 				layoutHeight= size.y;
 			}
 			else
 			{
 				display.getRealMetrics(realMetrics);
-				controlsHeight = realMetrics.widthPixels;
+				layoutWidth = realMetrics.widthPixels;
 				layoutHeight = realMetrics.heightPixels;
 				if (layoutHeight == 0)
 				{
 					Point size = new Point();
 					display.getSize(size);
-					controlsHeight = size.x;
+					layoutWidth = size.x;
 					layoutHeight= size.y;
 				}
 
 			}
 			if (layoutHeight == 0)
 			{
-				controlsHeight = display.getWidth();
+				layoutWidth = display.getWidth();
 				layoutHeight = display.getHeight();
 			}
 		} 
@@ -1878,11 +1877,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			// This reads 0 if the layout has not been measured yet. The titleHeight read here
 			// survives only if orientation is neither landscape nor portrait.
 			layoutHeight = bigMotherLayout.getHeight();
-			controlsHeight = bigMotherLayout.getWidth();
+			layoutWidth = bigMotherLayout.getWidth();
 			titleHeight = seekLayout.getHeight();
 
 			Log.i("FullscreenActivity", "FullscreenActivity firstLayout() ---------------------> layoutHeight " + layoutHeight);
-			Log.i("FullscreenActivity", "FullscreenActivity firstLayout() ---------------------> layoutWidth  " + controlsHeight);
+			Log.i("FullscreenActivity", "FullscreenActivity firstLayout() ---------------------> layoutWidth  " + layoutWidth);
 			Log.i("FullscreenActivity", "FullscreenActivity firstLayout() ---------------------> titleHeight  " + titleHeight);
 		}
 
@@ -1937,7 +1936,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		// Two thirds of the screen width, computed in float. For example, 1280*8/12 = 853.33,
 		// which becomes 853.
-		canvasWidth = Math.round((float)controlsHeight*8/12);
+		canvasWidth = Math.round((float)layoutWidth*8/12);
 		Log.i("FullscreenActivity", "firstLayout() setCanvas " + canvasWidth + " " + normalButtonHeight);
 		trackManager.setCanvasSize(canvasWidth, normalButtonHeight);
 
@@ -5256,11 +5255,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			// Create the button layout
 			bottomLayout = new RelativeLayout(appContext);
 			// The button is a square of 0.7 times titleHeight. With titleHeight 100 and
-			// controlsHeight 400 it is 70 px wide, with left margin 60 - 35 = 25 and top margin
-			// 50, which centres it on the point 15% of controlsHeight from the left.
+			// layoutWidth 400 it is 70 px wide, with left margin 60 - 35 = 25 and top margin
+			// 50, which centres it on the point 15% of layoutWidth from the left.
 			int right_label_width = (int) (0.7f * titleHeight);
 			bottomRightParams.gravity = Gravity.CENTER_VERTICAL;
-			bottomRightParams.setMargins((int) (0.15f * controlsHeight) - (right_label_width / 2), titleHeight / 2, 0, 0);
+			bottomRightParams.setMargins((int) (0.15f * layoutWidth) - (right_label_width / 2), titleHeight / 2, 0, 0);
 			bottomLayout.setLayoutParams(bottomRightParams);
 
 			// Add it to the layout
