@@ -295,7 +295,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	// flow control members
 	private boolean intentActivityStarted;
 
-	private FileManager broadcastReceiver;
+	private FileManager headsetPlugReceiver;
 	private HeadsetButtonReceiver headsetReceiver;
 	private AppSettings preferenceStore;
 	private int projectNameRetries;
@@ -1397,10 +1397,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         resetAlertDialogBuilder2();
 
         // register Broadcastreceiver
-        broadcastReceiver = new FileManager();
+        headsetPlugReceiver = new FileManager();
         // ACTION_HEADSET_PLUG is a sticky broadcast, so the receiver gets the current plug state
         // as soon as it is registered.
-        registerReceiver(broadcastReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
         // Headset control
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
@@ -3513,9 +3513,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		if (bannerView != null) {
 			bannerView.destroy();
 		}
-		if (broadcastReceiver != null) {
+		if (headsetPlugReceiver != null) {
 			try {
-				this.unregisterReceiver(broadcastReceiver);
+				this.unregisterReceiver(headsetPlugReceiver);
 			} catch (Exception e) {
 				Log.e("FullscreenActivity", "FullscreenActivity ERROR " + e.getMessage());
 			}
@@ -3758,7 +3758,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			}
             resetAlertDialogBuilder2();
 	        try {
-	        	unregisterReceiver(broadcastReceiver);
+	        	unregisterReceiver(headsetPlugReceiver);
 				unregisterReceiver(headsetReceiver);
 	        } catch (Exception e) {
 				e.printStackTrace();
