@@ -272,7 +272,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	
 	// Beat Menu
 	private ArrayAdapter<String> beatAdapter;
-    private DelayHelper loopPointHandler;
+    private DelayHelper logger;
     private InterstitialAdController interstitialAdController;
     private AlertDialog.Builder alertBuilder;
     private boolean beatMenuOpen;
@@ -1074,7 +1074,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // Helper classes
 
 
-        loopPointHandler = DelayHelper.getInstance();
+        logger = DelayHelper.getInstance();
 
         // UI/UX
 
@@ -1392,7 +1392,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         countExecutor.setListener(this);
 
 
-        loopPointHandler = DelayHelper.getInstance();
+        logger = DelayHelper.getInstance();
 
         resetAlertDialogBuilder2();
 
@@ -2273,7 +2273,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
      */
     private void openTrackMenu(int trackIndex) {
     	Log.i("FullscreenActivity", "FullscreenActivity openTrackMenu() normalButtonHeight = " + normalButtonHeight);
-        loopPointHandler.logDelay("openTrackMenu", 0);
+        logger.logDelay("openTrackMenu", 0);
         
         // Init the trackButtonLayout
         audioTrackView = (ViewCutAudioTrack) footerLayout.findViewById(R.id.layoutCutAudioTrack);
@@ -2339,7 +2339,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         this.menuItemTwo.setTextColor(FullscreenActivity.this.colorFor(R.color.s3_grey_6a));
         this.menuItemTwo.setActivated(false);
         this.menuItemTwo.setOnClickListener(null);
-        loopPointHandler.logDelay("openTrackMenu1", 0);
+        logger.logDelay("openTrackMenu1", 0);
         
         boolean purchaseAppFully = preferences.isFullVersion();
         boolean removeAds = preferences.isRemoveAds();
@@ -2353,13 +2353,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // Set member var to track under editing
         this.openedTrackIndex = trackIndex;
        
-        loopPointHandler.logDelay("openTrackMenu2", 0);
+        logger.logDelay("openTrackMenu2", 0);
         updateTrackView(trackIndex, false, true, -1);
         // Clears the transition flags set at the start of animateTrackMenuOpen2(), so both ends
         // must stay paired.
         playbackStatus.setMenuTransition(false);
      	playbackStatus.setTrackMenuTransition(false);
-     	loopPointHandler.logDelay("openTrackMenu3-end", 0);
+     	logger.logDelay("openTrackMenu3-end", 0);
     }
 
     /**
@@ -4246,7 +4246,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			   int peekedCellValue, int index)
 	   {
 			Log.i(TAG,"FullscreenActivity notifyOfLoopPointChange nrr: " + trackNum + ", case: "+ type + " OK: " + success);
-			loopPointHandler.logDelay("notifyOfLoopPointChange", 0L);
+			logger.logDelay("notifyOfLoopPointChange", 0L);
 			int Current=-1;
 
 			if(type == 0)

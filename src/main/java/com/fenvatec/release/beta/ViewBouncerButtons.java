@@ -22,7 +22,7 @@ public class ViewBouncerButtons extends LinearLayout {
     private static final LoopEngine audioUtils = LoopEngine.getInstance();
 
     private static int sdkVersion = Build.VERSION.SDK_INT;
-    DelayHelper settingsStore = DelayHelper.getInstance();
+    DelayHelper logger = DelayHelper.getInstance();
 
     /**
      * Konstruktor
@@ -87,7 +87,7 @@ public class ViewBouncerButtons extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (!playerState.isProgressBlock()) {
-                    settingsStore.resetDelay("progress", 0L);
+                    logger.resetDelay("progress", 0L);
 
                     final Runnable doOnClick = new Runnable() {
 
