@@ -161,7 +161,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
     private final int adTimeoutMs = 12000;
     private LinearLayout[] rowLayouts;
-    protected ActionBarHelper actionController;
+    protected ActionBarHelper adRequest;
     protected RelativeLayout overlayLayout;
     protected boolean menuOpen;
     private TextView[] buttonViews;
@@ -5733,7 +5733,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                     }
                                 });
 
-                                actionController = new ActionBarHelper.AdRequestBuilder()
+                                adRequest = new ActionBarHelper.AdRequestBuilder()
                                     .setAdSize(ActionBarHelper.AD_SIZE_BANNER)
                                     .addTestDevice(
                                         "7D9AEDDE87B8534ED43E2F3EF9979F23")
@@ -5742,7 +5742,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                     .addTestDevice(
                                         "C155B5DD43E01915AF051151A89EC6A5")
                                     .build();
-                                bannerAd.a(actionController);
+                                bannerAd.a(adRequest);
                             }
                         }
                     });
