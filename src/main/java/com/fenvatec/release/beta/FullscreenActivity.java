@@ -1405,9 +1405,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // Headset control
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         headsetReceiver = new HeadsetButtonReceiver();
-        // 1000 equals IntentFilter.SYSTEM_HIGH_PRIORITY. A higher priority receives the ordered
-        // media button broadcast before lower-priority receivers.
-        filter.setPriority(1000);
+        // A higher priority receives the ordered media button broadcast before lower-priority
+        // receivers.
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(headsetReceiver, filter);
 
 
