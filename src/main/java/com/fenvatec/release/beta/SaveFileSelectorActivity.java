@@ -39,7 +39,7 @@ public class SaveFileSelectorActivity extends BaseActivity  {
     private Button saveButton;
     private Button cancelButton;
     private Button voiceButton;
-    private PlaybackStatus storage;
+    private PlaybackStatus playerState;
     private File projectFolder;
     private Context context;
     private final String TAG = "SaveFileSelectorAct";
@@ -65,7 +65,7 @@ public class SaveFileSelectorActivity extends BaseActivity  {
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.savedialog);
-        storage = PlaybackStatus.getInstance();
+        playerState = PlaybackStatus.getInstance();
         context = this;
         String state = Environment.getExternalStorageState();
         Log.i("Check", "FileSelector -- getExternalStorageState SD Card is there?= " + Environment.getExternalStorageState().equals("mounted"));

@@ -25,7 +25,7 @@ public class ViewTrackOptionsButton extends LinearLayout {
     private ManagedAlertDialog optionsDialog;
     private Context context;
 
-    private PlaybackStatus trackSelection = PlaybackStatus.getInstance();
+    private PlaybackStatus playerState = PlaybackStatus.getInstance();
 
 	public ViewTrackOptionsButton(Context context) {
         super(context);
@@ -40,12 +40,12 @@ public class ViewTrackOptionsButton extends LinearLayout {
     }
 
     private void initLayout12() {
-        Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton initLayout() nrr " + trackSelection.getTrackMenuOpen());
+        Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton initLayout() nrr " + playerState.getTrackMenuOpen());
 
         inflate(getContext(), R.layout.view_options_save_audiotrack, this);
     	
     	if(!isInEditMode()) {
-    		int number = trackSelection.getTrackMenuOpen();
+    		int number = playerState.getTrackMenuOpen();
     		setupButton(number);	
     	}
     }
@@ -77,7 +77,7 @@ public class ViewTrackOptionsButton extends LinearLayout {
                             public void onClick(View v) {
                             	optionsDialog.dismiss();
                                 Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton saveSingleLoop()");
-                                exporter.saveSingleLoop3(trackSelection.getTrackMenuOpen(), false);
+                                exporter.saveSingleLoop3(playerState.getTrackMenuOpen(), false);
                             }
                         });
                         
@@ -90,8 +90,8 @@ public class ViewTrackOptionsButton extends LinearLayout {
                             @Override
                             public void onClick(View v) {
                             	optionsDialog.dismiss();
-                                Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton export as Sample() nrr " + trackSelection.getTrackMenuOpen());
-                                exporter.saveSingleLoop3(trackSelection.getTrackMenuOpen(), true);
+                                Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton export as Sample() nrr " + playerState.getTrackMenuOpen());
+                                exporter.saveSingleLoop3(playerState.getTrackMenuOpen(), true);
                             }
                         });
                         
@@ -105,7 +105,7 @@ public class ViewTrackOptionsButton extends LinearLayout {
                             public void onClick(View v) {
                                 optionsDialog.dismiss();
                                 Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton share()");
-                                exporter.sendSingleLoop3(trackSelection.getTrackMenuOpen());
+                                exporter.sendSingleLoop3(playerState.getTrackMenuOpen());
                             }
                         });
                         
