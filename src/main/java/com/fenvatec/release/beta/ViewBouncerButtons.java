@@ -30,13 +30,13 @@ public class ViewBouncerButtons extends LinearLayout {
     public ViewBouncerButtons(Context context) {
         super(context);
         this.context = context;
-        initLayout2();
+        initLayout();
     }
 
     public ViewBouncerButtons(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        initLayout2();
+        initLayout();
     }
 
     // ----- Layout-Initialisierung -----
@@ -44,7 +44,7 @@ public class ViewBouncerButtons extends LinearLayout {
     /**
      * Initialize ViewBouncerButtons. A click doubles or halves the bounce factor of the open track.
      */
-    private void initLayout2() {
+    private void initLayout() {
         Log.i("ViewBouncerButtons", "ViewBouncerButtons initLayout() nrr " + playerState.getTrackMenuOpen());
         // View importieren:
         inflate(this.getContext(), R.layout.view_bouncer_buttons, this);

@@ -23,13 +23,13 @@ public class ViewCloseMenuButton extends LinearLayout {
     public ViewCloseMenuButton(Context context) {
         super(context);
         this.context = context;
-        initLayout3();
+        initLayout();
     }
 
     public ViewCloseMenuButton(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        initLayout3();
+        initLayout();
     }
 
     // ----- Layout-Initialisierung -----
@@ -37,7 +37,7 @@ public class ViewCloseMenuButton extends LinearLayout {
     /**
      * Initialize ViewCloseMenuButton.
      */
-    private void initLayout3() {
+    private void initLayout() {
         Log.i("ViewCloseMenuButton", "ViewCloseMenuButton initLayout() nrr " + playerState.getTrackMenuOpen());
         inflate(this.getContext(), R.layout.view_close_menu, this);
 

@@ -52,13 +52,13 @@ public class ViewCutAudioTrack extends LinearLayout {
     public ViewCutAudioTrack(Context context) {
         super(context);
         this.context = context;
-        initLayout4();
+        initLayout();
     }
 
     public ViewCutAudioTrack(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        initLayout4();
+        initLayout();
     }
 
     // ----- Layout-Initialisierung -----
@@ -66,7 +66,7 @@ public class ViewCutAudioTrack extends LinearLayout {
     /**
      * Initialize ViewCutAudioTrack and its layout listeners.
      */
-    private void initLayout4() {
+    private void initLayout() {
         Log.i("ViewCutAudioTrack", "ViewCutAudioTrack initLayout() nrr " + playerState.getTrackMenuOpen());
         inflate(this.getContext(), R.layout.view_cut_audiotrack, this);
         trackNumber = playerState.getTrackMenuOpen();

@@ -35,17 +35,17 @@ public class ViewSeekbarGain extends LinearLayout {
 		super(context);
 		
 		this.context = context;
-		initLayout5();
+		initLayout();
 	}	
 
 	public ViewSeekbarGain(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		this.context = context;
-		initLayout5();
+		initLayout();
 	}
 	
-	private void initLayout5(){
+	private void initLayout(){
 	    Log.i("ViewSeekbarGain", "ViewSeekbarGain initLayout() nrr " + sequencer.getTrackMenuOpen());
 	    inflate(getContext(), R.layout.view_track_options_seekbar, this);			    
 	    if (!isInEditMode()) {

@@ -30,17 +30,17 @@ public class ViewSeekbarHighPass extends LinearLayout {
 		super(context);
 		
 		this.context = context;
-		initLayout6();
+		initLayout();
 	}	
 
 	public ViewSeekbarHighPass(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		this.context = context;
-	    initLayout6();
+	    initLayout();
 	}
 	
-	private void initLayout6(){
+	private void initLayout(){
 	    Log.i("ViewSeekbarHighPass", "ViewSeekbarHighPass initLayout() nrr " + sequencer.getTrackMenuOpen());
 	    inflate(getContext(), R.layout.view_track_options_seekbar, this);			    
         initSeekbar(sequencer.getTrackMenuOpen());

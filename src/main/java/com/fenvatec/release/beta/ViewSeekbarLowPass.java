@@ -33,17 +33,17 @@ public class ViewSeekbarLowPass extends LinearLayout {
 		super(context);
 		
 		this.context = context;
-		initLayout7();
+		initLayout();
 	}	
 
 	public ViewSeekbarLowPass(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		this.context = context;
-		initLayout7();
+		initLayout();
 	}
 	
-	private void initLayout7(){
+	private void initLayout(){
 	    
 	    Log.i("ViewlowPassSeekbar", "ViewlowPassSeekbar initLayout() nrr " + sequencer.getTrackMenuOpen());
 	    inflate(getContext(), R.layout.view_track_options_seekbar, this);			    

@@ -31,17 +31,17 @@ public class ViewSeekbarStretch extends LinearLayout {
 		super(context);
 		
 		this.context = context;
-		initLayout8();
+		initLayout();
 	}	
 
 	public ViewSeekbarStretch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		this.context = context;
-		initLayout8();
+		initLayout();
 	}
 	
-	private void initLayout8(){
+	private void initLayout(){
 	    
 	    Log.i("ViewStretchSeekbar", "ViewStretchSeekbar initLayout() nrr " + sequencer.getTrackMenuOpen());
 	    inflate(getContext(), R.layout.view_track_options_seekbar, this);			    

@@ -30,16 +30,16 @@ public class ViewTrackOptionsButton extends LinearLayout {
 	public ViewTrackOptionsButton(Context context) {
         super(context);
         this.context = context;
-        initLayout12();
+        initLayout();
     }
 
     public ViewTrackOptionsButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        initLayout12();
+        initLayout();
     }
 
-    private void initLayout12() {
+    private void initLayout() {
         Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton initLayout() nrr " + playerState.getTrackMenuOpen());
 
         inflate(getContext(), R.layout.view_options_save_audiotrack, this);
