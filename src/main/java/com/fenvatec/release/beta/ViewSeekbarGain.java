@@ -49,11 +49,11 @@ public class ViewSeekbarGain extends LinearLayout {
 	    Log.i("ViewSeekbarGain", "ViewSeekbarGain initLayout() nrr " + sequencer.getTrackMenuOpen());
 	    inflate(getContext(), R.layout.view_track_options_seekbar, this);			    
 	    if (!isInEditMode()) {
-	        initSeekbar2(sequencer.getTrackMenuOpen());
+	        initSeekbar(sequencer.getTrackMenuOpen());
 	    }
 	}
 	
-    private void initSeekbar2(int nr){
+    private void initSeekbar(int nr){
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         TextView label = (TextView) findViewById(R.id.description);
         label.setText(R.string.gain);
