@@ -19,9 +19,9 @@ public class ViewSeekbarGain extends LinearLayout {
 	private static int sdkVersion = Build.VERSION.SDK_INT;
 	private DelayHelper 		logger 					= DelayHelper.getInstance();
 	private SeekBar seekBar;
-	private float 						maxLowPass,
-										minLowPass, 
-										lowPassNew,
+	private float 						maxGain,
+										minGain, 
+										gainNew,
 										valueFactor;
 											
 	private int 						progress;
@@ -61,15 +61,15 @@ public class ViewSeekbarGain extends LinearLayout {
                 
         seekBar.setMax(2000);
                 
-        minLowPass = 0.1f;
-        maxLowPass = 2f;
-        Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() maxValuelowPass " + maxLowPass);
-        valueFactor = maxLowPass / 2000;
+        minGain = 0.1f;
+        maxGain = 2f;
+        Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() maxValuelowPass " + maxGain);
+        valueFactor = maxGain / 2000;
         Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() valueFaktor " + valueFactor);
         
-        float lowPassNow = audioEffects.getGain(nr);
-        Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() lowPassNow " + lowPassNow);
-        int progressHelp =(int) (lowPassNow / valueFactor);
+        float gainNow = audioEffects.getGain(nr);
+        Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() gainNow " + gainNow);
+        int progressHelp =(int) (gainNow / valueFactor);
         Log.i("ViewSeekbarGain", "ViewSeekbarGain initSeekbar() setProgress " + progressHelp);
         seekBar.setProgress(progressHelp);
 
@@ -89,13 +89,13 @@ public class ViewSeekbarGain extends LinearLayout {
                         public void run() {
                             if(!sequencer.isProgressBlock() && sequencer.getTrackMenuOpen() != -1){
                                 sequencer.setProgressBlock(true);
-                                lowPassNew = ViewSeekbarGain.this.progress * valueFactor;
-                                if(lowPassNew < minLowPass){
-                                    lowPassNew = minLowPass;
+                                gainNew = ViewSeekbarGain.this.progress * valueFactor;
+                                if(gainNew < minGain){
+                                    gainNew = minGain;
                                 }
                                 
-                                Log.i("ViewSeekbarGain", "ViewSeekbarGain onProgressChanged() lowPassNew " + lowPassNew);
-                                audioEffects.setGain(sequencer.getTrackMenuOpen(),lowPassNew);
+                                Log.i("ViewSeekbarGain", "ViewSeekbarGain onProgressChanged() gainNew " + gainNew);
+                                audioEffects.setGain(sequencer.getTrackMenuOpen(),gainNew);
                             }
                         }
                     };
