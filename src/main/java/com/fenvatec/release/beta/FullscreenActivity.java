@@ -4300,7 +4300,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			{  
             				public void run() 
             				{
-            					bouncerButtonsView.updateBouncerButtons2(playbackStatus.getTrackMenuOpen());
+            					bouncerButtonsView.updateBouncerButtons(playbackStatus.getTrackMenuOpen());
             				}  
             			}); 
 						
@@ -4309,7 +4309,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			{  
             				public void run() 
             				{
-            					audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
+            					audioTrackView.updateAreaView(playbackStatus.getTrackMenuOpen());
             				}  
             			}); 
 				 
@@ -4333,7 +4333,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			{  
             				public void run() 
             				{
-            					audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
+            					audioTrackView.updateAreaView(playbackStatus.getTrackMenuOpen());
             				}  
             			}); 
             			 
@@ -4342,7 +4342,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			{  
             				public void run() 
             				{
-            					bouncerButtonsView.updateBouncerButtons2(playbackStatus.getTrackMenuOpen());
+            					bouncerButtonsView.updateBouncerButtons(playbackStatus.getTrackMenuOpen());
             				}  
             			}); 
             			 
@@ -4371,9 +4371,9 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         					if(playbackStatus.getTrackMenuOpen() != -1)
         					{
         						if(audioTrackView != null)
-        						audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
+        						audioTrackView.updateAreaView(playbackStatus.getTrackMenuOpen());
         						if(bouncerButtonsView != null)
-        						bouncerButtonsView.updateBouncerButtons2(playbackStatus.getTrackMenuOpen());
+        						bouncerButtonsView.updateBouncerButtons(playbackStatus.getTrackMenuOpen());
         					}
 	            		}  
 	            	});
@@ -4391,7 +4391,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 						{
 							public void run()
 							{
-								audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
+								audioTrackView.updateAreaView(playbackStatus.getTrackMenuOpen());
 							}
 						});
 						if(bouncerButtonsView != null)
@@ -4399,7 +4399,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 						{
 							public void run()
 							{
-								bouncerButtonsView.updateBouncerButtons2(playbackStatus.getTrackMenuOpen());
+								bouncerButtonsView.updateBouncerButtons(playbackStatus.getTrackMenuOpen());
 							}
 						});
 					}
@@ -4410,7 +4410,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					{
 						public void run()
 						{
-							audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
+							audioTrackView.updateAreaView(playbackStatus.getTrackMenuOpen());
 						}
 					});
 				}
@@ -4428,7 +4428,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					{
 						public void run()
 						{
-							audioTrackView.updateAreaView2(playbackStatus.getTrackMenuOpen());
+							audioTrackView.updateAreaView(playbackStatus.getTrackMenuOpen());
 						}
 					});
 				}
@@ -6144,7 +6144,7 @@ class BeatMenuTask implements Runnable {
 				if (trackBitmaps[n] != null) {
 					Log.i("FullscreenActivity", "FullscreenActivity Runnable update Original Bitmap " + n);
 					if (audioTrackView != null) {
-						audioTrackView.updateOriginalBitmap2(n);
+						audioTrackView.updateOriginalBitmap(n);
 					}
 				}
 
@@ -6178,7 +6178,7 @@ class BeatMenuTask implements Runnable {
 				final long thisStreamLength = trackManager.getTrackLength(n);
  				final long timing = playbackStatus.getTrackTiming(n);
 
-				moveButtons[n].updateHandlePosition2(menuCanvasWidth, normalButtonHeight, (int)timing,(int)thisStreamLength);
+				moveButtons[n].updateHandlePosition(menuCanvasWidth, normalButtonHeight, (int)timing,(int)thisStreamLength);
 					Log.i("FullscreenActivity", "FullscreenActivity Runnable Update Bitmap with TimingPosition timing "+timing);
 				finalBitmaps[n] = BitmapOperations.drawLoopPoints(finalBitmaps[n], thisStreamLength, timing, menuCanvasWidth, normalButtonHeight);
 

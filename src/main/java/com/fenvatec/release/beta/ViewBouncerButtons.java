@@ -118,7 +118,7 @@ public class ViewBouncerButtons extends LinearLayout {
     }
 
 
-    public void updateBouncerButtons2(final int index) {
+    public void updateBouncerButtons(final int index) {
         Log.i("ViewBouncerButtons", "ViewBouncerButtons updateBouncerButtons() ");
 
     }

@@ -141,7 +141,7 @@ public class ViewCutAudioTrack extends LinearLayout {
 
                             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack LayoutListener call updateAreaView()");
 
-                            updateAreaView2(playerState.getTrackMenuOpen());
+                            updateAreaView(playerState.getTrackMenuOpen());
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class ViewCutAudioTrack extends LinearLayout {
         }
     }
 
-    public void updateAreaView2(int track) {
+    public void updateAreaView(int track) {
         Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView()");
 
         if (track != -1) {
@@ -185,7 +185,7 @@ public class ViewCutAudioTrack extends LinearLayout {
         }
     }
 
-    public void updateOriginalBitmap2(int track) {
+    public void updateOriginalBitmap(int track) {
         Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateOriginalBitmap() ");
         waveformImage.setImageBitmap(FullscreenActivity.trackBitmaps[track]);
         waveformImage.invalidate();

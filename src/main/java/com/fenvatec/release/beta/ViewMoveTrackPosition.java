@@ -85,7 +85,7 @@ public class ViewMoveTrackPosition extends FrameLayout {
 
 
 
-    public void updateHandlePosition2(final int canvasWidth, final int canvasHeight, int startPoint_mS, final int trackLength_mS) {
+    public void updateHandlePosition(final int canvasWidth, final int canvasHeight, int startPoint_mS, final int trackLength_mS) {
     	
     	 Log.i("ViewMoveTrackPosition", "ViewMoveTrackPosition updateHandlePosition() "+trackNumber);
          Log.i("ViewMoveTrackPosition", "ViewMoveTrackPosition updateHandlePosition() startPoint_mS "+startPoint_mS);

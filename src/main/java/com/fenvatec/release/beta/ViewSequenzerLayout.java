@@ -47,7 +47,7 @@ public class ViewSequenzerLayout extends FrameLayout {
 		if(visibility == VISIBLE){
 			currentStep= 0;
 			addContainer();
-			updateAllButtons2();	
+			updateAllButtons();	
 		}		
 	}
 
@@ -63,7 +63,7 @@ public class ViewSequenzerLayout extends FrameLayout {
 		addView(container);
 	}
 
-	private void updateAllButtons2(){
+	private void updateAllButtons(){
 		Log.i("ViewSequenzerLayout", "ViewSequenzerLayout updateAllButtons() nr " + number);
 
 		post(new Runnable() {
@@ -142,7 +142,7 @@ public class ViewSequenzerLayout extends FrameLayout {
 			Log.i("ViewSequenzerLayout", "ViewSequenzerLayout onClick() seqPlusOne ");						
 			sequencer.increaseTrackSequencerButtons(number, audioEffects.getTrackLength(number));			
 			clearAllSequenzerButtons();
-			updateAllButtons2();
+			updateAllButtons();
 				
 		}		
 	};
