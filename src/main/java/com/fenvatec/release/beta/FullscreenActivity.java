@@ -447,7 +447,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     };
     /***************************************************************/
 // ON TOUCH LISTENER FOR VOLUME DIFFERENCES
-    private View.OnTouchListener onTouchListener4 = new View.OnTouchListener() {
+    private View.OnTouchListener volumeTouchListener = new View.OnTouchListener() {
         private HashMap<Number, Number> pointerSliders = new HashMap<Number, Number>();
         private int pointerId;
         private HashMap<Number, Number> pointerVolumes = new HashMap<Number, Number>();
@@ -701,7 +701,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             return true;
         }
     };
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener volumeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity menu6_Listener() Click show Volume 0");
@@ -799,7 +799,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             }
         }
     };
-    private View.OnClickListener clickListener4 = new View.OnClickListener() {
+    private View.OnClickListener mergeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity menu4_Listener() Click MERGE 3");
@@ -821,7 +821,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             }
         }
     };
-    private View.OnClickListener clickListener5 = new View.OnClickListener() {
+    private View.OnClickListener timingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_move() Click MOVE 2");
@@ -843,7 +843,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             }
         }
     };
-    private View.OnClickListener clickListener6 = new View.OnClickListener() {
+    private View.OnClickListener deleteModeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_delete() Click DELETE 1");
@@ -887,7 +887,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             }
         }
     };
-    private View.OnClickListener clickListener7 = new View.OnClickListener() {
+    private View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             Log.i("FullscreenActivity", "FullscreenActivity titleOptionsRight_more() Click ");
@@ -1786,7 +1786,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				{
 					hintViews[(i * trackCount + j)] = (TextView) rowLayouts[i].findViewById(R.id.volume_6);
 				}
-				hintViews[i * trackCount + j].setOnTouchListener(onTouchListener4);
+				hintViews[i * trackCount + j].setOnTouchListener(volumeTouchListener);
 				// For example, track 2, step 3 gets id 100 + 2*6 + 3 = 115.
 				hintViews[i * trackCount + j].setId( (i * trackCount) + j + 100);
 			}
@@ -1797,7 +1797,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		durationView.setTypeface(typefaceRegular);
 		deleteButton = (TextView) this.findViewById(R.id.titleright_2); 
 		deleteButton.setTypeface(typefaceLight);	
-		deleteButton.setOnClickListener(clickListener6);
+		deleteButton.setOnClickListener(deleteModeClickListener);
 		deleteButton.setSoundEffectsEnabled(false);
 		beatsButton = (TextView) this.findViewById(R.id.titleright_6); 
 		beatsButton.setTextColor(colorFor(R.color.white));
@@ -1806,12 +1806,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		beatsButton.setSoundEffectsEnabled(false);
 		menuItemThree = (TextView) this.findViewById(R.id.titleright_3); 
 		menuItemThree.setTypeface(typefaceLight);
-		menuItemThree.setOnClickListener(clickListener5);
+		menuItemThree.setOnClickListener(timingClickListener);
 		menuItemThree.setSoundEffectsEnabled(false);
 		menuItemTwo = (TextView) this.findViewById(R.id.titleright_4); 
 		menuItemTwo.setTextColor(colorFor(R.color.white));
 		menuItemTwo.setTypeface(typefaceLight);	
-		menuItemTwo.setOnClickListener(clickListener4);
+		menuItemTwo.setOnClickListener(mergeClickListener);
 		menuItemTwo.setSoundEffectsEnabled(false);
 		backButton = (TextView) this.findViewById(R.id.titleleft); 	
 		backButton.setTextColor(colorFor(R.color.white));
@@ -2466,11 +2466,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         Log.d("FullscreenActivity", "FullscreenActivity closeBackSideMenu  " );
     	playbackStatus.setBacksideMenuOpen(false);
         deleteButton.setTextColor(FullscreenActivity.this.colorFor(R.color.white));
-        deleteButton.setOnClickListener(clickListener6);
+        deleteButton.setOnClickListener(deleteModeClickListener);
         menuItemTwo.setTextColor(FullscreenActivity.this.colorFor(R.color.white));
-        menuItemTwo.setOnClickListener(clickListener4);
+        menuItemTwo.setOnClickListener(mergeClickListener);
         menuItemThree.setTextColor(FullscreenActivity.this.colorFor(R.color.white));
-        menuItemThree.setOnClickListener(clickListener5);
+        menuItemThree.setOnClickListener(timingClickListener);
         beatsButton.setTextColor(FullscreenActivity.this.colorFor(R.color.white));
         beatsButton.setOnClickListener(beatsClickListener);
         
@@ -3036,11 +3036,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		deleteButton.setVisibility(View.VISIBLE);
 		beatsButton.setVisibility(View.VISIBLE);
 		deleteButton.setTextColor(colorFor(R.color.white));
-		deleteButton.setOnClickListener(clickListener6);
+		deleteButton.setOnClickListener(deleteModeClickListener);
 		menuItemThree.setTextColor(colorFor(R.color.white));
-		menuItemThree.setOnClickListener(clickListener5);
+		menuItemThree.setOnClickListener(timingClickListener);
 		menuItemTwo.setTextColor(colorFor(R.color.white));
-		menuItemTwo.setOnClickListener(clickListener4);
+		menuItemTwo.setOnClickListener(mergeClickListener);
 		beatsButton.setTextColor(colorFor(R.color.white));
 		beatsButton.setOnClickListener(beatsClickListener);
 		flipButtonFunctionViews2();
@@ -3053,11 +3053,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		// track state.
 		playbackStatus.setActiveTrackIndex0_15(-1);
 		deleteButton.setTextColor(colorFor(R.color.white));
-		deleteButton.setOnClickListener(clickListener6);
+		deleteButton.setOnClickListener(deleteModeClickListener);
 		menuItemTwo.setTextColor(colorFor(R.color.white));
-		menuItemTwo.setOnClickListener(clickListener4);
+		menuItemTwo.setOnClickListener(mergeClickListener);
 		menuItemThree.setTextColor(colorFor(R.color.white));
-		menuItemThree.setOnClickListener(clickListener5);
+		menuItemThree.setOnClickListener(timingClickListener);
 		flipButtonFunctionViews2();
 		setTitleText(null,true);
 		activeVolumeTrack = -1;
@@ -3271,13 +3271,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		}
 		// for clickable items, reset the appearance to normal
 		deleteButton.setTextColor(colorFor(R.color.white));
-		deleteButton.setOnClickListener(clickListener6);
+		deleteButton.setOnClickListener(deleteModeClickListener);
 
 		menuItemTwo.setTextColor(colorFor(R.color.white));
-		menuItemTwo.setOnClickListener(clickListener4);
+		menuItemTwo.setOnClickListener(mergeClickListener);
 
 		menuItemThree.setTextColor(colorFor(R.color.white));
-		menuItemThree.setOnClickListener(clickListener5);
+		menuItemThree.setOnClickListener(timingClickListener);
 
 		// reset the title line / text
 		setTitleText(null, true);
