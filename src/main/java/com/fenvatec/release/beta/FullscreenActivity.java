@@ -277,7 +277,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     private AlertDialog.Builder alertBuilder;
     private boolean beatMenuOpen;
 	protected RelativeLayout beatsOnlineLayout;
-	private ListView listView1;
+	private ListView beatListView;
 	private String[] fileNameList;
 	private String[] listStringDatesOfModification;
 	private int beatListPosition;
@@ -2574,8 +2574,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		            public void onClick(View v) {
 		            	// The list and adapter may not exist yet if the menu is closed before
 		            	// initBeatMenu2() has run, hence the null checks.
-		            	if (listView1 != null)
-		            	listView1.clearChoices();
+		            	if (beatListView != null)
+		            	beatListView.clearChoices();
 		            	if (beatAdapter != null)
 		            	beatAdapter.notifyDataSetChanged();
 		            	animateBeatMenuClose();	
@@ -2715,14 +2715,14 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		// Fill our beat list
 		beatAdapter = new BeatListAdapter(this, fileNameList, listStringDatesOfModification);
-		listView1 = (ListView) findViewById(R.id.listViewBeats);
-		listView1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		listView1.setAdapter(beatAdapter);
+		beatListView = (ListView) findViewById(R.id.listViewBeats);
+		beatListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		beatListView.setAdapter(beatAdapter);
 		// restore list position, if saved
 		Log.i("FullscreenActivity", "FullscreenActivity beatList.setSelection() " + beatListPosition);
 		// Restores the position saved by renameBeat or onBeatSelect. The first build uses the
 		// field's default of 0.
-		listView1.setSelection(beatListPosition);
+		beatListView.setSelection(beatListPosition);
 		// enable more beats button
 		final TextView morebeats = (TextView) findViewById(R.id.moreBeats);
 		morebeats.setTypeface(typefaceRegular2);
@@ -2730,7 +2730,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		{
 			public void onClick(View v)
 			{
-				listView1.clearChoices();
+				beatListView.clearChoices();
 				beatAdapter.notifyDataSetChanged();
 				if (playbackStatus.getActiveTrackIndex0_15() != -1)
 				{
@@ -2764,7 +2764,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			@Override
 			public void onClick(View v)
 			{
-				listView1.clearChoices();
+				beatListView.clearChoices();
 				beatAdapter.notifyDataSetChanged();
 				startDrumPads();
 			}
@@ -2848,7 +2848,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 						Log.i("FullscreenActivity", "FullscreenActivity renameBeat() OK ");
 					}
 					// Saves the scroll position before the rebuild so initBeatMenu can restore it.
-					beatListPosition = listView1.getFirstVisiblePosition();
+					beatListPosition = beatListView.getFirstVisiblePosition();
 					initBeatMenu(playbackStatus.getActiveTrackIndex0_15());
 				}
 			}
@@ -2978,7 +2978,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 		final String selectedItemPath = beatsDirectory + selectedItemText;
 		// Keeps the scroll position so a later rebuild of the list returns to the same place.
-		beatListPosition = listView1.getFirstVisiblePosition();
+		beatListPosition = beatListView.getFirstVisiblePosition();
 
 		tempFile = new File(selectedItemPath);
 
@@ -5969,7 +5969,7 @@ public class BeatListAdapter extends ArrayAdapter<String> {
 			public void onClick(final View v) {
 				int position = (Integer)v.getTag();
 				Log.i("FullscreenActivity", "FullscreenActivity beatList.onItemClick() position "+position);
-				listView1.setItemChecked(position, true);
+				beatListView.setItemChecked(position, true);
 				activeVolumeTrack = position;
 				Log.i("FullscreenActivity", "FullscreenActivity beatList.onItemClick() actualPosition "+ activeVolumeTrack);
 				onBeatSelect(position);
@@ -6013,7 +6013,7 @@ public class BeatListAdapter extends ArrayAdapter<String> {
 						        	Log.i("FullscreenActivity",  "FullscreenActivity beatList.onClick() deleteBeat --> OK");
 									// Keeps the scroll position before the list is rebuilt, so the
 									// list does not jump back to the top after a delete.
-									beatListPosition = listView1.getFirstVisiblePosition();
+									beatListPosition = beatListView.getFirstVisiblePosition();
 									initBeatMenu(playbackStatus.getActiveTrackIndex0_15());
 									showToast("File deleted");
 						        } else {
@@ -6051,7 +6051,7 @@ public class BeatListAdapter extends ArrayAdapter<String> {
 					public void onClick(View v) {
 						Log.i("FullscreenActivity", "FullscreenActivity share()");
 						String fileName = fileNameList[activeVolumeTrack];
-						listView1.setItemChecked(activeVolumeTrack, true);
+						beatListView.setItemChecked(activeVolumeTrack, true);
 						new SaveAndShareBeatHandler(context, 5, fileName).start();
 					}
 				});
@@ -6078,7 +6078,7 @@ public class BeatListAdapter extends ArrayAdapter<String> {
 				
 				TextView backtext = (TextView)dialog.findViewById(R.id.back);
 				backtext.setTypeface(typefaceLight);
-				listView1.setItemChecked(activeVolumeTrack, true);
+				beatListView.setItemChecked(activeVolumeTrack, true);
 				// Returning false leaves the long press unconsumed, so the row's click listener
 				// can also fire when the finger lifts and select the beat.
 				return false;
@@ -6102,7 +6102,7 @@ public class BeatListAdapter extends ArrayAdapter<String> {
 					Log.i("FullscreenActivity", "FullscreenActivity loadButton--> START onBeatSelect()");
 					Log.i("FullscreenActivity", "FullscreenActivity loadButton--> START onBeatSelect() actualPosition "+ activeVolumeTrack);
 					Log.i("FullscreenActivity", "FullscreenActivity loadButton--> START onBeatSelect() position "+ position2);
-					listView1.setItemChecked(position2, true);
+					beatListView.setItemChecked(position2, true);
 					activeVolumeTrack = position2;
 					onBeatSelect(position2);
 				}
