@@ -531,7 +531,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                 // 300 on a 1000 px canvas gives 0.55.
                                 volume = k + (currentX / canvasWidth);
                                 int sliderNumber = (Integer) pointerSliders.get(pointerId);
-                                updateVolumeLights2(sliderNumber, playbackStatus.getTrackStatus(sliderNumber));
+                                updateVolumeLights(sliderNumber, playbackStatus.getTrackStatus(sliderNumber));
                                 if ((sliderNumber != -1) && (volume != -1)) {
                                     trackManager.setVolume(sliderNumber, volume);
                                 }
@@ -1337,7 +1337,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
     /**
      * Runs only when the user status reports a first run. Records the installed versionCode, which
-     * the version check in initChildren2() needs to be non-zero before it upgrades anything.
+     * the version check in initChildren() needs to be non-zero before it upgrades anything.
      */
     private void runFirstRun() {
         Log.i("FullscreenActivity", "FIRSTRUN");
@@ -1372,7 +1372,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
      * Blocks progress at the start. Within this method the block is released only on the
      * version-update path.
      */
-    private void initChildren2() {
+    private void initChildren() {
         Log.i("FullscreenActivity", "FullscreenActivity initChildren() is called");
 
 
@@ -1394,7 +1394,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
         logger = DelayHelper.getInstance();
 
-        resetAlertDialogBuilder2();
+        resetAlertDialogBuilder();
 
         // register Broadcastreceiver
         headsetPlugReceiver = new FileManager();
@@ -2005,12 +2005,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     	// Bottom-menu highlighting changes only when no track is in the menu, being edited or
     	// active. All three must be -1.
     	if (playbackStatus.getTrackMenuOpen() == -1 && playbackStatus.getEditedTrack() == -1 && playbackStatus.getActiveTrack() == -1){
-    		if (mode != 5) { showSequenzerSyncButton2(false); playbackStatus.setSequencerActive(false);	}
+    		if (mode != 5) { showSequenzerSyncButton(false); playbackStatus.setSequencerActive(false);	}
     		
     		// At most one bottom item is highlighted: mode 5 beats, 3 menuItemTwo, 1 delete and 2
     		// menuItemThree. Modes 0 and 4 highlight none.
     		if (mode == 5){
-    			showSequenzerSyncButton2(true);
+    			showSequenzerSyncButton(true);
     			playbackStatus.setSequencerActive(true);
     			// Menu TextViews
     			beatsButton.setActivated(true);
@@ -2154,7 +2154,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         	
 		@Override
 		public void run() {
-	    	FullscreenActivity.this.showSequenzerSyncButton2(false);
+	    	FullscreenActivity.this.showSequenzerSyncButton(false);
 	    	playbackStatus.setSequencerActive(false);
 	    	playbackStatus.setMenuTransition(true);
 	    	playbackStatus.setTrackMenuTransition(true);
@@ -2306,7 +2306,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // DELETE BUTTON
         this.deleteButton.setOnClickListener(new OnClickListener() {
 			  public void onClick(View v) {
-				  resetAlertDialogBuilder2();
+				  resetAlertDialogBuilder();
 					alertBuilder.setTitle(getResources().getString(R.string.really_delete))
 					.setCancelable(true)
 					.setMessage("Track " + (playbackStatus.getTrackMenuOpen()))
@@ -2383,7 +2383,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         // Mode 5 means the sequencer view is the active mode, so closing the menu turns it back
         // on. In other modes it stays off.
         if (playbackStatus.getGlobalMode() == 5) {
-			showSequenzerSyncButton2(true);
+			showSequenzerSyncButton(true);
 			playbackStatus.setSequencerActive(true);
 		}
         
@@ -2486,7 +2486,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     	this.beatMenuOpen = togglePlay;
     	playbackStatus.setMenuTransition(true);
         playbackStatus.setActiveTrackIndex0_15(selectedTrack);
-        showSequenzerSyncButton2(false);
+        showSequenzerSyncButton(false);
         playbackStatus.setSequencerActive(false);
     	Runnable addLayoutRunnable = new Runnable(){
 
@@ -2556,11 +2556,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			handler.postDelayed(initBeatmenuRunnable, 20); 
         // The title change is posted 10 ms out as well, so it lands alongside the overlay
         // inflation rather than before it.
-        setTitleBeatMenu2();
+        setTitleBeatMenu();
     }
     
     
-    private void setTitleBeatMenu2() {
+    private void setTitleBeatMenu() {
     	Log.i("FullscreenActivity", "FullscreenActivity setTitleBeatMenu() ");
     	Runnable setTitleBeatmenuRunnable = new Runnable(){
 
@@ -3073,7 +3073,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		// Mode 5 gets its sequencer sync button back when the beat menu closes.
 		if (playbackStatus.getGlobalMode() == 5)
 		{
-			showSequenzerSyncButton2(true);
+			showSequenzerSyncButton(true);
 		}
 		// The overlay is detached and cleared before the title menu is rebuilt.
 		motherLayout.removeView(overlayLayout);
@@ -3304,7 +3304,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			};
 			handler.postDelayed(reopen, 200);
 		} else {
-			setTitleBeatMenu2();
+			setTitleBeatMenu();
 		}
 
 		closeSoundcloudMenu();
@@ -3756,7 +3756,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			if (bannerAd != null){
 				bannerAd.c();
 			}
-            resetAlertDialogBuilder2();
+            resetAlertDialogBuilder();
 	        try {
 	        	unregisterReceiver(headsetPlugReceiver);
 				unregisterReceiver(headsetReceiver);
@@ -3796,7 +3796,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	 * only that track's WAVE, and an index outside 0..trackCount-1 deletes nothing. The WAVE
 	 * deletes are posted to the handler, so they run after the DB files are already gone.
 	 */
-	public void deleteTempFiles2( int nrr) {
+	public void deleteTempFiles( int nrr) {
 		Log.i("FullscreenActivity", "FullscreenActivity deleteTempFiles() nrr " + nrr);
 		// Delete Single WAVE Tracks
 		for (int i=0; i < trackCount; i++) {
@@ -3858,13 +3858,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				// Get last saved Project
 				if (preferences.getProjectName2() == null) {
 					Log.i("FullscreenActivity", "onResume() ....3 ************** projectName == null ??????????????????????");
-					setProjectNameFirstTime2();
+					setProjectNameFirstTime();
 				}
 				Log.i("FullscreenActivity", "onResume() ....3  projectName " + preferences.getProjectName2());
-				initChildren2();
+				initChildren();
 				Log.i("FullscreenActivity", "onResume() setCanvas " + canvasWidth + " " + normalButtonHeight);
 					trackManager.setCanvasSize(canvasWidth, normalButtonHeight);
-				// rowLayouts must already be filled by initChildren2(). When the measured row
+				// rowLayouts must already be filled by initChildren(). When the measured row
 				// height differs from the cached normalButtonHeight, the layout is redone.
 				if(normalButtonHeight != rowLayouts[0].getHeight() ){
 					Log.e("FullscreenActivity", "onResume() normalButtonHeight != b1_layout.getHeight() " + normalButtonHeight + " " + rowLayouts[0].getHeight());
@@ -3904,12 +3904,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		playbackStatus.setProgressBlock(false);
 		playbackStatus.setMetronomeOn(false);
 		playbackStatus.setTrackLoopIndex(-1);
-		resetAlertDialogBuilder2();
+		resetAlertDialogBuilder();
 		super.onResume();
 
 	}
 
-	private void setProjectNameFirstTime2() {
+	private void setProjectNameFirstTime() {
 		Log.i("FullscreenActivity", "setProjectNameFirstTime()");
 		// Initialize Configuration with empty value
 		preferences.setProjectName2(null);
@@ -3945,7 +3945,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					@Override
 					public void run() {
 						projectNameRetries++;
-						setProjectNameFirstTime2();
+						setProjectNameFirstTime();
 					}
 				}, 2000);							
 			}
@@ -4050,7 +4050,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					positionOverlays[firstTrackIndex].clearAnimation();
 					buttonTexts[firstTrackIndex+trackCount].setActivated(false);
 					// Change Text
-					updateVolumeLights2( firstTrackIndex, 3);
+					updateVolumeLights( firstTrackIndex, 3);
 					buttonTexts[firstTrackIndex+trackCount].setText(R.string.open_track_menu);
 					sequenzerLayouts[firstTrackIndex].updateSelection();
 				} else if (trackStatus == 2) {
@@ -4062,7 +4062,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					buttonTexts[firstTrackIndex+trackCount].setHovered(false);
 					// Change Text
 					recordButtons[firstTrackIndex].setVisibility(View.GONE);
-					updateVolumeLights2( firstTrackIndex, 2);
+					updateVolumeLights( firstTrackIndex, 2);
 					buttonTexts[firstTrackIndex+trackCount].setText(R.string.open_track_menu);
 				} else if (trackStatus == 5) {
 					buttonTexts[firstTrackIndex].setActivated(true);
@@ -4113,7 +4113,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		for (int i = 0; i < trackCount; i++) {
 			// Update Volume Lights for all non-empty tracks
 			if (playbackStatus.getTrackStatus(i) != 0){
-				updateVolumeLights2( i, -1);
+				updateVolumeLights( i, -1);
 			}
 		}
         // Saving is delayed by 500 ms and happens only for loads the user asked for. Loads on
@@ -4173,7 +4173,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		 {  
 			 public void run() 
 			 {  	playbackStatus.setTrackLooped(num, false); 
-				 updateVolumeLights2(num, 2);
+				 updateVolumeLights(num, 2);
 				 notifyOfAllButtonChange();
 				 
 				 try
@@ -4588,7 +4588,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			 {  
 				 final int num = trackNum;
 
-				 resetBitmaps2(num);
+				 resetBitmaps(num);
  
 				 playbackStatus.resetTrackSequencer(num);
 				
@@ -4606,7 +4606,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				 deleteButtons[num].setVisibility(View.INVISIBLE);
 				 onVolumeChanged(num);
 				
-				 deleteTempFiles2(num);
+				 deleteTempFiles(num);
 
 				 // Once every track is idle, the tempo is reset and global mode 1 falls back to 0.
 				 if(playbackStatus.isAllTracksIdle())
@@ -4754,7 +4754,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 						// Can we handle the sequencer sync ?
 						if (playbackStatus.getGlobalMode() == 5) {
 							// Hide sync button
-							showSequenzerSyncButton2(false);
+							showSequenzerSyncButton(false);
 						}
 					}
 				}
@@ -4782,7 +4782,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				// Can we handle the sequencer sync ?
 				if (playbackStatus.getGlobalMode() == 5) {
 					// Show sync button
-					showSequenzerSyncButton2(true);
+					showSequenzerSyncButton(true);
 				}
 
 				// check the global help
@@ -5229,7 +5229,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	 * Any existing button and its container are torn down before a new one may be built, so
 	 * repeated calls never stack duplicate views in big_mother_layout.
 	 */
-	private void showSequenzerSyncButton2(boolean onOrOff) {
+	private void showSequenzerSyncButton(boolean onOrOff) {
 		// Remove the button if it already exists
 		Log.i("FullscreenActivity", "FullscreenActivity showSequenzerSyncButton() show " + onOrOff);
 
@@ -5336,7 +5336,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
      * volume lights none and 1.00 or more lights all six. A NaN volume matches no branch, so only
      * the overlay colour changes.
      */
-    private void updateVolumeLights2(final int itemIndex, final int isPlaying) {
+    private void updateVolumeLights(final int itemIndex, final int isPlaying) {
         float volume;
         volume = trackManager.getVolume(itemIndex);
 
@@ -5550,7 +5550,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
      * Prepares the shared dialog builder for fresh use. The builder is created once with a dialog
      * theme and then reused.
      */
-    private void resetAlertDialogBuilder2() {
+    private void resetAlertDialogBuilder() {
         Log.i("FullscreenActivity", "FullscreenActivity resetAlertDialogBuilder()");
         if (alertBuilder == null) {
             Log.i("FullscreenActivity", "FullscreenActivity " +
@@ -5584,7 +5584,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
      * itemNumber must be a valid index into both trackBitmaps and finalBitmaps. Empty slots are
      * skipped.
      */
-    private void resetBitmaps2(int itemNumber) {
+    private void resetBitmaps(int itemNumber) {
         Log.i("FullscreenActivity", "FullscreenActivity resetBitmaps() " + itemNumber);
         // Each bitmap is recycled before its slot is cleared, so its pixel memory is released
         // immediately rather than left for the garbage collector.
