@@ -312,7 +312,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private RelativeLayout bottomLayout;
 
 	// The sequenzer sync button
-	private TextView rightLabel;
+	private TextView syncButton;
 
 	File file;
 
@@ -5233,13 +5233,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		// Remove the button if it already exists
 		Log.i("FullscreenActivity", "FullscreenActivity showSequenzerSyncButton() show " + onOrOff);
 
-		if ((rightLabel == null) || (bottomLayout == null)) {
+		if ((syncButton == null) || (bottomLayout == null)) {
 			Log.e("FullscreenActivity", "FullscreenActivity SequenzerSyncButton() View was null ");
 		} else {
 			Log.i("FullscreenActivity", "FullscreenActivity SequenzerSyncButton() remove Button View");
-			rightLabel.setVisibility(View.GONE);
-			bottomLayout.removeView(rightLabel);
-			rightLabel = null;
+			syncButton.setVisibility(View.GONE);
+			bottomLayout.removeView(syncButton);
+			syncButton = null;
 			((FrameLayout) findViewById(R.id.big_mother_layout)).removeView(bottomLayout);
 			bottomLayout = null;
 		}
@@ -5270,15 +5270,15 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			rlpLeft.addRule(RelativeLayout.CENTER_IN_PARENT);
 			rlpLeft.addRule(RelativeLayout.ALIGN_BASELINE);
 
-			rightLabel = new TextView(appContext);
-			rightLabel.setTypeface(typefaceLight);
-			rightLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-			rightLabel.setText(R.string.title_options_back);
-			rightLabel.setLayoutParams(rlpLeft);
-			rightLabel.setGravity(Gravity.CENTER);
-			rightLabel.setBackgroundResource(R.drawable.drawable_round_button_flying);
-			rightLabel.setActivated(false);
-			rightLabel.setOnClickListener(new View.OnClickListener() {
+			syncButton = new TextView(appContext);
+			syncButton.setTypeface(typefaceLight);
+			syncButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+			syncButton.setText(R.string.title_options_back);
+			syncButton.setLayoutParams(rlpLeft);
+			syncButton.setGravity(Gravity.CENTER);
+			syncButton.setBackgroundResource(R.drawable.drawable_round_button_flying);
+			syncButton.setActivated(false);
+			syncButton.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					Log.i("FullscreenActivity", "FullscreenActivity SequenzerSyncButton Click() ");
@@ -5297,7 +5297,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			});
 
 			// Add the button
-			bottomLayout.addView(rightLabel);
+			bottomLayout.addView(syncButton);
 		}
 	}
 
