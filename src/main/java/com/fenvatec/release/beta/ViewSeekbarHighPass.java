@@ -17,7 +17,7 @@ public class ViewSeekbarHighPass extends LinearLayout {
 	private static int sdkVersion = Build.VERSION.SDK_INT;
 	DelayHelper logger = DelayHelper.getInstance();
 	private SeekBar seekBar;
-	private int 						highPass, 
+	private int 						maxHighPass, 
 										highPassNew,
 										maxValueFactor,
 										progressValue;
@@ -55,9 +55,9 @@ public class ViewSeekbarHighPass extends LinearLayout {
         
         seekBar.setMax(1000);
                 
-        highPass = 4000;
-        Log.i("ViewSeekbarHighPass", "ViewSeekbarHighPass onProgressChanged() maxValuehighPass " + highPass);
-        maxValueFactor = highPass / 1000;
+        maxHighPass = 4000;
+        Log.i("ViewSeekbarHighPass", "ViewSeekbarHighPass onProgressChanged() maxValuehighPass " + maxHighPass);
+        maxValueFactor = maxHighPass / 1000;
         Log.i("ViewSeekbarHighPass", "ViewSeekbarHighPass onProgressChanged() maxValueFaktor " + maxValueFactor);
         
         float highPassNow = audioEffects.getTrackPosition(nr);
