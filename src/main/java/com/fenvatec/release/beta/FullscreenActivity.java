@@ -372,7 +372,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                         } else {
                             if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
                                 playbackStatus.setTrackLoopIndex(selectedTrack);
-                                animateTrackMenuOpen2(selectedTrack);
+                                animateTrackMenuOpen(selectedTrack);
                             }
                         }
                     }
@@ -2147,7 +2147,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     }
     
     // Method for track menu
-    private void animateTrackMenuOpen2(final int trackIndex) {
+    private void animateTrackMenuOpen(final int trackIndex) {
         Log.i("FullscreenActivity", "FullscreenActivity animateTrackMenuOpen() (layoutHeight-titleHeight)= " + (layoutHeight-titleHeight));
         
         runOnUiThread(new Runnable() {
@@ -2355,7 +2355,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
        
         logger.logDelay("openTrackMenu2", 0);
         updateTrackView(trackIndex, false, true, -1);
-        // Clears the transition flags set at the start of animateTrackMenuOpen2(), so both ends
+        // Clears the transition flags set at the start of animateTrackMenuOpen(), so both ends
         // must stay paired.
         playbackStatus.setMenuTransition(false);
      	playbackStatus.setTrackMenuTransition(false);
