@@ -657,7 +657,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                         // mode 0 whatever the user chooses.
                         if (playbackStatus.getGlobalMode() == 3) {
                             playbackStatus.setGlobalMode(0);
-                            flipButtonFunctionViews2();
+                            flipButtonFunctionViews();
                         }
                         ManagedAlertDialog merge = new ManagedAlertDialog(appContext);
                         if (playbackStatus.getTrackStatus(actionBarHeight) == 0) {
@@ -712,7 +712,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 drawerLayout.closeDrawer(navigationView);
             } else {
                 playbackStatus.setGlobalMode(0);
-                flipButtonFunctionViews2();
+                flipButtonFunctionViews();
                 setTitleText("Change Volume", false);
             }
         }
@@ -726,7 +726,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 drawerLayout.closeDrawer(navigationView);
             } else if (playbackStatus.getGlobalMode() == 5) {
                 playbackStatus.setGlobalMode(0);
-                flipButtonFunctionViews2();
+                flipButtonFunctionViews();
                 setTitleText("Change Volume", false);
             } else {
                 if (playbackStatus.isAllTracksIdle()) {
@@ -789,11 +789,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                             interstitialAd.destroy();
                             Log.e("FullscreenActivity", "FullscreenActivity " + "interstitial " + " " + remove_Ads);
                         }
-                        // Mode 5 is set before flipButtonFunctionViews2, which reads the global
+                        // Mode 5 is set before flipButtonFunctionViews, which reads the global
                         // mode to switch the buttons.
                         playbackStatus.setGlobalMode(5);
                         setTitleText("Sequencer", false);
-                        flipButtonFunctionViews2();
+                        flipButtonFunctionViews();
                     }
                 }
             }
@@ -808,14 +808,14 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 drawerLayout.closeDrawer(navigationView);
             } else if (playbackStatus.getGlobalMode() == 3) {
                 playbackStatus.setGlobalMode(0);
-                flipButtonFunctionViews2();
+                flipButtonFunctionViews();
                 setTitleText("Change Volume", false);
             } else {
                 if (playbackStatus.isAllTracksIdle()) {
                     setTitleText(getResources().getString(R.string.message_no_Tracks_recorded), false);
                 } else {
                     playbackStatus.setGlobalMode(3);
-                    flipButtonFunctionViews2();
+                    flipButtonFunctionViews();
                     setTitleText("Merge Tracks", false);
                 }
             }
@@ -830,14 +830,14 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 drawerLayout.closeDrawer(navigationView);
             } else if (playbackStatus.getGlobalMode() == 2) {
                 playbackStatus.setGlobalMode(0);
-                flipButtonFunctionViews2();
+                flipButtonFunctionViews();
                 setTitleText("Change Volume", false);
             } else {
                 if (playbackStatus.isAllTracksIdle()) {
                     setTitleText(getResources().getString(R.string.message_no_Tracks_recorded), false);
                 } else {
                     playbackStatus.setGlobalMode(2);
-                    flipButtonFunctionViews2();
+                    flipButtonFunctionViews();
                     setTitleText("Change Timing", false);
                 }
             }
@@ -851,7 +851,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 drawerLayout.closeDrawer(navigationView);
             } else if (playbackStatus.getGlobalMode() == 1) {
                 playbackStatus.setGlobalMode(0);
-                flipButtonFunctionViews2();
+                flipButtonFunctionViews();
                 setTitleText("Change Volume", false);
             } else {
                 if (playbackStatus.isAllTracksIdle()) {
@@ -866,7 +866,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                             // restores the mode that was active before, not always volume mode.
                             if (playbackStatus.getGlobalMode() == 1) {
                                 playbackStatus.setGlobalMode(playbackStatus.getPreviousGlobalMode());
-                                flipButtonFunctionViews2();
+                                flipButtonFunctionViews();
                                 if (playbackStatus.getGlobalMode() == 2) {
                                     setTitleText("Change Timing", false);
                                 } else if (playbackStatus.getGlobalMode() == 3) {
@@ -881,7 +881,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                     };
                     handler.removeCallbacksAndMessages(this);
                     handler.postAtTime(backToVolumeMode, this, SystemClock.uptimeMillis() + 3000L);
-                    flipButtonFunctionViews2();
+                    flipButtonFunctionViews();
                     setTitleText("Delete Tracks", false);
                 }
             }
@@ -1996,7 +1996,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	
 	
 	
-    private void flipButtonFunctionViews2() {
+    private void flipButtonFunctionViews() {
     	// Shows and hides the track specific views according to the global mode.
     	
     	int mode = playbackStatus.getGlobalMode();
@@ -2293,7 +2293,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         	// Modes 1 and 3 expose per-track delete buttons and drag targets. Dropping back to 0
         	// and refreshing hides them while the track menu is open.
         	playbackStatus.setGlobalMode(0);
-        	flipButtonFunctionViews2();
+        	flipButtonFunctionViews();
         }
         
         this.backButton.setText(R.string.title_options_back);
@@ -2423,7 +2423,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 }
             });
             // Both the menu track and the edited track go back to -1, the "none" value that
-            // flipButtonFunctionViews2() checks.
+            // flipButtonFunctionViews() checks.
             playbackStatus.setTrackMenuOpen(-1);
             playbackStatus.setEditedTrack(-1);
             playbackStatus.setTrackMenuTransition(false);
@@ -2605,7 +2605,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		if (playbackStatus.getGlobalMode() == 1 || playbackStatus.getGlobalMode() == 3)
 		{
 			playbackStatus.setGlobalMode(0);
-			flipButtonFunctionViews2();
+			flipButtonFunctionViews();
 		}
 		// OPEN beatlist -----------------------------------------
 		// Copy beat name to List
@@ -3043,7 +3043,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		menuItemTwo.setOnClickListener(mergeClickListener);
 		beatsButton.setTextColor(colorFor(R.color.white));
 		beatsButton.setOnClickListener(beatsClickListener);
-		flipButtonFunctionViews2();
+		flipButtonFunctionViews();
 	}
 
 	private void closeBeatMenu()
@@ -3058,7 +3058,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		menuItemTwo.setOnClickListener(mergeClickListener);
 		menuItemThree.setTextColor(colorFor(R.color.white));
 		menuItemThree.setOnClickListener(timingClickListener);
-		flipButtonFunctionViews2();
+		flipButtonFunctionViews();
 		setTitleText(null,true);
 		activeVolumeTrack = -1;
 		// closeBeatMenuRunnable runs 500 ms after the menu state has been reset.
@@ -3720,7 +3720,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		for( int i = 0; i < trackCount ; i++){
 			this.onVolumeChanged(i);
 		}
-		flipButtonFunctionViews2();
+		flipButtonFunctionViews();
 	}
 
 	@Override
@@ -3967,7 +3967,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         if(hasFocus)
         {
             // hide the navigation bar
-    		flipButtonFunctionViews2();
+    		flipButtonFunctionViews();
             SystemUiHider.hideSystemUi(appContext);
         }    
     }
@@ -4037,7 +4037,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					// Set Display Screen
 					setTitleText(getResources().getString(R.string.message_rec_started), true);
 					// Change Text
-					flipButtonFunctionViews2();
+					flipButtonFunctionViews();
 					recordButtons[firstTrackIndex].setVisibility(View.VISIBLE);
 					recordButtons[firstTrackIndex].setOnTouchListener(middleAreaTouchListener);
 				} else if (trackStatus == 3) {
@@ -4620,7 +4620,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					  {
 						  Log.i(TAG, "FullscreenActivity notifyOfTrackDeleted() reset globalMode " );
 						  playbackStatus.setGlobalMode(0);
-                          flipButtonFunctionViews2();
+                          flipButtonFunctionViews();
 					  }
 				 }
 				 
@@ -5640,7 +5640,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         if (networkInfo.isConnected()) interstitialAdController = new InterstitialAdController();
         else {
             playbackStatus.setGlobalMode(5);
-            flipButtonFunctionViews2();
+            flipButtonFunctionViews();
         }
     }
 
@@ -5668,7 +5668,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             if (interstitialAdController != null) interstitialAdController.showIfReady(true);
 
             // The global mode changes here only when the ad was triggered by the play count.
-            if (isFromPlayCount) { playbackStatus.setGlobalMode(5); flipButtonFunctionViews2(); }
+            if (isFromPlayCount) { playbackStatus.setGlobalMode(5); flipButtonFunctionViews(); }
         }
     }
 
@@ -5774,7 +5774,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			long timestamp = System.currentTimeMillis() / 1000 / 60;
 			preferences.setAdForSeqWatchedDate((int) timestamp);
 			playbackStatus.setGlobalMode(5);
-			this.flipButtonFunctionViews2();
+			this.flipButtonFunctionViews();
 		}
 		if(interstitialAd != null && interstitialAd.isReady()) {
 			Log.i("FullscreenActivity", "FullscreenActivity showMoPubInterstitialAd() show() ");
