@@ -22,7 +22,7 @@ public class ViewBouncerButtons extends LinearLayout {
     private static final LoopEngine audioUtils = LoopEngine.getInstance();
 
     private static int sdkVersion = Build.VERSION.SDK_INT;
-    DelayHelper settingsStore = DelayHelper.getInstance();
+    DelayHelper logger = DelayHelper.getInstance();
 
     /**
      * Konstruktor
@@ -30,13 +30,13 @@ public class ViewBouncerButtons extends LinearLayout {
     public ViewBouncerButtons(Context context) {
         super(context);
         this.context = context;
-        initLayout2();
+        initLayout();
     }
 
     public ViewBouncerButtons(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        initLayout2();
+        initLayout();
     }
 
     // ----- Layout-Initialisierung -----
@@ -44,7 +44,7 @@ public class ViewBouncerButtons extends LinearLayout {
     /**
      * Initialize ViewBouncerButtons. A click doubles or halves the bounce factor of the open track.
      */
-    private void initLayout2() {
+    private void initLayout() {
         Log.i("ViewBouncerButtons", "ViewBouncerButtons initLayout() nrr " + playerState.getTrackMenuOpen());
         // View importieren:
         inflate(this.getContext(), R.layout.view_bouncer_buttons, this);
@@ -87,7 +87,7 @@ public class ViewBouncerButtons extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (!playerState.isProgressBlock()) {
-                    settingsStore.resetDelay("progress", 0L);
+                    logger.resetDelay("progress", 0L);
 
                     final Runnable doOnClick = new Runnable() {
 
@@ -118,7 +118,7 @@ public class ViewBouncerButtons extends LinearLayout {
     }
 
 
-    public void updateBouncerButtons2(final int index) {
+    public void updateBouncerButtons(final int index) {
         Log.i("ViewBouncerButtons", "ViewBouncerButtons updateBouncerButtons() ");
 
     }

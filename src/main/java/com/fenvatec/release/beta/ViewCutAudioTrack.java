@@ -52,13 +52,13 @@ public class ViewCutAudioTrack extends LinearLayout {
     public ViewCutAudioTrack(Context context) {
         super(context);
         this.context = context;
-        initLayout4();
+        initLayout();
     }
 
     public ViewCutAudioTrack(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        initLayout4();
+        initLayout();
     }
 
     // ----- Layout-Initialisierung -----
@@ -66,7 +66,7 @@ public class ViewCutAudioTrack extends LinearLayout {
     /**
      * Initialize ViewCutAudioTrack and its layout listeners.
      */
-    private void initLayout4() {
+    private void initLayout() {
         Log.i("ViewCutAudioTrack", "ViewCutAudioTrack initLayout() nrr " + playerState.getTrackMenuOpen());
         inflate(this.getContext(), R.layout.view_cut_audiotrack, this);
         trackNumber = playerState.getTrackMenuOpen();
@@ -141,7 +141,7 @@ public class ViewCutAudioTrack extends LinearLayout {
 
                             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack LayoutListener call updateAreaView()");
 
-                            updateAreaView2(playerState.getTrackMenuOpen());
+                            updateAreaView(playerState.getTrackMenuOpen());
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class ViewCutAudioTrack extends LinearLayout {
         }
     }
 
-    public void updateAreaView2(int track) {
+    public void updateAreaView(int track) {
         Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView()");
 
         if (track != -1) {
@@ -185,7 +185,7 @@ public class ViewCutAudioTrack extends LinearLayout {
         }
     }
 
-    public void updateOriginalBitmap2(int track) {
+    public void updateOriginalBitmap(int track) {
         Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateOriginalBitmap() ");
         waveformImage.setImageBitmap(FullscreenActivity.trackBitmaps[track]);
         waveformImage.invalidate();
