@@ -273,7 +273,7 @@ public class ActivityImport extends BaseActivity {
 
         if (success) {
             recordView.setListener(this);
-            recordView.initLayout11();
+            recordView.initLayout();
 
             Log.i("ActivityImport", "ActivityImport notifyOfConvertedToAudioTrack() start calcBitmap ? ");
 
@@ -425,12 +425,12 @@ public class ActivityImport extends BaseActivity {
     public void onWheelChange() {
 
         Log.i("ActivityImport", "ActivityImport notifyOfWheelChange()  ");
-        recordView.updateAreaView4();
+        recordView.updateAreaView();
 
     }
 
     public void onWheelEnd() {
-        recordView.recordingStopped2();
+        recordView.recordingStopped();
     }
 
     public void onFineCutOK() {
@@ -548,7 +548,7 @@ public class ActivityImport extends BaseActivity {
         audioEngine.stopTrack2(false);
         audioEngine.clearListener();
         audioEngine.destroy3();
-        recordView.destroy2();
+        recordView.destroy();
         if (tutorialOverlay != null) {
             tutorialOverlay.release();
             tutorialOverlay = null;
@@ -612,7 +612,7 @@ public class ActivityImport extends BaseActivity {
     }
 
     public void onRecordAreaConfirmed() {
-        recordView.activatePlayButton2(true);
+        recordView.activatePlayButton(true);
     }
 
     @Override

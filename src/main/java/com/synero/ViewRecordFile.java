@@ -98,7 +98,7 @@ public class ViewRecordFile extends LinearLayout {
         }
     }
 
-    public void initLayout11() {
+    public void initLayout() {
         Log.i("ViewRecordFile", "ViewRecordFile initLayout()");
 
         recorded = false;
@@ -131,7 +131,7 @@ public class ViewRecordFile extends LinearLayout {
 
                     if (recordButton.isActivated()) {
                         recorder.setPlayStartTime2();
-                        startRecording2();
+                        startRecording();
                         recorder.playTrack2(false);
                     } else {
                         playButton.setActivated(true);
@@ -154,7 +154,7 @@ public class ViewRecordFile extends LinearLayout {
                         handler.post(positionTask);
 
                     } else if (recordButton.isHovered()) {
-                        stopRecording2();
+                        stopRecording();
                     }
 
 
@@ -176,7 +176,7 @@ public class ViewRecordFile extends LinearLayout {
 
                 if (playButton.isActivated()) {
                     if (recordButton.isHovered()) {
-                        stopRecording2();
+                        stopRecording();
                     } else {
                         playButton.setActivated(false);
                         recorder.stopTrack2(false);
@@ -211,7 +211,7 @@ public class ViewRecordFile extends LinearLayout {
                     // Wenn play läuft kann man recorden
                     if (playButton.isActivated()) {
                         if (!recorded) {
-                            startRecording2();
+                            startRecording();
                         }
                         // wenn play aus ist
                     } else {
@@ -229,7 +229,7 @@ public class ViewRecordFile extends LinearLayout {
                 } else {
                     // Recordbutton deaktivieren, Aufnahme stopen
                     if (playButton.isActivated()) {
-                        stopRecording2();
+                        stopRecording();
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class ViewRecordFile extends LinearLayout {
                         e.printStackTrace();
                         Log.e("ViewRecordFile", "ViewRecordFile ------------------------------------->sleep(SLEEPTIMELong) failed with Exception !");
                     }
-                    updateAreaView4();
+                    updateAreaView();
                     listener.onNotified();
                 }
             }
@@ -392,13 +392,13 @@ public class ViewRecordFile extends LinearLayout {
             audioHelper.showBannerAd3();
         }
 
-        updateAreaView4();
+        updateAreaView();
     }
 
     /**
      * starts recording
      */
-    private void startRecording2() {
+    private void startRecording() {
         Log.i("ViewRecordFile", "ViewRecordFile startRecording()");
 
         playButton.setActivated(true);
@@ -424,7 +424,7 @@ public class ViewRecordFile extends LinearLayout {
     /**
      * stops recording
      */
-    private void stopRecording2() {
+    private void stopRecording() {
         Log.i("ViewRecordFile", "ViewRecordFile stopRecording()");
 
         recordButton.setHovered(false);
@@ -446,7 +446,7 @@ public class ViewRecordFile extends LinearLayout {
      * computes the screen areas for the wave form
      * and resets the position overlay
      */
-    public void updateAreaView4() {
+    public void updateAreaView() {
         Log.i("ViewRecordFile", "ViewRecordFile updateAreaView()");
         calcAreaViews();
         positionOverlay.clearAnimation();
@@ -507,7 +507,7 @@ public class ViewRecordFile extends LinearLayout {
             waveformImage.setImageBitmap(bitmap);
             waveformImage.invalidate();
             if (clearArea.isShown()) {
-                updateAreaView4();
+                updateAreaView();
             }
         }
     }
@@ -517,7 +517,7 @@ public class ViewRecordFile extends LinearLayout {
      */
     public void clearViewsAfterCut() {
         Log.i("ViewRecordFile", "ViewRecordFile clearViewsAfterCutExact() ");
-        updateAreaView4();
+        updateAreaView();
 
         positionOverlay.clearAnimation();
         undoButton.setActivated(false);
@@ -530,7 +530,7 @@ public class ViewRecordFile extends LinearLayout {
 
     }
 
-    public void recordingStopped2() {
+    public void recordingStopped() {
         Log.i("ViewRecordFile", "ViewRecordFile recordingStopped()");
         recorded = true;
         recorder.setLooping(true);
@@ -538,13 +538,13 @@ public class ViewRecordFile extends LinearLayout {
         recordButton.setHovered(false);
         positionOverlay.clearAnimation();
         recordButton.clearAnimation();
-        updateAreaView4();
+        updateAreaView();
     }
 
     /**
      * called from handler when we wanna trigger play from inside
      */
-    public void activatePlayButton2(boolean b) {
+    public void activatePlayButton(boolean b) {
         Log.i("ViewRecordFile","ViewRecordFile activatePlayButton() play was started from inside Handler (recording finished or wheels");
         playButton.setActivated(b);
         PositionAnimationTask positionTask = new PositionAnimationTask();
@@ -554,7 +554,7 @@ public class ViewRecordFile extends LinearLayout {
     /**
      * all instance data will be deleted
      */
-    public void destroy2() {
+    public void destroy() {
         Log.i("ViewRecordFile", " destroy() ");
         active = false;
         areaWidth = 0;
