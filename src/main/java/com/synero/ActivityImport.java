@@ -122,7 +122,7 @@ public class ActivityImport extends BaseActivity {
 
         if (this.viewState == 0) {
             showViewExplorer();
-            folderView.initLayout10();
+            folderView.initLayout();
         } else if (this.viewState == 1) {
             showViewRecordFile();
         } else if (this.viewState == 2) {

@@ -88,11 +88,11 @@ public class ViewFolderStructure extends LinearLayout{
         }
         if(visibility == VISIBLE && rootNode == null) {
 
-            initLayout10();
+            initLayout();
         }
     }
 
-    public void initLayout10() {
+    public void initLayout() {
         Log.i("FolderStructureView", " initLayout()");
         DebugLog.log("FolderStructureView initLayout() " );
         player = WaveTrackManager.getInstance();
@@ -154,11 +154,11 @@ public class ViewFolderStructure extends LinearLayout{
         progressHeader = (LinearLayout) findViewById(R.id.linlaHeaderProgress);
         mainFileLayout = (LinearLayout) findViewById(R.id.main_file) ;
 
-        initMakeTree2(group, savedState);
+        initMakeTree(group, savedState);
 
     }
 
-    private void initMakeTree2(ViewGroup group, Bundle savedState) {
+    private void initMakeTree(ViewGroup group, Bundle savedState) {
         Log.i("FolderStructureView", "FolderStructureView initMakeTree()");
         DebugLog.log("FolderStructureView initMakeTree() ");
         mainFileLayout.setVisibility(LinearLayout.GONE);
@@ -217,10 +217,10 @@ public class ViewFolderStructure extends LinearLayout{
                 }
                 if (!item.text.equals("Music Files")) {
                     DebugLog.log("FolderStructureView initMakeTree() first Folder: Music Files");
-                    initSongView2(subfolders);
+                    initSongView(subfolders);
                 }else{
                     ArrayList<HashMap<String, String>> playlistFolder = new ArrayList<HashMap<String, String>>();
-                    initSongView2(playlistFolder);
+                    initSongView(playlistFolder);
                 }
             }
         });
@@ -233,10 +233,10 @@ public class ViewFolderStructure extends LinearLayout{
                 treeView.restoreState(state);
             }
         }
-        expandFirstNodeOnStartup2(firstNode);
+        expandFirstNodeOnStartup(firstNode);
     }
 
-    private void expandFirstNodeOnStartup2(TreeNode node) {
+    private void expandFirstNodeOnStartup(TreeNode node) {
         Log.i("FolderStructureView", "FolderStructureView expandFirstNodeOnStartup() " + node.getPath());
         currentNode = node;
         if (node.getLevel() >= 1) {
@@ -273,7 +273,7 @@ public class ViewFolderStructure extends LinearLayout{
 ListView Work Section
  */
 
-    public void initSongView2(ArrayList<HashMap<String, String>> songs) {
+    public void initSongView(ArrayList<HashMap<String, String>> songs) {
 
         Log.i("FolderStructureView", " initSongView()");
         ArrayList<String> songChoice = new ArrayList<String>();
