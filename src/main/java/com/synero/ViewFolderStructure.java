@@ -150,7 +150,6 @@ public class ViewFolderStructure extends LinearLayout{
             }
         });
 
-        Bundle savedState = this.savedState; // may be null
         progressHeader = (LinearLayout) findViewById(R.id.linlaHeaderProgress);
         mainFileLayout = (LinearLayout) findViewById(R.id.main_file) ;
 
@@ -265,7 +264,6 @@ public class ViewFolderStructure extends LinearLayout{
         @Override
         public boolean onLongClick(TreeNode node, Object value) {
             Log.i("FolderStructureView", "FolderStructureView TreeNodeLongClickListener()");
-            IconTreeItemHolder.IconTreeItem item = (IconTreeItemHolder.IconTreeItem) value;
             return true;
         }
     };
@@ -309,8 +307,7 @@ ListView Work Section
                 listener.onFilePlay(item);
                 positionOverlay = (FrameLayout) findViewById(R.id.positionOverlayExplorer);
                 PositionAnimator runtimeAnimator = new PositionAnimator();//the playFileStream2() is started just before this runnable is started...
-                Handler mHandlerUI = new Handler();
-                mHandlerUI.post(runtimeAnimator);
+                new Handler().post(runtimeAnimator);
 
             }
         });
