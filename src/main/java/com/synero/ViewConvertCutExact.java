@@ -139,7 +139,7 @@ public class ViewConvertCutExact extends LinearLayout {
 		
 				
 
-		public void updateAreaView3() {
+		public void updateAreaView() {
 		Log.i("ViewConvertCutExact", "ViewConvertCutExact updateAreaView()");
 		calcAreaViews();
 		leftArea.requestLayout();
@@ -187,7 +187,7 @@ public class ViewConvertCutExact extends LinearLayout {
 			imageView.setImageBitmap(bitmap);
 			imageView.invalidate();
 			if (centerArea.isShown()) {
-				updateAreaView3();
+				updateAreaView();
 			}
 		}
 
@@ -241,7 +241,7 @@ public class ViewConvertCutExact extends LinearLayout {
 				  
 				  frameController.setPositions2((int) (wheelValues[0] + wheelOffsets[0]), (int) (wheelValues[1] + wheelOffsets[1]));
 				  
-				  updateAreaView3();
+				  updateAreaView();
 			  } else if (index == 1) {
 				   Log.d("ViewConvertCutExact", "ViewConvertCutExact wheel right onScroll(): value = " + val + " wheelValue was "
 				            + wheelOffsets[1]);
@@ -250,7 +250,7 @@ public class ViewConvertCutExact extends LinearLayout {
 				            + wheelValues[1]);
 				  frameController.setPositions2((int) (wheelValues[0] + wheelOffsets[0]), (int) (wheelValues[1] + wheelOffsets[1]));
 
-				  updateAreaView3();
+				  updateAreaView();
 			  }
 
 			wheelFrame.clearAnimation();
