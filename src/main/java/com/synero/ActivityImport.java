@@ -245,7 +245,7 @@ public class ActivityImport extends BaseActivity {
 
         if (userStatus.isPremiumFeature1()) {
 
-            showWheelView2();
+            showWheelView();
         } else {
             TextView addNewFeature = (TextView) findViewById(R.id.add_new_feature);
             addNewFeature.setOnClickListener(new View.OnClickListener() {
@@ -408,7 +408,7 @@ public class ActivityImport extends BaseActivity {
         return netInfo != null && netInfo.isConnected();
     }
 
-    public void showWheelView2() {
+    public void showWheelView() {
 
         Log.i("ActivityImport", "ActivityImport showWheelView()  ");
 
@@ -419,7 +419,7 @@ public class ActivityImport extends BaseActivity {
 
         ViewCutWheels rootViewWheels = (ViewCutWheels) findViewById(R.id.rootViewWheels);
         rootViewWheels.setListener(this);
-        rootViewWheels.activateWheels2();
+        rootViewWheels.activateWheels();
     }
 
     public void onWheelChange() {
@@ -634,7 +634,7 @@ public class ActivityImport extends BaseActivity {
                         UserStatus userStatus = UserStatus.getInstance();
 
                         userStatus.setPremiumFeature1(true);
-                        showWheelView2();
+                        showWheelView();
 
                         PurchaseData purchase = new PurchaseData(jsonPurchaseData);
                         String productId = purchase.getString("productId");

@@ -74,9 +74,9 @@ public class ViewCutWheels extends LinearLayout {
 
 
 		/*************************************************************************************************************************************************
-		 * public void initLayout9()
+		 * public void initLayout()
 		 *************************************************************************************************************************************************/
-	    public void initLayout9(){
+	    public void initLayout(){
 			Log.i("ViewCutWheels", "ViewCutWheels initLayout()  " );
 			// frameManager
 			frameManager = WaveTrackManager.getInstance();
@@ -102,17 +102,17 @@ public class ViewCutWheels extends LinearLayout {
 			Log.i("ViewCutWheels", "ViewCutWheels initLayout() Right FramePos: " + framePositions[1]);
 			
 			initialized = true;
-	    } // public void initLayout9()
+	    } // public void initLayout()
 
 	    
 		/*************************************************************************************************************************************************
-		 * public void activateWheels2()
+		 * public void activateWheels()
 		 *************************************************************************************************************************************************/
-		public void activateWheels2() {
+		public void activateWheels() {
 	
 			Log.i("ViewCutWheels", "ViewCutWheels activateWheels() " );
 			if (settings == null) {
-				initLayout9();
+				initLayout();
 			}				
 			wheels[0].setOnScrollListener(scrollListener);
 			wheels[1].setOnScrollListener(scrollListener);
@@ -186,7 +186,7 @@ public class ViewCutWheels extends LinearLayout {
 			@Override
 			public void a(Wheel wheel, float value, int orientation) {
 				frameManager.stopTrack2(true);
-				// the loop as it is now: initLayout9 read it before the file was converted and marked
+				// the loop as it is now: initLayout read it before the file was converted and marked
 				framePositions[0] = frameManager.getTrackStartFrame() - wheelValues[0];
 				framePositions[1] = frameManager.getTrackStartFrame() + frameManager.getTrackFrames() - wheelValues[1];
 			}
