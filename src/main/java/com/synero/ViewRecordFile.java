@@ -45,7 +45,7 @@ public class ViewRecordFile extends LinearLayout {
     private Handler handler;
     private float currentX;
 
-    private TutorialOverlay audioHelper;
+    private TutorialOverlay tutorialOverlay;
 
     private int areaWidth;
 
@@ -388,8 +388,8 @@ public class ViewRecordFile extends LinearLayout {
         boolean fullversion =  userStatus.isFullVersion();
         boolean removeAds = userStatus.isRemoveAds();
         if(!fullversion && !removeAds) {
-            audioHelper = new TutorialOverlay(context, this);
-            audioHelper.showBannerAd3();
+            tutorialOverlay = new TutorialOverlay(context, this);
+            tutorialOverlay.showBannerAd3();
         }
 
         updateAreaView();
@@ -563,9 +563,9 @@ public class ViewRecordFile extends LinearLayout {
         treeObserver = null;
         bitmap = null;
         handler = null;
-        if (audioHelper != null) {
-            audioHelper.release();
-            audioHelper = null;
+        if (tutorialOverlay != null) {
+            tutorialOverlay.release();
+            tutorialOverlay = null;
         }
         context = null;
     }
