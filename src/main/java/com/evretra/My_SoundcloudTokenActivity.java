@@ -218,7 +218,7 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
     }
 
 
-    private Token requestToken(Account name) {
+    private Token requestToken(Account account) {
         Token token = null;
         Log.i("SoundcloudTokenActivity", "SoundcloudTokenActivity getToken(Account) ");
         final Runnable timeOut = new Runnable() {
@@ -247,7 +247,7 @@ public class My_SoundcloudTokenActivity extends BaseActivity {
             Log.i("SoundcloudTokenActivity", "SoundcloudTokenActivity try...");
             // With notifyAuthFailure set to true, a failed authentication posts a notification and
             // returns null instead of prompting the user.
-            String accessToken = accountManager.blockingGetAuthToken(name, "access_token", true);
+            String accessToken = accountManager.blockingGetAuthToken(account, "access_token", true);
             Log.i("SoundcloudTokenActivity", "SoundcloudTokenActivity getToken() OK");
             handler.removeCallbacks(timeOut);
             // No refresh token is stored; the scope string marks the token as non-expiring.
