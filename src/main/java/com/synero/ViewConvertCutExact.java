@@ -203,7 +203,7 @@ public class ViewConvertCutExact extends LinearLayout {
 		}
 
 		@Override
-		public void b(Wheel wheel, float valueOrig, int speedZueTrck) {
+		public void b(Wheel wheel, float valueOrig, int direction) {
 			int index = -1;
 			if (wheel.getId() == R.id.wheel_position) {
 				index = 0;
