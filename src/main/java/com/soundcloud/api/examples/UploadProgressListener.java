@@ -2,7 +2,7 @@ package com.soundcloud.api.examples;
 
 import com.soundcloud.api.Request;
 
-final class UploadFile$1 implements Request.TransferProgressListener
+final class UploadProgressListener implements Request.TransferProgressListener
 {
     /**
      * Ignores the value and prints one dot per callback to stderr.
