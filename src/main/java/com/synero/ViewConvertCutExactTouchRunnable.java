@@ -2,11 +2,11 @@ package com.synero;
 
 import android.view.View;
 
-class ViewConvertCutExactClosure1x1 implements Runnable
+class ViewConvertCutExactTouchRunnable implements Runnable
 {
 	final View.OnTouchListener touchListener;
 	
-	ViewConvertCutExactClosure1x1(View.OnTouchListener touchListener)
+	ViewConvertCutExactTouchRunnable(View.OnTouchListener touchListener)
 	{
 		this.touchListener = touchListener;
 	}
