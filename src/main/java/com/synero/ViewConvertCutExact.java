@@ -151,7 +151,7 @@ public class ViewConvertCutExact extends LinearLayout {
 		Log.i("ViewConvertCutExact", "ViewConvertCutExact calcAreaViewsIntern()");
 		int lengthShorts = frameController.getTrackFrames();
 		int positionShorts = frameController.getTrackStartFrame();
-		float originalLengthShorts = (float) frameController.getTotalFrames();
+		float originalLengthShorts = frameController.getTotalFrames();
 		if (frameController.getTotalFrames() == 0) {
 			return;
 		}
@@ -161,8 +161,8 @@ public class ViewConvertCutExact extends LinearLayout {
 			centerArea.invalidate();
 		}
 
-		int width1 = (int) (((float) positionShorts / originalLengthShorts) * (float) originalWidth);
-		int width2 = (int) (((float) lengthShorts / originalLengthShorts) * (float) originalWidth);
+		int width1 = (int) ((positionShorts / originalLengthShorts) * originalWidth);
+		int width2 = (int) ((lengthShorts / originalLengthShorts) * originalWidth);
 
 		// the right area takes the remaining width
 		int width3 = originalWidth - width1 - width2;
