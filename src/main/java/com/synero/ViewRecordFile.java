@@ -249,8 +249,7 @@ public class ViewRecordFile extends LinearLayout {
                     recorder.resetRecording2();
 
                     try {
-                        final Thread thread = Thread.currentThread();
-                        thread.sleep(80);
+                        Thread.sleep(80);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("ViewRecordFile", "ViewRecordFile ------------------------------------->sleep(SLEEPTIMELong) failed with Exception !");
