@@ -556,8 +556,8 @@ public class ActivityImport extends BaseActivity {
 
         // delete the temporary files left over from the conversion
         final String tempPath = Environment.getExternalStorageDirectory() + File.separator + "tempFiles";
-        File dir5 = new File(tempPath);
-        File[] dirFiles = dir5.listFiles();
+        File tempDir = new File(tempPath);
+        File[] dirFiles = tempDir.listFiles();
         if (dirFiles != null) {
             for (int j = 0; j < dirFiles.length; j++) {
                 try {
