@@ -543,9 +543,9 @@ public class ViewRecordFile extends LinearLayout {
     /**
      * called from handler when we wanna trigger play from inside
      */
-    public void activatePlayButton(boolean b) {
+    public void activatePlayButton(boolean activated) {
         Log.i("ViewRecordFile","ViewRecordFile activatePlayButton() play was started from inside Handler (recording finished or wheels");
-        playButton.setActivated(b);
+        playButton.setActivated(activated);
         PositionAnimationTask positionTask = new PositionAnimationTask();
         handler.post(positionTask);
     }
