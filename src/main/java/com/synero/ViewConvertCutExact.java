@@ -196,7 +196,7 @@ public class ViewConvertCutExact extends LinearLayout {
 	// Wheel Listener and Handling 
 	private Wheel.b wheelListener = new Wheel.b() {
 		@Override
-		public void a(Wheel wheel, float val, int i) {
+		public void a(Wheel wheel, float val, int direction) {
 			label.setActivated(false);
 			
 			frameController.stopTrack2(true);
@@ -257,7 +257,7 @@ public class ViewConvertCutExact extends LinearLayout {
 		}
 
 		@Override
-		public void c(Wheel wheel, float val, int i) {
+		public void c(Wheel wheel, float val, int direction) {
 		}
 	};
 
