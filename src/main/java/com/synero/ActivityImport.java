@@ -290,13 +290,13 @@ public class ActivityImport extends BaseActivity {
 
             Toast.makeText(context, "Conversion FAILED", Toast.LENGTH_SHORT).show();
 
-            Runnable fl = new Runnable() {
+            Runnable finishTask = new Runnable() {
                 @Override
                 public void run() {
                     finish();
                 }
             };
-            new Handler().postDelayed(fl, 2000);
+            new Handler().postDelayed(finishTask, 2000);
 
         }
     }
