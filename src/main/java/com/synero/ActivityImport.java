@@ -122,7 +122,7 @@ public class ActivityImport extends BaseActivity {
 
         if (this.viewState == 0) {
             showViewExplorer();
-            folderView.initLayout10();
+            folderView.initLayout();
         } else if (this.viewState == 1) {
             showViewRecordFile();
         } else if (this.viewState == 2) {
@@ -245,7 +245,7 @@ public class ActivityImport extends BaseActivity {
 
         if (userStatus.isPremiumFeature1()) {
 
-            showWheelView2();
+            showWheelView();
         } else {
             TextView addNewFeature = (TextView) findViewById(R.id.add_new_feature);
             addNewFeature.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class ActivityImport extends BaseActivity {
 
         if (success) {
             recordView.setListener(this);
-            recordView.initLayout11();
+            recordView.initLayout();
 
             Log.i("ActivityImport", "ActivityImport notifyOfConvertedToAudioTrack() start calcBitmap ? ");
 
@@ -290,13 +290,13 @@ public class ActivityImport extends BaseActivity {
 
             Toast.makeText(context, "Conversion FAILED", Toast.LENGTH_SHORT).show();
 
-            Runnable fl = new Runnable() {
+            Runnable finishTask = new Runnable() {
                 @Override
                 public void run() {
                     finish();
                 }
             };
-            new Handler().postDelayed(fl, 2000);
+            new Handler().postDelayed(finishTask, 2000);
 
         }
     }
@@ -408,7 +408,7 @@ public class ActivityImport extends BaseActivity {
         return netInfo != null && netInfo.isConnected();
     }
 
-    public void showWheelView2() {
+    public void showWheelView() {
 
         Log.i("ActivityImport", "ActivityImport showWheelView()  ");
 
@@ -419,18 +419,18 @@ public class ActivityImport extends BaseActivity {
 
         ViewCutWheels rootViewWheels = (ViewCutWheels) findViewById(R.id.rootViewWheels);
         rootViewWheels.setListener(this);
-        rootViewWheels.activateWheels2();
+        rootViewWheels.activateWheels();
     }
 
     public void onWheelChange() {
 
         Log.i("ActivityImport", "ActivityImport notifyOfWheelChange()  ");
-        recordView.updateAreaView4();
+        recordView.updateAreaView();
 
     }
 
     public void onWheelEnd() {
-        recordView.recordingStopped2();
+        recordView.recordingStopped();
     }
 
     public void onFineCutOK() {
@@ -548,7 +548,7 @@ public class ActivityImport extends BaseActivity {
         audioEngine.stopTrack2(false);
         audioEngine.clearListener();
         audioEngine.destroy3();
-        recordView.destroy2();
+        recordView.destroy();
         if (tutorialOverlay != null) {
             tutorialOverlay.release();
             tutorialOverlay = null;
@@ -556,8 +556,8 @@ public class ActivityImport extends BaseActivity {
 
         // delete the temporary files left over from the conversion
         final String tempPath = Environment.getExternalStorageDirectory() + File.separator + "tempFiles";
-        File dir5 = new File(tempPath);
-        File[] dirFiles = dir5.listFiles();
+        File tempDir = new File(tempPath);
+        File[] dirFiles = tempDir.listFiles();
         if (dirFiles != null) {
             for (int j = 0; j < dirFiles.length; j++) {
                 try {
@@ -612,7 +612,7 @@ public class ActivityImport extends BaseActivity {
     }
 
     public void onRecordAreaConfirmed() {
-        recordView.activatePlayButton2(true);
+        recordView.activatePlayButton(true);
     }
 
     @Override
@@ -634,7 +634,7 @@ public class ActivityImport extends BaseActivity {
                         UserStatus userStatus = UserStatus.getInstance();
 
                         userStatus.setPremiumFeature1(true);
-                        showWheelView2();
+                        showWheelView();
 
                         PurchaseData purchase = new PurchaseData(jsonPurchaseData);
                         String productId = purchase.getString("productId");

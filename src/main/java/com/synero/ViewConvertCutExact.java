@@ -139,7 +139,7 @@ public class ViewConvertCutExact extends LinearLayout {
 		
 				
 
-		public void updateAreaView3() {
+		public void updateAreaView() {
 		Log.i("ViewConvertCutExact", "ViewConvertCutExact updateAreaView()");
 		calcAreaViews();
 		leftArea.requestLayout();
@@ -151,7 +151,7 @@ public class ViewConvertCutExact extends LinearLayout {
 		Log.i("ViewConvertCutExact", "ViewConvertCutExact calcAreaViewsIntern()");
 		int lengthShorts = frameController.getTrackFrames();
 		int positionShorts = frameController.getTrackStartFrame();
-		float originalLengthShorts = (float) frameController.getTotalFrames();
+		float originalLengthShorts = frameController.getTotalFrames();
 		if (frameController.getTotalFrames() == 0) {
 			return;
 		}
@@ -161,8 +161,8 @@ public class ViewConvertCutExact extends LinearLayout {
 			centerArea.invalidate();
 		}
 
-		int width1 = (int) (((float) positionShorts / originalLengthShorts) * (float) originalWidth);
-		int width2 = (int) (((float) lengthShorts / originalLengthShorts) * (float) originalWidth);
+		int width1 = (int) ((positionShorts / originalLengthShorts) * originalWidth);
+		int width2 = (int) ((lengthShorts / originalLengthShorts) * originalWidth);
 
 		// the right area takes the remaining width
 		int width3 = originalWidth - width1 - width2;
@@ -187,7 +187,7 @@ public class ViewConvertCutExact extends LinearLayout {
 			imageView.setImageBitmap(bitmap);
 			imageView.invalidate();
 			if (centerArea.isShown()) {
-				updateAreaView3();
+				updateAreaView();
 			}
 		}
 
@@ -196,14 +196,14 @@ public class ViewConvertCutExact extends LinearLayout {
 	// Wheel Listener and Handling 
 	private Wheel.b wheelListener = new Wheel.b() {
 		@Override
-		public void a(Wheel wheel, float val, int i) {
+		public void a(Wheel wheel, float val, int direction) {
 			label.setActivated(false);
 			
 			frameController.stopTrack2(true);
 		}
 
 		@Override
-		public void b(Wheel wheel, float valueOrig, int speedZueTrck) {
+		public void b(Wheel wheel, float valueOrig, int direction) {
 			int index = -1;
 			if (wheel.getId() == R.id.wheel_position) {
 				index = 0;
@@ -241,7 +241,7 @@ public class ViewConvertCutExact extends LinearLayout {
 				  
 				  frameController.setPositions2((int) (wheelValues[0] + wheelOffsets[0]), (int) (wheelValues[1] + wheelOffsets[1]));
 				  
-				  updateAreaView3();
+				  updateAreaView();
 			  } else if (index == 1) {
 				   Log.d("ViewConvertCutExact", "ViewConvertCutExact wheel right onScroll(): value = " + val + " wheelValue was "
 				            + wheelOffsets[1]);
@@ -250,14 +250,14 @@ public class ViewConvertCutExact extends LinearLayout {
 				            + wheelValues[1]);
 				  frameController.setPositions2((int) (wheelValues[0] + wheelOffsets[0]), (int) (wheelValues[1] + wheelOffsets[1]));
 
-				  updateAreaView3();
+				  updateAreaView();
 			  }
 
 			wheelFrame.clearAnimation();
 		}
 
 		@Override
-		public void c(Wheel wheel, float val, int i) {
+		public void c(Wheel wheel, float val, int direction) {
 		}
 	};
 

@@ -88,11 +88,11 @@ public class ViewFolderStructure extends LinearLayout{
         }
         if(visibility == VISIBLE && rootNode == null) {
 
-            initLayout10();
+            initLayout();
         }
     }
 
-    public void initLayout10() {
+    public void initLayout() {
         Log.i("FolderStructureView", " initLayout()");
         DebugLog.log("FolderStructureView initLayout() " );
         player = WaveTrackManager.getInstance();
@@ -150,15 +150,14 @@ public class ViewFolderStructure extends LinearLayout{
             }
         });
 
-        Bundle savedState = this.savedState; // may be null
         progressHeader = (LinearLayout) findViewById(R.id.linlaHeaderProgress);
         mainFileLayout = (LinearLayout) findViewById(R.id.main_file) ;
 
-        initMakeTree2(group, savedState);
+        initMakeTree(group, savedState);
 
     }
 
-    private void initMakeTree2(ViewGroup group, Bundle savedState) {
+    private void initMakeTree(ViewGroup group, Bundle savedState) {
         Log.i("FolderStructureView", "FolderStructureView initMakeTree()");
         DebugLog.log("FolderStructureView initMakeTree() ");
         mainFileLayout.setVisibility(LinearLayout.GONE);
@@ -217,10 +216,10 @@ public class ViewFolderStructure extends LinearLayout{
                 }
                 if (!item.text.equals("Music Files")) {
                     DebugLog.log("FolderStructureView initMakeTree() first Folder: Music Files");
-                    initSongView2(subfolders);
+                    initSongView(subfolders);
                 }else{
                     ArrayList<HashMap<String, String>> playlistFolder = new ArrayList<HashMap<String, String>>();
-                    initSongView2(playlistFolder);
+                    initSongView(playlistFolder);
                 }
             }
         });
@@ -233,10 +232,10 @@ public class ViewFolderStructure extends LinearLayout{
                 treeView.restoreState(state);
             }
         }
-        expandFirstNodeOnStartup2(firstNode);
+        expandFirstNodeOnStartup(firstNode);
     }
 
-    private void expandFirstNodeOnStartup2(TreeNode node) {
+    private void expandFirstNodeOnStartup(TreeNode node) {
         Log.i("FolderStructureView", "FolderStructureView expandFirstNodeOnStartup() " + node.getPath());
         currentNode = node;
         if (node.getLevel() >= 1) {
@@ -265,7 +264,6 @@ public class ViewFolderStructure extends LinearLayout{
         @Override
         public boolean onLongClick(TreeNode node, Object value) {
             Log.i("FolderStructureView", "FolderStructureView TreeNodeLongClickListener()");
-            IconTreeItemHolder.IconTreeItem item = (IconTreeItemHolder.IconTreeItem) value;
             return true;
         }
     };
@@ -273,7 +271,7 @@ public class ViewFolderStructure extends LinearLayout{
 ListView Work Section
  */
 
-    public void initSongView2(ArrayList<HashMap<String, String>> songs) {
+    public void initSongView(ArrayList<HashMap<String, String>> songs) {
 
         Log.i("FolderStructureView", " initSongView()");
         ArrayList<String> songChoice = new ArrayList<String>();
@@ -309,8 +307,7 @@ ListView Work Section
                 listener.onFilePlay(item);
                 positionOverlay = (FrameLayout) findViewById(R.id.positionOverlayExplorer);
                 PositionAnimator runtimeAnimator = new PositionAnimator();//the playFileStream2() is started just before this runnable is started...
-                Handler mHandlerUI = new Handler();
-                mHandlerUI.post(runtimeAnimator);
+                new Handler().post(runtimeAnimator);
 
             }
         });

@@ -45,7 +45,7 @@ public class ViewRecordFile extends LinearLayout {
     private Handler handler;
     private float currentX;
 
-    private TutorialOverlay audioHelper;
+    private TutorialOverlay tutorialOverlay;
 
     private int areaWidth;
 
@@ -98,7 +98,7 @@ public class ViewRecordFile extends LinearLayout {
         }
     }
 
-    public void initLayout11() {
+    public void initLayout() {
         Log.i("ViewRecordFile", "ViewRecordFile initLayout()");
 
         recorded = false;
@@ -131,7 +131,7 @@ public class ViewRecordFile extends LinearLayout {
 
                     if (recordButton.isActivated()) {
                         recorder.setPlayStartTime2();
-                        startRecording2();
+                        startRecording();
                         recorder.playTrack2(false);
                     } else {
                         playButton.setActivated(true);
@@ -154,7 +154,7 @@ public class ViewRecordFile extends LinearLayout {
                         handler.post(positionTask);
 
                     } else if (recordButton.isHovered()) {
-                        stopRecording2();
+                        stopRecording();
                     }
 
 
@@ -176,7 +176,7 @@ public class ViewRecordFile extends LinearLayout {
 
                 if (playButton.isActivated()) {
                     if (recordButton.isHovered()) {
-                        stopRecording2();
+                        stopRecording();
                     } else {
                         playButton.setActivated(false);
                         recorder.stopTrack2(false);
@@ -211,7 +211,7 @@ public class ViewRecordFile extends LinearLayout {
                     // Wenn play läuft kann man recorden
                     if (playButton.isActivated()) {
                         if (!recorded) {
-                            startRecording2();
+                            startRecording();
                         }
                         // wenn play aus ist
                     } else {
@@ -229,7 +229,7 @@ public class ViewRecordFile extends LinearLayout {
                 } else {
                     // Recordbutton deaktivieren, Aufnahme stopen
                     if (playButton.isActivated()) {
-                        stopRecording2();
+                        stopRecording();
                     }
                 }
             }
@@ -249,13 +249,12 @@ public class ViewRecordFile extends LinearLayout {
                     recorder.resetRecording2();
 
                     try {
-                        final Thread thread = Thread.currentThread();
-                        thread.sleep(80);
+                        Thread.sleep(80);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e("ViewRecordFile", "ViewRecordFile ------------------------------------->sleep(SLEEPTIMELong) failed with Exception !");
                     }
-                    updateAreaView4();
+                    updateAreaView();
                     listener.onNotified();
                 }
             }
@@ -388,17 +387,17 @@ public class ViewRecordFile extends LinearLayout {
         boolean fullversion =  userStatus.isFullVersion();
         boolean removeAds = userStatus.isRemoveAds();
         if(!fullversion && !removeAds) {
-            audioHelper = new TutorialOverlay(context, this);
-            audioHelper.showBannerAd3();
+            tutorialOverlay = new TutorialOverlay(context, this);
+            tutorialOverlay.showBannerAd3();
         }
 
-        updateAreaView4();
+        updateAreaView();
     }
 
     /**
      * starts recording
      */
-    private void startRecording2() {
+    private void startRecording() {
         Log.i("ViewRecordFile", "ViewRecordFile startRecording()");
 
         playButton.setActivated(true);
@@ -424,7 +423,7 @@ public class ViewRecordFile extends LinearLayout {
     /**
      * stops recording
      */
-    private void stopRecording2() {
+    private void stopRecording() {
         Log.i("ViewRecordFile", "ViewRecordFile stopRecording()");
 
         recordButton.setHovered(false);
@@ -446,7 +445,7 @@ public class ViewRecordFile extends LinearLayout {
      * computes the screen areas for the wave form
      * and resets the position overlay
      */
-    public void updateAreaView4() {
+    public void updateAreaView() {
         Log.i("ViewRecordFile", "ViewRecordFile updateAreaView()");
         calcAreaViews();
         positionOverlay.clearAnimation();
@@ -507,7 +506,7 @@ public class ViewRecordFile extends LinearLayout {
             waveformImage.setImageBitmap(bitmap);
             waveformImage.invalidate();
             if (clearArea.isShown()) {
-                updateAreaView4();
+                updateAreaView();
             }
         }
     }
@@ -517,7 +516,7 @@ public class ViewRecordFile extends LinearLayout {
      */
     public void clearViewsAfterCut() {
         Log.i("ViewRecordFile", "ViewRecordFile clearViewsAfterCutExact() ");
-        updateAreaView4();
+        updateAreaView();
 
         positionOverlay.clearAnimation();
         undoButton.setActivated(false);
@@ -530,7 +529,7 @@ public class ViewRecordFile extends LinearLayout {
 
     }
 
-    public void recordingStopped2() {
+    public void recordingStopped() {
         Log.i("ViewRecordFile", "ViewRecordFile recordingStopped()");
         recorded = true;
         recorder.setLooping(true);
@@ -538,15 +537,15 @@ public class ViewRecordFile extends LinearLayout {
         recordButton.setHovered(false);
         positionOverlay.clearAnimation();
         recordButton.clearAnimation();
-        updateAreaView4();
+        updateAreaView();
     }
 
     /**
      * called from handler when we wanna trigger play from inside
      */
-    public void activatePlayButton2(boolean b) {
+    public void activatePlayButton(boolean activated) {
         Log.i("ViewRecordFile","ViewRecordFile activatePlayButton() play was started from inside Handler (recording finished or wheels");
-        playButton.setActivated(b);
+        playButton.setActivated(activated);
         PositionAnimationTask positionTask = new PositionAnimationTask();
         handler.post(positionTask);
     }
@@ -554,7 +553,7 @@ public class ViewRecordFile extends LinearLayout {
     /**
      * all instance data will be deleted
      */
-    public void destroy2() {
+    public void destroy() {
         Log.i("ViewRecordFile", " destroy() ");
         active = false;
         areaWidth = 0;
@@ -563,9 +562,9 @@ public class ViewRecordFile extends LinearLayout {
         treeObserver = null;
         bitmap = null;
         handler = null;
-        if (audioHelper != null) {
-            audioHelper.release();
-            audioHelper = null;
+        if (tutorialOverlay != null) {
+            tutorialOverlay.release();
+            tutorialOverlay = null;
         }
         context = null;
     }
