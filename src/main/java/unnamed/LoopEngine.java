@@ -1465,7 +1465,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         private void notifyTrackRecorded(int nrr, boolean restoreAudioSession) {
             if (listener != null) {
-                listener.onSelectionChanged(nrr, restoreAudioSession);
+                listener.notifyOfTrackRecorded(nrr, restoreAudioSession);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfTrackRecorded() not activated");
@@ -1494,7 +1494,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         private void notifyLoopPointChange ( boolean isLoopActive,final int vol, int left, int x, int sec, int high,
                                              int low, int progress){
             if (listener != null) {
-                listener.onSettingsChanged(isLoopActive, vol, left, x, sec, high, low, progress);
+                listener.notifyOfLoopPointChange(isLoopActive, vol, left, x, sec, high, low, progress);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfLoopPointChange() not activated");
@@ -1504,7 +1504,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
        private void notifyPlayingAgain(final int nrr) {
             if (listener != null) {
 
-                listener.onLevelChanged(nrr);
+                listener.notifyOfPlayingAgainComplete(nrr);
 
             } else {
                 Log.e("RRR1", "RRR1 " + nrr + " notifyOfPlayingAgainComplete() not activated");
@@ -1520,7 +1520,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if (listener != null) {
 
-                listener.onVolumeChanged(tracknr);
+                listener.notifyOfButtonChange(tracknr);
 
             } else {
                 Log.e("ERROR", "RRR1 listener not activated");
@@ -1554,7 +1554,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if (listener != null) {
 
-                listener.onEnabledChanged(loadWasByUser);
+                listener.notifyOfTracksLoaded(loadWasByUser);
 
 
             } else {
@@ -1594,7 +1594,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if (listener != null) {
 
-                listener.onTimeChanged(tracknr);
+                listener.notifyOfTrackDeleted(tracknr);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfTrackDeleted() not activated");
@@ -1619,7 +1619,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             if (listener != null) {
 
 
-                listener.onRateChanged(percent);
+                listener.notifyOfTrackStreamArrayValue(percent);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfTrackStreamArrayValue() not activated");
@@ -1641,7 +1641,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if (listener != null) {
 
-                listener.onPause2();
+                listener.notifyOfRecordTimeOut();
 
             } else {
                 Log.e("RRR1", "RRR1 ERROR notifyOfRecordTimeOut not activated");
@@ -1652,7 +1652,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         public void notifySequenzerLed(int status, boolean isActive, boolean isHold, int arrayIndex) {
             if (listener != null) {
 
-                listener.onModeChanged(status, isActive, isHold, arrayIndex);
+                listener.notifyOfSequenzerLED(status, isActive, isHold, arrayIndex);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfSequenzerLED() not activated");
@@ -1668,7 +1668,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         private void notifyUndoStatus(int i) {
             if (listener != null) {
 
-                listener.onIndexChanged(i);
+                listener.notifyOfUndoStatusChanged(i);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfUndoStatusChanged() not activated");
@@ -1771,7 +1771,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if (listener != null) {
 
-                listener.onPositionChanged(arrayInt, newDelay, newArea);
+                listener.notifyOfSequenzerNowChanged(arrayInt, newDelay, newArea);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfSequenzerNowChanged() not activated");

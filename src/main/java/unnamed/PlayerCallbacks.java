@@ -5,33 +5,33 @@ package unnamed;
  */
 public interface PlayerCallbacks {
 
-    void onSelectionChanged(int track, boolean restoreAudioSession);
+    void notifyOfTrackRecorded(int track, boolean restoreAudioSession);
 
     void notifyOfTempoIsSet(int tempoEvent);
 
-    void onSettingsChanged(boolean success, int changeType, int track, int areaLeft, int areaRight, int loopLeft, int loopRight, int headPosition);
+    void notifyOfLoopPointChange(boolean success, int changeType, int track, int areaLeft, int areaRight, int loopLeft, int loopRight, int headPosition);
 
-    void onLevelChanged(int track);
+    void notifyOfPlayingAgainComplete(int track);
 
-    void onVolumeChanged(int track);
+    void notifyOfButtonChange(int track);
 
-    void onEnabledChanged(boolean loadWasCalledByUser);
+    void notifyOfTracksLoaded(boolean loadWasCalledByUser);
 
     void notifyOfAllButtonChange();
 
-    void onTimeChanged(int track);
+    void notifyOfTrackDeleted(int track);
 
-    void onRateChanged(int track);
+    void notifyOfTrackStreamArrayValue(int track);
 
-    void onPause2();
+    void notifyOfRecordTimeOut();
 
-    void onModeChanged(int track, boolean pushButton, boolean undoButton, int sequencerCell);
+    void notifyOfSequenzerLED(int track, boolean pushButton, boolean undoButton, int sequencerCell);
 
-    void onIndexChanged(int track);
+    void notifyOfUndoStatusChanged(int track);
 
     void onTrackLoaded(boolean ok, String mergedFile, int track1, int track2, boolean isMergeComplete);
 
     void onCloseTrackMenu();
 
-    void onPositionChanged(int track, int sequencerNow, int headPosition);
+    void notifyOfSequenzerNowChanged(int track, int sequencerNow, int headPosition);
 }

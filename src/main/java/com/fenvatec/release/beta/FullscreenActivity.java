@@ -3718,7 +3718,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		// Redraws every track through the single-track path, then flips the button views once at
 		// the end.
 		for( int i = 0; i < trackCount ; i++){
-			this.onVolumeChanged(i);
+			this.notifyOfButtonChange(i);
 		}
 		flipButtonFunctionViews();
 	}
@@ -3993,7 +3993,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	 * Called when the status of a track has changed; updates the track's buttons
 	 */
 	@Override
-	public void onVolumeChanged(int trackNumber) {
+	public void notifyOfButtonChange(int trackNumber) {
         // TrackStatus changes with user interaction on View - Update Button TextStatus
         Log.i("FullscreenActivity", "FullscreenActivity notifyOfButtonChange() nr "+trackNumber + " TrackStatus: " + playbackStatus.getTrackStatus(trackNumber));
         // Extract value for final inner class compiler
@@ -4108,7 +4108,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	 * Called when the tracks have been loaded; refreshes the track images
 	 */
 	@Override
-	public void onEnabledChanged(final boolean loadWasCalledByUser) {
+	public void notifyOfTracksLoaded(final boolean loadWasCalledByUser) {
 		Log.i("FullscreenActivity", "FullscreenActivity: notifyOfTracksLoaded() loadWasCalledByUser "+loadWasCalledByUser);
 		for (int i = 0; i < trackCount; i++) {
 			// Update Volume Lights for all non-empty tracks
@@ -4150,13 +4150,13 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
     }
 	
 	@Override
-	public void onIndexChanged(int position) {}
+	public void notifyOfUndoStatusChanged(int position) {}
 	
 	/**
 	 * 	This method is called when the array 'trackStream' is filled and we update the image accordingly
 	 */
 	@Override
-	public void onRateChanged(int position){
+	public void notifyOfTrackStreamArrayValue(int position){
         Log.i("FullscreenActivity", "FullscreenActivity notifyOfTrackStreamArrayValue "+position);
         Log.i("FullscreenActivity", "FullscreenActivity notifyOfTrackStreamArrayValue Runnable  bitmapFinal["+position+"] updateFinalStreamDisplay() ");
 	    // Rebuilds the image for this track on the handler rather than in the callback.
@@ -4165,7 +4165,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	}
 
 	@Override
-	 public void onSelectionChanged(int num, boolean isRecorded)
+	 public void notifyOfTrackRecorded(int num, boolean isRecorded)
 	{
 		Log.i(TAG,"FullscreenActivity: notifyOfTrackRecorded() " + num );
 
@@ -4233,7 +4233,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	
 	
 	   @Override  
-	    public void onLevelChanged(int trackNum) 
+	    public void notifyOfPlayingAgainComplete(int trackNum) 
 	   {
 		 	 // Only the progress block is cleared; trackNum is not used.
 		 	 playbackStatus.setProgressBlock(false);
@@ -4242,7 +4242,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 	   
 	   @Override
-	   public void onSettingsChanged(boolean success, int type, int trackNum, int start, int cro, int animateBounce,
+	   public void notifyOfLoopPointChange(boolean success, int type, int trackNum, int start, int cro, int animateBounce,
 			   int peekedCellValue, int index)
 	   {
 			Log.i(TAG,"FullscreenActivity notifyOfLoopPointChange nrr: " + trackNum + ", case: "+ type + " OK: " + success);
@@ -4484,7 +4484,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 	
 	@Override
-	public void onPositionChanged(int trackNum, int current, int index)
+	public void notifyOfSequenzerNowChanged(int trackNum, int current, int index)
 	{
 		Log.i(TAG,"FullscreenActivity notifyOfSequenzerNowChanged() "+trackNum+" "+current+" "+index);
 		// A current of -1 means the track has no running position, so its overlay animation is
@@ -4499,7 +4499,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			positionOverlays[trackNum].clearAnimation();
 		}
 		 
-		 // hasPermission is set true on each position change and reset to false by onModeChanged.
+		 // hasPermission is set true on each position change and reset to false by notifyOfSequenzerLED.
 		 hasPermission = true;
 		 if(playbackStatus.getTrackMenuOpen() == trackNum)
 			 runOnUiThread(new SequencerButtonRunnable(trackNum));
@@ -4510,7 +4510,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 	
 	@Override
-	public void onModeChanged(int num, boolean exists, boolean selected, int returnResult)
+	public void notifyOfSequenzerLED(int num, boolean exists, boolean selected, int returnResult)
 	{
 		hasPermission = false;
 		
@@ -4574,7 +4574,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	}
 
 	@Override
-	public void onTimeChanged(int trackNum)
+	public void notifyOfTrackDeleted(int trackNum)
 	{
 		Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() "+ trackNum);
 
@@ -4604,7 +4604,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				  // entries.
 				  buttonTexts[trackCount+num].setActivated(false);
 				 deleteButtons[num].setVisibility(View.INVISIBLE);
-				 onVolumeChanged(num);
+				 notifyOfButtonChange(num);
 				
 				 deleteTempFiles(num);
 
@@ -4632,7 +4632,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	}
 	
 	@Override
-	public void onPause2()
+	public void notifyOfRecordTimeOut()
 	{
  			 runOnUiThread(new Runnable ()
  			 {  
