@@ -1710,7 +1710,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
 
         @Override
-        public void onTrackLoaded ( boolean ok, String refactoredTrack, int selectedTrack1, int selectedTrack2,
+        public void notifyOfMergeComplete ( boolean ok, String refactoredTrack, int selectedTrack1, int selectedTrack2,
                                     boolean isMergeComplete){
 
             Log.i(logTag, "RRR1 notifyOfMergeComplete() " + ok);
@@ -1757,7 +1757,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if (listener != null) {
 
-                listener.onTrackLoaded(mergeResult, refactoredTrack, selectedTrack1, selectedTrack2, isMergeComplete);
+                listener.notifyOfMergeComplete(mergeResult, refactoredTrack, selectedTrack1, selectedTrack2, isMergeComplete);
 
             } else {
                 Log.e("RRR1", "RRR1 notifyOfMergeComplete() not activated");

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface MergeListener {
 
-    void onTrackLoaded(boolean ok, String mergedFile, int track1, int track2, boolean isMergeComplete);
+    void notifyOfMergeComplete(boolean ok, String mergedFile, int track1, int track2, boolean isMergeComplete);
 }

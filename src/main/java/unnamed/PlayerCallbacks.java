@@ -29,7 +29,7 @@ public interface PlayerCallbacks {
 
     void notifyOfUndoStatusChanged(int track);
 
-    void onTrackLoaded(boolean ok, String mergedFile, int track1, int track2, boolean isMergeComplete);
+    void notifyOfMergeComplete(boolean ok, String mergedFile, int track1, int track2, boolean isMergeComplete);
 
     void onCloseTrackMenu();
 

@@ -6,7 +6,7 @@ import com.fenvatec.release.beta.FullscreenActivity;
 
 /**
  * Mixes the two tracks handed over by TrackPlayer.mergeTracks2() (source first, target second)
- * into one 16-bit PCM WAV at the app's sample rate and tells the listener onTrackLoaded().
+ * into one 16-bit PCM WAV at the app's sample rate and tells the listener notifyOfMergeComplete().
  * A target without sound makes it a copy (isMergeComplete = true: the source track stays).
  */
 public class TrackMerger {
@@ -134,7 +134,7 @@ public class TrackMerger {
         Log.i("TrackMerger", "TrackMerger mix() written " + path);
 
         if (listener != null) {
-            listener.onTrackLoaded(path != null, path, tracks[0], tracks[1], isMergeComplete);
+            listener.notifyOfMergeComplete(path != null, path, tracks[0], tracks[1], isMergeComplete);
         } else {
             Log.e("TrackMerger", "TrackMerger notifyOfMergeComplete() not activated");
         }

@@ -4654,7 +4654,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	
 	
 	@Override
-	public void onTrackLoaded(boolean mLoop, String mName, int mNum, int mRate, boolean mStop)
+	public void notifyOfMergeComplete(boolean mLoop, String mName, int mNum, int mRate, boolean mStop)
 	{
 		Log.i(TAG,"FullscreenActivity notifyOfMergeComplete() " + mName);
 		Log.i(TAG,"FullscreenActivity notifyOfMergeComplete() startBeat: " + mRate);
