@@ -59,7 +59,7 @@ import unnamed.LoopCalculator;
 import unnamed.DelayHelper;
 import unnamed.CountExecutor;
 import unnamed.PlayBillingHelper;
-import unnamed.FileManager;
+import unnamed.HeadsetPlugReceiver;
 import unnamed.LoopDatabaseHelper;
 import unnamed.LoopDatabase;
 import unnamed.AppSettings;
@@ -295,7 +295,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	// flow control members
 	private boolean intentActivityStarted;
 
-	private FileManager headsetPlugReceiver;
+	private HeadsetPlugReceiver headsetPlugReceiver;
 	private HeadsetButtonReceiver headsetReceiver;
 	private AppSettings preferenceStore;
 	private int projectNameRetries;
@@ -1397,7 +1397,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         resetAlertDialogBuilder();
 
         // register Broadcastreceiver
-        headsetPlugReceiver = new FileManager();
+        headsetPlugReceiver = new HeadsetPlugReceiver();
         // ACTION_HEADSET_PLUG is a sticky broadcast, so the receiver gets the current plug state
         // as soon as it is registered.
         registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
