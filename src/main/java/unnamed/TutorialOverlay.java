@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.fenvatec.release.beta.R;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -32,7 +33,7 @@ public class TutorialOverlay {
     private int adChoice;
 
     // banner ads
-    private ActionBarHelper adRequest;
+    private AdRequest adRequest;
     private AdView bannerView;
 
     // mopub
@@ -185,8 +186,8 @@ public class TutorialOverlay {
                                     }
                                 });
 
-                                adRequest = new ActionBarHelper.AdRequestBuilder()
-                                        .addTestDevice(ActionBarHelper.DEFAULT_BANNER_SIZE)
+                                adRequest = new AdRequest.Builder()
+                                        .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                                         //the test devices
                                         .addTestDevice("7D1EE5765286FA58C3102F113611C48E")
                                         .addTestDevice("B9568B2080E78C7A348DA711CAE9002B")

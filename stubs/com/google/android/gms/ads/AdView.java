@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import unnamed.ActionBarHelper;
 import unnamed.BannerAdListener;
 
 public class AdView extends FrameLayout {
@@ -46,7 +45,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Loads an ad for the request. */
-    public void a(ActionBarHelper adRequest) {
+    public void a(AdRequest adRequest) {
         Log.i("AdView", "AdView a() load " + adRequest);
         handler.post(reportNoFill);
     }

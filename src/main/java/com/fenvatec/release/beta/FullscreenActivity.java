@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.mopub.mobileads.MoPubInterstitial;
 import java.io.File;
 import java.util.HashMap;
-import unnamed.ActionBarHelper;
 import unnamed.AllButtonsListener;
 import unnamed.BaseActivity;
 import unnamed.InterstitialAdController;
@@ -94,6 +93,7 @@ import android.media.MediaPlayer;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubView;
 import java.io.IOException;
@@ -161,7 +161,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
     private final int adTimeoutMs = 12000;
     private LinearLayout[] rowLayouts;
-    protected ActionBarHelper adRequest;
+    protected AdRequest adRequest;
     protected RelativeLayout overlayLayout;
     protected boolean menuOpen;
     private TextView[] buttonViews;
@@ -5733,8 +5733,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                     }
                                 });
 
-                                adRequest = new ActionBarHelper.AdRequestBuilder()
-                                    .setAdSize(ActionBarHelper.AD_SIZE_BANNER)
+                                adRequest = new AdRequest.Builder()
+                                    .setAdSize(AdRequest.AD_SIZE_BANNER)
                                     .addTestDevice(
                                         "7D9AEDDE87B8534ED43E2F3EF9979F23")
                                     .addTestDevice(
