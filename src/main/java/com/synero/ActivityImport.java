@@ -37,7 +37,7 @@ import unnamed.ManagedAlertDialog;
 import unnamed.PlayBillingHelper;
 import unnamed.PurchaseData;
 import unnamed.PurchaseParseException;
-import unnamed.TutorialOverlay;
+import unnamed.AdManager;
 import unnamed.UserStatus;
 import unnamed.WaveTrackManager;
 
@@ -45,7 +45,7 @@ public class ActivityImport extends BaseActivity {
 
     private ViewFolderStructure folderView;
     private ViewRecordFile recordView;
-    private TutorialOverlay tutorialOverlay;
+    private AdManager adManager;
     private Context context;
     private View contentView;
     private int viewState;
@@ -168,12 +168,12 @@ public class ActivityImport extends BaseActivity {
         } else {
             DebugLog.logFlag("FirstRunOfImportActivity", false);
         }
-        tutorialOverlay = new TutorialOverlay(context, contentView);
+        adManager = new AdManager(context, contentView);
         boolean fullVersion = userStatus.isFullVersion();
         boolean adFree = userStatus.isRemoveAds();
 
         if (!fullVersion && !adFree && isWifiConnected()) {
-            tutorialOverlay.showBannerAd3();
+            adManager.showBannerAd3();
         }
     }
 
@@ -228,7 +228,7 @@ public class ActivityImport extends BaseActivity {
             boolean fullVersion = userStatus.isFullVersion();
             boolean adFree = userStatus.isRemoveAds();
             if (!fullVersion && !adFree && isWifiConnected()) {
-                tutorialOverlay.showBannerAd3();
+                adManager.showBannerAd3();
             }
         }
     }
@@ -549,9 +549,9 @@ public class ActivityImport extends BaseActivity {
         audioEngine.clearListener();
         audioEngine.destroy3();
         recordView.destroy();
-        if (tutorialOverlay != null) {
-            tutorialOverlay.release();
-            tutorialOverlay = null;
+        if (adManager != null) {
+            adManager.release();
+            adManager = null;
         }
 
         // delete the temporary files left over from the conversion

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.fenvatec.release.beta.FullscreenActivity;
 import com.fenvatec.release.beta.R;
 
-import unnamed.TutorialOverlay;
+import unnamed.AdManager;
 import unnamed.UserStatus;
 import unnamed.WaveTrackManager;
 
@@ -45,7 +45,7 @@ public class ViewRecordFile extends LinearLayout {
     private Handler handler;
     private float currentX;
 
-    private TutorialOverlay tutorialOverlay;
+    private AdManager adManager;
 
     private int areaWidth;
 
@@ -387,8 +387,8 @@ public class ViewRecordFile extends LinearLayout {
         boolean fullversion =  userStatus.isFullVersion();
         boolean removeAds = userStatus.isRemoveAds();
         if(!fullversion && !removeAds) {
-            tutorialOverlay = new TutorialOverlay(context, this);
-            tutorialOverlay.showBannerAd3();
+            adManager = new AdManager(context, this);
+            adManager.showBannerAd3();
         }
 
         updateAreaView();
@@ -562,9 +562,9 @@ public class ViewRecordFile extends LinearLayout {
         treeObserver = null;
         bitmap = null;
         handler = null;
-        if (tutorialOverlay != null) {
-            tutorialOverlay.release();
-            tutorialOverlay = null;
+        if (adManager != null) {
+            adManager.release();
+            adManager = null;
         }
         context = null;
     }

@@ -19,7 +19,7 @@ import java.util.Random;
 /**
  * Shows ads (AdMob + MoPub) in the app.
  */
-public class TutorialOverlay {
+public class AdManager {
 
     private Context context;
     private Activity activity;
@@ -43,7 +43,7 @@ public class TutorialOverlay {
     // admob
     private InterstitialAdController adMobInterstitial;
 
-    public TutorialOverlay(Context context, View rootView) {
+    public AdManager(Context context, View rootView) {
         this.context = context;
         this.activity = (Activity) context;
         this.rootView = rootView;
