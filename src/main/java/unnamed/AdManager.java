@@ -53,37 +53,37 @@ public class AdManager {
     }
 
 
-    public void loadInterstitialAd3() {
+    public void loadInterstitialAd() {
         Log.i("Ads", "Ads loadInterstitialAd() ... ");
 
         Random random = new Random();
         adChoice = Math.abs(random.nextInt());
         if (adChoice % 2 == 0) {
-            loadAdMobInterstitialAd3();
+            loadAdMobInterstitialAd();
         } else {
-            loadMoPubInterstitialAd3();
+            loadMoPubInterstitialAd();
         }
     }
 
-    public void showInterstitialAd3() {
+    public void showInterstitialAd() {
         Log.i("Ads", "Ads showInterstitialAd() ... ");
 
         if (adChoice %2 == 0){
-            showAdMobInterstitialAd3();
+            showAdMobInterstitialAd();
         } else {
-            showMoPubInterstitialAd3();
+            showMoPubInterstitialAd();
         }
     }
 
-    public void showBannerAd3() {
+    public void showBannerAd() {
         Log.i("Ads", "Ads showBannerAd() ... ");
 
-        showAdMobBannerAd3();
+        showAdMobBannerAd();
     }
 
 
     /** load&show AdMob interstitial  ***/
-    public boolean loadAdMobInterstitialAd3() {
+    public boolean loadAdMobInterstitialAd() {
         Log.i("Ads", "Ads loadAdMobInterstitialAd() ... ");
         boolean adLoaded = false;
 
@@ -102,7 +102,7 @@ public class AdManager {
         return adLoaded;
     }
 
-    public void showAdMobInterstitialAd3() {
+    public void showAdMobInterstitialAd() {
         Log.i("Ads", "Ads showAdMobInterstitialAd() ... ");
 
         // ads only if connected to Wi-Fi
@@ -129,7 +129,7 @@ public class AdManager {
 
 
     /*** load & show AdMob banner */
-    public void showAdMobBannerAd3() {
+    public void showAdMobBannerAd() {
 
         Log.i("Ads","Ads Runnable showAdMobBannerAd()");
 
@@ -208,7 +208,7 @@ public class AdManager {
 
 
     /** MoPub interstitial 1st part ***/
-    public void loadMoPubInterstitialAd3() {
+    public void loadMoPubInterstitialAd() {
         Log.i("Ads", "Ads loadMoPubInterstitialAd() ");
 
             // load/initialize ad
@@ -220,7 +220,7 @@ public class AdManager {
     }
 
     /** MoPub interstitial 2nd part ***/
-    public boolean showMoPubInterstitialAd3() {
+    public boolean showMoPubInterstitialAd() {
         Log.i("Ads" , "Ads showMoPubInterstitialAd() ...  ");
 
         if (moPubInterstitial != null && moPubInterstitial.isReady()) {

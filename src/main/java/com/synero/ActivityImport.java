@@ -173,7 +173,7 @@ public class ActivityImport extends BaseActivity {
         boolean adFree = userStatus.isRemoveAds();
 
         if (!fullVersion && !adFree && isWifiConnected()) {
-            adManager.showBannerAd3();
+            adManager.showBannerAd();
         }
     }
 
@@ -228,7 +228,7 @@ public class ActivityImport extends BaseActivity {
             boolean fullVersion = userStatus.isFullVersion();
             boolean adFree = userStatus.isRemoveAds();
             if (!fullVersion && !adFree && isWifiConnected()) {
-                adManager.showBannerAd3();
+                adManager.showBannerAd();
             }
         }
     }

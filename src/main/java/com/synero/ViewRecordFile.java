@@ -388,7 +388,7 @@ public class ViewRecordFile extends LinearLayout {
         boolean removeAds = userStatus.isRemoveAds();
         if(!fullversion && !removeAds) {
             adManager = new AdManager(context, this);
-            adManager.showBannerAd3();
+            adManager.showBannerAd();
         }
 
         updateAreaView();
