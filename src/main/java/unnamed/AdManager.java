@@ -23,7 +23,7 @@ public class AdManager {
 
     private Context context;
     private Activity activity;
-    private PlaybackStatus adState;
+    private PlaybackStatus playbackStatus;
     private UserStatus adPreferences;
 
     private boolean showWhenReady;
@@ -47,7 +47,7 @@ public class AdManager {
         this.context = context;
         this.activity = (Activity) context;
         this.rootView = rootView;
-        adState = PlaybackStatus.getInstance();
+        playbackStatus = PlaybackStatus.getInstance();
         adPreferences = UserStatus.getInstance();
         handler = new Handler();
     }
@@ -97,7 +97,7 @@ public class AdManager {
             adMobInterstitial = new InterstitialAdController();
             adLoaded = true;
         } else {
-            adState.setGlobalMode(5);
+            playbackStatus.setGlobalMode(5);
         }
         return adLoaded;
     }
@@ -239,7 +239,7 @@ public class AdManager {
         Log.i("Ads","Ads destroy() ");
         context    = null;
         activity   = null;
-        adState    = null;
+        playbackStatus    = null;
         adPreferences    = null;
         handler.removeCallbacksAndMessages(null); // a banner still to come would find no activity
         handler = null;
