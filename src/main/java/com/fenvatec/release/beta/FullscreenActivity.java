@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.mopub.mobileads.MoPubInterstitial;
 import java.io.File;
 import java.util.HashMap;
-import unnamed.AllButtonsListener;
+import unnamed.CountInListener;
 import unnamed.BaseActivity;
 import unnamed.InterstitialAdController;
 import unnamed.LoopEngine;
@@ -134,7 +134,7 @@ import unnamed.FileUploadCallback;
 
 @SuppressLint("ResourceAsColor")
 @TargetApi(16)
-public class FullscreenActivity extends BaseActivity implements PlaybackListener, MoPubInterstitial.InterstitialAdListener, PlayerCallbacks, MergeListener, OnLayoutListener, AllButtonsListener, TrackInfoListener, FileUploadCallback {
+public class FullscreenActivity extends BaseActivity implements PlaybackListener, MoPubInterstitial.InterstitialAdListener, PlayerCallbacks, MergeListener, OnLayoutListener, CountInListener, TrackInfoListener, FileUploadCallback {
 
     public static Context appContext;
     public static Bitmap[] trackBitmaps;
