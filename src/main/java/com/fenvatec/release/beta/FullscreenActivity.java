@@ -100,7 +100,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import unnamed.SharedFiles;
-import unnamed.TrackInfo;
+import unnamed.ServerTrackLoader;
 import unnamed.TrackQueue;
 import unnamed.TrackItem;
 import unnamed.FileUploadTask;
@@ -129,12 +129,12 @@ import android.widget.Button;
 import com.mopub.mobileads.MoPubErrorCode;
 import unnamed.BitmapOperations;
 import unnamed.SaveAndShareBeatHandler;
-import unnamed.TrackInfoListener;
+import unnamed.ServerTrackListener;
 import unnamed.FileUploadCallback;
 
 @SuppressLint("ResourceAsColor")
 @TargetApi(16)
-public class FullscreenActivity extends BaseActivity implements PlaybackListener, MoPubInterstitial.InterstitialAdListener, PlayerCallbacks, MergeListener, OnLayoutListener, CountInListener, TrackInfoListener, FileUploadCallback {
+public class FullscreenActivity extends BaseActivity implements PlaybackListener, MoPubInterstitial.InterstitialAdListener, PlayerCallbacks, MergeListener, OnLayoutListener, CountInListener, ServerTrackListener, FileUploadCallback {
 
     public static Context appContext;
     public static Bitmap[] trackBitmaps;
@@ -285,7 +285,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private MediaPlayer mediaPlayer;
 	private ArrayList<TrackItem> serverTracks;
 	private TrackQueue serverTrackAdapter;
-	private TrackInfo downloadTask;
+	private ServerTrackLoader downloadTask;
 	protected TrackItem currentItem;
 
 	// ads instance variables
@@ -3230,7 +3230,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 	public void startDownloadList() {
 		Log.i("FullscreenActivity", "FullscreenActivity startDownloadList()");
-		downloadTask = new TrackInfo(this);
+		downloadTask = new ServerTrackLoader(this);
 		downloadTask.setListener(this);
 		downloadTask.execute("");
 	}
