@@ -101,7 +101,7 @@ import java.util.ArrayList;
 import java.util.List;
 import unnamed.SharedFiles;
 import unnamed.ServerTrackLoader;
-import unnamed.TrackQueue;
+import unnamed.ServerTrackAdapter;
 import unnamed.TrackItem;
 import unnamed.FileUploadTask;
 import unnamed.PurchaseParseException;
@@ -284,7 +284,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private int lastScrollEnd;
 	private MediaPlayer mediaPlayer;
 	private ArrayList<TrackItem> serverTracks;
-	private TrackQueue serverTrackAdapter;
+	private ServerTrackAdapter serverTrackAdapter;
 	private ServerTrackLoader downloadTask;
 	protected TrackItem currentItem;
 
@@ -3179,7 +3179,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		serverTracks = new ArrayList<TrackItem>();
 		lastScrollEnd = 0;
 		final ListView listView = (ListView) beatsOnlineLayout.findViewById(R.id.server_track_list_view);
-		serverTrackAdapter = new TrackQueue(appContext, serverTracks);
+		serverTrackAdapter = new ServerTrackAdapter(appContext, serverTracks);
 		listView.setAdapter(serverTrackAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
