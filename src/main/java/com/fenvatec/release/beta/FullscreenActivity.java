@@ -106,7 +106,7 @@ import unnamed.TrackItem;
 import unnamed.FileUploadTask;
 import unnamed.PurchaseParseException;
 import unnamed.PurchaseData;
-import unnamed.ValueHolder;
+import unnamed.RangeSlider;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.net.Uri;
@@ -302,7 +302,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 	File legacyVersionFile;
 	private static final String TAG = "FullscreenActivity";
-	private ValueHolder<Integer> loopRangeSlider;
+	private RangeSlider<Integer> loopRangeSlider;
 
 	private boolean hasPermission;
 	private int countInTrackIndex;
