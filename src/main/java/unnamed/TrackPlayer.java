@@ -24,7 +24,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class TrackPlayer extends Thread implements PlaybackListener2, VisualizerListener {
+public class TrackPlayer extends Thread implements TrackPlayerListener, VisualizerListener {
 
     private final long preDelayMs = 100;
     private final long shortWaitMs = 15;
@@ -77,7 +77,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, Visualizer
     private final UserStatus playModeSettings;
     private BassBoost bassBoostLeft;
     private BassBoost bassBoostRight;
-    public PlaybackListener2 listener;
+    public TrackPlayerListener listener;
 
 	public short[] pcmData;
 	public byte[] rawData;
@@ -2449,7 +2449,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, Visualizer
 		notifyTrackStreamValue(scan);
 	}
 
-	public void setListener(PlaybackListener2 listener){
+	public void setListener(TrackPlayerListener listener){
 		this.listener=listener;
 	}
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Events a TrackPlayer reports to its owner (LoopEngine).
  */
-public interface PlaybackListener2 {
+public interface TrackPlayerListener {
 
     void onPlayingStarted(int track, boolean preloaded, long microseconds, long startOffset);
 
