@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.fenvatec.release.beta.FullscreenActivity;
 import com.fenvatec.release.beta.R;
 
-public class LoopEngine  extends Thread implements ClockListener, MergeListener, TrackPlayerListener, RecorderListener, MergeListener2 {
+public class LoopEngine  extends Thread implements ClockListener, MergeListener, TrackPlayerListener, RecorderListener, ProgressListener {
 
 
     private final String logTag = "RRR1";

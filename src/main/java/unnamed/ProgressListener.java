@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Progress listener that LoopEngine implements (it passes the value on as a tempo event).
  */
-public interface MergeListener2 {
+public interface ProgressListener {
 
     void onProgress(int percent);
 }
