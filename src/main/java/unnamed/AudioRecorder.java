@@ -43,7 +43,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
 
     // Linking to the app instances
     LoopCalculator roundController = LoopCalculator.getInstance();
-    DelayHelper settingsStore;
+    DelayHelper logger;
     public AppSettings audioConfig;
     private int cutFirstBytes=0;
     private int bytesRead=0;
@@ -74,7 +74,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
         super();
         this.context = context;
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-        settingsStore = DelayHelper.getInstance();
+        logger = DelayHelper.getInstance();
         audioConfig = AppSettings.getInstance();
         featureFlags = PlaybackStatus.getInstance();
         this.recordRate = audioConfig.getSampleRate();
