@@ -54,7 +54,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
     //For audio Stream
     private AudioTrack playbackTrack;
 
-    private PlaybackStatus featureFlags;
+    private PlaybackStatus playbackStatus;
 
     private long recorderSleepMillis=30;
 
@@ -76,7 +76,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         logger = DelayHelper.getInstance();
         audioConfig = AppSettings.getInstance();
-        featureFlags = PlaybackStatus.getInstance();
+        playbackStatus = PlaybackStatus.getInstance();
         this.recordRate = audioConfig.getSampleRate();
         this.encoding = audioConfig.getAudioFormat();
         channelMask = audioConfig.getChannelMask();
@@ -110,7 +110,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
             }
             //4. Puffergröße
             bufferSize = (audioConfig.getBufferSize());
-            if (featureFlags.isReady()) {
+            if (playbackStatus.isReady()) {
                 Log.e("RRRRecorder", "RRRRecorder init Recorder with BufferSize " + bufferSize);
                 bufferSize = bufferSize * 2;
                 Log.i("RRRRecorder", "RRRRecorder init Recorder with bufferFaktor 2 size " + bufferSize);
@@ -144,7 +144,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
             return;
         }
         Log.i("RRRRecorder", "RRRRecorder : AudioRecord startRecording OK!");
-        if (featureFlags.isReady()) {
+        if (playbackStatus.isReady()) {
             initDirectThrough2();
         }
         notifyInitComplete(true);
@@ -201,7 +201,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
                 audioSizeTemp = (int) (bufferSize * this.bufferIndex) - cutFirstBytes;
 
                 //Use the buffer to send it again
-                if (featureFlags.isReady()) {
+                if (playbackStatus.isReady()) {
                     if (playbackTrack != null && playbackTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                         playbackTrack.write(buffer, 0, buffer.length);
                     }
