@@ -244,9 +244,9 @@ public class AudioRecorder extends Thread implements RecorderListener {
                 if (outputStream != null && this.bufferIndex % 40 == 0) {
                     usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
                     double maxMemory = Runtime.getRuntime().maxMemory(); // Returns the maximum amount of memory that the virtual machine will attempt to use, in bytes
-                    double maxMemory75 = maxMemory * 0.4;
-                    Log.i("RRRRecorder", "RRRRecorder UsedBytesOfMemory: " + usedMemory + " MaxBytesOfMemory: " + maxMemory75);
-                    if (usedMemory > maxMemory75 && !stopRequested) {
+                    double memoryLimit = maxMemory * 0.4;
+                    Log.i("RRRRecorder", "RRRRecorder UsedBytesOfMemory: " + usedMemory + " MaxBytesOfMemory: " + memoryLimit);
+                    if (usedMemory > memoryLimit && !stopRequested) {
                         this.notifyRecordTimeOut();
                         Log.v("RRRRecorder", "RRRRecorder ++++++++++++++++++++ UsedBytesOfMemory is BIG --> stopRecording +++++++++++++");
                         Log.v("RRRRecorder", "RRRRecorder +++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
