@@ -84,7 +84,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
     }
 
 
-    public void initAudioRecord2() {
+    public void initAudioRecord() {
         Log.i("RRRRecorder", "RRRRecorder : initAudioRecord()");
         try {
             // Check if audio recorder is working
@@ -145,13 +145,13 @@ public class AudioRecorder extends Thread implements RecorderListener {
         }
         Log.i("RRRRecorder", "RRRRecorder : AudioRecord startRecording OK!");
         if (playbackStatus.isReady()) {
-            initDirectThrough2();
+            initDirectThrough();
         }
         notifyInitComplete(true);
         Log.i("RRRRecorder", "RRRRecorder : initAudioRecord() OK");
     }
 
-    public void initDirectThrough2() {
+    public void initDirectThrough() {
         // If direct through is set, than AudioTrack will be initialized here.
         //Use AudioTrack.flush()
         Log.i("RRRRecorder", "RRRRecorder initDirectThrough()");
@@ -308,7 +308,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
         stopRequested = true;
     }
 
-    public ByteArrayOutputStream getByteArrayOutputStream2() {
+    public ByteArrayOutputStream getByteArrayOutputStream() {
         Log.i("RRRRecorder", "RRRRecorder : getByteArrayOutputStream() baos.size(): " + outputStream.size());
         return outputStream;
     }
@@ -318,7 +318,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
         outputStream = null;
     }
 
-    public int getCutFirstBytes2() {
+    public int getCutFirstBytes() {
         Log.i("RRRRecorder", "RRRRecorder : getCutFirstBytes() " + cutFirstBytes);
         return cutFirstBytes;
     }
@@ -357,7 +357,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
         }
     }
 
-    public void destroyAll2() {
+    public void destroyAll() {
         Log.i("RRRRecorder", "RRRRecorder : destroyAll()");
         this.releaseRecorder();
         try {
@@ -376,7 +376,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
     }
 
 
-    public boolean isStillAlive2() {
+    public boolean isStillAlive() {
         Log.i("RRRRecorder", "RRRRecorder : isStillAlive() ");
 
         short sData[] = new short[buffer.length / 2];

@@ -1164,7 +1164,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         Log.i(logTag, "RRR1 testRecorderIsAlive() ");
 
         if (recorder != null) {
-            return recorder.isStillAlive2();
+            return recorder.isStillAlive();
 
         } else {
 
@@ -1181,7 +1181,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if (recorder != null) {
 
-                recorder.destroyAll2();
+                recorder.destroyAll();
             }
             recorder = null;
         } catch (Exception e) {
@@ -1206,7 +1206,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 e.printStackTrace();
                 Log.e(logTag, "RRR1 Thread.sleep() failed");
             }
-            recorder.initAudioRecord2();
+            recorder.initAudioRecord();
             recorder.start();
 
             Log.i(logTag, "RRR1 initRecorderOnResume() END ");
@@ -1343,7 +1343,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             Log.i(logTag, "RRR1 notifyOfRecordStopComplete() normal Recording " + toTrack);
 
-            tracks[toTrack].startFromStream(recordStartTime, recorder.getByteArrayOutputStream2(), sampleRate, recorder.getCutFirstBytes2());
+            tracks[toTrack].startFromStream(recordStartTime, recorder.getByteArrayOutputStream(), sampleRate, recorder.getCutFirstBytes());
             recorder.clearByteArrayOutputStream();
         }
 
