@@ -261,7 +261,7 @@ public class SaveAndShareBeatHandler extends Thread {
 								enteredName = FileNameUtils.findFreeName("Beat", FullscreenActivity.beatsDirectory);
 						} else if (x == -2) {
 							showToast("Sorry! Name is blocked!");
-							selfDestruct4();
+							selfDestruct();
 							return;
 						}
 						//***** End - check the editText *****************************
@@ -320,7 +320,7 @@ public class SaveAndShareBeatHandler extends Thread {
 						soundHandler.setProgressBlock(false);
 
 						//************************* THE END - shut down and release
-						selfDestruct4();
+						selfDestruct();
 					}
 					//****** End - button_cancel_click_listener **************************
 					//********************************************************************
@@ -368,7 +368,7 @@ public class SaveAndShareBeatHandler extends Thread {
 					public void onCancel(DialogInterface dialog) {
 
 						//************************* THE END - shut down and release
-						selfDestruct4();
+						selfDestruct();
 
 					}
 				});
@@ -442,7 +442,7 @@ public class SaveAndShareBeatHandler extends Thread {
 						soundHandler.setProgressBlock(false);
 
 						//************************* THE END - shut down everything and release
-						selfDestruct4();
+						selfDestruct();
 					}
 					//****** End - button_cancel_click_listener **************************
 					//********************************************************************
@@ -536,7 +536,7 @@ public class SaveAndShareBeatHandler extends Thread {
 					public void onCancel(DialogInterface dialog) {
 
 						//************************* THE END - shut down and release
-						selfDestruct4();
+						selfDestruct();
 
 					}
 				});
@@ -618,7 +618,7 @@ public class SaveAndShareBeatHandler extends Thread {
 						soundHandler.setProgressBlock(false);
 
 						//************************* THE END - shut down everything and release
-						selfDestruct4();
+						selfDestruct();
 					}
 					//****** End - button_cancel_click_listener **************************
 					//********************************************************************
@@ -752,7 +752,7 @@ public class SaveAndShareBeatHandler extends Thread {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						//************************* THE END - shut down and release
-						selfDestruct4();
+						selfDestruct();
 					}
 				});
 				dialog.show();
@@ -795,7 +795,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 						dialog.dismiss();
 						//************************* THE END - shut down and release
-						selfDestruct4();
+						selfDestruct();
 
 					}
 				});
@@ -960,7 +960,7 @@ public class SaveAndShareBeatHandler extends Thread {
 					public void onCancel(DialogInterface dialog) {
 
 						//************************* THE END - shut down and release
-						selfDestruct4();
+						selfDestruct();
 
 					}
 				});
@@ -1140,7 +1140,7 @@ public class SaveAndShareBeatHandler extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 				showToast("Sorry! " + suggestedName + " could not be saved!");
-				selfDestruct4();
+				selfDestruct();
 				return;
 			}
 
@@ -1421,7 +1421,7 @@ public class SaveAndShareBeatHandler extends Thread {
 						public void onCancel(DialogInterface dialog) {
 
 							//************************* THE END - shut down and release
-							selfDestruct4();
+							selfDestruct();
 
 						}
 					});
@@ -1739,9 +1739,9 @@ public class SaveAndShareBeatHandler extends Thread {
 
 
 	//******************************************************************************************
-	//****** selfDestruct4 ******************************************************
+	//****** selfDestruct ******************************************************
 	//******************************************************************************************
-    public void selfDestruct4(){
+    public void selfDestruct(){
 
 		Log.i(TAG, TAG + " selfDestruct()" );
 
@@ -1773,7 +1773,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
     }
 	//******************************************************************************************
-	//****** selfDestruct4 end **************************************************
+	//****** selfDestruct end **************************************************
 	//******************************************************************************************
 
 
