@@ -1215,7 +1215,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 								indigoPadsDialog.dismiss();
 								Log.i(TAG, TAG + " start Indigo Pads...");
-								startIndigoPads3();
+								startIndigoPads();
 							}
 						});
 						FrameLayout no = (FrameLayout) indigoPadsDialog.findViewById(R.id.bg);
@@ -1252,12 +1252,12 @@ public class SaveAndShareBeatHandler extends Thread {
 
 
 
-	public void startIndigoPads3(){
+	public void startIndigoPads(){
 		//******************************************************************************************
 		//****** startIndigoPads (Phase 3) *********************************************************
 		//******************************************************************************************
 		Log.i(TAG, TAG + " startIndigoPads() is called ");
-		boolean indigoPadsInstalled = isIndigoPadsInstalled3();
+		boolean indigoPadsInstalled = isIndigoPadsInstalled();
 		Log.i(TAG, TAG + " startIndigoPads() indigoPadsInstalled " + indigoPadsInstalled);
 
 		if (indigoPadsInstalled == true) {
@@ -1309,7 +1309,7 @@ public class SaveAndShareBeatHandler extends Thread {
 	//******************************************************************************************
 	//****** isIndigoPadsInstalled (Phase 3) ***************************************************
 	//******************************************************************************************
-	private static boolean isIndigoPadsInstalled3() {
+	private static boolean isIndigoPadsInstalled() {
 
 		boolean indigoPadsInstalled = false;
 		Log.i(TAG, TAG + " isIndigoPadsInstalled() ");
@@ -1496,7 +1496,7 @@ public class SaveAndShareBeatHandler extends Thread {
 	//******saveMerged *************************************************************
 	//******************************************************************************************
 	//******************************************************************************************
-	public String saveMerged2(short[] samples, int keepSamples, int startSample, int endSample, int sampleRate, int sourceRate, int channels) {
+	public String saveMerged(short[] samples, int keepSamples, int startSample, int endSample, int sampleRate, int sourceRate, int channels) {
 
 
 		//******************************************************************************************

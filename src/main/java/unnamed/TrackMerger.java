@@ -129,7 +129,7 @@ public class TrackMerger {
         if (outFrames > 0) {
             int rate = settings.getSampleRate();
             path = new SaveAndShareBeatHandler(FullscreenActivity.appContext, 0, "$merged.wav")
-                    .saveMerged2(out, 0, 0, outFrames, rate, rate, outChannels);
+                    .saveMerged(out, 0, 0, outFrames, rate, rate, outChannels);
         }
         Log.i("TrackMerger", "TrackMerger mix() written " + path);
 
