@@ -1736,7 +1736,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         public void destroyMergeHandler2() {
             Log.i(logTag, "RRR1 destroyMergeHandler() ");
             if (mergeHandler != null) {
-                mergeHandler.selfDestruct2();
+                mergeHandler.selfDestruct();
 
             }
             mergeHandler = null;

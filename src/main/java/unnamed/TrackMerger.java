@@ -140,7 +140,7 @@ public class TrackMerger {
         }
     }
 
-    public void selfDestruct2() {
+    public void selfDestruct() {
         Log.i("TrackMerger", "TrackMerger selfDestruct() ");
         listener = null;
         samples[0] = null;
