@@ -527,7 +527,7 @@ public class LoopDatabase extends SQLiteOpenHelper
         return success;
     }
 
-    public boolean refreshSavedData2(int id  , long startpoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22, int playRate1, long microSec1, boolean isPlaying , int seqSizeEnde, int[] trackSequenter1, int stereo, int bounceFaktor, float volume, int effect1, int effect2, int effect3)
+    public boolean refreshSavedData(int id  , long startpoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22, int playRate1, long microSec1, boolean isPlaying , int seqSizeEnde, int[] trackSequenter1, int stereo, int bounceFaktor, float volume, int effect1, int effect2, int effect3)
     {
         boolean success;
         this.effect1 = effect1;
@@ -602,7 +602,7 @@ public class LoopDatabase extends SQLiteOpenHelper
         return success;
     }
 
-    public boolean loadLoop3(int LoopNr) {
+    public boolean loadLoop(int LoopNr) {
         Log.i(logTag,logTag+ " loadLoop() *********************************  LoopNr: "+LoopNr+ "****************");
         try {
             SQLiteDatabase readableDatabase = this.getReadableDatabase();
@@ -682,7 +682,7 @@ public class LoopDatabase extends SQLiteOpenHelper
                     {
                         try
                         {
-                            readFile2(audioFileName);
+                            readFile(audioFileName);
                         }
                         catch (Exception e) {
                             Log.e(logTag,logTag+ " loadLoop() ********************************* readFile() throws Exception  *********");
@@ -760,7 +760,7 @@ public class LoopDatabase extends SQLiteOpenHelper
         return trackSequencer;
     }
 
-    public float getVolume2()
+    public float getVolume()
     {
         Log.i(logTag,logTag+ " getVolume() "+ volume);
         Log.i(logTag,logTag+ " getVolume() return "+ (volume / 1000.0F));
@@ -769,7 +769,7 @@ public class LoopDatabase extends SQLiteOpenHelper
     }
 
     // Read file into Bytearray and convert to short array to pass to mediaplayer
-    public void readFile2(String AudioFileName) throws IOException {
+    public void readFile(String AudioFileName) throws IOException {
 
         Log.i(logTag,logTag + " readFile() pathAndName " + AudioFileName);
         File file = new File(AudioFileName);
@@ -789,7 +789,7 @@ public class LoopDatabase extends SQLiteOpenHelper
             try
             {
                 inputStream = new FileInputStream(AudioFileName);
-                headerLength = readHeader3(inputStream); //readHeader sets header length and cutFirstShorts
+                headerLength = readHeader(inputStream); //readHeader sets header length and cutFirstShorts
             }
             catch (IOException e)
             {
@@ -826,7 +826,7 @@ public class LoopDatabase extends SQLiteOpenHelper
 
     // MediaplayerAudioFile read Header Methods
     //--------------------------------------------------------------------------------------------------------------------
-    public int readHeader3(InputStream in) throws IOException {
+    public int readHeader(InputStream in) throws IOException {
 
         expectTag(in, "RIFF");
         readInt(in);  //riff chunk size

@@ -1962,7 +1962,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 			Log.i(logTag, "RRRPlayer "+ playerId +" loadTrack() load TEMP-Project ");
 			LoopDatabase tempDb = LoopDatabase.getInstance();
 
-			if (tempDb.loadLoop3(playerId)) {
+			if (tempDb.loadLoop(playerId)) {
 
 				if (tempDb.getAudioSize() != 0 && tempDb.getAudioSize() != -1) {
 
@@ -1995,7 +1995,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 					sequencer.setTrackSequencerButtonCount(playerId, tempDb.getSeqAmount());
 					sequencer.setTrackSequencerArray(playerId, tempDb.getTrackSequencer());
 
-					volume = tempDb.getVolume2();
+					volume = tempDb.getVolume();
 					Log.i(logTag, "RRRPlayer "+playerId+" loadTrack() setVolumeOfTrack " + volume);
 
 					bounceFactor = tempDb.getBounceFactor();
@@ -2142,7 +2142,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
         
             } else {
         
-                success = db.refreshSavedData2(playerId, offset, areaLeft, areaRight,
+                success = db.refreshSavedData(playerId, offset, areaLeft, areaRight,
                         loopLeft, loopRight, playbackRate, microseconds,false,
                         sequencer.getTrackSequencerButtonCount(playerId), sequencer.getTrackSequencerArray(playerId),
                         channels, bounceFactor, volume,(int)(gain*100.0F), lowPassFreq,highPassFreq);                     

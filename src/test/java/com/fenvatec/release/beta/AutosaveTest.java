@@ -64,11 +64,11 @@ public class AutosaveTest extends TrackFlows {
         steps[2] = -1;
         steps[12] = -1;
         LoopDatabase db = LoopDatabase.getInstance();
-        assertTrue(db.loadLoop3(0));
-        assertTrue(db.refreshSavedData2(0, db.getStartPoint(), db.getLoopPoint11(), db.getLoopPoint12(),
+        assertTrue(db.loadLoop(0));
+        assertTrue(db.refreshSavedData(0, db.getStartPoint(), db.getLoopPoint11(), db.getLoopPoint12(),
                 db.getLoopPoint21(), db.getLoopPoint22(), db.getPlayRate(), db.getMicroSec(), false, 16, steps,
-                db.getStereo(), db.getBounceFactor(), db.getVolume2(), db.getEffect1(), db.getEffect2(), db.getEffect3()));
-        assertTrue(db.loadLoop3(0));
+                db.getStereo(), db.getBounceFactor(), db.getVolume(), db.getEffect1(), db.getEffect2(), db.getEffect3()));
+        assertTrue(db.loadLoop(0));
         assertArrayEquals(steps, db.getTrackSequencer());
     }
 }
