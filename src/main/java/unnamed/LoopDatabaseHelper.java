@@ -199,7 +199,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public boolean addLoop2(short[] audioSamples, int id, int audioLengthCalculated, int cutTheFirstShorts,
+    public boolean addLoop(short[] audioSamples, int id, int audioLengthCalculated, int cutTheFirstShorts,
                             long startPoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22,
                             int playRate, long microSeconds, int stereo, int amoutOfSeqButtons, int[] trackSequenzer, int bounceFaktor,
                             float volume, int effect1, int effect2, int effect3) {
@@ -463,7 +463,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    public boolean loadLoop2(int loopNr2) {
+    public boolean loadLoop(int loopNr2) {
         Log.i(logTag, logTag + " loadLoop() -------------------------------  LoopNr: " + loopNr2 + " ------------------");
 
         try {

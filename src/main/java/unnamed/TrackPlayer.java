@@ -1882,7 +1882,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 			Log.i(logTag, "RRRPlayer "+ playerId +" loadTrack() User-Project ");
 			LoopDatabaseHelper userDb = LoopDatabaseHelper.getInstance();
 
-			if (userDb.loadLoop2(playerId)) {
+			if (userDb.loadLoop(playerId)) {
 				if (userDb.getAudioSize() != 0 && userDb.getAudioSize() != -1) {
 
 					pcmData = userDb.getSamples();
@@ -2104,7 +2104,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
                 return false;
             }
 
-            db.addLoop2(pcmData, playerId, frameCount,
+            db.addLoop(pcmData, playerId, frameCount,
                     frontCutSize, offset1, areaLeft, areaRight,
                     loopLeft, loopRight, playbackRate, microseconds,
                     channels, sequencer.getTrackSequencerButtonCount(playerId), sequencer.getTrackSequencerArray(playerId),

@@ -116,12 +116,12 @@ public class ProjectTest extends TrackFlows {
         int[] steps = new int[16];
         steps[2] = -1;
         steps[12] = -1;
-        assertTrue(LoopDatabaseHelper.getInstance().addLoop2(new short[4410], 0, 4410, 0, 0, 0, 4410, 0, 4410,
+        assertTrue(LoopDatabaseHelper.getInstance().addLoop(new short[4410], 0, 4410, 0, 0, 0, 4410, 0, 4410,
                 44100, 100000, 1, 16, steps, 1, 1f, 100, 18000, 0));
         LoopDatabaseHelper.getInstance().release();
 
         LoopDatabaseHelper db = LoopDatabaseHelper.getInstance();
-        assertTrue(db.loadLoop2(0));
+        assertTrue(db.loadLoop(0));
         assertArrayEquals(steps, db.getTrackSequencer());
     }
 
