@@ -205,18 +205,18 @@ public class UserStatus {
     // PROJECT
 
     // project name without file ending, null when there is none
-    public String getProjectName2() {
+    public String getProjectName() {
         return prefs().getString("projectName", null);
     }
 
-    public void setProjectName2(String projectName) {
+    public void setProjectName(String projectName) {
         Log.i(logTag, logTag + " put:....PREF <projectName> = " + projectName);
         prefs().edit().putString("projectName", projectName).commit();
     }
 
     // <external files dir>/<projectName>.db3, null without a project name or files dir
     public String getDbPath() {
-        String projectName = getProjectName2();
+        String projectName = getProjectName();
         File filesDir = FullscreenActivity.appContext.getExternalFilesDir(null);
         if (projectName == null || filesDir == null) {
             dbPath = null;

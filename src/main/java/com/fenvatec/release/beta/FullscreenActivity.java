@@ -3740,7 +3740,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		// own. That case keeps receivers, recorder and billing alive for the return.
 		if (!intentActivityStarted) {
 			playbackStatus.setPlaying (true);	
-			Log.i("FullscreenActivity", "FullscreenActivity onStop() projectName = " + preferences.getProjectName2());
+			Log.i("FullscreenActivity", "FullscreenActivity onStop() projectName = " + preferences.getProjectName());
 				Log.i("FullscreenActivity", "FullscreenActivityonStop() P");
 				Log.i("FullscreenActivity", "FullscreenActivityonStop() U");
 				Log.i("FullscreenActivity", "FullscreenActivityonStop() T");
@@ -3856,11 +3856,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				playbackStatus.setProgressBlock(true);	
 				playbackStatus.setMetronomeOn(true);
 				// Get last saved Project
-				if (preferences.getProjectName2() == null) {
+				if (preferences.getProjectName() == null) {
 					Log.i("FullscreenActivity", "onResume() ....3 ************** projectName == null ??????????????????????");
 					setProjectNameFirstTime();
 				}
-				Log.i("FullscreenActivity", "onResume() ....3  projectName " + preferences.getProjectName2());
+				Log.i("FullscreenActivity", "onResume() ....3  projectName " + preferences.getProjectName());
 				initChildren();
 				Log.i("FullscreenActivity", "onResume() setCanvas " + canvasWidth + " " + normalButtonHeight);
 					trackManager.setCanvasSize(canvasWidth, normalButtonHeight);
@@ -3912,7 +3912,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private void setProjectNameFirstTime() {
 		Log.i("FullscreenActivity", "setProjectNameFirstTime()");
 		// Initialize Configuration with empty value
-		preferences.setProjectName2(null);
+		preferences.setProjectName(null);
 		externalFileDirAvailable = false;
 
 		// Check if external files directory is available else notify user

@@ -149,7 +149,7 @@ public class LoadFileSelectorActivity extends BaseActivity {
                         // strip the file ending
                         selectedItemText = FileNameUtils.cutFileEnding2(selectedItemText);
                         Log.i(TAG, TAG + " setLoadButton().OnClick() selectedItemText without Ending  " + selectedItemText);
-                        UserStatus.getInstance().setProjectName2(selectedItemText);
+                        UserStatus.getInstance().setProjectName(selectedItemText);
                         setResult(RESULT_OK, intent);
                         finish();
                     }

@@ -342,7 +342,7 @@ public class SaveFileSelectorActivity extends BaseActivity  {
     }
 
     private void saveAndFinish() {
-        UserStatus.getInstance().setProjectName2(selectedFileName);
+        UserStatus.getInstance().setProjectName(selectedFileName);
         setResult(RESULT_OK, intent);
         Log.i("SaveFileSelector", "OK -set FullscreenActivity.fileNamePath= " + UserStatus.getInstance().getDbPath());
         finish();

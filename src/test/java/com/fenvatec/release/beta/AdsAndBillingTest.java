@@ -170,7 +170,7 @@ public class AdsAndBillingTest extends AppTestBase {
         });
         waitFor("the session loaded", () -> !PlaybackStatus.getInstance().isProgressBlock());
         idle(3500);
-        assertEquals("adsession", UserStatus.getInstance().getProjectName2());
+        assertEquals("adsession", UserStatus.getInstance().getProjectName());
         assertTrue("the saved track is back", PlaybackStatus.getInstance().getTrackStatus(0) != 0);
         assertEquals("the track loaded after saving is gone", 0, PlaybackStatus.getInstance().getTrackStatus(1));
     }

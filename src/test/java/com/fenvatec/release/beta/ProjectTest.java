@@ -112,7 +112,7 @@ public class ProjectTest extends TrackFlows {
     @Test
     public void sixteenStepsOfAProjectLoadWhole() {
         startApp();
-        UserStatus.getInstance().setProjectName2("Steps");
+        UserStatus.getInstance().setProjectName("Steps");
         int[] steps = new int[16];
         steps[2] = -1;
         steps[12] = -1;
@@ -154,7 +154,7 @@ public class ProjectTest extends TrackFlows {
             save.findViewById(R.id.fileSaveButton).performClick();
             idle(100);
             pressButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-            assertEquals(dated, unnamed.UserStatus.getInstance().getProjectName2());
+            assertEquals(dated, unnamed.UserStatus.getInstance().getProjectName());
             returnFrom(save);
         }
         assertEquals("the same project is overwritten", 1, projects().list((d, n) -> n.startsWith(dated)
