@@ -12,7 +12,7 @@ public class FileNameUtils {
 	private static String TAG = "FileNameUtils";
 
 	// "Beat-1.wav" -> "Beat-1", "Project.db3" -> "Project"
-	public static String cutFileEnding2(String fileName) {
+	public static String cutFileEnding(String fileName) {
 		int i = fileName.lastIndexOf('.');
 		if (i == -1) {
 			return fileName;
@@ -30,7 +30,7 @@ public class FileNameUtils {
 			Log.i(TAG, TAG + " checkFileName() no name");
 			return -1;
 		}
-		File f = new File(FullscreenActivity.beatsDirectory + addWavEnding(cutFileEnding2(fileName)));
+		File f = new File(FullscreenActivity.beatsDirectory + addWavEnding(cutFileEnding(fileName)));
 		if (f.exists()) {
 			Log.i(TAG, TAG + " checkFileName() exists: " + f);
 			return -2;

@@ -47,7 +47,7 @@ public class FileUploadTask extends AsyncTask<File, Void, String> {
 		Token token = SharedFiles.getToken();
 		HttpURLConnection connection = null;
 		try {
-			String title = FileNameUtils.cutFileEnding2(file.getName());
+			String title = FileNameUtils.cutFileEnding(file.getName());
 			byte[] head = ("--" + BOUNDARY + "\r\n"
 					+ "Content-Disposition: form-data; name=\"" + Params.Track.TITLE + "\"\r\n"
 					+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n"

@@ -95,7 +95,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 		//***** Cut File Ending *
 		// filenames are always stored with ".wav"
-        this.originalName = FileNameUtils.cutFileEnding2(fileName);
+        this.originalName = FileNameUtils.cutFileEnding(fileName);
         this.requestMode = requestMode;
 
 		soundHandler = PlaybackStatus.getInstance();
@@ -269,7 +269,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 						//***** Cut File Ending ********************************
 						// filenames are always stored with ".wav"
-						String shortName = FileNameUtils.cutFileEnding2(enteredName);
+						String shortName = FileNameUtils.cutFileEnding(enteredName);
 						suggestedName = shortName;
 
 						//add WAV suffix again
@@ -480,7 +480,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 									//***Cut the File Ending, will be added later again *****************************************************************
 									//**********************************************************************************************************************
-									String shortName = FileNameUtils.cutFileEnding2(enteredName);
+									String shortName = FileNameUtils.cutFileEnding(enteredName);
 									suggestedName = shortName;
 									//add WAV suffix again
 									enteredName = FileNameUtils.addWavEnding(shortName);
@@ -563,7 +563,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		Log.i(TAG, TAG + " makeDialogRenameBeforeShareOrSendFromList() ");
 
 		// filenames are always stored with ".wav"
-		originalName = FileNameUtils.cutFileEnding2(clickedFile);
+		originalName = FileNameUtils.cutFileEnding(clickedFile);
 		suggestedName = originalName;
 
 
@@ -643,7 +643,7 @@ public class SaveAndShareBeatHandler extends Thread {
 								Log.i(TAG, TAG + " makeDialogRenameBeforeShareOrSendFromList() editText is " + enteredName);
 
 								int x = FileNameUtils.checkFileName(enteredName);
-								if (x == -2 && !FileNameUtils.cutFileEnding2(enteredName).equals(originalName)) { showToast("Sorry! Name is blocked!"); return; } // another beat has this name
+								if (x == -2 && !FileNameUtils.cutFileEnding(enteredName).equals(originalName)) { showToast("Sorry! Name is blocked!"); return; } // another beat has this name
 
 
 
@@ -655,7 +655,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 								//***** Cut the File Ending, will be added later again *****************************************************************
 								// filenames are always stored with ".wav"
-								String shortName = FileNameUtils.cutFileEnding2(enteredName);
+								String shortName = FileNameUtils.cutFileEnding(enteredName);
 								suggestedName = shortName;
 								//***** add WAV suffix again *********************************************************************************************
 								enteredName = FileNameUtils.addWavEnding(shortName);

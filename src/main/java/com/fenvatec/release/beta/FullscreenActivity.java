@@ -2807,7 +2807,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				return null;
 			}
 		} });
-		nameInput.setText(FileNameUtils.cutFileEnding2(fileNameList[beatIndex]));
+		nameInput.setText(FileNameUtils.cutFileEnding(fileNameList[beatIndex]));
 		alertBuilder.setView(nameInput);
 		// on OK ..
 		alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()
@@ -2832,7 +2832,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					}
 					// The ending is cut first so the stored name ends with exactly the ending that
 					// addWavEnding adds.
-					value = FileNameUtils.cutFileEnding2(value);
+					value = FileNameUtils.cutFileEnding(value);
 					value = FileNameUtils.addWavEnding(value);
 					final String path = beatsDirectory + value;
 					final File beatFile = new File(path);
@@ -6034,7 +6034,7 @@ public class BeatListAdapter extends ArrayAdapter<String> {
 				
 				FrameLayout rename = (FrameLayout)dialog.findViewById(R.id.name);
 				TextView nametext1 = (TextView)dialog.findViewById(R.id.nametext);
-				String oldFileName = FileNameUtils.cutFileEnding2(fileNameList[activeVolumeTrack]);
+				String oldFileName = FileNameUtils.cutFileEnding(fileNameList[activeVolumeTrack]);
 				rename.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -147,7 +147,7 @@ public class LoadFileSelectorActivity extends BaseActivity {
                         Log.i(TAG, TAG + " setLoadButton().OnClick() Access granted: " + path + " ");
                         Log.i(TAG, TAG + " setLoadButton().OnClick() selectedItemText " + selectedItemText);
                         // strip the file ending
-                        selectedItemText = FileNameUtils.cutFileEnding2(selectedItemText);
+                        selectedItemText = FileNameUtils.cutFileEnding(selectedItemText);
                         Log.i(TAG, TAG + " setLoadButton().OnClick() selectedItemText without Ending  " + selectedItemText);
                         UserStatus.getInstance().setProjectName(selectedItemText);
                         setResult(RESULT_OK, intent);
