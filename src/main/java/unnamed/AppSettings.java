@@ -89,8 +89,7 @@ public class AppSettings {
         return frames * 1000000L / rate;
     }
 
-    // callers use the result as milliseconds
-    public long framesToMicrosecondsAtRate(int frames, int rate) {
+    public long framesToMilliseconds(int frames, int rate) {
         return frames * 1000L / rate;
     }
 
@@ -98,19 +97,18 @@ public class AppSettings {
         return micros / 1000L;
     }
 
-    // callers pass milliseconds
-    public int microsecondsToFrames(long millis, int rate) {
+    public int millisecondsToFrames(long millis, int rate) {
         return (int) (millis * rate / 1000L);
     }
 
-    // callers pass microseconds; bytes of 16 bit audio
-    public int millisToBytes(long micros, int rate, int channels) {
+    // bytes of 16 bit audio
+    public int microsecondsToBytes(long micros, int rate, int channels) {
         return (int) (micros * rate / 1000000L) * bytesPerSample * channels;
     }
 
     // bytes of 16 bit audio at the sample rate for a length in microseconds
     public int calculateTrackLength(long micros, int bufferSize, int channels) {
-        return millisToBytes(micros, sampleRate, channels);
+        return microsecondsToBytes(micros, sampleRate, channels);
     }
 
     public void setListener(ClockListener listener) {

@@ -280,12 +280,12 @@ public class AudioRecorder extends Thread implements RecorderListener {
             Log.i("RRRRecorder", "RRRRecorder : SPEZIALFALL 1: cutFirstBytes: " + cutFirstBytes);
         }
         if (this.startTime > readStartMillis){
-            cutFirstBytes = audioConfig.millisToBytes((this.startTime - readStartMillis) * 1000L, this.recordRate, 1);
+            cutFirstBytes = audioConfig.microsecondsToBytes((this.startTime - readStartMillis) * 1000L, this.recordRate, 1);
             Log.i("RRRRecorder", "RRRRecorder : NORMALFALL : cutFirstBytes: " + cutFirstBytes);
         }
         else if (this.startTime < readStartMillis){
             this.startTime = SystemClock.uptimeMillis();
-            cutFirstBytes = audioConfig.millisToBytes((this.startTime - readStartMillis) * 1000L, this.recordRate, 1);
+            cutFirstBytes = audioConfig.microsecondsToBytes((this.startTime - readStartMillis) * 1000L, this.recordRate, 1);
                 Log.e("RRRRecorder", "RRRRecorder : SPEZIALFALL 2: cutFirstBytes: " + cutFirstBytes);
         }
 
@@ -300,7 +300,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
         this.firstAudioSize = firstSavedAudioSize;
         if (firstSavedAudioSize == 0) {
             long cutTimeMillis = (stopUptimeMillis - this.startTime);
-            stopCutBytes = audioConfig.millisToBytes(cutTimeMillis * 1000L, this.recordRate, 1);
+            stopCutBytes = audioConfig.microsecondsToBytes(cutTimeMillis * 1000L, this.recordRate, 1);
             if (stopCutBytes % 2 != 0) {
                 stopCutBytes--;
             }

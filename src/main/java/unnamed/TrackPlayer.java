@@ -1898,7 +1898,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 					milliseconds = timeConverter.microsecondsToMilliseconds(microseconds);
 					Log.i(logTag, "RRRPlayer loadTrack() milliseconds is set to " + milliseconds);
 					int frames = frameCount - frontCutSize;
-					trackMillis = timeConverter.framesToMicrosecondsAtRate(frames, playbackRate);
+					trackMillis = timeConverter.framesToMilliseconds(frames, playbackRate);
 					channels = userDb.getChannels();
 
 					if (channels == 2) {
@@ -1982,7 +1982,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 					Log.i(logTag, "RRRPlayer loadTrack() milliseconds is set to " + milliseconds);
 
 					int frames = frameCount - frontCutSize;
-					trackMillis = timeConverter.framesToMicrosecondsAtRate(frames, playbackRate);
+					trackMillis = timeConverter.framesToMilliseconds(frames, playbackRate);
 
 					channels = tempDb.getStereo();
 
@@ -2261,7 +2261,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 
 		long rest = milliseconds - nextTrackStartIn;
 
-		int elapsed = timeConverter.microsecondsToFrames(rest,playbackRate);
+		int elapsed = timeConverter.millisecondsToFrames(rest,playbackRate);
 
 		int headPos = loopLeft+elapsed;
 		// keep the head position inside the loop
@@ -2277,9 +2277,9 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 		if (headPositionXXX < loopLeftXXX) {
 			while (headPositionXXX < loopLeftXXX) {
 
-                headPositionXXX += timeConverter.microsecondsToFrames(milliSecXXX, playbackRateXXX);
+                headPositionXXX += timeConverter.millisecondsToFrames(milliSecXXX, playbackRateXXX);
 				Log.e(logTag, "RRRPlayer "+ playerId +" A10-1 WHILE ERROR (Check) headPositionXXX was outside loop is changed to : " +
-						timeConverter.framesToMicrosecondsAtRate(headPositionXXX,playbackRateXXX) + " delayCase " + delayCase);
+						timeConverter.framesToMilliseconds(headPositionXXX,playbackRateXXX) + " delayCase " + delayCase);
 			}
 
 		}
@@ -2288,9 +2288,9 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 
 			while (headPositionXXX > loopRightXXX) {
 
-                headPositionXXX -= timeConverter.microsecondsToFrames(milliSecXXX, playbackRateXXX);
+                headPositionXXX -= timeConverter.millisecondsToFrames(milliSecXXX, playbackRateXXX);
 				Log.e(logTag, "RRRPlayer "+ playerId +" A11 WHILE ERROR (Check) headPositionXXX was outside loop is changed to : " +
-						timeConverter.framesToMicrosecondsAtRate(headPositionXXX,playbackRateXXX));
+						timeConverter.framesToMilliseconds(headPositionXXX,playbackRateXXX));
 			}
 
 			if (headPositionXXX < loopLeftXXX) {
@@ -2306,7 +2306,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 		positionSafe = true;
 
 		// danger zone (mS) for pause and restart on position
-		long restTimeToPlay = timeConverter.framesToMicrosecondsAtRate((loopRightXXX-headPosition),playbackRateXXX);
+		long restTimeToPlay = timeConverter.framesToMilliseconds((loopRightXXX-headPosition),playbackRateXXX);
 
 		if (restTimeToPlay <= toleranceSmall) {
 			Log.e(logTag, "RRRPlayer "+ playerId +" ERROR A2 (Check) headposition in DANGERZONE " + "restTimeToPlay(mS): " +
@@ -2320,7 +2320,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Visualiz
 
         Log.i(logTag, "RRRPlayer "+ playerId +" getStartScheduler() is called");
         // measure how much is left from the head position to the loop end
-		long startLoopInTiming = timeConverter.framesToMicrosecondsAtRate(loopRight-headPosition, PlaybackRate);
+		long startLoopInTiming = timeConverter.framesToMilliseconds(loopRight-headPosition, PlaybackRate);
 
 		startLoopInTiming = clampStartScheduler(startLoopInTiming,milliseconds,PlaybackRate);
 		return startLoopInTiming;
