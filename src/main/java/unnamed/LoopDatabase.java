@@ -220,15 +220,15 @@ public class LoopDatabase extends SQLiteOpenHelper
         header[25] = (byte) ((playRate >> 8) & 0xff);
         header[26] = (byte) ((playRate >> 16) & 0xff);
         header[27] = (byte) ((playRate >> 24) & 0xff);
-        int mimByte = ((channels * playRate * bitsPerSample) / 8);
-        Log.i(logTag, logTag + "    writeHeader() byteRate: " + mimByte + " should be for example: 176400 for Stereo");
-        header[28] = (byte) (mimByte & 0xff); // byte rate
-        header[29] = (byte) ((mimByte >> 8) & 0xff);
-        header[30] = (byte) ((mimByte >> 16) & 0xff);
-        header[31] = (byte) ((mimByte >> 24) & 0xff);
-        short mimico = (short) ((channels * bitsPerSample) / 8);
-        Log.i(logTag, logTag + "    writeHeader() blockAlign: " + mimico + " should be: 4");
-        header[32] = (byte) (mimico);
+        int byteRate = ((channels * playRate * bitsPerSample) / 8);
+        Log.i(logTag, logTag + "    writeHeader() byteRate: " + byteRate + " should be for example: 176400 for Stereo");
+        header[28] = (byte) (byteRate & 0xff); // byte rate
+        header[29] = (byte) ((byteRate >> 8) & 0xff);
+        header[30] = (byte) ((byteRate >> 16) & 0xff);
+        header[31] = (byte) ((byteRate >> 24) & 0xff);
+        short blockAlign = (short) ((channels * bitsPerSample) / 8);
+        Log.i(logTag, logTag + "    writeHeader() blockAlign: " + blockAlign + " should be: 4");
+        header[32] = (byte) (blockAlign);
         header[33] = 0; // block align
         Log.i(logTag, logTag + "    writeHeader() BITSPERSAMPLE: " + bitsPerSample + " should be: 8 or 16");
         header[34] = 16; // bits per sample
