@@ -69,17 +69,17 @@ public class SaveAndShareBeatHandler extends Thread {
 	private volatile boolean resamplingFinished;
 	private ManagedAlertDialog indigoPadsDialog;
 	private short[] samples;
-	private int sSCIndex;
+	private int seqIndex;
 	private int cutStart;
 	private int loopStart;
 	private int loopEnd;
 	private long startPosition;
 	private long endPositionOfTheLoop;
-	private int[] sL1;
-	private int sL10;
-	private int sLength;
+	private int[] seqCells;
+	private int seqOn;
+	private int seqButtonCount;
 	private float volume;
-	private int sLenght;
+	private int bounceFactor;
 	private String originalName;
 	private String mergedFilePath;
 	private boolean isSample = false;
@@ -107,8 +107,8 @@ public class SaveAndShareBeatHandler extends Thread {
 	//****** Constructor *******************************************************************
 	//**************************************************************************************
 	public SaveAndShareBeatHandler(Context mContext, short[] samples2, long startPosition2,
-			int keepSamples, int startSample, int endSample, int sampleRate, int sourceRate, long endPositionOfTheLoop2, int[] sL12, int sSCIndex2,
-			int sLength2, int sLenght2, float f, int channels2, int requestMode) {
+			int keepSamples, int startSample, int endSample, int sampleRate, int sourceRate, long endPositionOfTheLoop2, int[] seqCells, int seqIndex,
+			int seqButtonCount, int bounceFactor, float f, int channels2, int requestMode) {
 
 		Log.i(TAG, TAG + " SaveAndShareBeatHandler()");
 		this.channels = channels2;
@@ -123,25 +123,25 @@ public class SaveAndShareBeatHandler extends Thread {
 		this.samples = samples2;
 		this.endPositionOfTheLoop = endPositionOfTheLoop2;
 		this.requestMode = requestMode;
-		this.sL1 = sL12;
+		this.seqCells = seqCells;
 		this.volume = f;
-		this.sLength = sLength2;
-		this.sLenght = sLenght2;
+		this.seqButtonCount = seqButtonCount;
+		this.bounceFactor = bounceFactor;
 
 		//*** Check the sequencer steps ************************************************************************
-		// sL10 becomes 1 as soon as one step is "-1"
-		this.sL10 = 0;
-		for (int i = 0; i < sLength; ++i) {
-			if (sL1[i] == -1) {
-				this.sL10 = 1;
+		// seqOn becomes 1 as soon as one step is "-1"
+		this.seqOn = 0;
+		for (int i = 0; i < seqButtonCount; ++i) {
+			if (seqCells[i] == -1) {
+				this.seqOn = 1;
 			}
 		}
-		if (this.sL10 == 0) {
+		if (this.seqOn == 0) {
 			Log.i(TAG, TAG + " SaveAndShareBeatHandler() sequenzer is switched OFF");
 		}
 		//*** ...finished *************************************************************************************
 
-		this.sSCIndex = sSCIndex2;
+		this.seqIndex = seqIndex;
 
 	}
 
@@ -1016,16 +1016,16 @@ public class SaveAndShareBeatHandler extends Thread {
 
 		samples = ao.reorderArrayRelativeToAbsoluteTiming2(samples, endPos, startPosition, channels, sampleRate);
 
-		sSCIndex = ao.getSeqIndex();
+		seqIndex = ao.getSeqIndex();
 
 		Log.i(TAG, TAG + " resamplingBeatNew() " + samples.length);
 
-		samples = ao.includeSequenzer(0, samples, sL1, sL10, sLength, sSCIndex);
+		samples = ao.includeSequenzer(0, samples, seqCells, seqOn, seqButtonCount, seqIndex);
 		Log.i(TAG, TAG + " resamplingBeatNew() " + samples.length);
 
 
 
-		int completeSound = ao.calculateOutputLength(0, loopStart, loopEnd, sL10, sLength, channels, channels, distortionFaktor);
+		int completeSound = ao.calculateOutputLength(0, loopStart, loopEnd, seqOn, seqButtonCount, channels, channels, distortionFaktor);
 		Log.i(TAG, TAG + " resamplingBeatNew() maximalShorts " + completeSound);
 
 
@@ -1037,7 +1037,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		}
 		short[] S_shortArray = new short[completeSound];
 
-		S_shortArray = ao.upsampleSingleArrayWithSpline2(FullscreenActivity.appContext, 0, S_shortArray, samples, channels, distortionFaktor, completeSound, sLength, volume, false);
+		S_shortArray = ao.upsampleSingleArrayWithSpline2(FullscreenActivity.appContext, 0, S_shortArray, samples, channels, distortionFaktor, completeSound, seqButtonCount, volume, false);
 
 		sampleRate = sourceRate;
 
