@@ -106,13 +106,13 @@ public class SaveAndShareBeatHandler extends Thread {
 	//**************************************************************************************
 	//****** Constructor *******************************************************************
 	//**************************************************************************************
-	public SaveAndShareBeatHandler(Context mContext, short[] samples2, long startPosition2,
-			int keepSamples, int startSample, int endSample, int sampleRate, int sourceRate, long endPositionOfTheLoop2, int[] seqCells, int seqIndex,
-			int seqButtonCount, int bounceFactor, float f, int channels2, int requestMode) {
+	public SaveAndShareBeatHandler(Context mContext, short[] samples, long startPosition,
+			int keepSamples, int startSample, int endSample, int sampleRate, int sourceRate, long endPositionOfTheLoop, int[] seqCells, int seqIndex,
+			int seqButtonCount, int bounceFactor, float volume, int channels, int requestMode) {
 
 		Log.i(TAG, TAG + " SaveAndShareBeatHandler()");
-		this.channels = channels2;
-		this.startPosition = startPosition2;
+		this.channels = channels;
+		this.startPosition = startPosition;
 		this.cutStart = keepSamples;
 		this.loopStart = startSample;
 		this.loopEnd = endSample;
@@ -120,11 +120,11 @@ public class SaveAndShareBeatHandler extends Thread {
 		this.sourceRate = sourceRate;
 		this.soundHandler = PlaybackStatus.getInstance();
 
-		this.samples = samples2;
-		this.endPositionOfTheLoop = endPositionOfTheLoop2;
+		this.samples = samples;
+		this.endPositionOfTheLoop = endPositionOfTheLoop;
 		this.requestMode = requestMode;
 		this.seqCells = seqCells;
-		this.volume = f;
+		this.volume = volume;
 		this.seqButtonCount = seqButtonCount;
 		this.bounceFactor = bounceFactor;
 
