@@ -240,7 +240,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 
 					@Override
-					public void onClick(DialogInterface dialog3, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 
 						String enteredName = null;
 						enteredName = editText.getText().toString();
@@ -276,7 +276,7 @@ public class SaveAndShareBeatHandler extends Thread {
 						enteredName = FileNameUtils.addWavEnding(shortName);
 						Log.i(TAG, TAG + " makeDialogSaveFile() new Name: " + enteredName);
 
-						dialog3.dismiss();
+						dialog.dismiss();
 						//*** Show the progress dialog while saving **********************************************************
 						((Activity) FullscreenActivity.appContext).runOnUiThread(new Runnable() {
 							@Override
@@ -313,9 +313,9 @@ public class SaveAndShareBeatHandler extends Thread {
 				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog2, int whichButton) {
+					public void onClick(DialogInterface dialog, int whichButton) {
 
-						dialog2.dismiss();
+						dialog.dismiss();
 
 						soundHandler.setProgressBlock(false);
 
