@@ -49,7 +49,7 @@ public class SaveAndShareBeatHandler extends Thread {
 	private CheckBox licenseCheckBox;
 	private byte[] audioD;
 	private int wavHeaderSize = 44;
-	private int channels = 1;;
+	private int channels = 1;
 	private int bytesPerSample = 2;
 	private int audioSizeBytes;
 	private final short bitDepth = 16;
