@@ -84,7 +84,7 @@ public class SaveAndShareBeatHandler extends Thread {
 	private String mergedFilePath;
 	private boolean isSample = false;
 	private AlertDialog.Builder dialogBuilder;
-	private PlaybackStatus soundHandler;
+	private PlaybackStatus playbackStatus;
 
 	private static SaveAndShareBeatHandler instance;
 
@@ -98,7 +98,7 @@ public class SaveAndShareBeatHandler extends Thread {
         this.originalName = FileNameUtils.cutFileEnding(fileName);
         this.requestMode = requestMode;
 
-		soundHandler = PlaybackStatus.getInstance();
+		playbackStatus = PlaybackStatus.getInstance();
 
 
 	}
@@ -118,7 +118,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		this.loopEnd = endSample;
 		this.sampleRate = sampleRate;
 		this.sourceRate = sourceRate;
-		this.soundHandler = PlaybackStatus.getInstance();
+		this.playbackStatus = PlaybackStatus.getInstance();
 
 		this.samples = samples;
 		this.endPositionOfTheLoop = endPositionOfTheLoop;
@@ -164,8 +164,8 @@ public class SaveAndShareBeatHandler extends Thread {
 		Log.i(TAG, TAG + "  run() ***************************************************************");
 		Log.i(TAG, TAG + " run() " + "userRequestMode " + requestMode);
 
-		soundHandler.setProgressBlock(true);
-		soundHandler.setReadyToSync(true);
+		playbackStatus.setProgressBlock(true);
+		playbackStatus.setReadyToSync(true);
 
 		if (requestMode == 1) {
 
@@ -317,7 +317,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 						dialog.dismiss();
 
-						soundHandler.setProgressBlock(false);
+						playbackStatus.setProgressBlock(false);
 
 						//************************* THE END - shut down and release
 						selfDestruct();
@@ -439,7 +439,7 @@ public class SaveAndShareBeatHandler extends Thread {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						dialog.dismiss();
-						soundHandler.setProgressBlock(false);
+						playbackStatus.setProgressBlock(false);
 
 						//************************* THE END - shut down everything and release
 						selfDestruct();
@@ -615,7 +615,7 @@ public class SaveAndShareBeatHandler extends Thread {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 						dialog.dismiss();
-						soundHandler.setProgressBlock(false);
+						playbackStatus.setProgressBlock(false);
 
 						//************************* THE END - shut down everything and release
 						selfDestruct();
@@ -860,7 +860,7 @@ public class SaveAndShareBeatHandler extends Thread {
 											Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 
 											i.setData(Uri.parse("https://soundcloud.com/terms-of-use"));
-											soundHandler.setActivityStatus(66);
+											playbackStatus.setActivityStatus(66);
 
 											((Activity) FullscreenActivity.appContext).startActivity(Intent.createChooser(i, "Terms of use from Soundcloud.com"));
 										} catch (Exception e) {
@@ -888,7 +888,7 @@ public class SaveAndShareBeatHandler extends Thread {
 											Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 
 											i.setData(Uri.parse("https://creativecommons.org/publicdomain/zero/1.0/"));
-											soundHandler.setActivityStatus(66);
+											playbackStatus.setActivityStatus(66);
 
 											((Activity) FullscreenActivity.appContext).startActivity(Intent.createChooser(i, "License: CC-0 1.0 Universal"));
 										} catch (Exception e) {
@@ -917,7 +917,7 @@ public class SaveAndShareBeatHandler extends Thread {
 											Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 
 											i.setData(Uri.parse("https://soundcloud.com/groups/example-group"));
-											soundHandler.setActivityStatus(66);
+											playbackStatus.setActivityStatus(66);
 
 											((Activity) FullscreenActivity.appContext).startActivity(Intent.createChooser(i, "www.soundcloud.com/groups/example-group"));
 										} catch (Exception e) {
@@ -1151,7 +1151,7 @@ public class SaveAndShareBeatHandler extends Thread {
 			showToast(suggestedName + " SAVED!");
 
 
-			soundHandler.setProgressBlock(false);
+			playbackStatus.setProgressBlock(false);
 
 
 			if (requestMode==2) {
@@ -1243,8 +1243,8 @@ public class SaveAndShareBeatHandler extends Thread {
 
 		if (requestMode==4) startSoundcloudUpload(renamedFile);
 
-		soundHandler.setProgressBlock(false);
-		soundHandler.setTrackLoopIndex(-1);
+		playbackStatus.setProgressBlock(false);
+		playbackStatus.setTrackLoopIndex(-1);
 
 	}
 	//******************************************************************************************
@@ -1280,7 +1280,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 
 
-					soundHandler.setActivityStatus(777);
+					playbackStatus.setActivityStatus(777);
 					((Activity) FullscreenActivity.appContext).startActivity(myIntent);
 				}
 			});
@@ -1761,8 +1761,8 @@ public class SaveAndShareBeatHandler extends Thread {
 			}
 		});
 
-		soundHandler.setProgressBlock(false);
-		soundHandler.setReadyToSync(false);
+		playbackStatus.setProgressBlock(false);
+		playbackStatus.setReadyToSync(false);
 
 		dialog = null;
 		dialogBuilder = null;
