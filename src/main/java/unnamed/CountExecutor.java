@@ -15,7 +15,7 @@ public class CountExecutor extends Thread implements CountInListener {
     public CountInListener listener = null;
     private int id;
     private int beatIndex = 1;
-    private PlaybackStatus settings = PlaybackStatus.getInstance();
+    private PlaybackStatus playbackStatus = PlaybackStatus.getInstance();
     private int loopCount = 1;
     private int step = 0;
     private TimerTask tickTask = null;
@@ -32,14 +32,14 @@ public class CountExecutor extends Thread implements CountInListener {
                 notifyListener(step);
                 step++;
 
-                long countDelay = settings.getReadableAudioLength() / 1000L;
+                long countDelay = playbackStatus.getReadableAudioLength() / 1000L;
                 if (countDelay == 0)
                     countDelay = 600;
                 handler.postDelayed(stepRunnable, countDelay);
 
             } else {
-                settings.setActivityStatus(13);
-                settings.setTrackStatus(id, 0);
+                playbackStatus.setActivityStatus(13);
+                playbackStatus.setTrackStatus(id, 0);
                 notifyListener(step);
 
             }
@@ -73,7 +73,7 @@ public class CountExecutor extends Thread implements CountInListener {
 
         step = 2;
         this.id = id;
-        long countDelay = settings.getReadableAudioLength() / 1000L;
+        long countDelay = playbackStatus.getReadableAudioLength() / 1000L;
         if (countDelay == 0)
             countDelay = 600;
         long startInTime = countDelay - (SystemClock.uptimeMillis() - firstBeatTime);
