@@ -463,8 +463,8 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    public boolean loadLoop(int loopNr2) {
-        Log.i(logTag, logTag + " loadLoop() -------------------------------  LoopNr: " + loopNr2 + " ------------------");
+    public boolean loadLoop(int loopNr) {
+        Log.i(logTag, logTag + " loadLoop() -------------------------------  LoopNr: " + loopNr + " ------------------");
 
         try {
             SQLiteDatabase db = this.getReadableDatabase();
@@ -474,7 +474,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
                     "PLAYRATE, MICROSEC, SEQAMOUNT, SEQ1, SEQ2, SEQ3, SEQ4, SEQ5, SEQ6, SEQ7, SEQ8, " +
                     "VOLUME, STEREO, SEQ9, SEQ10, SEQ11, SEQ12, SEQ13, SEQ14, SEQ15, SEQ16, BOUNCEFAKTOR, " +
                     "EFFECT1, EFFECT2, EFFECT3, EFFECT4, EFFECT5, EFFECT6, EFFECT7, EFFECT8, EFFECT9, EFFECT10 " +
-                    "FROM '" + tableName + "' WHERE ID = '" + loopNr2 + "'";
+                    "FROM '" + tableName + "' WHERE ID = '" + loopNr + "'";
 
             if(cursor != null) {
                 cursor.close();
@@ -551,7 +551,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
                 Log.e(logTag, logTag + " loadLoop() ********************************* result.get...() throws Exception for BOUNCEFAKTOR *********");
             }
 
-            Log.i(logTag, logTag + " - (int)ID = " + loopNr2);
+            Log.i(logTag, logTag + " - (int)ID = " + loopNr);
             Log.i(logTag, logTag + " - (long)STARTPOINT = " + startPoint);
             Log.i(logTag, logTag + " - (boolean)ISPLAYING = 0");
             Log.i(logTag, logTag + " - (int)AUDIOSIZE = " + audioSize);
@@ -568,7 +568,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
             Log.i(logTag, logTag + " - (int)amoutOfSeqButtons = " + seqAmount);
 
             if(audioSize == 0 || audioSize == -1){
-                Log.i(logTag, logTag + " loadLoop() ********************************* 1  LoopNr: " + loopNr2 + " RETURN false*********");
+                Log.i(logTag, logTag + " loadLoop() ********************************* 1  LoopNr: " + loopNr + " RETURN false*********");
                 return false;
             }
             try {
@@ -578,10 +578,10 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
                 return false;
             }
         } else {
-            Log.i(logTag, logTag + " loadLoop() LoopNr: " + loopNr2 + " is empty");
+            Log.i(logTag, logTag + " loadLoop() LoopNr: " + loopNr + " is empty");
             audioSize = -1;
         }
-        Log.i(logTag, logTag + " loadLoop() ********************************* 2  LoopNr: " + loopNr2 + " RETURN true*********");
+        Log.i(logTag, logTag + " loadLoop() ********************************* 2  LoopNr: " + loopNr + " RETURN true*********");
         return true;
     }
 
