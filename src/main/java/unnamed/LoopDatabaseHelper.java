@@ -357,8 +357,8 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
         out.write(audioData);
         out.close();
 
-        File dbFileDb = new File(filename);
-        dbFileDb.setReadable(true);
+        File file = new File(filename);
+        file.setReadable(true);
     }
 
 
@@ -617,8 +617,8 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
     public void readWavFile(String fileInputPath) throws IOException {
         Log.i(logTag, logTag + " readFile() 1 is called for File " + fileInputPath);
 
-        File myFileD = new File(fileInputPath);
-        audioFile = new RandomAccessFile(myFileD, "r");
+        File file = new File(fileInputPath);
+        audioFile = new RandomAccessFile(file, "r");
         int filelength_B = (int) audioFile.length();
         rawBytes = new byte[filelength_B];
         audioFile.readFully(rawBytes, 0, filelength_B);

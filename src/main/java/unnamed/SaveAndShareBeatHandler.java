@@ -1708,8 +1708,8 @@ public class SaveAndShareBeatHandler extends Thread {
 		//******************************************************************************************
 		fos.close();
 
-		File file2 = new File(filePathOfNewFile);
-		file2.setReadable(true);
+		File file = new File(filePathOfNewFile);
+		file.setReadable(true);
 
 	}
 	//******************************************************************************************
