@@ -90,7 +90,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
     private String displayName;
     private AlertDialog.Builder dialogBuilder;
     private EditText nameInput;
-    private ManagedAlertDialog loopHelper;
+    private ManagedAlertDialog alertDialog;
     private String pathSuffix;
 
     private LoopDatabaseHelper(Context context, String fileNamePath) {
@@ -755,7 +755,7 @@ public class LoopDatabaseHelper extends SQLiteOpenHelper {
         displayName=null;
         dialogBuilder=null;
         nameInput=null;
-        loopHelper=null;
+        alertDialog=null;
         pathSuffix=null;
 
     }
