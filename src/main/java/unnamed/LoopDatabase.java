@@ -344,20 +344,20 @@ public class LoopDatabase extends SQLiteOpenHelper
         return success;
     }
 
-    public boolean addLoop(short[] shortToSave, int Nr, int AudioSizeCalc1, int cutTheFirstShorts1, long startpoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22, int playRate1, long microSec1, int stereo, int amoutOfSeqButtons, int[] trackSequenzer, int bounceFaktor, float volume1, int effect1, int effect2, int effect3)
+    public boolean addLoop(short[] shortToSave, int Nr, int audioSizeCalc, int cutFirstShorts, long startpoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22, int playRate, long microSec, int stereo, int amoutOfSeqButtons, int[] trackSequenzer, int bounceFaktor, float volume, int effect1, int effect2, int effect3)
     {
         Log.i(logTag, logTag + " addLoop to DB: " + Nr);
 
         this.loopId= Nr;
-		this.microSec = microSec1;
-        this.cutFirstShorts =cutTheFirstShorts1;
-        this.audioSizeCalc = AudioSizeCalc1;
+		this.microSec = microSec;
+        this.cutFirstShorts =cutFirstShorts;
+        this.audioSizeCalc = audioSizeCalc;
         this.loopPoint11= loopPoint11;
         this.loopPoint12= loopPoint12;
         this.loopPoint21= loopPoint21;
         this.loopPoint22=loopPoint22;
         this.startPoint=startpoint;
-        this.playRate = playRate1;
+        this.playRate = playRate;
         this.channels=stereo;
         this.seqAmount = amoutOfSeqButtons; //seqSizeStart
         this.trackSequencer = trackSequenzer;
@@ -371,7 +371,7 @@ public class LoopDatabase extends SQLiteOpenHelper
         this.effect8 = 0;
         this.effect9 = 0;
         this.effect10 = 0;
-        this.volume = (int)(volume1 * 1000);
+        this.volume = (int)(volume * 1000);
         this.bounceFactor=bounceFaktor;
 
         if (shortToSave != null)
@@ -527,7 +527,7 @@ public class LoopDatabase extends SQLiteOpenHelper
         return success;
     }
 
-    public boolean refreshSavedData(int id  , long startpoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22, int playRate1, long microSec1, boolean isPlaying , int seqSizeEnde, int[] trackSequenter1, int stereo, int bounceFaktor, float volume, int effect1, int effect2, int effect3)
+    public boolean refreshSavedData(int id  , long startpoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22, int playRate, long microSec, boolean isPlaying , int seqSizeEnde, int[] trackSequenter1, int stereo, int bounceFaktor, float volume, int effect1, int effect2, int effect3)
     {
         boolean success;
         this.effect1 = effect1;
@@ -551,8 +551,8 @@ public class LoopDatabase extends SQLiteOpenHelper
             values.put("loopPoint12", loopPoint12);
             values.put("loopPoint21", loopPoint21);
             values.put("loopPoint22", loopPoint22);
-            values.put("PLAYRATE", playRate1);
-            values.put("MICROSEC", microSec1); // Single Loop
+            values.put("PLAYRATE", playRate);
+            values.put("MICROSEC", microSec); // Single Loop
             values.put("SEQAMOUNT", seqSizeEnde); //all
             values.put("SEQ1", trackSequenter1[0]);
             values.put("SEQ2", trackSequenter1[1]);
