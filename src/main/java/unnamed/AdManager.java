@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.fenvatec.release.beta.R;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -146,7 +147,7 @@ public class AdManager {
                             Log.i("Ads", "Ads Runnable initAdView()");
                             bannerView = (AdView) rootView.findViewById(R.id.adViewLayout);
                             if (bannerView != null) {
-                                bannerView.setAdListener(new BannerAdListener()
+                                bannerView.setAdListener(new AdListener()
                                 {
 
                                     @Override

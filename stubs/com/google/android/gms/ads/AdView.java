@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import unnamed.BannerAdListener;
 
 public class AdView extends FrameLayout {
 
@@ -20,7 +19,7 @@ public class AdView extends FrameLayout {
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private BannerAdListener adListener;
+    private AdListener adListener;
 
     private final Runnable reportNoFill = new Runnable() {
         @Override
@@ -40,7 +39,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdListener(BannerAdListener adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 

@@ -93,6 +93,7 @@ import android.media.MediaPlayer;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.mopub.mobileads.MoPubView;
@@ -122,7 +123,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
 import java.util.Random;
-import unnamed.BannerAdListener;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -5688,7 +5688,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                             // The view may be absent from the current layout, and then the whole
                             // setup is skipped.
                             if (bannerAd != null) {
-                                bannerAd.setAdListener(new BannerAdListener() {
+                                bannerAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
                                         Log.e("FullscreenActivity", "onAdClosed");
