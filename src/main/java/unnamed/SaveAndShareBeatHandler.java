@@ -414,24 +414,24 @@ public class SaveAndShareBeatHandler extends Thread {
 
 				dialog.setCanceledOnTouchOutside(false);
 				if (requestMode==2) {
-					dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.shareButtonText), new DialogInterface.OnClickListener() {
+					dialog.setButton(AlertDialog.BUTTON_POSITIVE, FullscreenActivity.appContext.getResources().getString(R.string.shareButtonText), new DialogInterface.OnClickListener() {
 						@Override
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 						}
 					});
 				} else if (requestMode==3) {
-					dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.send), new DialogInterface.OnClickListener() {
+					dialog.setButton(AlertDialog.BUTTON_POSITIVE, FullscreenActivity.appContext.getResources().getString(R.string.send), new DialogInterface.OnClickListener() {
 						@Override
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 						}
 					});
-					dialog.setTitle(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.dialog_title_choose_name_send));
-					dialog.setMessage(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.dialog_message_choose_name_send));
+					dialog.setTitle(FullscreenActivity.appContext.getResources().getString(R.string.dialog_title_choose_name_send));
+					dialog.setMessage(FullscreenActivity.appContext.getResources().getString(R.string.dialog_message_choose_name_send));
 				}
 
-				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, FullscreenActivity.appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 
 					//***** Cancel button_cancel_click_listener *************************
@@ -586,7 +586,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 				dialog.setCanceledOnTouchOutside(false);
 				if (requestMode==4) {
-					dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.shareButtonText), new DialogInterface.OnClickListener() {
+					dialog.setButton(AlertDialog.BUTTON_POSITIVE, FullscreenActivity.appContext.getResources().getString(R.string.shareButtonText), new DialogInterface.OnClickListener() {
 						@Override
 
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -594,20 +594,20 @@ public class SaveAndShareBeatHandler extends Thread {
 					});
 				} else if (requestMode==5) {
 
-					dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.send), new DialogInterface.OnClickListener() {
+					dialog.setButton(AlertDialog.BUTTON_POSITIVE, FullscreenActivity.appContext.getResources().getString(R.string.send), new DialogInterface.OnClickListener() {
 						@Override
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 						}
 					});
 					TextView textView_Heading=(TextView)view.findViewById(R.id.textView_Heading);
-					textView_Heading.setText(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.dialog_title_choose_name_send));
+					textView_Heading.setText(FullscreenActivity.appContext.getResources().getString(R.string.dialog_title_choose_name_send));
 					TextView textView2=(TextView)view.findViewById(R.id.textView2);
-					textView2.setText(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.dialog_title_choose_name_send));
+					textView2.setText(FullscreenActivity.appContext.getResources().getString(R.string.dialog_title_choose_name_send));
 
 				}
 
-				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, FullscreenActivity.appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 
 					//***** Cancel button_cancel_click_listener *************************
@@ -781,14 +781,14 @@ public class SaveAndShareBeatHandler extends Thread {
 
 				dialog = new ManagedAlertDialog(FullscreenActivity.appContext);
 
-				dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+				dialog.setButton(AlertDialog.BUTTON_POSITIVE, FullscreenActivity.appContext.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
 
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 					}
 				});
-				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				dialog.setButton(AlertDialog.BUTTON_NEGATIVE, FullscreenActivity.appContext.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
 
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -862,7 +862,7 @@ public class SaveAndShareBeatHandler extends Thread {
 											i.setData(Uri.parse("https://soundcloud.com/terms-of-use"));
 											playbackStatus.setActivityStatus(66);
 
-											((Activity) FullscreenActivity.appContext).startActivity(Intent.createChooser(i, "Terms of use from Soundcloud.com"));
+											FullscreenActivity.appContext.startActivity(Intent.createChooser(i, "Terms of use from Soundcloud.com"));
 										} catch (Exception e) {
 											Log.e(TAG, TAG + " ERROR - unable to show Soundcloud - Terms of use in Webbrowser");
 										}
@@ -890,7 +890,7 @@ public class SaveAndShareBeatHandler extends Thread {
 											i.setData(Uri.parse("https://creativecommons.org/publicdomain/zero/1.0/"));
 											playbackStatus.setActivityStatus(66);
 
-											((Activity) FullscreenActivity.appContext).startActivity(Intent.createChooser(i, "License: CC-0 1.0 Universal"));
+											FullscreenActivity.appContext.startActivity(Intent.createChooser(i, "License: CC-0 1.0 Universal"));
 										} catch (Exception e) {
 											Log.e(TAG, TAG + " ERROR - unable to show CC-0 1.0 Universal License in Webbrowser");
 										}
@@ -919,7 +919,7 @@ public class SaveAndShareBeatHandler extends Thread {
 											i.setData(Uri.parse("https://soundcloud.com/groups/example-group"));
 											playbackStatus.setActivityStatus(66);
 
-											((Activity) FullscreenActivity.appContext).startActivity(Intent.createChooser(i, "www.soundcloud.com/groups/example-group"));
+											FullscreenActivity.appContext.startActivity(Intent.createChooser(i, "www.soundcloud.com/groups/example-group"));
 										} catch (Exception e) {
 											Log.e(TAG, TAG + " ERROR - unable to show https://soundcloud.com/groups/example-group in Webbrowser");
 										}
@@ -1281,7 +1281,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 
 					playbackStatus.setActivityStatus(777);
-					((Activity) FullscreenActivity.appContext).startActivity(myIntent);
+					FullscreenActivity.appContext.startActivity(myIntent);
 				}
 			});
 
@@ -1382,10 +1382,10 @@ public class SaveAndShareBeatHandler extends Thread {
 					dialog = new ManagedAlertDialog(FullscreenActivity.appContext);
 
 
-					dialog.setTitle(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud1));
+					dialog.setTitle(FullscreenActivity.appContext.getResources().getString(R.string.no_soundcloud1));
 
 
-					dialog.setMessage(((Activity) FullscreenActivity.appContext).getResources().getString(R.string.no_soundcloud2));
+					dialog.setMessage(FullscreenActivity.appContext.getResources().getString(R.string.no_soundcloud2));
 
 					dialog.setCanceledOnTouchOutside(false);
 
@@ -1394,12 +1394,12 @@ public class SaveAndShareBeatHandler extends Thread {
 
 
 
-					dialog.setButton(AlertDialog.BUTTON_POSITIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.install_soundcloud1), new DialogInterface.OnClickListener() {
+					dialog.setButton(AlertDialog.BUTTON_POSITIVE, FullscreenActivity.appContext.getResources().getString(R.string.install_soundcloud1), new DialogInterface.OnClickListener() {
 						@Override
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 							Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.soundcloud.android"));
-							((Activity) FullscreenActivity.appContext).startActivity(intent);
+							FullscreenActivity.appContext.startActivity(intent);
 							dialog.dismiss();
 						}
 
@@ -1407,7 +1407,7 @@ public class SaveAndShareBeatHandler extends Thread {
 
 					});
 
-					dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ((Activity) FullscreenActivity.appContext).getResources().getString(R.string.noThanks), new DialogInterface.OnClickListener() {
+					dialog.setButton(AlertDialog.BUTTON_NEGATIVE, FullscreenActivity.appContext.getResources().getString(R.string.noThanks), new DialogInterface.OnClickListener() {
 						@Override
 
 						public void onClick(DialogInterface dialog, int whichButton) {
@@ -1486,7 +1486,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		sendIntent.setType("application/octet-stream");
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + SharedFiles.getFilePath()));
-		((Activity) FullscreenActivity.appContext).startActivity(Intent.createChooser(sendIntent, "Send File with:"));
+		FullscreenActivity.appContext.startActivity(Intent.createChooser(sendIntent, "Send File with:"));
 
 
 	}
