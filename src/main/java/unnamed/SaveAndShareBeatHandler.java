@@ -1011,10 +1011,9 @@ public class SaveAndShareBeatHandler extends Thread {
 
 		int initialLength = samples.length;
 		Log.i(TAG, TAG + " resamplingBeatNew() " + samples.length);
-		long endPos = endPositionOfTheLoop;
 
 
-		samples = ao.reorderArrayRelativeToAbsoluteTiming2(samples, endPos, startPosition, channels, sampleRate);
+		samples = ao.reorderArrayRelativeToAbsoluteTiming2(samples, endPositionOfTheLoop, startPosition, channels, sampleRate);
 
 		seqIndex = ao.getSeqIndex();
 
