@@ -78,9 +78,8 @@ public class BitmapOperations {
             Log.i("OperationsOnBitmap", "OperationsOnBitmap stretchBitmap() bounceFaktor <= 1 ");
         } else {
             // Original Bitmap verkürzen für Streckung
-            int faktor = bounceFactor;
             int widthBitmapOriginal = originalBitmap.getWidth();
-            int widthBitmapNew = widthBitmapOriginal / faktor;
+            int widthBitmapNew = widthBitmapOriginal / bounceFactor;
             Log.i("OperationsOnBitmap", "OperationsOnBitmap stretchBitmap() widthBitmapNew " + widthBitmapNew);
             Bitmap bitmapShorter = Bitmap.createBitmap(originalBitmap, 0, 0, widthBitmapNew, height, null, true);
             Log.i("OperationsOnBitmap", "OperationsOnBitmap stretchBitmap() reduced width " + bitmapShorter.getWidth());
