@@ -393,8 +393,7 @@ public class LoopDatabase extends SQLiteOpenHelper
             audioSize = 0;
         }
 
-        boolean sqlSucess = this.saveToDatabase(); //needs updated vars
-        return sqlSucess;
+        return this.saveToDatabase(); //needs updated vars
     }
 
     private boolean writeAudioFile() // Temp file writing
