@@ -1663,7 +1663,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		Log.i(TAG, TAG + "     writeHeader() blockAlign: " + blockAlign + " should be: 4");
 		header[32] =  (byte)(blockAlign);
 		header[33] =  0;
-		short bitsPerSample = (short)(bitDepth); //bits per sample
+		short bitsPerSample = bitDepth; //bits per sample
 		Log.i(TAG, TAG + "     writeHeader() BITSPERSAMPLE: " + bitsPerSample + " should be: 8 or 16");
 		header[34] =  (byte)(bitsPerSample);
 		header[35] =  0;
