@@ -198,7 +198,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
                 if (bytesRead < 0) return; // the recorder was released or failed: no more sound comes
 
                 this.bufferIndex++;
-                audioSizeTemp = (int) (bufferSize * this.bufferIndex) - cutFirstBytes;
+                audioSizeTemp = (bufferSize * this.bufferIndex) - cutFirstBytes;
 
                 //Use the buffer to send it again
                 if (playbackStatus.isReady()) {
