@@ -526,7 +526,7 @@ public class LoopDatabase extends SQLiteOpenHelper
         return success;
     }
 
-    public boolean refreshSavedData(int id  , long startpoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22, int playRate, long microSec, boolean isPlaying , int seqSizeEnde, int[] trackSequenter1, int stereo, int bounceFaktor, float volume, int effect1, int effect2, int effect3)
+    public boolean refreshSavedData(int id  , long startpoint, int loopPoint11, int loopPoint12, int loopPoint21, int loopPoint22, int playRate, long microSec, boolean isPlaying , int seqSizeEnde, int[] trackSequencer, int stereo, int bounceFaktor, float volume, int effect1, int effect2, int effect3)
     {
         boolean success;
         this.effect1 = effect1;
@@ -553,25 +553,25 @@ public class LoopDatabase extends SQLiteOpenHelper
             values.put("PLAYRATE", playRate);
             values.put("MICROSEC", microSec); // Single Loop
             values.put("SEQAMOUNT", seqSizeEnde); //all
-            values.put("SEQ1", trackSequenter1[0]);
-            values.put("SEQ2", trackSequenter1[1]);
-            values.put("SEQ3", trackSequenter1[2]);
-            values.put("SEQ4", trackSequenter1[3]);
-            values.put("SEQ5", trackSequenter1[4]);
-            values.put("SEQ6", trackSequenter1[5]);
-            values.put("SEQ7", trackSequenter1[6]);
-            values.put("SEQ8", trackSequenter1[7]);
+            values.put("SEQ1", trackSequencer[0]);
+            values.put("SEQ2", trackSequencer[1]);
+            values.put("SEQ3", trackSequencer[2]);
+            values.put("SEQ4", trackSequencer[3]);
+            values.put("SEQ5", trackSequencer[4]);
+            values.put("SEQ6", trackSequencer[5]);
+            values.put("SEQ7", trackSequencer[6]);
+            values.put("SEQ8", trackSequencer[7]);
 
-            if (trackSequenter1.length == 16)
+            if (trackSequencer.length == 16)
             {
-                values.put("SEQ9", trackSequenter1[8]);
-                values.put("SEQ10", trackSequenter1[9]);
-                values.put("SEQ11", trackSequenter1[10]);
-                values.put("SEQ12", trackSequenter1[11]);
-                values.put("SEQ13", trackSequenter1[12]);
-                values.put("SEQ14", trackSequenter1[13]);
-                values.put("SEQ15", trackSequenter1[14]);
-                values.put("SEQ16", trackSequenter1[15]);
+                values.put("SEQ9", trackSequencer[8]);
+                values.put("SEQ10", trackSequencer[9]);
+                values.put("SEQ11", trackSequencer[10]);
+                values.put("SEQ12", trackSequencer[11]);
+                values.put("SEQ13", trackSequencer[12]);
+                values.put("SEQ14", trackSequencer[13]);
+                values.put("SEQ15", trackSequencer[14]);
+                values.put("SEQ16", trackSequencer[15]);
             }
 
 
