@@ -47,7 +47,7 @@ public class SaveAndShareBeatHandler extends Thread {
 	private AppSettings settings = AppSettings.getInstance();
 	private CheckBox soundcloudCheckBox;
 	private CheckBox licenseCheckBox;
-	private byte[] audioD;
+	private byte[] audioData;
 	private int wavHeaderSize = 44;
 	private int channels = 1;
 	private int bytesPerSample = 2;
@@ -1064,9 +1064,9 @@ public class SaveAndShareBeatHandler extends Thread {
 
 		audioSizeBytes = S_shortArray.length * bytesPerSample;
 		Log.i(TAG, TAG + " resamplingBeatNew() audioSize_B in Bytes " + audioSizeBytes);
-		audioD = new byte[audioSizeBytes];
+		audioData = new byte[audioSizeBytes];
 
-		ByteBuffer.wrap(audioD).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(S_shortArray);
+		ByteBuffer.wrap(audioData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(S_shortArray);
 
 		resamplingFinished = true;
 
@@ -1568,9 +1568,9 @@ public class SaveAndShareBeatHandler extends Thread {
 
 			audioSizeBytes = shortArrayCut.length * this.bytesPerSample;
 			Log.i(TAG, TAG + " saveMerged() audioSize_B in Bytes " + audioSizeBytes);
-			audioD = new byte[audioSizeBytes];
+			audioData = new byte[audioSizeBytes];
 
-			ByteBuffer.wrap(audioD).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(shortArrayCut);
+			ByteBuffer.wrap(audioData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(shortArrayCut);
 
 
 
@@ -1703,7 +1703,7 @@ public class SaveAndShareBeatHandler extends Thread {
 		//******************************************************************************************
 		writeWavHeader(fos);
 		//******************************************************************************************
-		fos.write(audioD);
+		fos.write(audioData);
 		//******************************************************************************************
 		fos.close();
 
