@@ -11,8 +11,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 
-public class CountExecutor extends Thread implements CountInListener {
-    public CountInListener listener = null;
+public class CountExecutor extends Thread implements AllButtonsListener {
+    public AllButtonsListener listener = null;
     private int id;
     private int beatIndex = 1;
     private PlaybackStatus playbackStatus = PlaybackStatus.getInstance();

@@ -57,7 +57,7 @@ public class FileUploadTask extends AsyncTask<File, Void, String> {
 					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8");
 			byte[] tail = ("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8");
 
-			connection = (HttpURLConnection) new URL(ServerTrackLoader.getApiUrl() + Endpoints.TRACKS).openConnection();
+			connection = (HttpURLConnection) new URL(TrackInfo.getApiUrl() + Endpoints.TRACKS).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(60000);
 			connection.setDoOutput(true);
@@ -87,7 +87,7 @@ public class FileUploadTask extends AsyncTask<File, Void, String> {
 				return null;
 			}
 			success = true;
-			return new JSONObject(ServerTrackLoader.readAll(connection.getInputStream())).optString("permalink_url", null);
+			return new JSONObject(TrackInfo.readAll(connection.getInputStream())).optString("permalink_url", null);
 		} catch (IOException e) {
 			Log.e(TAG, TAG + " doInBackground() upload failed", e);
 		} catch (JSONException e) {

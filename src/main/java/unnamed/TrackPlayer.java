@@ -24,7 +24,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-public class TrackPlayer extends Thread implements TrackPlayerListener, VisualizerListener {
+public class TrackPlayer extends Thread implements TrackPlayerListener, SequencerListener {
 
     private final long preDelayMs = 100;
     private final long shortWaitMs = 15;

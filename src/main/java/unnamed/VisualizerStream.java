@@ -10,7 +10,7 @@ import android.util.Log;
 import com.fenvatec.release.beta.FullscreenActivity;
 import com.fenvatec.release.beta.R;
 
-public class VisualizerStream extends Thread implements VisualizerListener {
+public class VisualizerStream extends Thread implements SequencerListener {
 
     private Context context;
     private PlaybackStatus settings = PlaybackStatus.getInstance();
@@ -26,7 +26,7 @@ public class VisualizerStream extends Thread implements VisualizerListener {
     private int pad;
     private int span;
 
-    public VisualizerListener listener = null;
+    public SequencerListener listener = null;
     private int cursor = -1;
     private volatile boolean cancelled;
 
@@ -232,7 +232,7 @@ public class VisualizerStream extends Thread implements VisualizerListener {
 
     }
 
-    public void setListener(VisualizerListener listener) {
+    public void setListener(SequencerListener listener) {
 
         this.listener = listener;
     }

@@ -37,7 +37,7 @@ import unnamed.ManagedAlertDialog;
 import unnamed.PlayBillingHelper;
 import unnamed.PurchaseData;
 import unnamed.PurchaseParseException;
-import unnamed.AdManager;
+import unnamed.TutorialOverlay;
 import unnamed.UserStatus;
 import unnamed.WaveTrackManager;
 
@@ -45,7 +45,7 @@ public class ActivityImport extends BaseActivity {
 
     private ViewFolderStructure folderView;
     private ViewRecordFile recordView;
-    private AdManager adManager;
+    private TutorialOverlay tutorialOverlay;
     private Context context;
     private View contentView;
     private int viewState;
@@ -168,12 +168,12 @@ public class ActivityImport extends BaseActivity {
         } else {
             DebugLog.logFlag("FirstRunOfImportActivity", false);
         }
-        adManager = new AdManager(context, contentView);
+        tutorialOverlay = new TutorialOverlay(context, contentView);
         boolean fullVersion = userStatus.isFullVersion();
         boolean adFree = userStatus.isRemoveAds();
 
         if (!fullVersion && !adFree && isWifiConnected()) {
-            adManager.showBannerAd();
+            tutorialOverlay.showBannerAd();
         }
     }
 
@@ -228,7 +228,7 @@ public class ActivityImport extends BaseActivity {
             boolean fullVersion = userStatus.isFullVersion();
             boolean adFree = userStatus.isRemoveAds();
             if (!fullVersion && !adFree && isWifiConnected()) {
-                adManager.showBannerAd();
+                tutorialOverlay.showBannerAd();
             }
         }
     }
@@ -549,9 +549,9 @@ public class ActivityImport extends BaseActivity {
         audioEngine.clearListener();
         audioEngine.destroy3();
         recordView.destroy();
-        if (adManager != null) {
-            adManager.release();
-            adManager = null;
+        if (tutorialOverlay != null) {
+            tutorialOverlay.release();
+            tutorialOverlay = null;
         }
 
         // delete the temporary files left over from the conversion

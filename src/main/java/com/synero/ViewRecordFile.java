@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.fenvatec.release.beta.FullscreenActivity;
 import com.fenvatec.release.beta.R;
 
-import unnamed.AdManager;
+import unnamed.TutorialOverlay;
 import unnamed.UserStatus;
 import unnamed.WaveTrackManager;
 
@@ -45,7 +45,7 @@ public class ViewRecordFile extends LinearLayout {
     private Handler handler;
     private float currentX;
 
-    private AdManager adManager;
+    private TutorialOverlay tutorialOverlay;
 
     private int areaWidth;
 
@@ -387,8 +387,8 @@ public class ViewRecordFile extends LinearLayout {
         boolean fullversion =  userStatus.isFullVersion();
         boolean removeAds = userStatus.isRemoveAds();
         if(!fullversion && !removeAds) {
-            adManager = new AdManager(context, this);
-            adManager.showBannerAd();
+            tutorialOverlay = new TutorialOverlay(context, this);
+            tutorialOverlay.showBannerAd();
         }
 
         updateAreaView();
@@ -562,9 +562,9 @@ public class ViewRecordFile extends LinearLayout {
         treeObserver = null;
         bitmap = null;
         handler = null;
-        if (adManager != null) {
-            adManager.release();
-            adManager = null;
+        if (tutorialOverlay != null) {
+            tutorialOverlay.release();
+            tutorialOverlay = null;
         }
         context = null;
     }

@@ -11,7 +11,7 @@ public class AdRequest {
     /** The standard banner, 320 x 50 dp. */
     public static final String AD_SIZE_BANNER = "320x50";
     /** The test device id of the emulator. */
-    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     private final String adSize;
     private final List<String> testDevices;

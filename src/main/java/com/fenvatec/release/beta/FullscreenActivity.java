@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.mopub.mobileads.MoPubInterstitial;
 import java.io.File;
 import java.util.HashMap;
-import unnamed.CountInListener;
+import unnamed.AllButtonsListener;
 import unnamed.BaseActivity;
 import unnamed.InterstitialAdController;
 import unnamed.LoopEngine;
@@ -58,7 +58,7 @@ import unnamed.LoopCalculator;
 import unnamed.DelayHelper;
 import unnamed.CountExecutor;
 import unnamed.PlayBillingHelper;
-import unnamed.HeadsetPlugReceiver;
+import unnamed.FileManager;
 import unnamed.LoopDatabaseHelper;
 import unnamed.LoopDatabase;
 import unnamed.AppSettings;
@@ -101,13 +101,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import unnamed.SharedFiles;
-import unnamed.ServerTrackLoader;
-import unnamed.ServerTrackAdapter;
+import unnamed.TrackInfo;
+import unnamed.TrackQueue;
 import unnamed.TrackItem;
 import unnamed.FileUploadTask;
 import unnamed.PurchaseParseException;
 import unnamed.PurchaseData;
-import unnamed.RangeSlider;
+import unnamed.ValueHolder;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.net.Uri;
@@ -129,12 +129,12 @@ import android.widget.Button;
 import com.mopub.mobileads.MoPubErrorCode;
 import unnamed.BitmapOperations;
 import unnamed.SaveAndShareBeatHandler;
-import unnamed.ServerTrackListener;
+import unnamed.TrackInfoListener;
 import unnamed.FileUploadCallback;
 
 @SuppressLint("ResourceAsColor")
 @TargetApi(16)
-public class FullscreenActivity extends BaseActivity implements PlaybackListener, MoPubInterstitial.InterstitialAdListener, PlayerCallbacks, MergeListener, OnLayoutListener, CountInListener, ServerTrackListener, FileUploadCallback {
+public class FullscreenActivity extends BaseActivity implements PlaybackListener, MoPubInterstitial.InterstitialAdListener, PlayerCallbacks, MergeListener, OnLayoutListener, AllButtonsListener, TrackInfoListener, FileUploadCallback {
 
     public static Context appContext;
     public static Bitmap[] trackBitmaps;
@@ -284,8 +284,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	private int lastScrollEnd;
 	private MediaPlayer mediaPlayer;
 	private ArrayList<TrackItem> serverTracks;
-	private ServerTrackAdapter serverTrackAdapter;
-	private ServerTrackLoader downloadTask;
+	private TrackQueue serverTrackAdapter;
+	private TrackInfo downloadTask;
 	protected TrackItem currentItem;
 
 	// ads instance variables
@@ -295,14 +295,14 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	// flow control members
 	private boolean intentActivityStarted;
 
-	private HeadsetPlugReceiver headsetPlugReceiver;
+	private FileManager headsetPlugReceiver;
 	private HeadsetButtonReceiver headsetReceiver;
 	private AppSettings preferenceStore;
 	private int projectNameRetries;
 
 	File legacyVersionFile;
 	private static final String TAG = "FullscreenActivity";
-	private RangeSlider<Integer> loopRangeSlider;
+	private ValueHolder<Integer> loopRangeSlider;
 
 	private boolean hasPermission;
 	private int countInTrackIndex;
@@ -1397,7 +1397,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         resetAlertDialogBuilder();
 
         // register Broadcastreceiver
-        headsetPlugReceiver = new HeadsetPlugReceiver();
+        headsetPlugReceiver = new FileManager();
         // ACTION_HEADSET_PLUG is a sticky broadcast, so the receiver gets the current plug state
         // as soon as it is registered.
         registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -3179,7 +3179,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		serverTracks = new ArrayList<TrackItem>();
 		lastScrollEnd = 0;
 		final ListView listView = (ListView) beatsOnlineLayout.findViewById(R.id.server_track_list_view);
-		serverTrackAdapter = new ServerTrackAdapter(appContext, serverTracks);
+		serverTrackAdapter = new TrackQueue(appContext, serverTracks);
 		listView.setAdapter(serverTrackAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -3230,7 +3230,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 	public void startDownloadList() {
 		Log.i("FullscreenActivity", "FullscreenActivity startDownloadList()");
-		downloadTask = new ServerTrackLoader(this);
+		downloadTask = new TrackInfo(this);
 		downloadTask.setListener(this);
 		downloadTask.execute("");
 	}

@@ -24,9 +24,9 @@ import java.util.List;
  * Loads the online track list page by page in the background: execute(query) loads the first
  * page, loadMore() the next one; each page goes to the listener's notifyOfLoadComplete.
  */
-public class ServerTrackLoader extends AsyncTask<String, Void, List<TrackItem>> {
+public class TrackInfo extends AsyncTask<String, Void, List<TrackItem>> {
 
-	private static final String TAG = "ServerTrackLoader";
+	private static final String TAG = "TrackInfo";
 
 	// the API address; the system property "soundcloud.api.url" points it elsewhere (tests, the start)
 	public static final String DEFAULT_API_URL = "https://api.soundcloud.com";
@@ -34,20 +34,20 @@ public class ServerTrackLoader extends AsyncTask<String, Void, List<TrackItem>> 
 	private static final int PAGE_SIZE = 20;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private ServerTrackListener listener;
+	private TrackInfoListener listener;
 	private String query = "";
 	private int offset;
 	private volatile boolean loading = true;
 
-	public ServerTrackLoader(Context context) {
-		Log.i(TAG, TAG + " ServerTrackLoader() ");
+	public TrackInfo(Context context) {
+		Log.i(TAG, TAG + " TrackInfo() ");
 	}
 
 	public static String getApiUrl() {
 		return System.getProperty("soundcloud.api.url", DEFAULT_API_URL);
 	}
 
-	public void setListener(ServerTrackListener listener) {
+	public void setListener(TrackInfoListener listener) {
 		this.listener = listener;
 	}
 

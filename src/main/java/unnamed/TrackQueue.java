@@ -15,9 +15,9 @@ import java.util.Locale;
 /**
  * Adapter of the online track list: one row per TrackItem with its title and length.
  */
-public class ServerTrackAdapter extends ArrayAdapter<TrackItem> {
+public class TrackQueue extends ArrayAdapter<TrackItem> {
 
-	public ServerTrackAdapter(Context context, ArrayList<TrackItem> tracks) {
+	public TrackQueue(Context context, ArrayList<TrackItem> tracks) {
 		super(context, R.layout.layout_list_item_server_track, tracks);
 	}
 

@@ -7,12 +7,12 @@ import android.view.View;
 /**
  * Range slider of the track menu (FullscreenActivity.loopRangeSlider): holds the selected min and max value.
  */
-public class RangeSlider<T extends Number> extends View {
+public class ValueHolder<T extends Number> extends View {
 
     private T selectedMinValue;
     private T selectedMaxValue;
 
-    public RangeSlider(Context context, AttributeSet attrs) {
+    public ValueHolder(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -9,14 +9,14 @@ import android.util.Log;
  * Receives ACTION_HEADSET_PLUG: the recorder plays its input through (direct through) only
  * while a headset is plugged in, so the speaker does not feed back into the microphone.
  */
-public class HeadsetPlugReceiver extends BroadcastReceiver {
+public class FileManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
             // state 1 = plugged, 0 = unplugged
             boolean plugged = intent.getIntExtra("state", 0) == 1;
-            Log.i("HeadsetPlugReceiver", "HeadsetPlugReceiver onReceive() headset plugged " + plugged);
+            Log.i("FileManager", "FileManager onReceive() headset plugged " + plugged);
             PlaybackStatus.getInstance().setReady(plugged);
         }
     }

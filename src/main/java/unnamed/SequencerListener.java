@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Told by a VisualizerStream when the waveform bitmap of its track is drawn.
  */
-public interface VisualizerListener {
+public interface SequencerListener {
 
     void onVisualizerComplete();
 }

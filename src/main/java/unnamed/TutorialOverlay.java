@@ -20,7 +20,7 @@ import java.util.Random;
 /**
  * Shows ads (AdMob + MoPub) in the app.
  */
-public class AdManager {
+public class TutorialOverlay {
 
     private Context context;
     private Activity activity;
@@ -44,7 +44,7 @@ public class AdManager {
     // admob
     private InterstitialAdController adMobInterstitial;
 
-    public AdManager(Context context, View rootView) {
+    public TutorialOverlay(Context context, View rootView) {
         this.context = context;
         this.activity = (Activity) context;
         this.rootView = rootView;
