@@ -989,7 +989,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public int getHighPass(int nr)
+    public int getLowPass(int nr)
     {
 
         if(!trackState.isPlaying() ) {

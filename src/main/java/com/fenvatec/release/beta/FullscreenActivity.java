@@ -4442,7 +4442,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			else if(type == 8)
 			{
 				 if(success && playbackStatus.getTrackMenuOpen() != -1)
-				 setTitleText("Low-Pass-Freq: " + trackManager.getHighPass(playbackStatus.getTrackMenuOpen()) ,false);
+				 setTitleText("Low-Pass-Freq: " + trackManager.getLowPass(playbackStatus.getTrackMenuOpen()) ,false);
 			}
 			else if(type == 9)
 			{

@@ -67,7 +67,7 @@ public class ViewSeekbarLowPass extends LinearLayout {
         maxValueFactor = maxLowPass / 1000;
         Log.i("ViewlowPassSeekbar", "ViewlowPassSeekbar onProgressChanged() maxValueFaktor " + maxValueFactor);
         
-        float lowPassNow = audioEffects.getHighPass(nr);
+        float lowPassNow = audioEffects.getLowPass(nr);
         Log.i("ViewlowPassSeekbar", "ViewlowPassSeekbar onProgressChanged() lowPassNow " + lowPassNow);
         int progressHelp =(int) (lowPassNow / maxValueFactor);
         Log.i("ViewlowPassSeekbar", "ViewlowPassSeekbar onProgressChanged() setProgress " + progressHelp);
