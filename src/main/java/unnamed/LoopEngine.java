@@ -958,7 +958,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackPosition(int nr)
+    public int getHighPass(int nr)
     {
 
         if(!trackState.isPlaying() ) {

@@ -4437,7 +4437,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			else if(type == 7)
 			{
 				 if(success && playbackStatus.getTrackMenuOpen() != -1)
-				 setTitleText("High-Pass-Freq: " + trackManager.getTrackPosition(playbackStatus.getTrackMenuOpen()) ,false);
+				 setTitleText("High-Pass-Freq: " + trackManager.getHighPass(playbackStatus.getTrackMenuOpen()) ,false);
 			}
 			else if(type == 8)
 			{

@@ -60,7 +60,7 @@ public class ViewSeekbarHighPass extends LinearLayout {
         maxValueFactor = maxHighPass / 1000;
         Log.i("ViewSeekbarHighPass", "ViewSeekbarHighPass onProgressChanged() maxValueFaktor " + maxValueFactor);
         
-        float highPassNow = audioEffects.getTrackPosition(nr);
+        float highPassNow = audioEffects.getHighPass(nr);
         Log.i("ViewSeekbarHighPass", "ViewSeekbarHighPass onProgressChanged() highPassNow " + highPassNow);
         int progressHelp =(int) (highPassNow / maxValueFactor);
         Log.i("ViewSeekbarHighPass", "ViewSeekbarHighPass onProgressChanged() setProgress " + progressHelp);
