@@ -1072,7 +1072,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackBeats(int nr)
+    public int getPlaybackRate(int nr)
     {
         if(!trackState.isPlaying() ) {
 

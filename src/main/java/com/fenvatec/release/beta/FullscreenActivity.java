@@ -4314,7 +4314,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			}); 
 				 
 						
-					setTitleText("SampleRate: " + trackManager.getTrackBeats(playbackStatus.getTrackMenuOpen()) , false);
+					setTitleText("SampleRate: " + trackManager.getPlaybackRate(playbackStatus.getTrackMenuOpen()) , false);
 					}
 				}
 			}
@@ -6172,7 +6172,7 @@ class BeatMenuTask implements Runnable {
 				double faktor = (double)originalDrawnBpm / (double)loopSegmentCount;
 					Log.i("FullscreenActivity", "FullscreenActivity Runnable Stretch Bitmap stretchFaktor "+ faktor);
 
-					Log.i("FullscreenActivity", "FullscreenActivity Runnable Stretch Bitmap playRate should be "+(int) (trackManager.getTrackBeats(n)/faktor));
+					Log.i("FullscreenActivity", "FullscreenActivity Runnable Stretch Bitmap playRate should be "+(int) (trackManager.getPlaybackRate(n)/faktor));
 				finalBitmaps[n] = BitmapOperations.stretchByFactor(finalBitmaps[n], faktor, menuCanvasWidth, normalButtonHeight);
 
 				final long thisStreamLength = trackManager.getTrackLength(n);

@@ -63,7 +63,7 @@ public class ViewSeekbarStretch extends LinearLayout {
 		
 		Log.i("ViewStretchSeekbar", "ViewStretchSeekbar initTrackMenuSampleRateChanger() valueFaktor " + valueFactor);
 		
-		float playRateNow = audioEffects.getTrackBeats(index);
+		float playRateNow = audioEffects.getPlaybackRate(index);
 		Log.i("ViewStretchSeekbar", "ViewStretchSeekbar initTrackMenuSampleRateChanger() playRateNow " + playRateNow);					
 		int progressHelp =(int) (playRateNow / valueFactor);
 		if(progressHelp >= 1000){
