@@ -945,7 +945,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackProgress(int nr)
+    public int getBounceFactor(int nr)
     {
 
         if(!trackState.isPlaying() ) {

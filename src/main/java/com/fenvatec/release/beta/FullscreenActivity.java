@@ -4348,7 +4348,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			 
             			Log.i(TAG,"FullscreenActivity notifyOfLoopPointChange() getBounceFaktor..");
 
-						int faktor = trackManager.getTrackProgress(playbackStatus.getTrackMenuOpen());
+						int faktor = trackManager.getBounceFactor(playbackStatus.getTrackMenuOpen());
 
 						// A factor of 1 means the bouncer was reset. Any other value is shown as a
 						// fraction, e.g. 4 gives "Bounce to 1/4".
@@ -6158,7 +6158,7 @@ class BeatMenuTask implements Runnable {
 				// Starts the pipeline from the original. The next steps stretch it, then draw the
 				// loop points on top.
 				finalBitmaps[n] = trackBitmaps[n];
-				int trackProgress = trackManager.getTrackProgress(n);
+				int trackProgress = trackManager.getBounceFactor(n);
 
 					Log.i("FullscreenActivity", "FullscreenActivity Runnable Stretch Bitmap for Bouncer " + trackProgress);
 

@@ -66,8 +66,8 @@ public class ViewBouncerButtons extends LinearLayout {
                             if ((!playerState.isProgressBlock()) && (playerState.getTrackMenuOpen() != -1)) {
                                 // Bouncer blockieren
                                 playerState.setProgressBlock(true);
-                                Log.i("ViewBouncerButtons", "ViewBouncerButtons BouncerRight onProgress() bounceFaktorRight: " + audioUtils.getTrackProgress(track));
-                                int bounceFaktorRight = audioUtils.getTrackProgress(track) * 2;
+                                Log.i("ViewBouncerButtons", "ViewBouncerButtons BouncerRight onProgress() bounceFaktorRight: " + audioUtils.getBounceFactor(track));
+                                int bounceFaktorRight = audioUtils.getBounceFactor(track) * 2;
                                 Log.i("ViewBouncerButtons", "ViewBouncerButtons BouncerRight onProgress() bounceFaktorRight NEW:" + bounceFaktorRight);
                                     audioUtils.setAreaSecond(playerState.getTrackMenuOpen(), bounceFaktorRight);
                             }
@@ -97,8 +97,8 @@ public class ViewBouncerButtons extends LinearLayout {
                             if ((!playerState.isProgressBlock()) && (playerState.getTrackMenuOpen() != -1)) {
                                 // Bouncer blockieren
                                 playerState.setProgressBlock(true);
-                                Log.i("ViewBouncerButtons", "ViewBouncerButtons BouncerRight onProgress() bounceFaktorRight: " + audioUtils.getTrackProgress(track));
-                                int bounceFaktorRight = audioUtils.getTrackProgress(track) / 2;
+                                Log.i("ViewBouncerButtons", "ViewBouncerButtons BouncerRight onProgress() bounceFaktorRight: " + audioUtils.getBounceFactor(track));
+                                int bounceFaktorRight = audioUtils.getBounceFactor(track) / 2;
                                 Log.i("ViewBouncerButtons", "ViewBouncerButtons BouncerRight onProgress() bounceFaktorRight NEW:" + bounceFaktorRight);
                                 if (bounceFaktorRight >= 1) {
                                     audioUtils.setAreaSecond(playerState.getTrackMenuOpen(), bounceFaktorRight);

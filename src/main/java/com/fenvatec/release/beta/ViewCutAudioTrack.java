@@ -154,9 +154,9 @@ public class ViewCutAudioTrack extends LinearLayout {
 
         if (track != -1) {
 
-            int bounceFaktor = audioUtils.getTrackProgress(track);
+            int bounceFaktor = audioUtils.getBounceFactor(track);
             double timeOriginal = audioUtils.getTrackBpm(track) * bounceFaktor;
-            int width_1 = (int) (areaWidth / audioUtils.getTrackProgress(track));
+            int width_1 = (int) (areaWidth / audioUtils.getBounceFactor(track));
             int width_2 = (int) ((audioUtils.getTrackEndBlock(track) - audioUtils.getTrackStartBlock(track)) / timeOriginal * areaWidth);
 
 
