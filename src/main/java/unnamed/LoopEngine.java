@@ -1098,7 +1098,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         }
 
-    public int getTrackBpm(int num)
+    public int getBounceLength(int num)
     {
 
         if(!trackState.isPlaying() ) {

@@ -6166,7 +6166,7 @@ class BeatMenuTask implements Runnable {
 
 				int thisLoopPointInBlocks = trackManager.getTrackOffset(n);
 				int loopSegmentCount = trackManager.getTrackLoopCount(n);
-				int originalDrawnBpm = trackManager.getTrackBpm(n);
+				int originalDrawnBpm = trackManager.getBounceLength(n);
 				// Stretch factor from the drawn bpm and the loop count. For example, 120 bpm over
 				// 4 loops gives 30.0.
 				double faktor = (double)originalDrawnBpm / (double)loopSegmentCount;

@@ -155,7 +155,7 @@ public class ViewCutAudioTrack extends LinearLayout {
         if (track != -1) {
 
             int bounceFaktor = audioUtils.getBounceFactor(track);
-            double timeOriginal = audioUtils.getTrackBpm(track) * bounceFaktor;
+            double timeOriginal = audioUtils.getBounceLength(track) * bounceFaktor;
             int width_1 = (int) (areaWidth / audioUtils.getBounceFactor(track));
             int width_2 = (int) ((audioUtils.getTrackEndBlock(track) - audioUtils.getTrackStartBlock(track)) / timeOriginal * areaWidth);
 
