@@ -915,7 +915,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             return -1;
         }
     }
-    public int getTrackLoopCount(int nr)
+    public int getAreaRight(int nr)
     {
         if(tracks[nr] != null )
         {

@@ -164,7 +164,7 @@ public class ViewCutAudioTrack extends LinearLayout {
             width_2 -=2;
 
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() originalLengthFrames " + areaWidth);
-            Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() CutMarker2InFrames " + audioUtils.getTrackLoopCount(track));
+            Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() CutMarker2InFrames " + audioUtils.getAreaRight(track));
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() getLoopPoint2InFrames " + audioUtils.getTrackEndBlock(track));
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() bounceFaktor " + bounceFaktor);
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() width o " + areaWidth);
