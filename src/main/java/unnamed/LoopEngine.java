@@ -903,7 +903,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackOffset(int nr)
+    public int getAreaLeft(int nr)
     {
         if(tracks[nr] != null )
         {

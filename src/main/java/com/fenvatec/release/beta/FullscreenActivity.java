@@ -6164,7 +6164,7 @@ class BeatMenuTask implements Runnable {
 
 				finalBitmaps[n] = BitmapOperations.stretchByBounce(finalBitmaps[n], trackProgress, menuCanvasWidth, normalButtonHeight);
 
-				int thisLoopPointInBlocks = trackManager.getTrackOffset(n);
+				int thisLoopPointInBlocks = trackManager.getAreaLeft(n);
 				int loopSegmentCount = trackManager.getAreaRight(n);
 				int originalDrawnBpm = trackManager.getBounceLength(n);
 				// Stretch factor from the drawn bpm and the loop count. For example, 120 bpm over
