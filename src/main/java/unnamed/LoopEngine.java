@@ -877,7 +877,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         return activated;
     }
 
-    public int getTrackStartBlock(int vol)
+    public int getLoopLeft(int vol)
     {
         if(tracks[vol] != null )
         {

@@ -5838,8 +5838,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				}
 				animatingTracks[nr] = true;
 
-				int streamLoopBlockCount = trackManager.getTrackEndBlock(nr) - trackManager.getTrackStartBlock(nr);
-				int relativeStartPosition = startPos - trackManager.getTrackStartBlock(nr);
+				int streamLoopBlockCount = trackManager.getTrackEndBlock(nr) - trackManager.getLoopLeft(nr);
+				int relativeStartPosition = startPos - trackManager.getLoopLeft(nr);
 				// Fraction of the loop still ahead of startPos. With blocks 10 to 26 (16 blocks)
 				// and startPos 14, the relative start is 4 and the fraction is (16-4)/16 = 0.75.
 				// The overlay then slides from 0.25 of the parent width to its right edge in 0.75

@@ -157,7 +157,7 @@ public class ViewCutAudioTrack extends LinearLayout {
             int bounceFaktor = audioUtils.getBounceFactor(track);
             double timeOriginal = audioUtils.getBounceLength(track) * bounceFaktor;
             int width_1 = (int) (areaWidth / audioUtils.getBounceFactor(track));
-            int width_2 = (int) ((audioUtils.getTrackEndBlock(track) - audioUtils.getTrackStartBlock(track)) / timeOriginal * areaWidth);
+            int width_2 = (int) ((audioUtils.getTrackEndBlock(track) - audioUtils.getLoopLeft(track)) / timeOriginal * areaWidth);
 
 
             width_1 -=2;
