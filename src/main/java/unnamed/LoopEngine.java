@@ -890,7 +890,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackEndBlock(int vol)
+    public int getLoopRight(int vol)
     {
         if(tracks[vol] != null )
         {

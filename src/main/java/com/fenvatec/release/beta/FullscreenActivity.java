@@ -5838,7 +5838,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				}
 				animatingTracks[nr] = true;
 
-				int streamLoopBlockCount = trackManager.getTrackEndBlock(nr) - trackManager.getLoopLeft(nr);
+				int streamLoopBlockCount = trackManager.getLoopRight(nr) - trackManager.getLoopLeft(nr);
 				int relativeStartPosition = startPos - trackManager.getLoopLeft(nr);
 				// Fraction of the loop still ahead of startPos. With blocks 10 to 26 (16 blocks)
 				// and startPos 14, the relative start is 4 and the fraction is (16-4)/16 = 0.75.

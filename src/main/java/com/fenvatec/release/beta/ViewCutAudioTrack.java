@@ -157,7 +157,7 @@ public class ViewCutAudioTrack extends LinearLayout {
             int bounceFaktor = audioUtils.getBounceFactor(track);
             double timeOriginal = audioUtils.getBounceLength(track) * bounceFaktor;
             int width_1 = (int) (areaWidth / audioUtils.getBounceFactor(track));
-            int width_2 = (int) ((audioUtils.getTrackEndBlock(track) - audioUtils.getLoopLeft(track)) / timeOriginal * areaWidth);
+            int width_2 = (int) ((audioUtils.getLoopRight(track) - audioUtils.getLoopLeft(track)) / timeOriginal * areaWidth);
 
 
             width_1 -=2;
@@ -165,7 +165,7 @@ public class ViewCutAudioTrack extends LinearLayout {
 
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() originalLengthFrames " + areaWidth);
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() CutMarker2InFrames " + audioUtils.getAreaRight(track));
-            Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() getLoopPoint2InFrames " + audioUtils.getTrackEndBlock(track));
+            Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() getLoopPoint2InFrames " + audioUtils.getLoopRight(track));
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() bounceFaktor " + bounceFaktor);
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() width o " + areaWidth);
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() width 1 " + width_1);
