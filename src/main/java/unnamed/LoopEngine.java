@@ -189,7 +189,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             Log.i(logTag , "RRR1 handleAufruf(): XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
 
-            if(!trackState.isMetronomeOn()) {
+            if(!trackState.isBusy()) {
 
                 if (trackState.isSequencerActive()) {
 
@@ -257,7 +257,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             trackState.setActivityStatus(2);
             trackState.setTrackStatus(tracknr, 1);
             trackState.setSelectedTrack(tracknr);
-            trackState.setMetronomeOn(true);
+            trackState.setBusy(true);
             recorder.startRecording(recordStartTime, tracknr);
 
             notifyTrackEvent(tracknr);
@@ -267,7 +267,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             e.printStackTrace();
             trackState.setTrackStatus(tracknr, 0);
             trackState.setProgressBlock(false);
-            trackState.setMetronomeOn(false);
+            trackState.setBusy(false);
             notifyTrackEvent(tracknr);
 
         }
@@ -368,7 +368,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             tracks[tracknr].setListener(this);
             trackState.setProgressBlock(false);
 
-            trackState.setMetronomeOn(false);
+            trackState.setBusy(false);
 
             Log.i(logTag , "RRR1 :  AudioRecord delete Track Executor finished " );
 
@@ -783,7 +783,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         mergeHandler = TrackMerger.getInstance();
         mergeHandler.setListener(this);
-        trackState.setMetronomeOn(true);
+        trackState.setBusy(true);
         trackState.setTrackMergeProgress(nr1, true);
         trackState.setTrackMergeProgress(nr2, true);
 
@@ -1286,7 +1286,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                                 ErrorReporter.report(" Init Audio Recorder could not Complete");
 
-                                trackState.setMetronomeOn(true);
+                                trackState.setBusy(true);
 
                                 releaseAudioRecord2();
 
@@ -1296,7 +1296,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                                 Log.i(logTag , "RRR1 **************************************************3 ");
 
-                                trackState.setMetronomeOn(false);
+                                trackState.setBusy(false);
 
                             } catch (Exception e) {
 
@@ -1305,7 +1305,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                             }
                             finally {
-                                trackState.setMetronomeOn(false);
+                                trackState.setBusy(false);
                             }
 
 
@@ -1376,7 +1376,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }).start();
 
         trackState.setProgressBlock(false);
-        trackState.setMetronomeOn(false);
+        trackState.setBusy(false);
 
         notifyTrackRecorded(nrr, false);
 
@@ -1443,7 +1443,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         trackState.setTrackStatus(nrr,2);
 
         trackState.setProgressBlock(false);
-        trackState.setMetronomeOn(false);
+        trackState.setBusy(false);
 
         notifyTrackRecorded(nrr, true);
 
@@ -1718,7 +1718,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             trackState.setTrackMergeProgress(selectedTrack1, false);
             trackState.setTrackMergeProgress(selectedTrack2, false);
 
-            trackState.setMetronomeOn(false);
+            trackState.setBusy(false);
 
             notifyMergeComplete(ok, refactoredTrack, selectedTrack1, selectedTrack2, isMergeComplete);
 

@@ -37,7 +37,7 @@ public class PlaybackStatus {
 	private boolean isCurrentlyLooping;
 	private int globalBuffer;
 	private boolean recordButtonEnabled;
-	private boolean recording;
+	private boolean busy;
 	private boolean readyToSync;
 	private boolean isMergingEnabled;
 	private boolean redirectTrackStatus; //maps status 5 to 2 and 6 to 3
@@ -764,13 +764,13 @@ public class PlaybackStatus {
 		return globalBuffer;
 	}
 
-	public boolean isMetronomeOn() {
-		return recording;
+	public boolean isBusy() {
+		return busy;
 	}
 
 	//busy while a recording, a merge or a recorder restart runs
-	public void setMetronomeOn(boolean status) {
-		recording = status;
+	public void setBusy(boolean status) {
+		busy = status;
 	}
 
 	public void setMixMerging(boolean status){ isMergingEnabled = status; }

@@ -340,7 +340,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             Log.i("FullscreenActivity", "FullscreenActivity globalDeleteClickListener Track: " + selectedTrack);
             // A track is only reset in neither status 0 nor 1, with the metronome off and no merge
             // running on it.
-            if (selectedTrack != -1 && playbackStatus.getTrackStatus(selectedTrack) != 1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 0 && !playbackStatus.isTrackMergeProgress(selectedTrack)) {
+            if (selectedTrack != -1 && playbackStatus.getTrackStatus(selectedTrack) != 1 && !playbackStatus.isBusy() && playbackStatus.getTrackStatus(selectedTrack) != 0 && !playbackStatus.isTrackMergeProgress(selectedTrack)) {
                 trackManager.resetTrack(selectedTrack);
             }
         }
@@ -366,11 +366,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                             }
                         }
                         if (playbackStatus.getTrackStatus(selectedTrack) == 0) {
-                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
+                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isBusy() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
                                 animateBeatMenuOpen(true);
                             }
                         } else {
-                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
+                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isBusy() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
                                 playbackStatus.setTrackLoopIndex(selectedTrack);
                                 animateTrackMenuOpen(selectedTrack);
                             }
@@ -413,7 +413,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 lastChangeTimes[selectedTrack] = lastTickTime;
                 if (!playbackStatus.isProgressBlock()) {
                     Log.i("FullscreenActivity", "FullscreenActivity----------------> ACTION_DOWN" + selectedTrack);
-                    if (playbackStatus.getTrackStatus(selectedTrack) == 0 && !playbackStatus.isMetronomeOn()) {
+                    if (playbackStatus.getTrackStatus(selectedTrack) == 0 && !playbackStatus.isBusy()) {
                         buttonTexts[selectedTrack].setText(R.string.recording);
                         buttonTexts[selectedTrack].setHovered(true);
                     }
@@ -3024,7 +3024,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				{
 					// The drawer does not open while the metronome is on. An open drawer can still
 					// be closed.
-					if (!playbackStatus.isMetronomeOn())
+					if (!playbackStatus.isBusy())
 					{
 						drawerLayout.openDrawer(navigationView);
 					}
@@ -3708,7 +3708,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			}
 
 		}
-		playbackStatus.setMetronomeOn(false);
+		playbackStatus.setBusy(false);
 		playbackStatus.setProgressBlock(false);
 	}
 
@@ -3854,7 +3854,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	    		Log.i("FullscreenActivity", "onResume() ....1 -- App was left alone -- Init Children and load Project");
 				playbackStatus.setPlaying(false);
 				playbackStatus.setProgressBlock(true);	
-				playbackStatus.setMetronomeOn(true);
+				playbackStatus.setBusy(true);
 				// Get last saved Project
 				if (preferences.getProjectName2() == null) {
 					Log.i("FullscreenActivity", "onResume() ....3 ************** projectName == null ??????????????????????");
@@ -3887,7 +3887,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("zombie", true).commit();
 				Log.i("FullscreenActivity", "FullscreenActivity onResume() Put:....PREF <zombie> = true");
 				playbackStatus.setProgressBlock(false);
-				playbackStatus.setMetronomeOn(false);
+				playbackStatus.setBusy(false);
 			} else {
 	    		Log.i("FullscreenActivity", "FullscreenActivity onResume() .... <intentActvity> was started: " + intentActivityStarted);
 	    		Log.i("FullscreenActivity", "FullscreenActivity onResume() .... initRecorderOnResume ");
@@ -3902,7 +3902,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		} 
 		// These resets run on every onResume, including the ones that skipped initialization.
 		playbackStatus.setProgressBlock(false);
-		playbackStatus.setMetronomeOn(false);
+		playbackStatus.setBusy(false);
 		playbackStatus.setTrackLoopIndex(-1);
 		resetAlertDialogBuilder();
 		super.onResume();
@@ -4543,7 +4543,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					{ 
 					 lastTickTime = SystemClock.uptimeMillis();
 					 selectedTrack = countInTrackIndex;
-					 playbackStatus.setMetronomeOn(false);
+					 playbackStatus.setBusy(false);
 					 
 					 trackManager.handleCall(selectedTrack, lastTickTime);
 					 
@@ -4887,7 +4887,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				if (drawerLayout.isDrawerOpen(navigationView)) {
 					// Same physical button pressed while opened.
 					drawerLayout.closeDrawer(navigationView);
-				} else if (!playbackStatus.isMetronomeOn()) {
+				} else if (!playbackStatus.isBusy()) {
 					// Open the menu if the metronome is off
 					drawerLayout.openDrawer(navigationView);
 				}

@@ -222,7 +222,7 @@ public abstract class AppTestBase {
         PlaybackStatus status = PlaybackStatus.getInstance();
         AudioTrack out = player(track).audioTrack1;
         return "status " + status.getTrackStatus(track) + ", progress block " + status.isProgressBlock()
-                + ", busy " + status.isMetronomeOn() + ", loop output " + (out == null ? "none" : out.getPlayState());
+                + ", busy " + status.isBusy() + ", loop output " + (out == null ? "none" : out.getPlayState());
     }
 
     /** The tone recordTrack plays into a track, in Hz. */
@@ -234,7 +234,7 @@ public abstract class AppTestBase {
     protected static boolean loops(int track) {
         PlaybackStatus status = PlaybackStatus.getInstance();
         AudioTrack out = player(track).audioTrack1;
-        return status.getTrackStatus(track) == 2 && !status.isProgressBlock() && !status.isMetronomeOn()
+        return status.getTrackStatus(track) == 2 && !status.isProgressBlock() && !status.isBusy()
                 && out != null && out.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
     }
 

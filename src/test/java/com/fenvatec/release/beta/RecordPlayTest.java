@@ -99,7 +99,7 @@ public class RecordPlayTest extends AppTestBase {
         PlaybackStatus status = PlaybackStatus.getInstance();
         assertEquals(0, status.getTrackStatus(0));
         assertFalse(status.isProgressBlock());
-        assertFalse(status.isMetronomeOn());
+        assertFalse(status.isBusy());
         assertEquals(activity.getString(R.string.empty), ((TextView) view(0)).getText().toString());
     }
 
