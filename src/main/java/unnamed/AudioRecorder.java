@@ -110,7 +110,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
             }
             //4. Puffergröße
             bufferSize = (audioConfig.getBufferSize());
-            if (featureFlags.isReady()) {
+            if (featureFlags.isDirectThrough()) {
                 Log.e("RRRRecorder", "RRRRecorder init Recorder with BufferSize " + bufferSize);
                 bufferSize = bufferSize * 2;
                 Log.i("RRRRecorder", "RRRRecorder init Recorder with bufferFaktor 2 size " + bufferSize);
@@ -144,7 +144,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
             return;
         }
         Log.i("RRRRecorder", "RRRRecorder : AudioRecord startRecording OK!");
-        if (featureFlags.isReady()) {
+        if (featureFlags.isDirectThrough()) {
             initDirectThrough2();
         }
         notifyInitComplete(true);
@@ -201,7 +201,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
                 audioSizeTemp = (int) (bufferSize * this.bufferIndex) - cutFirstBytes;
 
                 //Use the buffer to send it again
-                if (featureFlags.isReady()) {
+                if (featureFlags.isDirectThrough()) {
                     if (playbackTrack != null && playbackTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                         playbackTrack.write(buffer, 0, buffer.length);
                     }

@@ -17,7 +17,7 @@ public class FileManager extends BroadcastReceiver {
             // state 1 = plugged, 0 = unplugged
             boolean plugged = intent.getIntExtra("state", 0) == 1;
             Log.i("FileManager", "FileManager onReceive() headset plugged " + plugged);
-            PlaybackStatus.getInstance().setReady(plugged);
+            PlaybackStatus.getInstance().setDirectThrough(plugged);
         }
     }
 }

@@ -82,7 +82,7 @@ public class PlaybackStatus {
 	private boolean backsideMenuOpen;
 	private boolean uiBlocked;
 	private boolean tempoRestricted;
-	private boolean ready;
+	private boolean directThrough;
 
 	private PlaybackStatus() {
 		initialize();
@@ -791,6 +791,6 @@ public class PlaybackStatus {
 	public boolean isTempoRestricted() { return tempoRestricted; }
 
 	//direct through: the recorder plays the microphone while recording (headset plugged)
-	public void setReady(boolean status) { ready = status; }
-	public boolean isReady() { return ready; }
+	public void setDirectThrough(boolean status) { directThrough = status; }
+	public boolean isDirectThrough() { return directThrough; }
 }

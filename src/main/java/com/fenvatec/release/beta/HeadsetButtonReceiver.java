@@ -25,8 +25,8 @@ public class HeadsetButtonReceiver extends BroadcastReceiver {
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             PlaybackStatus playbackStatus = PlaybackStatus.getInstance();
-            playbackStatus.setReady(!playbackStatus.isReady());
-            Log.i("HeadsetButtonReceiver", "HeadsetButtonReceiver onReceive() direct through " + playbackStatus.isReady());
+            playbackStatus.setDirectThrough(!playbackStatus.isDirectThrough());
+            Log.i("HeadsetButtonReceiver", "HeadsetButtonReceiver onReceive() direct through " + playbackStatus.isDirectThrough());
         }
         if (isOrderedBroadcast()) {
             abortBroadcast();
