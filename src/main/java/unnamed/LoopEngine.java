@@ -500,7 +500,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
         this.loadWasByUser = loadWasCalledByUser;
-        trackState.setActivityMode(0);
+        trackState.setLoadingTrackCount(0);
 
 
         for (int i = 0; i < FullscreenActivity.trackCount; i++) {
@@ -546,7 +546,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 trackState.setTrackTiming(i, trackTiming);
                 trackState.setTrackLength(i, (long) tracks[i].getMicroseconds());
                 trackState.setTrackStatus(i, 3);
-                trackState.setActivityMode(trackState.getActivityMode() + 1);
+                trackState.setLoadingTrackCount(trackState.getLoadingTrackCount() + 1);
                 completedCount = 0;
 
                 if(trackState.getReadableAudioLength()==0) {
@@ -1242,16 +1242,16 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
         completedCount++;
-        if(trackState.getActivityMode() == completedCount)
+        if(trackState.getLoadingTrackCount() == completedCount)
         {
 
             //COMPLETED AFTER LOAD TRACKS
             trackState.setProgressBlock(false);
-            trackState.setActivityMode(0);
+            trackState.setLoadingTrackCount(0);
             completedCount = 0;
 
         }
-        else if (trackState.getActivityMode() == 0)
+        else if (trackState.getLoadingTrackCount() == 0)
         {
             //COMPLETED NORMAL LOOPING
             trackState.setProgressBlock(false);
@@ -1541,7 +1541,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             completedCount++;
 
-            if (trackState.getActivityMode() == completedCount) {
+            if (trackState.getLoadingTrackCount() == completedCount) {
 
                 //COMPLETED LOOP AND PLAY / PAUSE CHANGE and TEMPO CHANGE
                 trackState.setProgressBlock(false);

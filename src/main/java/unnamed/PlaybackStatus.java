@@ -45,7 +45,7 @@ public class PlaybackStatus {
 
 	int[] rrr; // Trackstatus of every track
 	int[] rrrGroup; // Trackgroup of every track
-	int recCountProcDia;
+	int loadingTrackCount;
 	int hTrackInt;
 	int[] trackLevels;
 
@@ -388,12 +388,12 @@ public class PlaybackStatus {
 
 	public boolean isSequencerActive() { return sequencerViewBlock; }
 
-	public void setActivityMode(int count) {
-		this.recCountProcDia = count;
+	public void setLoadingTrackCount(int count) {
+		this.loadingTrackCount = count;
 	}
 
-	public int getActivityMode() {
-		return recCountProcDia;
+	public int getLoadingTrackCount() {
+		return loadingTrackCount;
 	}
 
 	public void setHTrackInt(int track) {
