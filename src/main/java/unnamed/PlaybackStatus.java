@@ -61,7 +61,7 @@ public class PlaybackStatus {
 	long[] rrSavedTimingMillis; //recent saved Start timing in millis
 
 	private int audioBufferSize; // Holds value of Buffer size
-	private AppSettings playbackEngine;
+	private AppSettings settings;
 	private GlobalClock globalClock;
 
 	private int globalActivityStatus; //holds the overall status of the MainActivity
@@ -99,10 +99,10 @@ public class PlaybackStatus {
 	 * sets all tracks and states to their default values
 	 */
 	public void initialize() {
-		// init Helperclasses PlaybackEngine and master clock
-		playbackEngine = AppSettings.getInstance();
+		// init Helperclasses AppSettings and master clock
+		settings = AppSettings.getInstance();
 		globalClock = GlobalClock.getInstance();
-		audioBufferSize = playbackEngine.getBufferSize(); // get Buffer size
+		audioBufferSize = settings.getBufferSize(); // get Buffer size
 		globalActivityStatus = 0;
 
 		rrr = new int[FullscreenActivity.trackCount];
@@ -296,8 +296,8 @@ public class PlaybackStatus {
 		return true;
 	}
 
-	public int getTrackLengthSamples(int track){return (playbackEngine.calculateTrackLength(globalClockLength, audioBufferSize, track));}
-	public int getTrackHalfLength(int track){int tracklengthM = (int)(playbackEngine.calculateTrackLength(globalClockLength, audioBufferSize, track)/ 2.0 ); return tracklengthM;}
+	public int getTrackLengthSamples(int track){return (settings.calculateTrackLength(globalClockLength, audioBufferSize, track));}
+	public int getTrackHalfLength(int track){int tracklengthM = (int)(settings.calculateTrackLength(globalClockLength, audioBufferSize, track)/ 2.0 ); return tracklengthM;}
 
 	public long getReadableAudioLength(){
 		return microSecReadable;
