@@ -297,7 +297,7 @@ public class PlaybackStatus {
 	}
 
 	public int getTrackLengthSamples(int track){return (settings.calculateTrackLength(globalClockLength, audioBufferSize, track));}
-	public int getTrackHalfLength(int track){int tracklengthM = (int)(settings.calculateTrackLength(globalClockLength, audioBufferSize, track)/ 2.0 ); return tracklengthM;}
+	public int getTrackHalfLength(int track){return (int)(settings.calculateTrackLength(globalClockLength, audioBufferSize, track)/ 2.0 );}
 
 	public long getReadableAudioLength(){
 		return microSecReadable;
