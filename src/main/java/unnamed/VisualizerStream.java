@@ -13,7 +13,7 @@ import com.fenvatec.release.beta.R;
 public class VisualizerStream extends Thread implements SequencerListener {
 
     private Context context;
-    private PlaybackStatus settings = PlaybackStatus.getInstance();
+    private PlaybackStatus playbackStatus = PlaybackStatus.getInstance();
 
     private short[] samples;
     private int offset;
@@ -59,7 +59,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
 
     public void renderWaveform() {
         Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() width " + width + " height " + height);
-        if (settings.getActivityStatus() != 6) {
+        if (playbackStatus.getActivityStatus() != 6) {
             /**
              * Bitmap creation
              */
