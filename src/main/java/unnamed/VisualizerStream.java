@@ -18,12 +18,12 @@ public class VisualizerStream extends Thread implements SequencerListener {
     private short[] samples;
     private int offset;
     private int sampleCount;
-    private int left;
+    private int loopRight;
     private int width;
     private int height;
     private int index;
     private int scale;
-    private int pad;
+    private int loopLeft;
     private int span;
 
     public SequencerListener listener = null;
@@ -32,7 +32,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
 
     private TrackPlayer parent;
 
-    public void start(Context context, short[] samples, int index, int scale, int length, int left, int pad, int offset, int width, int height) {
+    public void start(Context context, short[] samples, int index, int scale, int length, int loopRight, int loopLeft, int offset, int width, int height) {
 
         this.context = context;
         this.parent = parent;
@@ -41,12 +41,12 @@ public class VisualizerStream extends Thread implements SequencerListener {
         this.height = height;
         this.index = index;
         this.scale = scale;
-        this.left = left;
-        this.pad = pad;
+        this.loopRight = loopRight;
+        this.loopLeft = loopLeft;
 
         this.sampleCount = length * scale;
 
-        this.span = (this.left - this.pad) * scale;
+        this.span = (this.loopRight - this.loopLeft) * scale;
         this.offset = offset;
 
         super.start();
