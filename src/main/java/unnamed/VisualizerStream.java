@@ -22,7 +22,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
     private int width;
     private int height;
     private int index;
-    private int scale;
+    private int channels;
     private int loopLeft;
     private int span;
 
@@ -32,7 +32,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
 
     private TrackPlayer parent;
 
-    public void start(Context context, short[] samples, int index, int scale, int length, int loopRight, int loopLeft, int offset, int width, int height) {
+    public void start(Context context, short[] samples, int index, int channels, int length, int loopRight, int loopLeft, int offset, int width, int height) {
 
         this.context = context;
         this.parent = parent;
@@ -40,13 +40,13 @@ public class VisualizerStream extends Thread implements SequencerListener {
         this.width = width;
         this.height = height;
         this.index = index;
-        this.scale = scale;
+        this.channels = channels;
         this.loopRight = loopRight;
         this.loopLeft = loopLeft;
 
-        this.sampleCount = length * scale;
+        this.sampleCount = length * channels;
 
-        this.span = (this.loopRight - this.loopLeft) * scale;
+        this.span = (this.loopRight - this.loopLeft) * channels;
         this.offset = offset;
 
         super.start();
