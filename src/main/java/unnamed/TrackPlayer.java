@@ -1857,14 +1857,14 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 	}
 
 	// stream to Visualizer
-	public void startTrackStream(int samplesPerPixel, int scanNumber) {
-		Log.i(logTag, "RRRPlayer setTrackStreamArrayValue() " + samplesPerPixel + " " + scanNumber);
+	public void startTrackStream(int width, int height) {
+		Log.i(logTag, "RRRPlayer setTrackStreamArrayValue() " + width + " " + height);
 
-		if (samplesPerPixel != 0) {
+		if (width != 0) {
 			trackStreamThread = new VisualizerStream();
 			trackStreamThread.setPriority(Thread.MIN_PRIORITY);
 			trackStreamThread.setListener(this);
-			trackStreamThread.start(context, pcmData, playerId, channels, frameCount, loopRight, loopLeft, frontCutSize, samplesPerPixel, scanNumber);
+			trackStreamThread.start(context, pcmData, playerId, channels, frameCount, loopRight, loopLeft, frontCutSize, width, height);
 		}
 	}
 
