@@ -132,7 +132,7 @@ public class GlobalClock extends Thread implements ClockListener {
         Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning() is called " + lengthMicrosX);
 
         length = lengthMicrosX;
-        long xlengthMicrosX = (long) (lengthMicrosX / 1000.0);
+        long lengthMillis = (long) (lengthMicrosX / 1000.0);
         long nowTime = SystemClock.uptimeMillis();
         long xdelayMilli = nowTime - globalTime;
 
@@ -155,18 +155,18 @@ public class GlobalClock extends Thread implements ClockListener {
                 }
 
                 //bring the time since the last tick into the range of one period
-                while (xdelayMilli > xlengthMicrosX) {
-                    Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning " + xdelayMilli + " " + xlengthMicrosX);
-                    xdelayMilli = xdelayMilli - xlengthMicrosX;
+                while (xdelayMilli > lengthMillis) {
+                    Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning " + xdelayMilli + " " + lengthMillis);
+                    xdelayMilli = xdelayMilli - lengthMillis;
                     Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning -------> xdelayMilli: " + xdelayMilli);
                 }
                 while (xdelayMilli < 0) {
                     Log.e("ClockSync", "ClockSync ERROR E6 xdelayMilli: " + xdelayMilli);
-                    xdelayMilli = xdelayMilli + xlengthMicrosX;
+                    xdelayMilli = xdelayMilli + lengthMillis;
                     Log.i("ClockSync", "ClockSync ERROR E6 -------> xdelayMilli: " + xdelayMilli);
                 }
 
-                long xdelayMilliNeu = xlengthMicrosX - xdelayMilli;
+                long xdelayMilliNeu = lengthMillis - xdelayMilli;
                 Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning() scheduleAtFixedRate: startSchedulerInTiming(mS)" + xdelayMilliNeu);
 
                 scheduledTask = executor.scheduleAtFixedRate(tickTask, xdelayMilliNeu * 1000, lengthMicrosX, TimeUnit.MICROSECONDS);
