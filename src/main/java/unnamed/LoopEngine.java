@@ -33,7 +33,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     DelayHelper notifier;
 
     private PlaybackStatus trackState;
-    private AppSettings loopCounter;
+    private AppSettings settings;
     private UserStatus transport;
     private GlobalClock globalClock;
     private TrackMerger mergeHandler;
@@ -68,8 +68,8 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         transport = UserStatus.getInstance();
         this.globalClock = GlobalClock.getInstance();
         globalClock.setListener(this);
-        loopCounter = AppSettings.getInstance();
-        loopCounter.setListener(this);
+        settings = AppSettings.getInstance();
+        settings.setListener(this);
 
         createTracks();
 
