@@ -30,7 +30,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     int completedCount;
     private boolean pendingStart;
 
-    DelayHelper notifier;
+    DelayHelper delayHelper;
 
     private PlaybackStatus trackState;
     private AppSettings settings;
@@ -62,7 +62,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 
-        notifier = DelayHelper.getInstance();
+        delayHelper = DelayHelper.getInstance();
         sequencer = CountExecutor.getInstance();
         trackState =  PlaybackStatus.getInstance();
         transport = UserStatus.getInstance();
@@ -727,7 +727,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         if(vol != -1) {
             if (tracks[vol] != null) {
 
-                notifier.resetDelay("AreaChange", 0 );
+                delayHelper.resetDelay("AreaChange", 0 );
 
                 Log.i(logTag, "RRR1 AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA setAbsAreaSecond() ");
 
