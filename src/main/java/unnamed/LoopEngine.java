@@ -34,7 +34,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     private PlaybackStatus trackState;
     private AppSettings settings;
-    private UserStatus transport;
+    private UserStatus userStatus;
     private GlobalClock globalClock;
     private TrackMerger mergeHandler;
     private final Handler handler;
@@ -65,7 +65,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         delayHelper = DelayHelper.getInstance();
         sequencer = CountExecutor.getInstance();
         trackState =  PlaybackStatus.getInstance();
-        transport = UserStatus.getInstance();
+        userStatus = UserStatus.getInstance();
         this.globalClock = GlobalClock.getInstance();
         globalClock.setListener(this);
         settings = AppSettings.getInstance();
@@ -136,7 +136,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 Log.i(logTag , "RRR1 : --------------------------STOP Playing ");
 
-                if (transport.isPlayModeDirect()) {
+                if (userStatus.isPlayModeDirect()) {
                     trackState.setTrackStatus(tracknr,3);
                 }
                 else
@@ -151,7 +151,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 Log.i(logTag , "RRR1 : --------------------------START Playing ");
 
-                if (transport.isPlayModeDirect()) {
+                if (userStatus.isPlayModeDirect()) {
 
                     trackState.setProgressBlock(true);
                     trackState.setTrackStatus(tracknr,2);
