@@ -25,7 +25,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     public PlayerCallbacks listener = null;
     private boolean started = false;
-    private CountExecutor sequencer;
+    private CountExecutor countExecutor;
 
     int completedCount;
     private boolean pendingStart;
@@ -63,7 +63,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
         delayHelper = DelayHelper.getInstance();
-        sequencer = CountExecutor.getInstance();
+        countExecutor = CountExecutor.getInstance();
         trackState =  PlaybackStatus.getInstance();
         userStatus = UserStatus.getInstance();
         this.globalClock = GlobalClock.getInstance();
@@ -203,7 +203,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                     }
                     else if (trackState.getActivityStatus() == 11 && trackState.getTrackStatus(tracknr) == 7) {
 
-                        sequencer.stopCounting();
+                        countExecutor.stopCounting();
                         trackState.setActivityStatus(12);
                         trackState.setTrackStatus(tracknr, 8);
                         trackState.setOptionsOpen(false);
@@ -224,7 +224,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                         }
 
                         trackState.setOptionsOpen(true);
-                        sequencer.startCountInTime(synchedTime, tracknr);
+                        countExecutor.startCountInTime(synchedTime, tracknr);
 
                         notifyTrackEvent(tracknr);
                     }
@@ -584,7 +584,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             globalClock.startGlobalClock2(length, SystemClock.uptimeMillis());
 
-            sequencer.stopCounting();
+            countExecutor.stopCounting();
             startWithoutPlaying2();
 
         }
@@ -1134,7 +1134,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             releaseAudioRecord2();
             handler.removeCallbacksAndMessages(null);
-            sequencer.release();
+            countExecutor.release();
             trackState.initialize();
             mergeHandler = null;
             LoopDatabaseHelper.getInstance().release();
