@@ -63,7 +63,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
     private FileInputStream inputStream;
     private AppSettings timeConverter;
     private LoopCalculator rateCalculator;
-    private PlaybackStatus sequencer;
+    private PlaybackStatus playbackStatus;
     private DelayHelper timingLogger;
     private PausePlayTask pausePlaybackTask;
     private Runnable playTask;
@@ -163,10 +163,10 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		ratio = 0.0;
 		context = appContext;
 		playerId = player;
-		sequencer = PlaybackStatus.getInstance();
+		playbackStatus = PlaybackStatus.getInstance();
 		playModeSettings = UserStatus.getInstance();
 		timingLogger = DelayHelper.getInstance();
-		volume = sequencer.getTrackVolume(playerId);
+		volume = playbackStatus.getTrackVolume(playerId);
 
         if (Build.VERSION.SDK_INT < 19) {
             waitMs *= 2;
@@ -186,12 +186,12 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			@Override
             public void run(){
 
-				if (sequencer.getTrackStatus(playerId) == 5) {
-					sequencer.setTrackStatus(playerId, 2);
+				if (playbackStatus.getTrackStatus(playerId) == 5) {
+					playbackStatus.setTrackStatus(playerId, 2);
 				}
 
-				int index =  sequencer.advanceTrackSequencerIndex(playerId, 1);
-				sequencerIndex = sequencer.peekTrackSequencerCell(playerId, index);
+				int index =  playbackStatus.advanceTrackSequencerIndex(playerId, 1);
+				sequencerIndex = playbackStatus.peekTrackSequencerCell(playerId, index);
 				if (sequencerIndex == -1) {
 					if (audioTrack1 != null && audioTrack1.getState() == AudioTrack.STATE_INITIALIZED) {
 						setTrackVolume(audioTrack1, 0.0F);
@@ -252,12 +252,12 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		rawData = null;
 
 		/*------------------checkForPreload----------------------------------------------*/
-		if (sequencer.getTrackHalfLength(1)==0) {
+		if (playbackStatus.getTrackHalfLength(1)==0) {
 			preloaded = true;
 		} else {
 			preloaded = false;
 			// control length - if not same calculate new length in frames
-			frameCount = rateCalculator.calculateLoopLength2(sequencer.getTrackHalfLength(1),(pcmData.length-frontCutSize));
+			frameCount = rateCalculator.calculateLoopLength2(playbackStatus.getTrackHalfLength(1),(pcmData.length-frontCutSize));
 		}
 
 		/*-----------------calc Array Length---------------------------------------------*/
@@ -292,14 +292,14 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 		// sequencer tell them
 		if (preloaded) {
-			sequencer.setGlobalAudioLength(microseconds, startOffset, true);
+			playbackStatus.setGlobalAudioLength(microseconds, startOffset, true);
 		}
-        sequencer.setTimingFromRecordStart(playerId,startOffset,milliseconds);
+        playbackStatus.setTimingFromRecordStart(playerId,startOffset,milliseconds);
 
-		sequencer.setTrackLength(playerId,microseconds);
+		playbackStatus.setTrackLength(playerId,microseconds);
 
 		// if recorded amount is bigger than measured reduce it
-		long adjTiming = sequencer.getTrackTiming(playerId);
+		long adjTiming = playbackStatus.getTrackTiming(playerId);
 
 		while (adjTiming>milliseconds) {
 			adjTiming=adjTiming-milliseconds;
@@ -309,9 +309,9 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		soundData = pcmData;
 
 		// set Sequenztimer one time to zero
-		sequencer.setTrackTiming(playerId,0L);
+		playbackStatus.setTrackTiming(playerId,0L);
 
-		Log.i(logTag, "RRRPlayer "+playerId+" runAfterRec() timing " + sequencer.getTrackTiming(playerId));
+		Log.i(logTag, "RRRPlayer "+playerId+" runAfterRec() timing " + playbackStatus.getTrackTiming(playerId));
 
 		initAudioTracks2(false);
 
@@ -353,11 +353,11 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		/*---------------using same length----------------------------------------------------*/
 
 		// control length - if not same calculate new playback rate
-		if (sequencer.getReadableAudioLength()==0L ){ 
+		if (playbackStatus.getReadableAudioLength()==0L ){ 
 			preloaded = true;
 		}
 
-		playbackRate = rateCalculator.calculatePlaybackRate(sequencer.getReadableAudioLength(),timeConverter.framesToMicroseconds(frameCount,playbackRate),playbackRate);
+		playbackRate = rateCalculator.calculatePlaybackRate(playbackStatus.getReadableAudioLength(),timeConverter.framesToMicroseconds(frameCount,playbackRate),playbackRate);
 		microseconds = timeConverter.framesToMicroseconds(frameCount, playbackRate);
 		milliseconds = timeConverter.microsecondsToMilliseconds(microseconds);
 		trackMillis = milliseconds;
@@ -372,16 +372,16 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		savedPlayRate = playbackRate;
 
         if (preloaded) {
-			sequencer.setGlobalAudioLength(microseconds, startOffset, true);
+			playbackStatus.setGlobalAudioLength(microseconds, startOffset, true);
 		}
 		
 		// set Sequenztimer one time to zero
-		sequencer.setTrackLength(playerId,microseconds);
-        sequencer.setTrackTiming(playerId,0L);
+		playbackStatus.setTrackLength(playerId,microseconds);
+        playbackStatus.setTrackTiming(playerId,0L);
 
 		initAudioTracks2(false);
         // set back to loaded
-        if (sequencer.getReadableAudioLength()!=0) {
+        if (playbackStatus.getReadableAudioLength()!=0) {
             preloaded = false;
         } else {
             preloaded = true;
@@ -619,7 +619,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			}
 
 			if (audioTrack1 != null && (audioTrack1.getState() == AudioTrack.STATE_INITIALIZED)) {
-				volume=sequencer.getTrackVolume(playerId);
+				volume=playbackStatus.getTrackVolume(playerId);
 				if(volume != 1.0F) {
 					setTrackVolume(audioTrack1, volume);
 					setTrackVolume(audioTrack2, volume);
@@ -657,7 +657,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 				reportError("write new AudioTrack");
 			}
 
-			volume = sequencer.getTrackVolume(playerId);
+			volume = playbackStatus.getTrackVolume(playerId);
 
 			if (audioTrack2 != null && (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED)) {
 				if(volume != 1.0F) {
@@ -783,7 +783,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 	public void startPlayback2() {
 		Log.i(logTag, "RRRPlayer "+playerId+" startPlayback() is called ");
 		changeType = 0;
-		if (sequencer.getTrackStatus(playerId) == 5) {
+		if (playbackStatus.getTrackStatus(playerId) == 5) {
 			changeType = 11;
 		}
 
@@ -812,8 +812,8 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         pausePlaybackNow(2);
 
         int inxTime=getSequencerIndexFromTime(SystemClock.uptimeMillis());
-        sequencer.setTrackSequencerIndex(playerId,inxTime);
-        sequencerNow = sequencer.peekTrackSequencerCell(playerId,inxTime);
+        playbackStatus.setTrackSequencerIndex(playerId,inxTime);
+        sequencerNow = playbackStatus.peekTrackSequencerCell(playerId,inxTime);
         Log.i(logTag, "RRRPlayer "+playerId+" playNow() sequenzerNow " + sequencerNow + " index was "+inxTime);
 
         headPosition = getHeadPosition2();
@@ -1196,13 +1196,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 				System.gc();
 				initAudioTracks2(false);
 
-				if (sequencer.getTrackStatus(playerId)==2) {
+				if (playbackStatus.getTrackStatus(playerId)==2) {
 					positionSafe = true;
 					playNow2(true);
 				} else {
 					notifyLoopPointChange(true);
 				}
-				sequencer.setProgressBlock(false);
+				playbackStatus.setProgressBlock(false);
 				result=true;
 			} else {
 
@@ -1278,13 +1278,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 					initAudioTracks2(false);
 
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);					
+					playbackStatus.setProgressBlock(false);					
 					result=true;					
 
 				} else {
@@ -1324,13 +1324,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 					initAudioTracks2(false);
 
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);
+					playbackStatus.setProgressBlock(false);
 					result=true;					
 
 				} else {
@@ -1367,13 +1367,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 					initAudioTracks2(false);
 
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);					
+					playbackStatus.setProgressBlock(false);					
 					result=true;					
 
 				} else {
@@ -1407,13 +1407,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 					System.gc();
 					initAudioTracks2(false);
 					
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);					
+					playbackStatus.setProgressBlock(false);					
 					result=true;					
 				} else {
 
@@ -1449,17 +1449,17 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 					System.gc();
 					initAudioTracks2(false);
 
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);
+					playbackStatus.setProgressBlock(false);
 					return true;
 				}
 			}
-			sequencer.setProgressBlock(false);
+			playbackStatus.setProgressBlock(false);
             notifyLoopPointChange(false);
 		}
 		return result;
@@ -1507,7 +1507,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 				Log.i(logTag, "RRRPlayer setAbsCutPointsIntern() soundDataArray_S2 " + soundData.length);
 
-				long timing = sequencer.getTrackTiming(playerId);
+				long timing = playbackStatus.getTrackTiming(playerId);
 
 				Log.i(logTag, "RRRPlayer setAbsCutPointsIntern() reorder Array timing " + timing );
 
@@ -1584,7 +1584,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			result=false;
 		} else {
 
-			sequencer.changeTrackTiming(playerId,milliseconds, plusMinus * millis);
+			playbackStatus.changeTrackTiming(playerId,milliseconds, plusMinus * millis);
 			changeType=5;
 
 			if (applyCutPoints()) {
@@ -1596,13 +1596,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 				System.gc();
 				initAudioTracks2(false);
 			
-				if (sequencer.getTrackStatus(playerId)==2) {
+				if (playbackStatus.getTrackStatus(playerId)==2) {
 					positionSafe = true;
 					playNow2(true);
 				} else {
 					notifyLoopPointChange(true);
 				}
-				sequencer.setProgressBlock(false);
+				playbackStatus.setProgressBlock(false);
 				result=true;					
 			} else {
 				notifyLoopPointChange(false);
@@ -1715,7 +1715,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			soundData = null;
 			timeConverter = null;
 			rateCalculator = null;
-			sequencer = null;
+			playbackStatus = null;
 			timingLogger = null;
 			listener = null;
 			inputStream = null;
@@ -1750,9 +1750,9 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         Log.i(logTag, "RRRPlayer mergeTracks()  " + playerId);
 
         TrackMerger.getInstance().addTrack(soundData, playerId, frameCount,
-                frontCutSize, sequencer.getTrackTiming(playerId), loopLeft, loopRight,
+                frontCutSize, playbackStatus.getTrackTiming(playerId), loopLeft, loopRight,
                 playbackRate, sampleRate, microseconds, channels,
-                sequencer.getTrackSequencerButtonCount(playerId), sequencer.getTrackSequencerArray(playerId),
+                playbackStatus.getTrackSequencerButtonCount(playerId), playbackStatus.getTrackSequencerArray(playerId),
                 bounceFactor, volume);
 	}
 
@@ -1813,7 +1813,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         Log.i(logTag, "RRRPlayer "+playerId+" setVolume ");
 
 		volume = vol;
-        if (audioTrack1 != null && (sequencer.getTrackSequencerCell(playerId,getSequencerIndexFromTime(SystemClock.uptimeMillis()))==0)) {
+        if (audioTrack1 != null && (playbackStatus.getTrackSequencerCell(playerId,getSequencerIndexFromTime(SystemClock.uptimeMillis()))==0)) {
             try {
                 setTrackVolume(audioTrack1, volume);
                 setTrackVolume(audioTrack2, volume);
@@ -1907,8 +1907,8 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 						channelCode = AudioFormat.CHANNEL_OUT_MONO;
 					}
 
-					sequencer.setTrackSequencerButtonCount(playerId, userDb.getSeqAmount());
-					sequencer.setTrackSequencerArray(playerId, userDb.getTrackSequencer());
+					playbackStatus.setTrackSequencerButtonCount(playerId, userDb.getSeqAmount());
+					playbackStatus.setTrackSequencerArray(playerId, userDb.getTrackSequencer());
 
 					volume = userDb.getVolume();
 
@@ -1926,7 +1926,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 					Log.i(logTag, "RRRPlayer loadTrack() bounceFaktor " + bounceFactor);
 
-					sequencer.setTrackVolume(playerId,volume);
+					playbackStatus.setTrackVolume(playerId,volume);
 
 					savedLoopRight=loopRight;
 					savedLoopLeft=loopLeft;
@@ -1992,8 +1992,8 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 						channelCode = AudioFormat.CHANNEL_OUT_MONO;
 					}
 
-					sequencer.setTrackSequencerButtonCount(playerId, tempDb.getSeqAmount());
-					sequencer.setTrackSequencerArray(playerId, tempDb.getTrackSequencer());
+					playbackStatus.setTrackSequencerButtonCount(playerId, tempDb.getSeqAmount());
+					playbackStatus.setTrackSequencerArray(playerId, tempDb.getTrackSequencer());
 
 					volume = tempDb.getVolume2();
 					Log.i(logTag, "RRRPlayer "+playerId+" loadTrack() setVolumeOfTrack " + volume);
@@ -2013,7 +2013,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 					highPassFreq = tempDb.getEffect3();
 
-					sequencer.setTrackVolume(playerId, volume);
+					playbackStatus.setTrackVolume(playerId, volume);
 
 					savedLoopRight=loopRight;
 					savedLoopLeft=loopLeft;
@@ -2107,7 +2107,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
             db.addLoop2(pcmData, playerId, frameCount,
                     frontCutSize, offset1, areaLeft, areaRight,
                     loopLeft, loopRight, playbackRate, microseconds,
-                    channels, sequencer.getTrackSequencerButtonCount(playerId), sequencer.getTrackSequencerArray(playerId),
+                    channels, playbackStatus.getTrackSequencerButtonCount(playerId), playbackStatus.getTrackSequencerArray(playerId),
                     bounceFactor, volume, (int)(gain*100.0F), lowPassFreq,highPassFreq);
         }
         LoopDatabase db = LoopDatabase.getInstance();
@@ -2121,7 +2121,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			success = db.addLoop(pcmData, playerId, frameCount,
                     frontCutSize, offset1, areaLeft, areaRight,
                     loopLeft, loopRight, playbackRate, microseconds,
-                    channels,sequencer.getTrackSequencerButtonCount(playerId),sequencer.getTrackSequencerArray(playerId),
+                    channels,playbackStatus.getTrackSequencerButtonCount(playerId),playbackStatus.getTrackSequencerArray(playerId),
                     bounceFactor, volume,(int)(gain*100.0F),lowPassFreq,highPassFreq);
 		}
 		return success;
@@ -2144,7 +2144,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         
                 success = db.refreshSavedData2(playerId, offset, areaLeft, areaRight,
                         loopLeft, loopRight, playbackRate, microseconds,false,
-                        sequencer.getTrackSequencerButtonCount(playerId), sequencer.getTrackSequencerArray(playerId),
+                        playbackStatus.getTrackSequencerButtonCount(playerId), playbackStatus.getTrackSequencerArray(playerId),
                         channels, bounceFactor, volume,(int)(gain*100.0F), lowPassFreq,highPassFreq);                     
             }
         } else {
@@ -2168,9 +2168,9 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         SaveAndShareBeatHandler saveAndShareBeatHandler = new SaveAndShareBeatHandler(context,
                 soundData, milliseconds, frontCutSize, loopLeft, loopRight,
                 playbackRate, sampleRate,
-                sequencer.getTrackTiming(playerId),
-                sequencer.getTrackSequencerArray(playerId),sequencer.getTrackSequencerIndex(playerId),
-                sequencer.getTrackSequencerButtonCount(playerId),bounceFactor,volume,channels,pathLocation);
+                playbackStatus.getTrackTiming(playerId),
+                playbackStatus.getTrackSequencerArray(playerId),playbackStatus.getTrackSequencerIndex(playerId),
+                playbackStatus.getTrackSequencerButtonCount(playerId),bounceFactor,volume,channels,pathLocation);
 
 
         saveAndShareBeatHandler.start();
@@ -2183,9 +2183,9 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         SaveAndShareBeatHandler saveAndShareBeatHandler = new SaveAndShareBeatHandler(context,
                 soundData, milliseconds, frontCutSize, loopLeft, loopRight,
                 playbackRate, sampleRate,
-                sequencer.getTrackTiming(playerId),
-                sequencer.getTrackSequencerArray(playerId),sequencer.getTrackSequencerIndex(playerId),
-                sequencer.getTrackSequencerButtonCount(playerId),bounceFactor,volume,channels,3);
+                playbackStatus.getTrackTiming(playerId),
+                playbackStatus.getTrackSequencerArray(playerId),playbackStatus.getTrackSequencerIndex(playerId),
+                playbackStatus.getTrackSequencerButtonCount(playerId),bounceFactor,volume,channels,3);
 
 
 		saveAndShareBeatHandler.start();
@@ -2218,11 +2218,11 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
         Log.i(logTag, "RRRPlayer "+playerId+" getSequenzerIndexfromTime() timeNow: " + timeNow);
 		int index;
-		int sequenzerSize = sequencer.getTrackSequencerButtonCount(playerId);
+		int sequenzerSize = playbackStatus.getTrackSequencerButtonCount(playerId);
 
 		long sequencerMillis = milliseconds * sequenzerSize;
 
-		long nextTrackStartIn = sequencer.getLatestSaveTime(playerId,timeNow,milliseconds) + sequencerMillis - timeNow;
+		long nextTrackStartIn = playbackStatus.getLatestSaveTime(playerId,timeNow,milliseconds) + sequencerMillis - timeNow;
 
 		int i=0;
 		while (nextTrackStartIn <= 0 && i < 10) {
@@ -2249,7 +2249,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 		long startNow = SystemClock.uptimeMillis();
 
-		long nextTrackStart = sequencer.getLatestSaveTime(playerId,startNow,milliseconds);
+		long nextTrackStart = playbackStatus.getLatestSaveTime(playerId,startNow,milliseconds);
 
 		long nextTrackStartIn = nextTrackStart - startNow;
 
@@ -2550,7 +2550,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
             Log.i(logTag, "RRRPlayer RunnableDelayedPause() ");
             pausePlaybackNow(mode);
-			sequencer.setTrackStatus(playerId,3);
+			playbackStatus.setTrackStatus(playerId,3);
 			notifySequencerChange(playerId);
 		}
     }
