@@ -97,7 +97,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 	private int frontCutSize;
 	private short bassStrength;
 	private int sequencerNow;
-	private int sequencerIndex;
+	private int sequencerCell;
 	public long trackLength;
 	private int bounceFactor;
 
@@ -151,7 +151,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		gainFactor = 1.0F;
 		bassStrength = 0;
 		sequencerNow = 0;
-		sequencerIndex = 0;
+		sequencerCell = 0;
 		isWarm = false;
 		apiLevel = Build.VERSION.SDK_INT;
 		bounceFactor = 1;
@@ -191,8 +191,8 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 				}
 
 				int index =  playbackStatus.advanceTrackSequencerIndex(playerId, 1);
-				sequencerIndex = playbackStatus.peekTrackSequencerCell(playerId, index);
-				if (sequencerIndex == -1) {
+				sequencerCell = playbackStatus.peekTrackSequencerCell(playerId, index);
+				if (sequencerCell == -1) {
 					if (audioTrack1 != null && audioTrack1.getState() == AudioTrack.STATE_INITIALIZED) {
 						setTrackVolume(audioTrack1, 0.0F);
 					} else {
@@ -207,7 +207,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 					setTrackVolume(audioTrack1, volume);
 				}
 
-				notifySequencerLed(false,false,sequencerIndex);
+				notifySequencerLed(false,false,sequencerCell);
             }
         };
 
