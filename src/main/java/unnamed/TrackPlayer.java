@@ -2530,7 +2530,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 	}
 
 	@Override
-	public void onSequencerStep(int sequencerIndex) {
+	public void onSequencerStep(int track) {
 	}
 	
 	public void notifySequencerChange(int track){
