@@ -806,25 +806,25 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public boolean moveTrackPosition2(int unChangedTrack, int relativeChangeMillis)
+    public boolean moveTrackPosition2(int track, int relativeChangeMillis)
     {
         boolean activated = false;
 
 
         Log.i(logTag, "RRR1 *************************************************************** ");
-        Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + unChangedTrack + " relativeChangeMillis: " + relativeChangeMillis);
+        Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + track + " relativeChangeMillis: " + relativeChangeMillis);
 
 
-        if(unChangedTrack == -1 || tracks[unChangedTrack] == null )
+        if(track == -1 || tracks[track] == null )
         {
             trackState.setProgressBlock(false);
             return activated;
         }
-        else if(unChangedTrack != -1 && relativeChangeMillis != 0)
+        else if(track != -1 && relativeChangeMillis != 0)
         {
 
 
-            tracks[unChangedTrack].moveOriginalPosition2(relativeChangeMillis);
+            tracks[track].moveOriginalPosition2(relativeChangeMillis);
             return true;
 
 
@@ -837,21 +837,21 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public boolean moveTrackPositionMillis(int unChangedTrack, float relativeChangeMillis)
+    public boolean moveTrackPositionMillis(int track, float relativeChangeMillis)
     {
         boolean activated = true;
 
-        Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + unChangedTrack + " relativeChangeMillis: " + relativeChangeMillis);
+        Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + track + " relativeChangeMillis: " + relativeChangeMillis);
 
         long laengeMicroInMilli =0;
         int direction = -1;
 
-        if(unChangedTrack == -1 || tracks[unChangedTrack] == null )
+        if(track == -1 || tracks[track] == null )
         {
             trackState.setProgressBlock(false);
             return activated = false;
         }
-        else if(unChangedTrack != -1 && relativeChangeMillis != 0f)
+        else if(track != -1 && relativeChangeMillis != 0f)
         {
             if(relativeChangeMillis<0f)
             {
@@ -864,7 +864,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 direction = 1;
             }
 
-            tracks[unChangedTrack].setPosition2(laengeMicroInMilli, direction);
+            tracks[track].setPosition2(laengeMicroInMilli, direction);
 
         }
         else
