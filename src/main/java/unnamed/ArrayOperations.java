@@ -97,13 +97,13 @@ public class ArrayOperations {
 		}
 	}
 
-	public short[] cutL12(short[] shortArray, int cutPoint, int srdf) {
+	public short[] cutL12(short[] shortArray, int cutPoint, int channels) {
 		// when L1 is not 0 then we have to cut the array
 		Log.i("OperationsOnArray", "OperationsOnArray cutL1() ");
 		if (cutPoint != 0) {
 			short[] shortArrayS1 = new short[(shortArray.length
-					- (cutPoint * srdf))];
-			System.arraycopy(shortArray, (cutPoint * srdf), shortArrayS1, 0,
+					- (cutPoint * channels))];
+			System.arraycopy(shortArray, (cutPoint * channels), shortArrayS1, 0,
 					shortArrayS1.length);
 			Log.i("OperationsOnArray",
 					"OperationsOnArray cutL1() "
