@@ -204,7 +204,7 @@ public class GlobalClock extends Thread implements ClockListener {
     };
 
 
-    public long getGlobalTime2() {
+    public long getGlobalTime() {
         /**
          * globalTime is updated by tickTask on every tick
          */

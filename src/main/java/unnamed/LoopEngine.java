@@ -286,7 +286,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 Log.i(logTag , "RRR1 start New Beat first Time");
                 tracks[tracknr] = new TrackPlayer(tracknr, context);
                 tracks[tracknr].setListener(this);
-                tracks[tracknr].startFromFile(filePath, globalClock.getGlobalTime2());
+                tracks[tracknr].startFromFile(filePath, globalClock.getGlobalTime());
             }
             else {
                 Log.i(logTag , "RRR1 start New Beat --> delete Old one first");
@@ -307,7 +307,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 trackState.setProgressBlock(true);
                 tracks[tracknr] = new TrackPlayer(tracknr, context);
                 tracks[tracknr].setListener(this);
-                tracks[tracknr].startFromFile(filePath, globalClock.getGlobalTime2());
+                tracks[tracknr].startFromFile(filePath, globalClock.getGlobalTime());
 
             }
 

@@ -306,11 +306,11 @@ public class PlaybackStatus {
 	//when was recording to Track nrr started in reference to globalTime
 	public void setTimingFromRecordStart(int nrr, long recStartTime, long recPointMillis){
 		Log.i(logTag, "StatusOfActivity setTimingOfPlayerDirectFromRecordStartPointMillis() timing of Track " + nrr + " recStartTime= " + recStartTime);
-		Log.i(logTag, "StatusOfActivity setTimingOfPlayerDirectFromRecordStartPointMillis() GlobalTimeMillis was " + globalClock.getGlobalTime2());
-		if (globalClock.getGlobalTime2() == -1) {
+		Log.i(logTag, "StatusOfActivity setTimingOfPlayerDirectFromRecordStartPointMillis() GlobalTimeMillis was " + globalClock.getGlobalTime());
+		if (globalClock.getGlobalTime() == -1) {
 			trackTimingMillis[nrr] = 0;
 		} else {
-			trackTimingMillis[nrr]= (recStartTime - globalClock.getGlobalTime2());
+			trackTimingMillis[nrr]= (recStartTime - globalClock.getGlobalTime());
 			while (trackTimingMillis[nrr] < 0) {
 				Log.e(logTag,"StatusOfActivity  WHILE ERROR setTimingOfPlayerDirectFromRecordStartPointMillis() while 1 : rrrTimingMillis[nrr]: " + trackTimingMillis[nrr]);
 				trackTimingMillis[nrr] = (trackTimingMillis[nrr] + recPointMillis);
@@ -334,7 +334,7 @@ public class PlaybackStatus {
 	public boolean changeTrackTiming(int nrr, long lengthOfTrackMicros, long newTimingMillis){
 		Log.i(logTag, "StatusOfActivity changeTimingOfPlayerMillis() is called by Track " + nrr + " with plusMinus: " + newTimingMillis);
 		Log.i(logTag, "StatusOfActivity changeTimingOfPlayerMillis() Looptiming of " + nrr + " in Relation to Master Clock was: " + trackTimingMillis[nrr]);
-		long globalTime = globalClock.getGlobalTime2();
+		long globalTime = globalClock.getGlobalTime();
 		long tmpPlayerStartTimerValueMillisOld = trackTimingMillis[nrr] + globalTime;
 		Log.i(logTag, "StatusOfActivity changeTimingOfPlayerMillis() globalClocklength: " + globalClock.getLength() / 1000 );
 		Log.i(logTag, "StatusOfActivity changeTimingOfPlayerMillis() this Tracklength: " + lengthOfTrackMicros);
@@ -457,7 +457,7 @@ public class PlaybackStatus {
 		Log.i(logTag, "StatusOfActivity getLatestSaveTimeOfPlayer() milliseconds " + timeMicroGlobalNew);
 		long millis;
 		long millisSeq;
-		long globalTimerMillis =globalClock.getGlobalTime2();
+		long globalTimerMillis =globalClock.getGlobalTime();
 
 		millis= timeMicroGlobalNew;
 
@@ -520,7 +520,7 @@ public class PlaybackStatus {
 	 */
 	public void resetTrackSequencerIndex(int nrrInt, long timeMilli) {
 		Log.i(logTag, "StatusOfActivity resetTrackSequenzerIndex() is called " + nrrInt);
-		long globalTime = globalClock.getGlobalTime2();
+		long globalTime = globalClock.getGlobalTime();
 		long rrSequencerMicro = timeMilli * getTrackSequencerButtonCount(nrrInt);
 		Log.i(logTag, "StatusOfActivity resetTrackSequenzerIndex() timing was " + rrSavedTimingMillis[nrrInt]);
 		int actSequencerSavedIndex0_16 = trackSequencerIndex[nrrInt];

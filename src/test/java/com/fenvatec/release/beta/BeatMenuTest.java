@@ -70,7 +70,7 @@ public class BeatMenuTest extends TrackFlows {
         click(10000);
         GlobalClock clock = GlobalClock.getInstance();
         assertFalse(clock.isStarted());
-        long last = clock.getGlobalTime2();
+        long last = clock.getGlobalTime();
 
         // the beat lasts 0.75 s, so the clock goes round every 6 s; it is loaded just after a round began
         long since = SystemClock.uptimeMillis() - last;
@@ -79,7 +79,7 @@ public class BeatMenuTest extends TrackFlows {
         beatRow("hoola_beat_160.wav").findViewById(R.id.okLoad).performClick();
         waitFor("the clock", clock::isStarted);
         assertEquals(6000000, clock.getLength());
-        assertEquals(0, (clock.getGlobalTime2() - last) % 6000);
+        assertEquals(0, (clock.getGlobalTime() - last) % 6000);
     }
 
     @Test
