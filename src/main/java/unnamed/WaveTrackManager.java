@@ -500,7 +500,7 @@ public class WaveTrackManager
 		if (looping&&!trackStopped)
 		{
 			Log.i(logTag,"HandlerMethods initAudioTrack() OK! loop "+looping);
-			playTrack2(true);		
+			playTrack(true);		
 		}
 		
     }
@@ -821,7 +821,7 @@ public class WaveTrackManager
 				@Override
 				public void run()
 				{
-					playTrack2(true);
+					playTrack(true);
 				}
 			};
 			
@@ -916,7 +916,7 @@ public class WaveTrackManager
 
 		playStartTime = SystemClock.uptimeMillis();
 	}
-	public void playTrack2(boolean wasPlaying)
+	public void playTrack(boolean wasPlaying)
 	{
 		Log.i(logTag,"HandlerMethods playTrack()");
 		

@@ -132,11 +132,11 @@ public class ViewRecordFile extends LinearLayout {
                     if (recordButton.isActivated()) {
                         recorder.setPlayStartTime2();
                         startRecording();
-                        recorder.playTrack2(false);
+                        recorder.playTrack(false);
                     } else {
                         playButton.setActivated(true);
                         recorder.setPlayStartTime2();
-                        recorder.playTrack2(false);
+                        recorder.playTrack(false);
                     }
 
                     PositionAnimationTask positionTask = new PositionAnimationTask();
@@ -146,7 +146,7 @@ public class ViewRecordFile extends LinearLayout {
 
                     if (!recordButton.isActivated() && !recordButton.isHovered()) {
                         recorder.setPlayStartTime2();
-                        recorder.playTrack2(true);
+                        recorder.playTrack(true);
                         resetTrack=false;
                         positionOverlay.clearAnimation();
                         positionOverlay.setX(currentX);
@@ -325,7 +325,7 @@ public class ViewRecordFile extends LinearLayout {
                                 if (!recordButton.isActivated()) {
                                     recorder.setPlayingPosition2(percentLenght, playButton.isActivated());
                                     recorder.setPlayStartTime2();
-                                    recorder.playTrack2(true);
+                                    recorder.playTrack(true);
                                     resetTrack=false;
                                     positionOverlay.clearAnimation();
                                     positionOverlay.setX(currentX);
