@@ -833,7 +833,7 @@ public class WaveTrackManager
 	{
 		this.looping = looping;
 	}
-	public void stopTrack2(boolean looping) 
+	public void stopTrack(boolean looping) 
 	{
 		Log.i(logTag,"HandlerMethods stopTrack()");
 

@@ -545,7 +545,7 @@ public class ActivityImport extends BaseActivity {
         folderView.clearListener();
         recordView.clearListener();
 
-        audioEngine.stopTrack2(false);
+        audioEngine.stopTrack(false);
         audioEngine.clearListener();
         audioEngine.destroy3();
         recordView.destroy();
@@ -584,7 +584,7 @@ public class ActivityImport extends BaseActivity {
 
 
         if (this.viewState == 1) {
-            audioEngine.stopTrack2(false);
+            audioEngine.stopTrack(false);
             showViewExplorer();
             if (recordView != null) {
             }

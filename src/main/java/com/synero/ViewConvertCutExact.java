@@ -199,7 +199,7 @@ public class ViewConvertCutExact extends LinearLayout {
 		public void a(Wheel wheel, float val, int direction) {
 			label.setActivated(false);
 			
-			frameController.stopTrack2(true);
+			frameController.stopTrack(true);
 		}
 
 		@Override

@@ -185,7 +185,7 @@ public class ViewCutWheels extends LinearLayout {
 			// Scrolling started
 			@Override
 			public void a(Wheel wheel, float value, int orientation) {
-				frameManager.stopTrack2(true);
+				frameManager.stopTrack(true);
 				// the loop as it is now: initLayout read it before the file was converted and marked
 				framePositions[0] = frameManager.getTrackStartFrame() - wheelValues[0];
 				framePositions[1] = frameManager.getTrackStartFrame() + frameManager.getTrackFrames() - wheelValues[1];

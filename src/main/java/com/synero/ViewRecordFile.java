@@ -179,7 +179,7 @@ public class ViewRecordFile extends LinearLayout {
                         stopRecording();
                     } else {
                         playButton.setActivated(false);
-                        recorder.stopTrack2(false);
+                        recorder.stopTrack(false);
                         currentX = 0;
                         positionOverlay.setX(currentX);
                         positionOverlay.clearAnimation();
@@ -271,7 +271,7 @@ public class ViewRecordFile extends LinearLayout {
                 Log.i("ViewRecordFile", "ViewRecordFile saveButton.onClick() ");
                 if (listener != null) {
                     playButton.setActivated(false);
-                    recorder.stopTrack2(false);
+                    recorder.stopTrack(false);
                     currentX = 0;
                     positionOverlay.setX(currentX);
                     positionOverlay.clearAnimation();
