@@ -38,7 +38,7 @@ public class GlobalClock extends Thread implements ClockListener {
         return instance;
     }
 
-    public void startGlobalClock2(long lengthMicrosX, long globalSaveTimeX) {
+    public void startGlobalClock(long lengthMicrosX, long globalSaveTimeX) {
         /**
          * Starts the global clock aligned to globalSaveTimeX, or reschedules it if it is already running.
          */

@@ -582,7 +582,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             Log.i(logTag, "RRR1 loadTracks() startGlobalClock **********************************************" + "master: " + master);
 
-            globalClock.startGlobalClock2(length, SystemClock.uptimeMillis());
+            globalClock.startGlobalClock(length, SystemClock.uptimeMillis());
 
             countExecutor.stopCounting();
             startWithoutPlaying2();

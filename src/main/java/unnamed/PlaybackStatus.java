@@ -288,9 +288,9 @@ public class PlaybackStatus {
 			globalClock.setLength(tempoFactor*globalClockLength);
 		} else {
 			if (time0 == 0) {
-				globalClock.startGlobalClock2(tempoFactor*globalClockLength, SystemClock.uptimeMillis());
+				globalClock.startGlobalClock(tempoFactor*globalClockLength, SystemClock.uptimeMillis());
 			} else {
-				globalClock.startGlobalClock2(tempoFactor*globalClockLength, time0);
+				globalClock.startGlobalClock(tempoFactor*globalClockLength, time0);
 			}
 		}
 		return true;
