@@ -145,7 +145,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 }
 
                 notifyTrackEvent(tracknr);
-                tracks[tracknr].pausePlayback2(2);
+                tracks[tracknr].pausePlayback(2);
 
             } else if (trackState.getTrackStatus(tracknr) == 3) {
 
@@ -169,7 +169,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 trackState.setTrackStatus(tracknr,3);
                 notifyTrackEvent(tracknr);
-                tracks[tracknr].pausePlayback2(2);
+                tracks[tracknr].pausePlayback(2);
 
             }
             else if (trackState.getTrackStatus(tracknr) == 6) {
@@ -662,7 +662,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 if(tracks[i].hasAudioTrack())
                 {
 
-                    tracks[i].pausePlayback2(2);
+                    tracks[i].pausePlayback(2);
                     notifyTrackEvent(i);
                 }
 

@@ -688,7 +688,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-    public void pausePlayback2(int intTime) {
+    public void pausePlayback(int intTime) {
 		Log.i(logTag, "RRRPlayer "+ playerId+" pausePlayback() is called " + intTime);
 
 		if (playModeSettings.isPlayModeDirect()) {
