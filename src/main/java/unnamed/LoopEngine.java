@@ -162,7 +162,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                     trackState.setTrackStatus(tracknr,5);
                 }
                 notifyTrackEvent(tracknr);
-                tracks[tracknr].startPlayback2();
+                tracks[tracknr].startPlayback();
 
             }
             else if (trackState.getTrackStatus(tracknr) == 5) {
@@ -622,7 +622,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 if(!toPause && trackState.getTrackStatus(i)==2) {
 
-                    tracks[i].startPlayback2();
+                    tracks[i].startPlayback();
                 }
                 else if(toPause && trackState.getTrackStatus(i)==2) {
 

@@ -780,7 +780,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         return true;
     }
 
-	public void startPlayback2() {
+	public void startPlayback() {
 		Log.i(logTag, "RRRPlayer "+playerId+" startPlayback() is called ");
 		changeType = 0;
 		if (playbackStatus.getTrackStatus(playerId) == 5) {
