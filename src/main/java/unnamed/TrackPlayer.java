@@ -700,7 +700,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
             pausePlaybackTask = new PausePlayTask(intTime);
 			handler.removeCallbacksAndMessages(pausePlaybackTask);
 
-            headPosition = getHeadPosition2();
+            headPosition = getHeadPosition();
 
 			long stopLoopDelayMs = getStartScheduler2(headPosition, loopRight,playbackRate);
             Log.i(logTag, "RRRPlayer "+ playerId+" pausePlayback() stopLoopInTiming " + stopLoopDelayMs);
@@ -816,7 +816,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         sequencerNow = playbackStatus.peekTrackSequencerCell(playerId,inxTime);
         Log.i(logTag, "RRRPlayer "+playerId+" playNow() sequenzerNow " + sequencerNow + " index was "+inxTime);
 
-        headPosition = getHeadPosition2();
+        headPosition = getHeadPosition();
         timingLogger.logDelay("headPosition OK", 0L);
 
         if (positionSafe) {
@@ -1828,7 +1828,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		float myVolume;
 		if (mute==0) {
 			myVolume = volume;
-			headPosition = getHeadPosition2();
+			headPosition = getHeadPosition();
 		} else {
 			myVolume = 0.0f;
 			headPosition=0;
@@ -2242,7 +2242,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return index;
 	}
 
-	private int getHeadPosition2() {
+	private int getHeadPosition() {
 
         Log.i(logTag, "RRRPlayer " + playerId + " getHeadPosition(): is called");
 		timingLogger.logDelay(" getHeadPosition()",0L);
