@@ -702,7 +702,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
             headPosition = getHeadPosition();
 
-			long stopLoopDelayMs = getStartScheduler2(headPosition, loopRight,playbackRate);
+			long stopLoopDelayMs = getStartScheduler(headPosition, loopRight,playbackRate);
             Log.i(logTag, "RRRPlayer "+ playerId+" pausePlayback() stopLoopInTiming " + stopLoopDelayMs);
 
 			// tolerance value needed
@@ -834,7 +834,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
             Log.i(logTag, "RRRPlayer "+ playerId +" playNow() startPreliminaryAfterLoopPoint was false");
         }
 
-        startLoopDelayMs = getStartScheduler2(headPosition,loopRight,playbackRate);
+        startLoopDelayMs = getStartScheduler(headPosition,loopRight,playbackRate);
 
         Log.i(logTag, "RRRPlayer "+ playerId +" playNow() startLoopInTiming " + startLoopDelayMs);
         startLoopDelayMs=startLoopDelayMs-(SystemClock.uptimeMillis()-startNow);
@@ -2316,7 +2316,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return headPosition;
 	}
 
-    private long getStartScheduler2(int headPosition, int loopRight,int PlaybackRate) {
+    private long getStartScheduler(int headPosition, int loopRight,int PlaybackRate) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" getStartScheduler() is called");
         // measure how much is left from the head position to the loop end
