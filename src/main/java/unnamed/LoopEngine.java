@@ -427,7 +427,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         for (int i = 0; i < FullscreenActivity.trackCount; i++) {
 
 
-            if (!tracks[i].saveTrack2(trackState.getTrackTiming(i), byUser)) {
+            if (!tracks[i].saveTrack(trackState.getTrackTiming(i), byUser)) {
 
                 Log.i("RRRHandler", "RRR1 saveTrack(" + i + ") == false");
 
@@ -449,7 +449,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         if (number != -1) {
 
 
-            if (!tracks[number].saveTrack2(trackState.getTrackTiming(number), false)) {
+            if (!tracks[number].saveTrack(trackState.getTrackTiming(number), false)) {
 
                 Log.i("RRRHandler", "RRR1 saveSingleTrack(" + number + ") == false");
 

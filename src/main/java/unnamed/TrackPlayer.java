@@ -2090,7 +2090,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         notifyLoadListener2();
     }
 
-    public boolean saveTrack2(long offset1, boolean saveUser) {
+    public boolean saveTrack(long offset1, boolean saveUser) {
 
         Log.i(logTag, "RRRPlayer "+playerId+" saveTrack() USERSAVE: " + saveUser);
 
