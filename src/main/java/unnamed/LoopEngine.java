@@ -787,7 +787,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         trackState.setTrackMergeProgress(nr1, true);
         trackState.setTrackMergeProgress(nr2, true);
 
-        tracks[nr1].mergeTracks2();
+        tracks[nr1].mergeTracks();
 
         try {
 
@@ -800,7 +800,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.e(logTag, "RRR1 mergeTracks() ------------------------------------->Thread.sleep(200) failed with Exception !");
         }
 
-        tracks[nr2].mergeTracks2();
+        tracks[nr2].mergeTracks();
         Log.i(logTag, "RRR1 mergeTracks() has been called asynchroniusly");
 
     }

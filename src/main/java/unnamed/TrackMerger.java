@@ -5,7 +5,7 @@ import android.util.Log;
 import com.fenvatec.release.beta.FullscreenActivity;
 
 /**
- * Mixes the two tracks handed over by TrackPlayer.mergeTracks2() (source first, target second)
+ * Mixes the two tracks handed over by TrackPlayer.mergeTracks() (source first, target second)
  * into one 16-bit PCM WAV at the app's sample rate and tells the listener onTrackLoaded().
  * A target without sound makes it a copy (isMergeComplete = true: the source track stays).
  */

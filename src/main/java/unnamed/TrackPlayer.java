@@ -1744,7 +1744,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		
 	}
 
-	public void mergeTracks2(){
+	public void mergeTracks(){
 		// collect data into the merge player
 
         Log.i(logTag, "RRRPlayer mergeTracks()  " + playerId);
