@@ -419,7 +419,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void saveTracks2(boolean byUser)
+    public void saveTracks(boolean byUser)
     {
 
         Log.i(logTag, "RRR1 saveTracks() was called by User " + byUser);

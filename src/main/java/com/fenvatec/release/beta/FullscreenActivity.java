@@ -3556,7 +3556,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			if (resultCode == RESULT_OK && requestCode == 1) {
 				Log.i("FullscreenActivity",	"FullscreenActivity  onActivityResult() saveTracks pathAndNameOfDB_inclFileExt= " + preferences.getDbPath() );
 				playbackStatus.setProgressBlock(true);
-				trackManager.saveTracks2(true);
+				trackManager.saveTracks(true);
 
 				// re-init the client track recorder
 				trackManager.initRecorderOnResume2();
@@ -4122,7 +4122,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         	handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-		        	trackManager.saveTracks2(false);
+		        	trackManager.saveTracks(false);
 				}
         	}, 500);
         }
