@@ -494,7 +494,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    public void loadTracks2(boolean loadWasCalledByUser) {
+    public void loadTracks(boolean loadWasCalledByUser) {
 
         Log.i(logTag, "RRR1 loadTracks() loadWasCalledByUser " + loadWasCalledByUser);
 

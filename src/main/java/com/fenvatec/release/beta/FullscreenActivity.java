@@ -3587,7 +3587,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 						}
 					}
 				}
-				trackManager.loadTracks2(true);
+				trackManager.loadTracks(true);
 				handler.postDelayed(new Runnable() {
 
 					@Override
@@ -3880,7 +3880,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	            // permissionsMustHave is set.
 	            if (!preferences.isFirstrun()){
 	            	if (permissionsMustHave) {
-						trackManager.loadTracks2(false);
+						trackManager.loadTracks(false);
 	            	}
 	            }
 	    		// Mark the session as running
