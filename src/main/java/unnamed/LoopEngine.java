@@ -1132,7 +1132,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             }
 
-            releaseAudioRecord2();
+            releaseAudioRecord();
             handler.removeCallbacksAndMessages(null);
             countExecutor.release();
             trackState.initialize();
@@ -1174,7 +1174,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void releaseAudioRecord2() {
+    public void releaseAudioRecord() {
 
         Log.i(logTag, "RRR1 releaseAudioRecord() ");
         try {
@@ -1196,7 +1196,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         Log.i(logTag, "RRR1 initRecorderOnResume() ");
 
-            releaseAudioRecord2();
+            releaseAudioRecord();
             recorder = new AudioRecorder(context);
             recorder.setListener(this);
             try {
@@ -1288,7 +1288,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                                 trackState.setBusy(true);
 
-                                releaseAudioRecord2();
+                                releaseAudioRecord();
 
                                 Log.i(logTag , "RRR1 **************************************************2 ");
 

@@ -3383,7 +3383,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		Log.i("FullscreenActivity", "FullscreenActivity  saveProject() ");
 
 		Log.i("FullscreenActivity", "FullscreenActivity saveProject() .... <intentActvity> is set to = " + intentActivityStarted);
-		trackManager.releaseAudioRecord2();
+		trackManager.releaseAudioRecord();
 		// give the recorder a moment to be released
 		try {
 			Thread.sleep(50);
@@ -4217,7 +4217,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		 trackManager.sendTrackStreamArray(num);
 		
 		 // The 50 ms sleep blocks the calling thread, not the UI thread. If the sleep throws, the
-		 // error is logged and releaseAudioRecord2 still runs.
+		 // error is logged and releaseAudioRecord still runs.
 		 if(playbackStatus.getActivityStatus() >= 60)
 		 {
 			 try {Thread.sleep(50);} 
@@ -4226,7 +4226,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			 	Log.e(TAG,"FullscreenActivity Thread.sleep() failed"); }
 
 
-			 trackManager.releaseAudioRecord2();
+			 trackManager.releaseAudioRecord();
 		 }
 		  
 	}

@@ -92,7 +92,7 @@ public class RecordPlayTest extends AppTestBase {
     @Test
     public void aRecordingThatCannotStartLeavesTheTrackEmptyAndTheScreenFree() {
         startApp();
-        LoopEngine.getInstance().releaseAudioRecord2();
+        LoopEngine.getInstance().releaseAudioRecord();
         tap(0);
         idle(100);
 
