@@ -910,7 +910,7 @@ public class WaveTrackManager
 
 		}
 	}
-	public void setPlayStartTime2()
+	public void setPlayStartTime()
 	{
 		Log.i(logTag,"HandlerMethods setPlayStartTime() "+SystemClock.uptimeMillis());
 

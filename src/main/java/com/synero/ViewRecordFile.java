@@ -130,12 +130,12 @@ public class ViewRecordFile extends LinearLayout {
                 if (!playButton.isActivated()) {
 
                     if (recordButton.isActivated()) {
-                        recorder.setPlayStartTime2();
+                        recorder.setPlayStartTime();
                         startRecording();
                         recorder.playTrack(false);
                     } else {
                         playButton.setActivated(true);
-                        recorder.setPlayStartTime2();
+                        recorder.setPlayStartTime();
                         recorder.playTrack(false);
                     }
 
@@ -145,7 +145,7 @@ public class ViewRecordFile extends LinearLayout {
                 } else {
 
                     if (!recordButton.isActivated() && !recordButton.isHovered()) {
-                        recorder.setPlayStartTime2();
+                        recorder.setPlayStartTime();
                         recorder.playTrack(true);
                         resetTrack=false;
                         positionOverlay.clearAnimation();
@@ -324,7 +324,7 @@ public class ViewRecordFile extends LinearLayout {
                                 // Wenn recordButton nicht activated ---> NORMALER LIVE RECORDINGMODUS
                                 if (!recordButton.isActivated()) {
                                     recorder.setPlayingPosition2(percentLenght, playButton.isActivated());
-                                    recorder.setPlayStartTime2();
+                                    recorder.setPlayStartTime();
                                     recorder.playTrack(true);
                                     resetTrack=false;
                                     positionOverlay.clearAnimation();

@@ -313,7 +313,7 @@ public class ActivityImportTest extends AppTestBase {
     public void aLoopMarkedInALaterRoundLiesWhereItWasHeard() {
         convert();
         WaveTrackManager player = WaveTrackManager.getInstance();
-        player.setPlayStartTime2();
+        player.setPlayStartTime();
         idle(7000);
         player.setRecordingStartTime2();
         player.startRecording3();
