@@ -896,7 +896,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		}
 	}
 
-	private void startPreliminaryLoop2(int headPositionXXX)  {
+	private void startPreliminaryLoop2(int headPosition)  {
 		Log.i(logTag, "RRRPlayer "+playerId+" startPreliminaryLoop() is called ");
 
 		if (audioTrack2 != null && (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED)) {
@@ -905,7 +905,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 			audioTrack2.reloadStaticData();
 
-			if (audioTrack2.setPlaybackHeadPosition(headPositionXXX) == AudioTrack.ERROR_BAD_VALUE) {
+			if (audioTrack2.setPlaybackHeadPosition(headPosition) == AudioTrack.ERROR_BAD_VALUE) {
 				reportError("audioTrack1.setPlaybackHeadPosition");
 			}
 
@@ -2270,43 +2270,43 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return headPos;
 	}
 
-	private int clampHeadPosition(int headPositionXXX, int loopLeftXXX, int loopRightXXX, long milliSecXXX, int playbackRateXXX) {
+	private int clampHeadPosition(int position, int loopLeft, int loopRight, long milliSec, int playbackRate) {
 
-		int headPosition=headPositionXXX;
+		int headPosition=position;
 		// SAFE
-		if (headPositionXXX < loopLeftXXX) {
-			while (headPositionXXX < loopLeftXXX) {
+		if (position < loopLeft) {
+			while (position < loopLeft) {
 
-                headPositionXXX += timeConverter.microsecondsToFrames(milliSecXXX, playbackRateXXX);
+                position += timeConverter.microsecondsToFrames(milliSec, playbackRate);
 				Log.e(logTag, "RRRPlayer "+ playerId +" A10-1 WHILE ERROR (Check) headPositionXXX was outside loop is changed to : " +
-						timeConverter.framesToMicrosecondsAtRate(headPositionXXX,playbackRateXXX) + " delayCase " + delayCase);
+						timeConverter.framesToMicrosecondsAtRate(position,playbackRate) + " delayCase " + delayCase);
 			}
 
 		}
 
-		if (headPositionXXX > loopRightXXX) {
+		if (position > loopRight) {
 
-			while (headPositionXXX > loopRightXXX) {
+			while (position > loopRight) {
 
-                headPositionXXX -= timeConverter.microsecondsToFrames(milliSecXXX, playbackRateXXX);
+                position -= timeConverter.microsecondsToFrames(milliSec, playbackRate);
 				Log.e(logTag, "RRRPlayer "+ playerId +" A11 WHILE ERROR (Check) headPositionXXX was outside loop is changed to : " +
-						timeConverter.framesToMicrosecondsAtRate(headPositionXXX,playbackRateXXX));
+						timeConverter.framesToMicrosecondsAtRate(position,playbackRate));
 			}
 
-			if (headPositionXXX < loopLeftXXX) {
+			if (position < loopLeft) {
 				Log.e(logTag, "RRRPlayer "+ playerId +" ERROR A11 : BREAK !!! " + delayCase);
 
-				headPositionXXX = loopLeftXXX;
-				headPosition = headPositionXXX;
+				position = loopLeft;
+				headPosition = position;
 				return headPosition;
 			}
 		}
 
-		headPosition = headPositionXXX;
+		headPosition = position;
 		positionSafe = true;
 
 		// danger zone (mS) for pause and restart on position
-		long restTimeToPlay = timeConverter.framesToMicrosecondsAtRate((loopRightXXX-headPosition),playbackRateXXX);
+		long restTimeToPlay = timeConverter.framesToMicrosecondsAtRate((loopRight-headPosition),playbackRate);
 
 		if (restTimeToPlay <= toleranceSmall) {
 			Log.e(logTag, "RRRPlayer "+ playerId +" ERROR A2 (Check) headposition in DANGERZONE " + "restTimeToPlay(mS): " +
@@ -2326,7 +2326,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return startLoopInTiming;
 	}
 
-	private long clampStartScheduler(long startLoopInTimingXXX, long milliSec, int playbackRateXXX) {
+	private long clampStartScheduler(long startLoopInTimingXXX, long milliSec, int playbackRate) {
 
 		long startLoopInTiming;
 		startLoopInTiming = startLoopInTimingXXX;
