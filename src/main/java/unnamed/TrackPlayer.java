@@ -2326,10 +2326,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return startLoopInTiming;
 	}
 
-	private long clampStartScheduler(long startLoopInTimingXXX, long milliSec, int playbackRate) {
-
-		long startLoopInTiming;
-		startLoopInTiming = startLoopInTimingXXX;
+	private long clampStartScheduler(long startLoopInTiming, long milliSec, int playbackRate) {
 
 		// SAFE
 		// it's negative or zero if it's zero is OK
