@@ -585,7 +585,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             globalClock.startGlobalClock(length, SystemClock.uptimeMillis());
 
             countExecutor.stopCounting();
-            startWithoutPlaying2();
+            startWithoutPlaying();
 
         }
 
@@ -593,7 +593,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    private void startWithoutPlaying2() {
+    private void startWithoutPlaying() {
         Log.i(logTag, "RRR1 startWithoutPlaying() is called ");
 
         long globSynchTime = SystemClock.uptimeMillis();
