@@ -612,7 +612,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    public void startByStatus2(boolean toPause)
+    public void startByStatus(boolean toPause)
     {
         Log.i(logTag , "RRR1 startByStatus() is called ");
 

@@ -4126,7 +4126,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				}
         	}, 500);
         }
-        trackManager.startByStatus2(true);
+        trackManager.startByStatus(true);
     	runOnUiThread(new Runnable() {
     		public void run() {
 				for (int i = 0; i < trackCount; i++) {
