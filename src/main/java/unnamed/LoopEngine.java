@@ -635,7 +635,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    public void stopRecordingEmergencyCall2(int nr)
+    public void stopRecordingEmergencyCall(int nr)
     {
         Log.i(logTag , "RRR1 stopRecordingEmergencyCall() is called " + nr );
 
@@ -652,7 +652,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if(trackState.getTrackStatus(i)==1) {
 
-                this.stopRecordingEmergencyCall2(i);
+                this.stopRecordingEmergencyCall(i);
             }
             else if (trackState.getTrackStatus(i)==2) {
 
