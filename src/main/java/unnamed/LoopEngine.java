@@ -643,7 +643,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void stopAllPlaying2()
+    public void stopAllPlaying()
     {
         Log.i(logTag, "RRR1 stopAllPlaying() is called ");
 

@@ -3473,7 +3473,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		if (playbackStatus.getActivityStatus() != 61) {
 			Log.i("FullscreenActivity", "FullscreenActivity onPause() stopAllPlaying ActivityStatus: " + playbackStatus.getActivityStatus());
 			if (preferences.isPermissionsMustHave()) {
-				trackManager.stopAllPlaying2();
+				trackManager.stopAllPlaying();
 			}
 		}
 
