@@ -700,7 +700,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void setPlayRate3(int vol, int rate)
+    public void setPlayRate(int vol, int rate)
     {
         if(vol != -1) {
             if (tracks[vol] != null) {

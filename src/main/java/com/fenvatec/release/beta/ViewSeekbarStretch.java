@@ -105,7 +105,7 @@ public class ViewSeekbarStretch extends LinearLayout {
                                         }
         
                                         sequencer.setProgressBlock(true);
-                                        audioEffects.setPlayRate3(sequencer.getTrackMenuOpen(), playRateNew);
+                                        audioEffects.setPlayRate(sequencer.getTrackMenuOpen(), playRateNew);
                                     } 
                                 }
                         };
