@@ -744,7 +744,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void saveSingleLoop3(int toVol, boolean setLoop)
+    public void saveSingleLoop(int toVol, boolean setLoop)
     {
 
         if(toVol != -1)

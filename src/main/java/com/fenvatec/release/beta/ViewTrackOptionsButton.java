@@ -77,7 +77,7 @@ public class ViewTrackOptionsButton extends LinearLayout {
                             public void onClick(View v) {
                             	optionsDialog.dismiss();
                                 Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton saveSingleLoop()");
-                                exporter.saveSingleLoop3(playerState.getTrackMenuOpen(), false);
+                                exporter.saveSingleLoop(playerState.getTrackMenuOpen(), false);
                             }
                         });
                         
@@ -91,7 +91,7 @@ public class ViewTrackOptionsButton extends LinearLayout {
                             public void onClick(View v) {
                             	optionsDialog.dismiss();
                                 Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton export as Sample() nrr " + playerState.getTrackMenuOpen());
-                                exporter.saveSingleLoop3(playerState.getTrackMenuOpen(), true);
+                                exporter.saveSingleLoop(playerState.getTrackMenuOpen(), true);
                             }
                         });
                         
