@@ -760,7 +760,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public void sendSingleLoop3(int toVol)
+    public void sendSingleLoop(int toVol)
     {
 
         if(toVol != -1)

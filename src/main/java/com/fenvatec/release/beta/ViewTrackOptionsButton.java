@@ -105,7 +105,7 @@ public class ViewTrackOptionsButton extends LinearLayout {
                             public void onClick(View v) {
                                 optionsDialog.dismiss();
                                 Log.i("ViewTrackOptionsButton", "ViewTrackOptionsButton share()");
-                                exporter.sendSingleLoop3(playerState.getTrackMenuOpen());
+                                exporter.sendSingleLoop(playerState.getTrackMenuOpen());
                             }
                         });
                         
