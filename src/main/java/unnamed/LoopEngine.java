@@ -776,7 +776,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
 
-    public void mergeTracks3(int nr1, int nr2){
+    public void mergeTracks(int nr1, int nr2){
 
 
         Log.i(logTag, "RRR1 mergeTracks()  " + nr1 + " and " + nr2);

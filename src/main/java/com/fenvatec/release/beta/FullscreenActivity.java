@@ -680,7 +680,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                 // dragSourceTrack and actionBarHeight are read when the button is
                                 // pressed, not when the dialog opens, so they must not change
                                 // while it is showing.
-                                trackManager.mergeTracks3(dragSourceTrack, actionBarHeight);
+                                trackManager.mergeTracks(dragSourceTrack, actionBarHeight);
                                 setTitleText(getResources().getString(R.string.is_working), false);
                             }
                         });
