@@ -806,7 +806,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public boolean moveTrackPosition2(int track, int relativeChangeMillis)
+    public boolean moveTrackPosition(int track, int relativeChangeMillis)
     {
         boolean activated = false;
 

@@ -244,7 +244,7 @@ public class ViewCutAudioTrack extends LinearLayout {
                                                 FullscreenActivity.trackBitmaps[trackNumber] = BitmapOperations.drawLoopPoints(FullscreenActivity.trackBitmaps[trackNumber], audioUtils.getTrackLength(trackNumber), frameChange, FullscreenActivity.canvasWidth, FullscreenActivity.normalButtonHeight);
                                                 Log.i("ViewCutAudioTrack", "ViewCutAudioTrack ACTION_MOVE() change audio:");
                                                 if (trackNumber != -1) {
-                                                    audioUtils.moveTrackPosition2(trackNumber, frameChange);
+                                                    audioUtils.moveTrackPosition(trackNumber, frameChange);
                                                 }
                                     }
                                 }
