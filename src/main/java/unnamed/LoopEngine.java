@@ -1115,7 +1115,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
 
-    public void destroyAll3() {
+    public void destroyAll() {
 
 
 

@@ -3767,7 +3767,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 			preferenceStore.release();
 			// Destroy Recording Class
-			trackManager.destroyAll3();
+			trackManager.destroyAll();
 			// Save status to preferences
 			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("zombie", false).commit();
 			Log.i("FullscreenActivity", "FullscreenActivity onStop() put:....PREF <zombie> = false");
