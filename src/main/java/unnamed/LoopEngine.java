@@ -1733,7 +1733,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         }
 
-        public void destroyMergeHandler2() {
+        public void destroyMergeHandler() {
             Log.i(logTag, "RRR1 destroyMergeHandler() ");
             if (mergeHandler != null) {
                 mergeHandler.selfDestruct2();

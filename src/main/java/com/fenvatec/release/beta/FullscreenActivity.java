@@ -4683,7 +4683,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					
                     trackManager.setVolume(start, 1.0f);
                     trackManager.startNewBeat(mName, start); 
-                    trackManager.destroyMergeHandler2();
+                    trackManager.destroyMergeHandler();
 				}
 
 			 }
