@@ -360,7 +360,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         if (tracknr != -1) {
 
-            deleteLoop2(tracknr, tracks[tracknr]);
+            deleteLoop(tracknr, tracks[tracknr]);
 
             trackState.setTrackStatus(tracknr, 0);
 
@@ -390,12 +390,12 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         @Override
         public void run()
         {
-            deleteLoop2(tracknr, track);
+            deleteLoop(tracknr, track);
             notifyTrackDeleted(tracknr);
         }
 
     }
-    private void deleteLoop2(int tracknr, TrackPlayer track) {
+    private void deleteLoop(int tracknr, TrackPlayer track) {
 
         Log.i(logTag , "RRR1 deleteLoop(" + tracknr + ")");
 
