@@ -294,7 +294,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 if(trackState.countActiveTracks()==1)
                 {
-                    resetTempo2();
+                    resetTempo();
 
                 }
 
@@ -320,7 +320,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
 
-    public void resetTempo2() {
+    public void resetTempo() {
 
         Log.i(logTag , "RRR1  resetTempo() ");
 

@@ -4613,7 +4613,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				 {
 					  Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() AllEmpty = true");
 					  Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() resetTempo ");
-					  trackManager.resetTempo2();
+					  trackManager.resetTempo();
 					  setTitleText(getResources().getString(R.string.message_tempo_reset), false);
 					  
 					  if(playbackStatus.getGlobalMode() == 1)
