@@ -444,7 +444,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    private void saveSingleTrack2(int number) {
+    private void saveSingleTrack(int number) {
 
         if (number != -1) {
 
@@ -1371,7 +1371,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             @Override
             public void run() {
 
-                saveSingleTrack2(trackState.getSelectedTrack());
+                saveSingleTrack(trackState.getSelectedTrack());
             }
         }).start();
 
@@ -1429,7 +1429,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             @Override
             public void run() {
 
-                saveSingleTrack2(trackState.getSelectedTrack());
+                saveSingleTrack(trackState.getSelectedTrack());
             }
         }).start();
 
