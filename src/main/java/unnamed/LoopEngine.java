@@ -1192,7 +1192,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    public void initRecorderOnResume2() {
+    public void initRecorderOnResume() {
 
         Log.i(logTag, "RRR1 initRecorderOnResume() ");
 
@@ -1292,7 +1292,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                                 Log.i(logTag , "RRR1 **************************************************2 ");
 
-                                initRecorderOnResume2();
+                                initRecorderOnResume();
 
                                 Log.i(logTag , "RRR1 **************************************************3 ");
 

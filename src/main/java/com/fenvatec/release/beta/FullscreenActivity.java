@@ -3559,7 +3559,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				trackManager.saveTracks(true);
 
 				// re-init the client track recorder
-				trackManager.initRecorderOnResume2();
+				trackManager.initRecorderOnResume();
 
 				// preload and show another ad
 				handler.postDelayed(new Runnable() {
@@ -3872,7 +3872,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				}
 				if (permissionsMustHave){
 					Log.i("FullscreenActivity", "FullscreenActivity onResume() :::: initRecorderOnResume ");
-					trackManager.initRecorderOnResume2();
+					trackManager.initRecorderOnResume();
 				}
 				// The auto-stop message fires 3000 ms after the project has been set up.
 				handler.postDelayed(autoStopRunnable, 3000);
@@ -3892,7 +3892,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	    		Log.i("FullscreenActivity", "FullscreenActivity onResume() .... <intentActvity> was started: " + intentActivityStarted);
 	    		Log.i("FullscreenActivity", "FullscreenActivity onResume() .... initRecorderOnResume ");
 				if (!trackManager.isRecorderAlive() && permissionsMustHave){
-		            trackManager.initRecorderOnResume2();									
+		            trackManager.initRecorderOnResume();									
 				}
 			}
 			// Cleared so that the next onStop does the full teardown unless another activity is
