@@ -28,7 +28,7 @@ public class LoopCalculator {
     /**
      * Snaps the new audio size to a power-of-two multiple or fraction of the first audio size.
      */
-    public int calculateLoopLength2(int firstAudioSize, int audioSizeNeu) {
+    public int calculateLoopLength(int firstAudioSize, int audioSizeNeu) {
         Log.i("Calculate", "calculateTempLoopLength():audioSizeNeu: " + audioSizeNeu + " firstAudioSize: " + firstAudioSize);
         if (firstAudioSize != 0) {
             ratio = (double) audioSizeNeu / firstAudioSize;

@@ -257,7 +257,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		} else {
 			preloaded = false;
 			// control length - if not same calculate new length in frames
-			frameCount = rateCalculator.calculateLoopLength2(playbackStatus.getTrackHalfLength(1),(pcmData.length-frontCutSize));
+			frameCount = rateCalculator.calculateLoopLength(playbackStatus.getTrackHalfLength(1),(pcmData.length-frontCutSize));
 		}
 
 		/*-----------------calc Array Length---------------------------------------------*/

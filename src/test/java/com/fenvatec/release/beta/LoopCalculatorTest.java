@@ -22,18 +22,18 @@ public class LoopCalculatorTest {
     @Test
     public void aRecordingSnapsToTheNearestPowerOfTwoMultipleOfTheFirstLoop() {
         int first = 44100;
-        assertEquals("the first loop keeps its length", 12345, calc.calculateLoopLength2(0, 12345));
-        assertEquals(first, calc.calculateLoopLength2(first, first));
-        assertEquals(first, calc.calculateLoopLength2(first, 61740));        // 1.4 L
-        assertEquals(2 * first, calc.calculateLoopLength2(first, 70560));    // 1.6 L
-        assertEquals(2 * first, calc.calculateLoopLength2(first, 2 * first));
-        assertEquals(2 * first, calc.calculateLoopLength2(first, 127890));   // 2.9 L
-        assertEquals(4 * first, calc.calculateLoopLength2(first, 136710));   // 3.1 L
-        assertEquals(8 * first, calc.calculateLoopLength2(first, 317520));   // 7.2 L
-        assertEquals(first, calc.calculateLoopLength2(first, 30870));        // 0.7 L
-        assertEquals(first / 2, calc.calculateLoopLength2(first, 26460));    // 0.6 L
-        assertEquals(first / 2, calc.calculateLoopLength2(first, 17640));    // 0.4 L
-        assertEquals(first / 4, calc.calculateLoopLength2(first, 13230));    // 0.3 L
+        assertEquals("the first loop keeps its length", 12345, calc.calculateLoopLength(0, 12345));
+        assertEquals(first, calc.calculateLoopLength(first, first));
+        assertEquals(first, calc.calculateLoopLength(first, 61740));        // 1.4 L
+        assertEquals(2 * first, calc.calculateLoopLength(first, 70560));    // 1.6 L
+        assertEquals(2 * first, calc.calculateLoopLength(first, 2 * first));
+        assertEquals(2 * first, calc.calculateLoopLength(first, 127890));   // 2.9 L
+        assertEquals(4 * first, calc.calculateLoopLength(first, 136710));   // 3.1 L
+        assertEquals(8 * first, calc.calculateLoopLength(first, 317520));   // 7.2 L
+        assertEquals(first, calc.calculateLoopLength(first, 30870));        // 0.7 L
+        assertEquals(first / 2, calc.calculateLoopLength(first, 26460));    // 0.6 L
+        assertEquals(first / 2, calc.calculateLoopLength(first, 17640));    // 0.4 L
+        assertEquals(first / 4, calc.calculateLoopLength(first, 13230));    // 0.3 L
 
         // the recorder goes on for one more round exactly when the snap lengthens the recording
         assertTrue(calc.needsOneMoreRound(first, 70560));
