@@ -43,7 +43,7 @@ public class PlaybackStatus {
 	private boolean redirectTrackStatus; //maps status 5 to 2 and 6 to 3
 	private int[] trackAssignment;
 
-	int[] rrr; // Trackstatus of every track
+	int[] trackStatus; // Trackstatus of every track
 	int[] rrrGroup; // Trackgroup of every track
 	int loadingTrackCount;
 	int hTrackInt;
@@ -105,7 +105,7 @@ public class PlaybackStatus {
 		audioBufferSize = settings.getBufferSize(); // get Buffer size
 		globalActivityStatus = 0;
 
-		rrr = new int[FullscreenActivity.trackCount];
+		trackStatus = new int[FullscreenActivity.trackCount];
 		rrrGroup = new int[FullscreenActivity.trackCount];
 		trackLevels = new int[5];
 		progressBlock = false;
@@ -208,11 +208,11 @@ public class PlaybackStatus {
 		if (status==6 && redirectTrackStatus)  status=3;
 
 		//write global status
-		rrr[nrr] = status;
+		trackStatus[nrr] = status;
 		isRecordingEnabled = false;
 
 		//initialize timing on idle
-		if (rrr[nrr]==0){trackTimingMillis[nrr]=0; rrSavedTimingMillis[nrr]=0; }
+		if (trackStatus[nrr]==0){trackTimingMillis[nrr]=0; rrSavedTimingMillis[nrr]=0; }
 
 		//are all tracks in idle state?
 		playAllTracks=true;
@@ -220,18 +220,18 @@ public class PlaybackStatus {
 		{
 			int i=0;
 			for (i=0;i<FullscreenActivity.trackCount;i++) {
-				if (rrr[i]!=0) {playAllTracks = false; }}
+				if (trackStatus[i]!=0) {playAllTracks = false; }}
 		}else{playAllTracks = false;}
 
 		//writing the current state
-		Log.i(logTag, "StatusOfActivity StatusOfActivity: TrackStatus= " + rrr[nrr]);
+		Log.i(logTag, "StatusOfActivity StatusOfActivity: TrackStatus= " + trackStatus[nrr]);
 	}
 
 	/*
 	* return the current status of a requested Track
 	 */
 	public int getTrackStatus(int nrr){
-		return rrr[nrr];
+		return trackStatus[nrr];
 	}
 
 	/*
@@ -240,7 +240,7 @@ public class PlaybackStatus {
 	public int countActiveTracks(){
 		int i = 0, count = 0;
 		for (i=0;i<FullscreenActivity.trackCount;i++) {
-			if (rrr[i]!=0) count++;
+			if (trackStatus[i]!=0) count++;
 		}
 		return count;
 	}
