@@ -841,7 +841,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
         Log.i(logTag, "RRRPlayer "+ playerId +" playNow() startLoopInTiming " + startLoopDelayMs);
         playing=false; // before the loop start is posted: a start that runs at once must not find playing set and skip
-        startLoopExecutor2();
+        startLoopExecutor();
 
         playing=false;
 
@@ -852,7 +852,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         Log.i(logTag, "RRRPlayer "+ playerId +" playNow() finished ************************************************************ ");
     }
 
-	private void startLoopExecutor2() {
+	private void startLoopExecutor() {
 		
 		Log.i(logTag, "RRRPlayer "+playerId+" startLoopExecutor() in " + startLoopDelayMs);
 		timingLogger.logDelay(" startLoopExecutor()", 0L);
