@@ -178,7 +178,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
             @Override public void run() {
                 Log.i(logTag, "RRRPlayer "+playerId+" playTask is up and running! start with regular Loop...");
-                playIntern2();
+                playIntern();
 			}
         };
 
@@ -1030,7 +1030,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 	// -------------------------PLAYINGINTERN------------------------------------------------
 
-	private void playIntern2()  {
+	private void playIntern()  {
 		Log.i(logTag, "RRRPlayer "+playerId+" playIntern() is called ");
 		timingLogger.logDelay("playIntern() is called", startLoopDelayMs);
 
