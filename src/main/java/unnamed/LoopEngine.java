@@ -707,7 +707,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 Log.i(logTag, "RRR1 LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL setPlayRate() " + rate);
 
-                if(!tracks[vol].setPlayRate2(rate))
+                if(!tracks[vol].setPlayRate(rate))
                 {
 
                 }

@@ -1231,7 +1231,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-	public boolean setPlayRate2(int playRateNew) {
+	public boolean setPlayRate(int playRateNew) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" setPlayRate() playRateNew " + playRateNew);
 
