@@ -976,7 +976,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         if (tracks[nr] != null) {
             Log.i(logTag, "RRR1 LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL highPass() " + value);
 
-            tracks[nr].setHighPass2(value);
+            tracks[nr].setHighPass(value);
 
             if (trackState.isTrackMuted(nr)) {
 

@@ -1300,7 +1300,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-	public boolean setHighPass2(int newHighPass) {
+	public boolean setHighPass(int newHighPass) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" setHighPass() " + newHighPass);
 
