@@ -1009,7 +1009,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.i(logTag, "RRR1 LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL lowPass() " + value);
 
 
-            tracks[nr].setLowPass2(value);
+            tracks[nr].setLowPass(value);
 
             if (trackState.isTrackMuted(nr)) {
 

@@ -1343,7 +1343,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-    public boolean setLowPass2(int newLowPass) {
+    public boolean setLowPass(int newLowPass) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" setLowPass() " + newLowPass);
 
