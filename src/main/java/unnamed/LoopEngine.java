@@ -1045,7 +1045,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.i(logTag, "RRR1 LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL gain() " + gain);
 
 
-            tracks[nr].setGain2(gain);
+            tracks[nr].setGain(gain);
 
 
             if (trackState.isTrackMuted(nr)) {

@@ -1386,7 +1386,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-	public boolean setGain2(float newGain) {
+	public boolean setGain(float newGain) {
 
 		Log.i(logTag, "RRRPlayer "+ playerId +" setGain() " + newGain);
 
