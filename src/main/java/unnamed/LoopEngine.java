@@ -824,7 +824,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         {
 
 
-            tracks[track].moveOriginalPosition2(relativeChangeMillis);
+            tracks[track].moveOriginalPosition(relativeChangeMillis);
             return true;
 
 

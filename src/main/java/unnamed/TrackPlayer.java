@@ -1425,7 +1425,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-	public boolean moveOriginalPosition2(int moveMillis) {
+	public boolean moveOriginalPosition(int moveMillis) {
 		Log.i(logTag, "RRRPlayer moveOriginalPosition() move Milis " + moveMillis);
 
 		boolean result = false;
