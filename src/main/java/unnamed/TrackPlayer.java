@@ -1244,7 +1244,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			
 			// perform check
 
-			if(! checkPlaybackRate2(playRateNew)) {
+			if(! checkPlaybackRate(playRateNew)) {
 				Log.i(logTag, "RRRPlayer "+ playerId +" STOP -- checkPlaybackRate() error  ");
                 notifyLoopPointChange(false);
 			} else {
@@ -1545,7 +1545,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-	private boolean checkPlaybackRate2(long playRate) {
+	private boolean checkPlaybackRate(long playRate) {
 		boolean result=false;
 
         // no upper playbackRate
