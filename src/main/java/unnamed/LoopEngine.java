@@ -864,7 +864,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 direction = 1;
             }
 
-            tracks[track].setPosition2(laengeMicroInMilli, direction);
+            tracks[track].setPosition(laengeMicroInMilli, direction);
 
         }
         else

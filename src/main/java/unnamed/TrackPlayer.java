@@ -1571,7 +1571,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-	public boolean setPosition2(long millis, int plusMinus) {
+	public boolean setPosition(long millis, int plusMinus) {
 		Log.i(logTag, "RRRPlayer setPosition() move mS " + plusMinus * millis);
 
 		boolean result;
