@@ -675,7 +675,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 			}
 
 			if (bassStrength != 0) {
-				setBassBoost2(bassStrength);
+				setBassBoost(bassStrength);
 			}
 		}
 	}
@@ -1613,7 +1613,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 
-	public boolean setBassBoost2(short power) { // 0 to 1000
+	public boolean setBassBoost(short power) { // 0 to 1000
 
         Log.i(logTag, "RRRPlayer setBassBoost() " + power);
 
