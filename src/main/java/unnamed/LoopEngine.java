@@ -538,7 +538,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             }
 
 
-            long trackTiming = tracks[i].loadTrack2(loadWasCalledByUser);
+            long trackTiming = tracks[i].loadTrack(loadWasCalledByUser);
             Log.i(logTag, "RRR1 loadTracks() trackTiming of " + i + " " + trackTiming);
 
             if (trackTiming != -1) {

@@ -1868,7 +1868,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		}
 	}
 
-    public long loadTrack2(boolean usersRequest) {
+    public long loadTrack(boolean usersRequest) {
         long result=-1;
 
         Log.i(logTag, "RRRPlayer "+ playerId +" loadTrack() loadWasCalledByUser " + usersRequest);
