@@ -602,7 +602,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if(trackState.getTrackStatus(i)!=0) {
 
-                tracks[i].startSchedulerAfterLoad2(globSynchTime);
+                tracks[i].startSchedulerAfterLoad(globSynchTime);
             }
         }
 

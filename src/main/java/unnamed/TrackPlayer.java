@@ -2047,7 +2047,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return result;
 	}
 	
-    public void startSchedulerAfterLoad2 (long offset1){
+    public void startSchedulerAfterLoad (long offset1){
 
         Log.i(logTag, "RRRPlayer "+playerId+" startSchedulerAfterLoad() is called ");
 
