@@ -475,7 +475,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                         for (int i = 0; i < FullscreenActivity.trackCount; i++) {
 
-                            if (!tracks[i].refreshSavedData3(trackState.getTrackTiming(i))) {
+                            if (!tracks[i].refreshSavedData(trackState.getTrackTiming(i))) {
                                 Log.i("RRRHandler", "RRR1 saveTrack(" + i + ") == null");
 
                             }

@@ -2127,7 +2127,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return success;
 	}
 	
-    public boolean refreshSavedData3(long offset) {
+    public boolean refreshSavedData(long offset) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" refreshSavedData()  ");
 
