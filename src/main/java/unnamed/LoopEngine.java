@@ -753,7 +753,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.i(logTag, "RRR1 saveSingleLoop()");
 
             if (!trackState.isProgressBlock()) {
-                tracks[toVol].saveSingleLoop2(setLoop);
+                tracks[toVol].saveSingleLoop(setLoop);
             } else {
                 Log.e(logTag, "RRR1 getProgressBlock() == true");
             }

@@ -2154,7 +2154,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         return success;
     }
 
-    public void saveSingleLoop2(boolean saveUser) {
+    public void saveSingleLoop(boolean saveUser) {
 
         int pathLocation;
         if(saveUser) {

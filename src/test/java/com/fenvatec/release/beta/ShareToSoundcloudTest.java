@@ -137,7 +137,7 @@ public class ShareToSoundcloudTest extends AppTestBase {
         return file;
     }
 
-    /** A track's one-second loop handed over as its player does (saveSingleLoop2), with mode 2 = share. */
+    /** A track's one-second loop handed over as its player does (saveSingleLoop), with mode 2 = share. */
     private SaveAndShareBeatHandler shareLoop() {
         short[] samples = new short[44100];
         for (int i = 0; i < samples.length; i++) {
