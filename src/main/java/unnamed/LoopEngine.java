@@ -769,7 +769,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.i(logTag, "RRR1 sendSingleLoop()");
 
             if (!trackState.isProgressBlock()) {
-                tracks[toVol].sendSingleLoop2();
+                tracks[toVol].sendSingleLoop();
             }
         }
     }

@@ -2176,7 +2176,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         saveAndShareBeatHandler.start();
 	}
 	
-    public void sendSingleLoop2() {
+    public void sendSingleLoop() {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" sendSingleLoop()");
 
