@@ -846,7 +846,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         playing=false;
 
         notifyLoopPointChange(true);
-        notifyPlayingAgainComplete2();
+        notifyPlayingAgainComplete();
         notifySequencerLed(false, true, sequencerNow);
 
         Log.i(logTag, "RRRPlayer "+ playerId +" playNow() finished ************************************************************ ");
@@ -2388,7 +2388,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 	}
 
-	private void notifyPlayingAgainComplete2() {
+	private void notifyPlayingAgainComplete() {
 
 		if (listener !=null){
 			listener.onPlayingAgainComplete(playerId);
