@@ -2087,7 +2087,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
                 handler.postDelayed(task1,20);
             }
         }
-        notifyLoadListener2();
+        notifyLoadListener();
     }
 
     public boolean saveTrack(long offset1, boolean saveUser) {
@@ -2403,7 +2403,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 	}
 
-	public void notifyLoadListener2() {
+	public void notifyLoadListener() {
 
 		if (listener !=null){
 			listener.onLoadComplete(playerId);
