@@ -863,7 +863,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         scheduledTask = scheduler.scheduleAtFixedRate(sequencerTask, startLoopDelayMs *1000L,
 				microseconds, TimeUnit.MICROSECONDS);
 
-		notifyNotBusy2();
+		notifyNotBusy();
 	}
 
     private void cancelSequencerTask() {
@@ -2512,7 +2512,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 	}
 	
-	public void notifyNotBusy2() {
+	public void notifyNotBusy() {
 		
 		if (listener !=null){
 			listener.onNotBusy(playerId);
