@@ -823,10 +823,10 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
             if (sequencerNow != -1) {
                 Log.i(logTag, "RRRPlayer "+playerId+" playNow() startPreliminaryAfterLoopPoint...");
                 if(preliminaryLoopPoint) {
-                    startPreliminaryLoop2(headPosition);
+                    startPreliminaryLoop(headPosition);
                 } else {
                     if (playModeSettings.isPlayModeDirect()) {
-                        startPreliminaryLoop2(headPosition);
+                        startPreliminaryLoop(headPosition);
                     }
                 }
             }
@@ -896,7 +896,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		}
 	}
 
-	private void startPreliminaryLoop2(int headPosition)  {
+	private void startPreliminaryLoop(int headPosition)  {
 		Log.i(logTag, "RRRPlayer "+playerId+" startPreliminaryLoop() is called ");
 
 		if (audioTrack2 != null && (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED)) {
