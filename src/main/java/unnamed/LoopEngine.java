@@ -405,7 +405,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 try {
 
-                    track.selfDestruct3(true);
+                    track.selfDestruct(true);
 
                 } catch (Exception e) {
 
@@ -510,7 +510,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 if(tracks[i] != null) {
 
-                    tracks[i].selfDestruct3(false);
+                    tracks[i].selfDestruct(false);
                     notifyTrackDeleted(i);
 
                 }
@@ -1126,7 +1126,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             for (int i = 0; i < FullscreenActivity.trackCount; i++) {
 
-                tracks[i].selfDestruct3(false);
+                tracks[i].selfDestruct(false);
 
                 tracks[i] = null;
 

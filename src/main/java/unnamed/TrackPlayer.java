@@ -1662,7 +1662,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 	}
 
-	public void selfDestruct3(boolean deleteFromDB){
+	public void selfDestruct(boolean deleteFromDB){
         Log.i(logTag, "RRRPlayer "+playerId+" selfDestruct() ");
 
 		// stop Visualizer Thread
