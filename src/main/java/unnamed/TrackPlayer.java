@@ -2316,13 +2316,13 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		return headPosition;
 	}
 
-    private long getStartScheduler(int headPosition, int loopRight,int PlaybackRate) {
+    private long getStartScheduler(int headPosition, int loopRight,int playbackRate) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" getStartScheduler() is called");
         // measure how much is left from the head position to the loop end
-		long startLoopInTiming = timeConverter.framesToMicrosecondsAtRate(loopRight-headPosition, PlaybackRate);
+		long startLoopInTiming = timeConverter.framesToMicrosecondsAtRate(loopRight-headPosition, playbackRate);
 
-		startLoopInTiming = clampStartScheduler(startLoopInTiming,milliseconds,PlaybackRate);
+		startLoopInTiming = clampStartScheduler(startLoopInTiming,milliseconds,playbackRate);
 		return startLoopInTiming;
 	}
 
