@@ -244,7 +244,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
 	private void runAfterRecording() {
 		Log.i(logTag, "RRRPlayer "+playerId+" runAfterRec() is called ");
-		waitSomeTime3(waitMs);
+		waitSomeTime(waitMs);
 
 		// from Bytes to shorts
 		pcmData = new short[rawData.length / bytesPerSample];
@@ -323,7 +323,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 	private void runFromLoadedFile() {
 		Log.i(logTag, "RRRPlayer "+playerId+" runLoadedBeat() ");
 
-		waitSomeTime3(waitMs);
+		waitSomeTime(waitMs);
 		try {
 			readWavFile();
 		} catch (IOException e) {
@@ -585,7 +585,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 					audioTrack1 = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelCode, bitDepthCode, (soundData.length+1000)*bytesPerSample*channels, AudioTrack.MODE_STATIC);
 					audioTrackCount++;
 
-					waitSomeTime3(waitMs);
+					waitSomeTime(waitMs);
 
 					audioTrack2 = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelCode, bitDepthCode, (soundData.length+1000)*bytesPerSample*channels, AudioTrack.MODE_STATIC);
 					audioTrackCount++;
@@ -753,7 +753,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
                 if (apiLevel >= 22) {
                     audioTrack1.pause();
-                    waitSomeTime3(shortWaitMs);
+                    waitSomeTime(shortWaitMs);
                     audioTrack1.setPlaybackHeadPosition(loopLeft);
                     audioTrack1.pause();
                 }
@@ -2072,7 +2072,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 
                                 audioTrack1.pause();
                                 audioTrack1.setLoopPoints(loopLeft, loopRight, -1);
-                                waitSomeTime3(shortWaitMs);
+                                waitSomeTime(shortWaitMs);
                                 audioTrack1.pause();
 
                                 setTrackVolume(audioTrack1,volume);
@@ -2202,7 +2202,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
         }
     }
 	// -------------------------METHODS------------------------------------------------
-	private void waitSomeTime3(long waitMs) {
+	private void waitSomeTime(long waitMs) {
 
 		Log.i(logTag, "RRRPlayer "+ playerId +" waitSomeTime() time: " + waitMs);
 		try {
