@@ -265,7 +265,6 @@ public class PlaybackStatus {
 
 		globalClockLength = newLengthMicro;
 		microSecReadable = globalClockLength;
-		long tempoFactor= 8L;
 
 		if (newLengthMicro !=0) {
 			// Tweak to keep global Length in restricted range
@@ -285,12 +284,12 @@ public class PlaybackStatus {
 		Log.i(logTag, "StatusOfActivity setGlobalAudioLengthMicro() microSecReadable = " + microSecReadable);
 		//write the master clock to the new Length
 		if (globalClock.isStarted()) {
-			globalClock.setLength(tempoFactor*globalClockLength);
+			globalClock.setLength(globalTempoFactor*globalClockLength);
 		} else {
 			if (time0 == 0) {
-				globalClock.startGlobalClock(tempoFactor*globalClockLength, SystemClock.uptimeMillis());
+				globalClock.startGlobalClock(globalTempoFactor*globalClockLength, SystemClock.uptimeMillis());
 			} else {
-				globalClock.startGlobalClock(tempoFactor*globalClockLength, time0);
+				globalClock.startGlobalClock(globalTempoFactor*globalClockLength, time0);
 			}
 		}
 		return true;
@@ -363,9 +362,8 @@ public class PlaybackStatus {
 	//Sets global clock length to the track length but only if it is bigger than the already set value
 	public void setTrackLength(int nrr, long lengthOfTrackMicros){
 		Log.i(logTag, "StatusOfActivity setLengthOfTrackMicros() " + nrr + " length= " + lengthOfTrackMicros);
-		int tempoFactor = 8;
-		if (lengthOfTrackMicros*tempoFactor>globalClock.getLength()) {
-			globalClock.setLength(lengthOfTrackMicros*tempoFactor);
+		if (lengthOfTrackMicros*globalTempoFactor>globalClock.getLength()) {
+			globalClock.setLength(lengthOfTrackMicros*globalTempoFactor);
 		}
 	}
 
