@@ -706,7 +706,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
             Log.i(logTag, "RRRPlayer "+ playerId+" pausePlayback() stopLoopInTiming " + stopLoopDelayMs);
 
 			// tolerance value needed
-			stopLoopDelayMs=stopLoopDelayMs-50L;
+			stopLoopDelayMs=stopLoopDelayMs-toleranceBig;
 			if (stopLoopDelayMs<0) {
 				stopLoopDelayMs=0L;
 			}
