@@ -157,7 +157,7 @@ public class TrackPlayer extends Thread implements PlaybackListener2, SequencerL
 		bounceFactor = 1;
 		savedPlayRate = playbackRate;
 		defaultLowPass = 18000;
-		lowPassFreq = 18000;
+		lowPassFreq = defaultLowPass;
 		highPassFreq = 0;
 		gain = 1.0F;
 		ratio = 0.0;
