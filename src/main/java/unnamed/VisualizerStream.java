@@ -90,8 +90,8 @@ public class VisualizerStream extends Thread implements SequencerListener {
                 //path for bottom Area
                 Path bottomPath = new Path();
 
-                int topStartPoint = (int) (height / 2);
-                int bottomStarPoint = (int) (height / 2 * 1);
+                int topStartPoint = height / 2;
+                int bottomStarPoint = height / 2 * 1;
 
                 //normalize pixel and sampleSize to canvas space
                 float normalizePixeltoSample = (float) width / sampleCount;
@@ -103,7 +103,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
                 }
 
                 for (cursor = 0; cursor < sampleCount; cursor++) {
-                    shorts[cursor] = Math.abs((short) (samples[cursor + offset]) / 32000f);
+                    shorts[cursor] = Math.abs(samples[cursor + offset] / 32000f);
                 }
 
                 Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() shorts OK ");
