@@ -66,7 +66,7 @@ public class GlobalClock extends Thread implements ClockListener {
 
         if (globalSaveTimeX != -1 && globalSaveTimeX != 0) {
             while (globalSaveTimeX < nowTime - (lengthMicrosX / 1000.0)) {
-                Log.i("ClockSync", "ClockSync startGlobalClock() is called *********************************While*2*** delay: " + ((long) (nowTime - globalSaveTimeX)));
+                Log.i("ClockSync", "ClockSync startGlobalClock() is called *********************************While*2*** delay: " + (nowTime - globalSaveTimeX));
                 globalSaveTimeX = (long) (globalSaveTimeX + lengthMicrosX / 1000.0);
             }
             Log.i("ClockSync", "ClockSync startGlobalClock() globalSaveTimeX: " + globalSaveTimeX);
