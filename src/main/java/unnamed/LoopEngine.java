@@ -544,7 +544,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             if (trackTiming != -1) {
 
                 trackState.setTrackTiming(i, trackTiming);
-                trackState.setTrackLength(i, (long) tracks[i].getMicroseconds());
+                trackState.setTrackLength(i, tracks[i].getMicroseconds());
                 trackState.setTrackStatus(i, 3);
                 trackState.setLoadingTrackCount(trackState.getLoadingTrackCount() + 1);
                 completedCount = 0;
