@@ -778,7 +778,7 @@ public class WaveTrackManager
 		if (trackStart < 0)
 			trackStart = 0;
 		Log.i(logTag,"HandlerMethods setPositions() trackStartPositionInShorts "+trackStart);		
-		trackLength = ((int)(frame2-frame1))*channels;
+		trackLength = (frame2-frame1)*channels;
 		Log.i(logTag,"HandlerMethods setPositions() trackLenghtInShorts "+trackLength);
 		
 		playStartTime = 0;
