@@ -682,7 +682,7 @@ public class WaveTrackManager
         Log.i(logTag,"HandlerMethods setRecordingStartTime()");
         recordingStartTime = SystemClock.uptimeMillis();
     }
-    public void startRecording3()
+    public void startRecording()
     {
         Log.i(logTag,"HandlerMethods startRecording()");
         Log.i(logTag,"HandlerMethods startRecording() now "+SystemClock.uptimeMillis());

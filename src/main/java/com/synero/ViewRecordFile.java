@@ -404,7 +404,7 @@ public class ViewRecordFile extends LinearLayout {
         recordButton.setActivated(false);
         recordButton.setHovered(true);
         recorder.setRecordingStartTime2();
-        recorder.startRecording3();
+        recorder.startRecording();
         recStartOverlay.setVisibility(VISIBLE);
 
         float percentStart = recorder.getHeadPositionFraction();

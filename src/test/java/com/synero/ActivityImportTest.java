@@ -316,7 +316,7 @@ public class ActivityImportTest extends AppTestBase {
         player.setPlayStartTime();
         idle(7000);
         player.setRecordingStartTime2();
-        player.startRecording3();
+        player.startRecording();
         idle(2000);
         player.stopRecording3();
         assertEquals("1 s into the second round", 44100, player.getTrackStartFrame(), 441);
