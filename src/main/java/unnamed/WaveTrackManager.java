@@ -717,7 +717,7 @@ public class WaveTrackManager
 
     }
     
-    public void stopRecording3()
+    public void stopRecording()
     {
         Log.i(logTag,"HandlerMethods stopRecording()");
         recordingStopTime = SystemClock.uptimeMillis();

@@ -432,7 +432,7 @@ public class ViewRecordFile extends LinearLayout {
         playButton.setActivated(false);
         positionOverlay.clearAnimation();
 
-        recorder.stopRecording3();
+        recorder.stopRecording();
 
         recStartOverlay.setVisibility(GONE);
         recStartOverlay.setX(0);

@@ -318,7 +318,7 @@ public class ActivityImportTest extends AppTestBase {
         player.setRecordingStartTime2();
         player.startRecording();
         idle(2000);
-        player.stopRecording3();
+        player.stopRecording();
         assertEquals("1 s into the second round", 44100, player.getTrackStartFrame(), 441);
         assertEquals(88200, player.getTrackFrames(), 441);
     }
