@@ -1312,7 +1312,7 @@ public class WaveTrackManager
 		}			
 		
 	}
-	public void destroy3() 
+	public void destroy() 
 	{
 		Log.v(logTag,"HandlerMethods destroy() ");
         

@@ -547,7 +547,7 @@ public class ActivityImport extends BaseActivity {
 
         audioEngine.stopTrack(false);
         audioEngine.clearListener();
-        audioEngine.destroy3();
+        audioEngine.destroy();
         recordView.destroy();
         if (tutorialOverlay != null) {
             tutorialOverlay.release();
