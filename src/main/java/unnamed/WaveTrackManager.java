@@ -127,7 +127,7 @@ public class WaveTrackManager
         return instance;
     }
     
-    public void setListener2(ActivityImport listener) {
+    public void setListener(ActivityImport listener) {
     	Log.i(logTag," setListener().MyListener ");
 		this.listener = listener;
 		Log.i(logTag," setListener().MyListener listener "+this.listener); 

@@ -118,7 +118,7 @@ public class ActivityImport extends BaseActivity {
         recordView.setListener(this);
 
         audioEngine = WaveTrackManager.getInstance();
-        audioEngine.setListener2(this);
+        audioEngine.setListener(this);
 
         if (this.viewState == 0) {
             showViewExplorer();
