@@ -110,7 +110,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
             }
             //4. Puffergröße
             bufferSize = (audioConfig.getBufferSize());
-            if (playbackStatus.isReady()) {
+            if (playbackStatus.isDirectThrough()) {
                 Log.e("RRRRecorder", "RRRRecorder init Recorder with BufferSize " + bufferSize);
                 bufferSize = bufferSize * 2;
                 Log.i("RRRRecorder", "RRRRecorder init Recorder with bufferFaktor 2 size " + bufferSize);
@@ -144,7 +144,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
             return;
         }
         Log.i("RRRRecorder", "RRRRecorder : AudioRecord startRecording OK!");
-        if (playbackStatus.isReady()) {
+        if (playbackStatus.isDirectThrough()) {
             initDirectThrough();
         }
         notifyInitComplete(true);
@@ -201,7 +201,7 @@ public class AudioRecorder extends Thread implements RecorderListener {
                 audioSizeTemp = (bufferSize * this.bufferIndex) - cutFirstBytes;
 
                 //Use the buffer to send it again
-                if (playbackStatus.isReady()) {
+                if (playbackStatus.isDirectThrough()) {
                     if (playbackTrack != null && playbackTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                         playbackTrack.write(buffer, 0, buffer.length);
                     }

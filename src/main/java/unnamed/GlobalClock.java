@@ -38,7 +38,7 @@ public class GlobalClock extends Thread implements ClockListener {
         return instance;
     }
 
-    public void startGlobalClock2(long lengthMicrosX, long globalSaveTimeX) {
+    public void startGlobalClock(long lengthMicrosX, long globalSaveTimeX) {
         /**
          * Starts the global clock aligned to globalSaveTimeX, or reschedules it if it is already running.
          */
@@ -66,7 +66,7 @@ public class GlobalClock extends Thread implements ClockListener {
 
         if (globalSaveTimeX != -1 && globalSaveTimeX != 0) {
             while (globalSaveTimeX < nowTime - (lengthMicrosX / 1000.0)) {
-                Log.i("ClockSync", "ClockSync startGlobalClock() is called *********************************While*2*** delay: " + ((long) (nowTime - globalSaveTimeX)));
+                Log.i("ClockSync", "ClockSync startGlobalClock() is called *********************************While*2*** delay: " + (nowTime - globalSaveTimeX));
                 globalSaveTimeX = (long) (globalSaveTimeX + lengthMicrosX / 1000.0);
             }
             Log.i("ClockSync", "ClockSync startGlobalClock() globalSaveTimeX: " + globalSaveTimeX);
@@ -132,7 +132,7 @@ public class GlobalClock extends Thread implements ClockListener {
         Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning() is called " + lengthMicrosX);
 
         length = lengthMicrosX;
-        long xlengthMicrosX = (long) (lengthMicrosX / 1000.0);
+        long lengthMillis = (long) (lengthMicrosX / 1000.0);
         long nowTime = SystemClock.uptimeMillis();
         long xdelayMilli = nowTime - globalTime;
 
@@ -155,18 +155,18 @@ public class GlobalClock extends Thread implements ClockListener {
                 }
 
                 //bring the time since the last tick into the range of one period
-                while (xdelayMilli > xlengthMicrosX) {
-                    Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning " + xdelayMilli + " " + xlengthMicrosX);
-                    xdelayMilli = xdelayMilli - xlengthMicrosX;
+                while (xdelayMilli > lengthMillis) {
+                    Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning " + xdelayMilli + " " + lengthMillis);
+                    xdelayMilli = xdelayMilli - lengthMillis;
                     Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning -------> xdelayMilli: " + xdelayMilli);
                 }
                 while (xdelayMilli < 0) {
                     Log.e("ClockSync", "ClockSync ERROR E6 xdelayMilli: " + xdelayMilli);
-                    xdelayMilli = xdelayMilli + xlengthMicrosX;
+                    xdelayMilli = xdelayMilli + lengthMillis;
                     Log.i("ClockSync", "ClockSync ERROR E6 -------> xdelayMilli: " + xdelayMilli);
                 }
 
-                long xdelayMilliNeu = xlengthMicrosX - xdelayMilli;
+                long xdelayMilliNeu = lengthMillis - xdelayMilli;
                 Log.i("ClockSync", "ClockSync changeLengthOfGlobalClockWhileRunning() scheduleAtFixedRate: startSchedulerInTiming(mS)" + xdelayMilliNeu);
 
                 scheduledTask = executor.scheduleAtFixedRate(tickTask, xdelayMilliNeu * 1000, lengthMicrosX, TimeUnit.MICROSECONDS);
@@ -204,7 +204,7 @@ public class GlobalClock extends Thread implements ClockListener {
     };
 
 
-    public long getGlobalTime2() {
+    public long getGlobalTime() {
         /**
          * globalTime is updated by tickTask on every tick
          */

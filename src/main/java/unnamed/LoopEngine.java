@@ -25,16 +25,16 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     public PlayerCallbacks listener = null;
     private boolean started = false;
-    private CountExecutor sequencer;
+    private CountExecutor countExecutor;
 
     int completedCount;
     private boolean pendingStart;
 
-    DelayHelper notifier;
+    DelayHelper delayHelper;
 
     private PlaybackStatus trackState;
-    private AppSettings loopCounter;
-    private UserStatus transport;
+    private AppSettings settings;
+    private UserStatus userStatus;
     private GlobalClock globalClock;
     private TrackMerger mergeHandler;
     private final Handler handler;
@@ -62,14 +62,14 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 
-        notifier = DelayHelper.getInstance();
-        sequencer = CountExecutor.getInstance();
+        delayHelper = DelayHelper.getInstance();
+        countExecutor = CountExecutor.getInstance();
         trackState =  PlaybackStatus.getInstance();
-        transport = UserStatus.getInstance();
+        userStatus = UserStatus.getInstance();
         this.globalClock = GlobalClock.getInstance();
         globalClock.setListener(this);
-        loopCounter = AppSettings.getInstance();
-        loopCounter.setListener(this);
+        settings = AppSettings.getInstance();
+        settings.setListener(this);
 
         createTracks();
 
@@ -136,7 +136,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 Log.i(logTag , "RRR1 : --------------------------STOP Playing ");
 
-                if (transport.isPlayModeDirect()) {
+                if (userStatus.isPlayModeDirect()) {
                     trackState.setTrackStatus(tracknr,3);
                 }
                 else
@@ -145,13 +145,13 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 }
 
                 notifyTrackEvent(tracknr);
-                tracks[tracknr].pausePlayback2(2);
+                tracks[tracknr].pausePlayback(2);
 
             } else if (trackState.getTrackStatus(tracknr) == 3) {
 
                 Log.i(logTag , "RRR1 : --------------------------START Playing ");
 
-                if (transport.isPlayModeDirect()) {
+                if (userStatus.isPlayModeDirect()) {
 
                     trackState.setProgressBlock(true);
                     trackState.setTrackStatus(tracknr,2);
@@ -162,14 +162,14 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                     trackState.setTrackStatus(tracknr,5);
                 }
                 notifyTrackEvent(tracknr);
-                tracks[tracknr].startPlayback2();
+                tracks[tracknr].startPlayback();
 
             }
             else if (trackState.getTrackStatus(tracknr) == 5) {
 
                 trackState.setTrackStatus(tracknr,3);
                 notifyTrackEvent(tracknr);
-                tracks[tracknr].pausePlayback2(2);
+                tracks[tracknr].pausePlayback(2);
 
             }
             else if (trackState.getTrackStatus(tracknr) == 6) {
@@ -189,7 +189,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             Log.i(logTag , "RRR1 handleAufruf(): XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
 
-            if(!trackState.isMetronomeOn()) {
+            if(!trackState.isBusy()) {
 
                 if (trackState.isSequencerActive()) {
 
@@ -203,7 +203,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                     }
                     else if (trackState.getActivityStatus() == 11 && trackState.getTrackStatus(tracknr) == 7) {
 
-                        sequencer.stopCounting();
+                        countExecutor.stopCounting();
                         trackState.setActivityStatus(12);
                         trackState.setTrackStatus(tracknr, 8);
                         trackState.setOptionsOpen(false);
@@ -224,7 +224,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                         }
 
                         trackState.setOptionsOpen(true);
-                        sequencer.startCountInTime(synchedTime, tracknr);
+                        countExecutor.startCountInTime(synchedTime, tracknr);
 
                         notifyTrackEvent(tracknr);
                     }
@@ -257,7 +257,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             trackState.setActivityStatus(2);
             trackState.setTrackStatus(tracknr, 1);
             trackState.setSelectedTrack(tracknr);
-            trackState.setMetronomeOn(true);
+            trackState.setBusy(true);
             recorder.startRecording(recordStartTime, tracknr);
 
             notifyTrackEvent(tracknr);
@@ -267,7 +267,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             e.printStackTrace();
             trackState.setTrackStatus(tracknr, 0);
             trackState.setProgressBlock(false);
-            trackState.setMetronomeOn(false);
+            trackState.setBusy(false);
             notifyTrackEvent(tracknr);
 
         }
@@ -286,7 +286,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 Log.i(logTag , "RRR1 start New Beat first Time");
                 tracks[tracknr] = new TrackPlayer(tracknr, context);
                 tracks[tracknr].setListener(this);
-                tracks[tracknr].startFromFile(filePath, globalClock.getGlobalTime2());
+                tracks[tracknr].startFromFile(filePath, globalClock.getGlobalTime());
             }
             else {
                 Log.i(logTag , "RRR1 start New Beat --> delete Old one first");
@@ -294,7 +294,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 if(trackState.countActiveTracks()==1)
                 {
-                    resetTempo2();
+                    resetTempo();
 
                 }
 
@@ -307,7 +307,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 trackState.setProgressBlock(true);
                 tracks[tracknr] = new TrackPlayer(tracknr, context);
                 tracks[tracknr].setListener(this);
-                tracks[tracknr].startFromFile(filePath, globalClock.getGlobalTime2());
+                tracks[tracknr].startFromFile(filePath, globalClock.getGlobalTime());
 
             }
 
@@ -320,7 +320,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
 
-    public void resetTempo2() {
+    public void resetTempo() {
 
         Log.i(logTag , "RRR1  resetTempo() ");
 
@@ -360,7 +360,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         if (tracknr != -1) {
 
-            deleteLoop2(tracknr, tracks[tracknr]);
+            deleteLoop(tracknr, tracks[tracknr]);
 
             trackState.setTrackStatus(tracknr, 0);
 
@@ -368,7 +368,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             tracks[tracknr].setListener(this);
             trackState.setProgressBlock(false);
 
-            trackState.setMetronomeOn(false);
+            trackState.setBusy(false);
 
             Log.i(logTag , "RRR1 :  AudioRecord delete Track Executor finished " );
 
@@ -390,12 +390,12 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         @Override
         public void run()
         {
-            deleteLoop2(tracknr, track);
+            deleteLoop(tracknr, track);
             notifyTrackDeleted(tracknr);
         }
 
     }
-    private void deleteLoop2(int tracknr, TrackPlayer track) {
+    private void deleteLoop(int tracknr, TrackPlayer track) {
 
         Log.i(logTag , "RRR1 deleteLoop(" + tracknr + ")");
 
@@ -405,7 +405,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 try {
 
-                    track.selfDestruct3(true);
+                    track.selfDestruct(true);
 
                 } catch (Exception e) {
 
@@ -419,7 +419,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void saveTracks2(boolean byUser)
+    public void saveTracks(boolean byUser)
     {
 
         Log.i(logTag, "RRR1 saveTracks() was called by User " + byUser);
@@ -427,7 +427,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         for (int i = 0; i < FullscreenActivity.trackCount; i++) {
 
 
-            if (!tracks[i].saveTrack2(trackState.getTrackTiming(i), byUser)) {
+            if (!tracks[i].saveTrack(trackState.getTrackTiming(i), byUser)) {
 
                 Log.i("RRRHandler", "RRR1 saveTrack(" + i + ") == false");
 
@@ -444,12 +444,12 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    private void saveSingleTrack2(int number) {
+    private void saveSingleTrack(int number) {
 
         if (number != -1) {
 
 
-            if (!tracks[number].saveTrack2(trackState.getTrackTiming(number), false)) {
+            if (!tracks[number].saveTrack(trackState.getTrackTiming(number), false)) {
 
                 Log.i("RRRHandler", "RRR1 saveSingleTrack(" + number + ") == false");
 
@@ -475,7 +475,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                         for (int i = 0; i < FullscreenActivity.trackCount; i++) {
 
-                            if (!tracks[i].refreshSavedData3(trackState.getTrackTiming(i))) {
+                            if (!tracks[i].refreshSavedData(trackState.getTrackTiming(i))) {
                                 Log.i("RRRHandler", "RRR1 saveTrack(" + i + ") == null");
 
                             }
@@ -494,13 +494,13 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    public void loadTracks2(boolean loadWasCalledByUser) {
+    public void loadTracks(boolean loadWasCalledByUser) {
 
         Log.i(logTag, "RRR1 loadTracks() loadWasCalledByUser " + loadWasCalledByUser);
 
 
         this.loadWasByUser = loadWasCalledByUser;
-        trackState.setActivityMode(0);
+        trackState.setLoadingTrackCount(0);
 
 
         for (int i = 0; i < FullscreenActivity.trackCount; i++) {
@@ -510,7 +510,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 if(tracks[i] != null) {
 
-                    tracks[i].selfDestruct3(false);
+                    tracks[i].selfDestruct(false);
                     notifyTrackDeleted(i);
 
                 }
@@ -538,15 +538,15 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             }
 
 
-            long trackTiming = tracks[i].loadTrack2(loadWasCalledByUser);
+            long trackTiming = tracks[i].loadTrack(loadWasCalledByUser);
             Log.i(logTag, "RRR1 loadTracks() trackTiming of " + i + " " + trackTiming);
 
             if (trackTiming != -1) {
 
                 trackState.setTrackTiming(i, trackTiming);
-                trackState.setTrackLength(i, (long) tracks[i].getMicroseconds());
+                trackState.setTrackLength(i, tracks[i].getMicroseconds());
                 trackState.setTrackStatus(i, 3);
-                trackState.setActivityMode(trackState.getActivityMode() + 1);
+                trackState.setLoadingTrackCount(trackState.getLoadingTrackCount() + 1);
                 completedCount = 0;
 
                 if(trackState.getReadableAudioLength()==0) {
@@ -582,10 +582,10 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             Log.i(logTag, "RRR1 loadTracks() startGlobalClock **********************************************" + "master: " + master);
 
-            globalClock.startGlobalClock2(length, SystemClock.uptimeMillis());
+            globalClock.startGlobalClock(length, SystemClock.uptimeMillis());
 
-            sequencer.stopCounting();
-            startWithoutPlaying2();
+            countExecutor.stopCounting();
+            startWithoutPlaying();
 
         }
 
@@ -593,7 +593,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    private void startWithoutPlaying2() {
+    private void startWithoutPlaying() {
         Log.i(logTag, "RRR1 startWithoutPlaying() is called ");
 
         long globSynchTime = SystemClock.uptimeMillis();
@@ -602,7 +602,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if(trackState.getTrackStatus(i)!=0) {
 
-                tracks[i].startSchedulerAfterLoad2(globSynchTime);
+                tracks[i].startSchedulerAfterLoad(globSynchTime);
             }
         }
 
@@ -612,7 +612,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    public void startByStatus2(boolean toPause)
+    public void startByStatus(boolean toPause)
     {
         Log.i(logTag , "RRR1 startByStatus() is called ");
 
@@ -622,7 +622,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                 if(!toPause && trackState.getTrackStatus(i)==2) {
 
-                    tracks[i].startPlayback2();
+                    tracks[i].startPlayback();
                 }
                 else if(toPause && trackState.getTrackStatus(i)==2) {
 
@@ -635,7 +635,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    public void stopRecordingEmergencyCall2(int nr)
+    public void stopRecordingEmergencyCall(int nr)
     {
         Log.i(logTag , "RRR1 stopRecordingEmergencyCall() is called " + nr );
 
@@ -643,7 +643,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void stopAllPlaying2()
+    public void stopAllPlaying()
     {
         Log.i(logTag, "RRR1 stopAllPlaying() is called ");
 
@@ -652,7 +652,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             if(trackState.getTrackStatus(i)==1) {
 
-                this.stopRecordingEmergencyCall2(i);
+                this.stopRecordingEmergencyCall(i);
             }
             else if (trackState.getTrackStatus(i)==2) {
 
@@ -662,7 +662,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 if(tracks[i].hasAudioTrack())
                 {
 
-                    tracks[i].pausePlayback2(2);
+                    tracks[i].pausePlayback(2);
                     notifyTrackEvent(i);
                 }
 
@@ -700,14 +700,14 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void setPlayRate3(int vol, int rate)
+    public void setPlayRate(int vol, int rate)
     {
         if(vol != -1) {
             if (tracks[vol] != null) {
 
                 Log.i(logTag, "RRR1 LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL setPlayRate() " + rate);
 
-                if(!tracks[vol].setPlayRate2(rate))
+                if(!tracks[vol].setPlayRate(rate))
                 {
 
                 }
@@ -727,7 +727,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         if(vol != -1) {
             if (tracks[vol] != null) {
 
-                notifier.resetDelay("AreaChange", 0 );
+                delayHelper.resetDelay("AreaChange", 0 );
 
                 Log.i(logTag, "RRR1 AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA setAbsAreaSecond() ");
 
@@ -744,7 +744,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void saveSingleLoop3(int toVol, boolean setLoop)
+    public void saveSingleLoop(int toVol, boolean setLoop)
     {
 
         if(toVol != -1)
@@ -753,14 +753,14 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.i(logTag, "RRR1 saveSingleLoop()");
 
             if (!trackState.isProgressBlock()) {
-                tracks[toVol].saveSingleLoop2(setLoop);
+                tracks[toVol].saveSingleLoop(setLoop);
             } else {
                 Log.e(logTag, "RRR1 getProgressBlock() == true");
             }
         }
     }
 
-    public void sendSingleLoop3(int toVol)
+    public void sendSingleLoop(int toVol)
     {
 
         if(toVol != -1)
@@ -769,25 +769,25 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.i(logTag, "RRR1 sendSingleLoop()");
 
             if (!trackState.isProgressBlock()) {
-                tracks[toVol].sendSingleLoop2();
+                tracks[toVol].sendSingleLoop();
             }
         }
     }
 
 
 
-    public void mergeTracks3(int nr1, int nr2){
+    public void mergeTracks(int nr1, int nr2){
 
 
         Log.i(logTag, "RRR1 mergeTracks()  " + nr1 + " and " + nr2);
 
         mergeHandler = TrackMerger.getInstance();
         mergeHandler.setListener(this);
-        trackState.setMetronomeOn(true);
+        trackState.setBusy(true);
         trackState.setTrackMergeProgress(nr1, true);
         trackState.setTrackMergeProgress(nr2, true);
 
-        tracks[nr1].mergeTracks2();
+        tracks[nr1].mergeTracks();
 
         try {
 
@@ -800,31 +800,31 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.e(logTag, "RRR1 mergeTracks() ------------------------------------->Thread.sleep(200) failed with Exception !");
         }
 
-        tracks[nr2].mergeTracks2();
+        tracks[nr2].mergeTracks();
         Log.i(logTag, "RRR1 mergeTracks() has been called asynchroniusly");
 
     }
 
 
-    public boolean moveTrackPosition2(int unChangedTrack, int relativeChangeMillis)
+    public boolean moveTrackPosition(int track, int relativeChangeMillis)
     {
         boolean activated = false;
 
 
         Log.i(logTag, "RRR1 *************************************************************** ");
-        Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + unChangedTrack + " relativeChangeMillis: " + relativeChangeMillis);
+        Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + track + " relativeChangeMillis: " + relativeChangeMillis);
 
 
-        if(unChangedTrack == -1 || tracks[unChangedTrack] == null )
+        if(track == -1 || tracks[track] == null )
         {
             trackState.setProgressBlock(false);
             return activated;
         }
-        else if(unChangedTrack != -1 && relativeChangeMillis != 0)
+        else if(track != -1 && relativeChangeMillis != 0)
         {
 
 
-            tracks[unChangedTrack].moveOriginalPosition2(relativeChangeMillis);
+            tracks[track].moveOriginalPosition(relativeChangeMillis);
             return true;
 
 
@@ -837,21 +837,21 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public boolean moveTrackPositionMillis(int unChangedTrack, float relativeChangeMillis)
+    public boolean moveTrackPositionMillis(int track, float relativeChangeMillis)
     {
         boolean activated = true;
 
-        Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + unChangedTrack + " relativeChangeMillis: " + relativeChangeMillis);
+        Log.i(logTag, "RRR1 moveTrackPosition() nrr: " + track + " relativeChangeMillis: " + relativeChangeMillis);
 
         long laengeMicroInMilli =0;
         int direction = -1;
 
-        if(unChangedTrack == -1 || tracks[unChangedTrack] == null )
+        if(track == -1 || tracks[track] == null )
         {
             trackState.setProgressBlock(false);
             return activated = false;
         }
-        else if(unChangedTrack != -1 && relativeChangeMillis != 0f)
+        else if(track != -1 && relativeChangeMillis != 0f)
         {
             if(relativeChangeMillis<0f)
             {
@@ -864,7 +864,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
                 direction = 1;
             }
 
-            tracks[unChangedTrack].setPosition2(laengeMicroInMilli, direction);
+            tracks[track].setPosition(laengeMicroInMilli, direction);
 
         }
         else
@@ -877,7 +877,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         return activated;
     }
 
-    public int getTrackStartBlock(int vol)
+    public int getLoopLeft(int vol)
     {
         if(tracks[vol] != null )
         {
@@ -890,7 +890,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackEndBlock(int vol)
+    public int getLoopRight(int vol)
     {
         if(tracks[vol] != null )
         {
@@ -903,7 +903,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackOffset(int nr)
+    public int getAreaLeft(int nr)
     {
         if(tracks[nr] != null )
         {
@@ -915,7 +915,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             return -1;
         }
     }
-    public int getTrackLoopCount(int nr)
+    public int getAreaRight(int nr)
     {
         if(tracks[nr] != null )
         {
@@ -945,7 +945,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackProgress(int nr)
+    public int getBounceFactor(int nr)
     {
 
         if(!trackState.isPlaying() ) {
@@ -958,7 +958,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackPosition(int nr)
+    public int getHighPass(int nr)
     {
 
         if(!trackState.isPlaying() ) {
@@ -976,7 +976,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         if (tracks[nr] != null) {
             Log.i(logTag, "RRR1 LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL highPass() " + value);
 
-            tracks[nr].setHighPass2(value);
+            tracks[nr].setHighPass(value);
 
             if (trackState.isTrackMuted(nr)) {
 
@@ -989,7 +989,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public int getHighPass(int nr)
+    public int getLowPass(int nr)
     {
 
         if(!trackState.isPlaying() ) {
@@ -1009,7 +1009,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.i(logTag, "RRR1 LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL lowPass() " + value);
 
 
-            tracks[nr].setLowPass2(value);
+            tracks[nr].setLowPass(value);
 
             if (trackState.isTrackMuted(nr)) {
 
@@ -1045,7 +1045,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             Log.i(logTag, "RRR1 LLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLLL gain() " + gain);
 
 
-            tracks[nr].setGain2(gain);
+            tracks[nr].setGain(gain);
 
 
             if (trackState.isTrackMuted(nr)) {
@@ -1072,7 +1072,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         }
     }
 
-    public int getTrackBeats(int nr)
+    public int getPlaybackRate(int nr)
     {
         if(!trackState.isPlaying() ) {
 
@@ -1098,7 +1098,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         }
 
-    public int getTrackBpm(int num)
+    public int getBounceLength(int num)
     {
 
         if(!trackState.isPlaying() ) {
@@ -1115,7 +1115,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
 
-    public void destroyAll3() {
+    public void destroyAll() {
 
 
 
@@ -1126,15 +1126,15 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             for (int i = 0; i < FullscreenActivity.trackCount; i++) {
 
-                tracks[i].selfDestruct3(false);
+                tracks[i].selfDestruct(false);
 
                 tracks[i] = null;
 
             }
 
-            releaseAudioRecord2();
+            releaseAudioRecord();
             handler.removeCallbacksAndMessages(null);
-            sequencer.release();
+            countExecutor.release();
             trackState.initialize();
             mergeHandler = null;
             LoopDatabaseHelper.getInstance().release();
@@ -1174,7 +1174,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
     }
 
 
-    public void releaseAudioRecord2() {
+    public void releaseAudioRecord() {
 
         Log.i(logTag, "RRR1 releaseAudioRecord() ");
         try {
@@ -1192,11 +1192,11 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
     }
 
-    public void initRecorderOnResume2() {
+    public void initRecorderOnResume() {
 
         Log.i(logTag, "RRR1 initRecorderOnResume() ");
 
-            releaseAudioRecord2();
+            releaseAudioRecord();
             recorder = new AudioRecorder(context);
             recorder.setListener(this);
             try {
@@ -1242,16 +1242,16 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
 
         completedCount++;
-        if(trackState.getActivityMode() == completedCount)
+        if(trackState.getLoadingTrackCount() == completedCount)
         {
 
             //COMPLETED AFTER LOAD TRACKS
             trackState.setProgressBlock(false);
-            trackState.setActivityMode(0);
+            trackState.setLoadingTrackCount(0);
             completedCount = 0;
 
         }
-        else if (trackState.getActivityMode() == 0)
+        else if (trackState.getLoadingTrackCount() == 0)
         {
             //COMPLETED NORMAL LOOPING
             trackState.setProgressBlock(false);
@@ -1286,17 +1286,17 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                                 ErrorReporter.report(" Init Audio Recorder could not Complete");
 
-                                trackState.setMetronomeOn(true);
+                                trackState.setBusy(true);
 
-                                releaseAudioRecord2();
+                                releaseAudioRecord();
 
                                 Log.i(logTag , "RRR1 **************************************************2 ");
 
-                                initRecorderOnResume2();
+                                initRecorderOnResume();
 
                                 Log.i(logTag , "RRR1 **************************************************3 ");
 
-                                trackState.setMetronomeOn(false);
+                                trackState.setBusy(false);
 
                             } catch (Exception e) {
 
@@ -1305,7 +1305,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
                             }
                             finally {
-                                trackState.setMetronomeOn(false);
+                                trackState.setBusy(false);
                             }
 
 
@@ -1371,12 +1371,12 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             @Override
             public void run() {
 
-                saveSingleTrack2(trackState.getSelectedTrack());
+                saveSingleTrack(trackState.getSelectedTrack());
             }
         }).start();
 
         trackState.setProgressBlock(false);
-        trackState.setMetronomeOn(false);
+        trackState.setBusy(false);
 
         notifyTrackRecorded(nrr, false);
 
@@ -1429,7 +1429,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             @Override
             public void run() {
 
-                saveSingleTrack2(trackState.getSelectedTrack());
+                saveSingleTrack(trackState.getSelectedTrack());
             }
         }).start();
 
@@ -1443,7 +1443,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
         trackState.setTrackStatus(nrr,2);
 
         trackState.setProgressBlock(false);
-        trackState.setMetronomeOn(false);
+        trackState.setBusy(false);
 
         notifyTrackRecorded(nrr, true);
 
@@ -1541,7 +1541,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
             completedCount++;
 
-            if (trackState.getActivityMode() == completedCount) {
+            if (trackState.getLoadingTrackCount() == completedCount) {
 
                 //COMPLETED LOOP AND PLAY / PAUSE CHANGE and TEMPO CHANGE
                 trackState.setProgressBlock(false);
@@ -1718,7 +1718,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
             trackState.setTrackMergeProgress(selectedTrack1, false);
             trackState.setTrackMergeProgress(selectedTrack2, false);
 
-            trackState.setMetronomeOn(false);
+            trackState.setBusy(false);
 
             notifyMergeComplete(ok, refactoredTrack, selectedTrack1, selectedTrack2, isMergeComplete);
 
@@ -1733,7 +1733,7 @@ public class LoopEngine  extends Thread implements ClockListener, MergeListener,
 
         }
 
-        public void destroyMergeHandler2() {
+        public void destroyMergeHandler() {
             Log.i(logTag, "RRR1 destroyMergeHandler() ");
             if (mergeHandler != null) {
                 mergeHandler.selfDestruct();

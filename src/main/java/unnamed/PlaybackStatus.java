@@ -37,15 +37,15 @@ public class PlaybackStatus {
 	private boolean isCurrentlyLooping;
 	private int globalBuffer;
 	private boolean recordButtonEnabled;
-	private boolean recording;
+	private boolean busy;
 	private boolean readyToSync;
 	private boolean isMergingEnabled;
 	private boolean redirectTrackStatus; //maps status 5 to 2 and 6 to 3
 	private int[] trackAssignment;
 
-	int[] rrr; // Trackstatus of every track
+	int[] trackStatus; // Trackstatus of every track
 	int[] rrrGroup; // Trackgroup of every track
-	int recCountProcDia;
+	int loadingTrackCount;
 	int hTrackInt;
 	int[] trackLevels;
 
@@ -61,7 +61,7 @@ public class PlaybackStatus {
 	long[] rrSavedTimingMillis; //recent saved Start timing in millis
 
 	private int audioBufferSize; // Holds value of Buffer size
-	private AppSettings playbackEngine;
+	private AppSettings settings;
 	private GlobalClock globalClock;
 
 	private int globalActivityStatus; //holds the overall status of the MainActivity
@@ -82,7 +82,7 @@ public class PlaybackStatus {
 	private boolean backsideMenuOpen;
 	private boolean uiBlocked;
 	private boolean tempoRestricted;
-	private boolean ready;
+	private boolean directThrough;
 
 	private PlaybackStatus() {
 		initialize();
@@ -99,13 +99,13 @@ public class PlaybackStatus {
 	 * sets all tracks and states to their default values
 	 */
 	public void initialize() {
-		// init Helperclasses PlaybackEngine and master clock
-		playbackEngine = AppSettings.getInstance();
+		// init Helperclasses AppSettings and master clock
+		settings = AppSettings.getInstance();
 		globalClock = GlobalClock.getInstance();
-		audioBufferSize = playbackEngine.getBufferSize(); // get Buffer size
+		audioBufferSize = settings.getBufferSize(); // get Buffer size
 		globalActivityStatus = 0;
 
-		rrr = new int[FullscreenActivity.trackCount];
+		trackStatus = new int[FullscreenActivity.trackCount];
 		rrrGroup = new int[FullscreenActivity.trackCount];
 		trackLevels = new int[5];
 		progressBlock = false;
@@ -208,11 +208,11 @@ public class PlaybackStatus {
 		if (status==6 && redirectTrackStatus)  status=3;
 
 		//write global status
-		rrr[nrr] = status;
+		trackStatus[nrr] = status;
 		isRecordingEnabled = false;
 
 		//initialize timing on idle
-		if (rrr[nrr]==0){trackTimingMillis[nrr]=0; rrSavedTimingMillis[nrr]=0; }
+		if (trackStatus[nrr]==0){trackTimingMillis[nrr]=0; rrSavedTimingMillis[nrr]=0; }
 
 		//are all tracks in idle state?
 		playAllTracks=true;
@@ -220,18 +220,18 @@ public class PlaybackStatus {
 		{
 			int i=0;
 			for (i=0;i<FullscreenActivity.trackCount;i++) {
-				if (rrr[i]!=0) {playAllTracks = false; }}
+				if (trackStatus[i]!=0) {playAllTracks = false; }}
 		}else{playAllTracks = false;}
 
 		//writing the current state
-		Log.i(logTag, "StatusOfActivity StatusOfActivity: TrackStatus= " + rrr[nrr]);
+		Log.i(logTag, "StatusOfActivity StatusOfActivity: TrackStatus= " + trackStatus[nrr]);
 	}
 
 	/*
 	* return the current status of a requested Track
 	 */
 	public int getTrackStatus(int nrr){
-		return rrr[nrr];
+		return trackStatus[nrr];
 	}
 
 	/*
@@ -240,7 +240,7 @@ public class PlaybackStatus {
 	public int countActiveTracks(){
 		int i = 0, count = 0;
 		for (i=0;i<FullscreenActivity.trackCount;i++) {
-			if (rrr[i]!=0) count++;
+			if (trackStatus[i]!=0) count++;
 		}
 		return count;
 	}
@@ -265,7 +265,6 @@ public class PlaybackStatus {
 
 		globalClockLength = newLengthMicro;
 		microSecReadable = globalClockLength;
-		long tempoFactor= 8L;
 
 		if (newLengthMicro !=0) {
 			// Tweak to keep global Length in restricted range
@@ -285,19 +284,19 @@ public class PlaybackStatus {
 		Log.i(logTag, "StatusOfActivity setGlobalAudioLengthMicro() microSecReadable = " + microSecReadable);
 		//write the master clock to the new Length
 		if (globalClock.isStarted()) {
-			globalClock.setLength(tempoFactor*globalClockLength);
+			globalClock.setLength(globalTempoFactor*globalClockLength);
 		} else {
 			if (time0 == 0) {
-				globalClock.startGlobalClock2(tempoFactor*globalClockLength, SystemClock.uptimeMillis());
+				globalClock.startGlobalClock(globalTempoFactor*globalClockLength, SystemClock.uptimeMillis());
 			} else {
-				globalClock.startGlobalClock2(tempoFactor*globalClockLength, time0);
+				globalClock.startGlobalClock(globalTempoFactor*globalClockLength, time0);
 			}
 		}
 		return true;
 	}
 
-	public int getTrackLengthSamples(int track){return (playbackEngine.calculateTrackLength(globalClockLength, audioBufferSize, track));}
-	public int getTrackHalfLength(int track){int tracklengthM = (int)(playbackEngine.calculateTrackLength(globalClockLength, audioBufferSize, track)/ 2.0 ); return tracklengthM;}
+	public int getTrackLengthSamples(int track){return (settings.calculateTrackLength(globalClockLength, audioBufferSize, track));}
+	public int getTrackHalfLength(int track){return (int)(settings.calculateTrackLength(globalClockLength, audioBufferSize, track)/ 2.0 );}
 
 	public long getReadableAudioLength(){
 		return microSecReadable;
@@ -306,11 +305,11 @@ public class PlaybackStatus {
 	//when was recording to Track nrr started in reference to globalTime
 	public void setTimingFromRecordStart(int nrr, long recStartTime, long recPointMillis){
 		Log.i(logTag, "StatusOfActivity setTimingOfPlayerDirectFromRecordStartPointMillis() timing of Track " + nrr + " recStartTime= " + recStartTime);
-		Log.i(logTag, "StatusOfActivity setTimingOfPlayerDirectFromRecordStartPointMillis() GlobalTimeMillis was " + globalClock.getGlobalTime2());
-		if (globalClock.getGlobalTime2() == -1) {
+		Log.i(logTag, "StatusOfActivity setTimingOfPlayerDirectFromRecordStartPointMillis() GlobalTimeMillis was " + globalClock.getGlobalTime());
+		if (globalClock.getGlobalTime() == -1) {
 			trackTimingMillis[nrr] = 0;
 		} else {
-			trackTimingMillis[nrr]= (recStartTime - globalClock.getGlobalTime2());
+			trackTimingMillis[nrr]= (recStartTime - globalClock.getGlobalTime());
 			while (trackTimingMillis[nrr] < 0) {
 				Log.e(logTag,"StatusOfActivity  WHILE ERROR setTimingOfPlayerDirectFromRecordStartPointMillis() while 1 : rrrTimingMillis[nrr]: " + trackTimingMillis[nrr]);
 				trackTimingMillis[nrr] = (trackTimingMillis[nrr] + recPointMillis);
@@ -334,7 +333,7 @@ public class PlaybackStatus {
 	public boolean changeTrackTiming(int nrr, long lengthOfTrackMicros, long newTimingMillis){
 		Log.i(logTag, "StatusOfActivity changeTimingOfPlayerMillis() is called by Track " + nrr + " with plusMinus: " + newTimingMillis);
 		Log.i(logTag, "StatusOfActivity changeTimingOfPlayerMillis() Looptiming of " + nrr + " in Relation to Master Clock was: " + trackTimingMillis[nrr]);
-		long globalTime = globalClock.getGlobalTime2();
+		long globalTime = globalClock.getGlobalTime();
 		long tmpPlayerStartTimerValueMillisOld = trackTimingMillis[nrr] + globalTime;
 		Log.i(logTag, "StatusOfActivity changeTimingOfPlayerMillis() globalClocklength: " + globalClock.getLength() / 1000 );
 		Log.i(logTag, "StatusOfActivity changeTimingOfPlayerMillis() this Tracklength: " + lengthOfTrackMicros);
@@ -363,9 +362,8 @@ public class PlaybackStatus {
 	//Sets global clock length to the track length but only if it is bigger than the already set value
 	public void setTrackLength(int nrr, long lengthOfTrackMicros){
 		Log.i(logTag, "StatusOfActivity setLengthOfTrackMicros() " + nrr + " length= " + lengthOfTrackMicros);
-		int tempoFactor = 8;
-		if (lengthOfTrackMicros*tempoFactor>globalClock.getLength()) {
-			globalClock.setLength(lengthOfTrackMicros*tempoFactor);
+		if (lengthOfTrackMicros*globalTempoFactor>globalClock.getLength()) {
+			globalClock.setLength(lengthOfTrackMicros*globalTempoFactor);
 		}
 	}
 
@@ -388,12 +386,12 @@ public class PlaybackStatus {
 
 	public boolean isSequencerActive() { return sequencerViewBlock; }
 
-	public void setActivityMode(int count) {
-		this.recCountProcDia = count;
+	public void setLoadingTrackCount(int count) {
+		this.loadingTrackCount = count;
 	}
 
-	public int getActivityMode() {
-		return recCountProcDia;
+	public int getLoadingTrackCount() {
+		return loadingTrackCount;
 	}
 
 	public void setHTrackInt(int track) {
@@ -457,7 +455,7 @@ public class PlaybackStatus {
 		Log.i(logTag, "StatusOfActivity getLatestSaveTimeOfPlayer() milliseconds " + timeMicroGlobalNew);
 		long millis;
 		long millisSeq;
-		long globalTimerMillis =globalClock.getGlobalTime2();
+		long globalTimerMillis =globalClock.getGlobalTime();
 
 		millis= timeMicroGlobalNew;
 
@@ -520,7 +518,7 @@ public class PlaybackStatus {
 	 */
 	public void resetTrackSequencerIndex(int nrrInt, long timeMilli) {
 		Log.i(logTag, "StatusOfActivity resetTrackSequenzerIndex() is called " + nrrInt);
-		long globalTime = globalClock.getGlobalTime2();
+		long globalTime = globalClock.getGlobalTime();
 		long rrSequencerMicro = timeMilli * getTrackSequencerButtonCount(nrrInt);
 		Log.i(logTag, "StatusOfActivity resetTrackSequenzerIndex() timing was " + rrSavedTimingMillis[nrrInt]);
 		int actSequencerSavedIndex0_16 = trackSequencerIndex[nrrInt];
@@ -764,13 +762,13 @@ public class PlaybackStatus {
 		return globalBuffer;
 	}
 
-	public boolean isMetronomeOn() {
-		return recording;
+	public boolean isBusy() {
+		return busy;
 	}
 
 	//busy while a recording, a merge or a recorder restart runs
-	public void setMetronomeOn(boolean status) {
-		recording = status;
+	public void setBusy(boolean status) {
+		busy = status;
 	}
 
 	public void setMixMerging(boolean status){ isMergingEnabled = status; }
@@ -791,6 +789,6 @@ public class PlaybackStatus {
 	public boolean isTempoRestricted() { return tempoRestricted; }
 
 	//direct through: the recorder plays the microphone while recording (headset plugged)
-	public void setReady(boolean status) { ready = status; }
-	public boolean isReady() { return ready; }
+	public void setDirectThrough(boolean status) { directThrough = status; }
+	public boolean isDirectThrough() { return directThrough; }
 }

@@ -63,7 +63,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
     private FileInputStream inputStream;
     private AppSettings timeConverter;
     private LoopCalculator rateCalculator;
-    private PlaybackStatus sequencer;
+    private PlaybackStatus playbackStatus;
     private DelayHelper timingLogger;
     private PausePlayTask pausePlaybackTask;
     private Runnable playTask;
@@ -97,7 +97,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 	private int frontCutSize;
 	private short bassStrength;
 	private int sequencerNow;
-	private int sequencerIndex;
+	private int sequencerCell;
 	public long trackLength;
 	private int bounceFactor;
 
@@ -151,22 +151,22 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		gainFactor = 1.0F;
 		bassStrength = 0;
 		sequencerNow = 0;
-		sequencerIndex = 0;
+		sequencerCell = 0;
 		isWarm = false;
 		apiLevel = Build.VERSION.SDK_INT;
 		bounceFactor = 1;
 		savedPlayRate = playbackRate;
 		defaultLowPass = 18000;
-		lowPassFreq = 18000;
+		lowPassFreq = defaultLowPass;
 		highPassFreq = 0;
 		gain = 1.0F;
 		ratio = 0.0;
 		context = appContext;
 		playerId = player;
-		sequencer = PlaybackStatus.getInstance();
+		playbackStatus = PlaybackStatus.getInstance();
 		playModeSettings = UserStatus.getInstance();
 		timingLogger = DelayHelper.getInstance();
-		volume = sequencer.getTrackVolume(playerId);
+		volume = playbackStatus.getTrackVolume(playerId);
 
         if (Build.VERSION.SDK_INT < 19) {
             waitMs *= 2;
@@ -178,7 +178,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
             @Override public void run() {
                 Log.i(logTag, "RRRPlayer "+playerId+" playTask is up and running! start with regular Loop...");
-                playIntern2();
+                playIntern();
 			}
         };
 
@@ -186,13 +186,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 			@Override
             public void run(){
 
-				if (sequencer.getTrackStatus(playerId) == 5) {
-					sequencer.setTrackStatus(playerId, 2);
+				if (playbackStatus.getTrackStatus(playerId) == 5) {
+					playbackStatus.setTrackStatus(playerId, 2);
 				}
 
-				int index =  sequencer.advanceTrackSequencerIndex(playerId, 1);
-				sequencerIndex = sequencer.peekTrackSequencerCell(playerId, index);
-				if (sequencerIndex == -1) {
+				int index =  playbackStatus.advanceTrackSequencerIndex(playerId, 1);
+				sequencerCell = playbackStatus.peekTrackSequencerCell(playerId, index);
+				if (sequencerCell == -1) {
 					if (audioTrack1 != null && audioTrack1.getState() == AudioTrack.STATE_INITIALIZED) {
 						setTrackVolume(audioTrack1, 0.0F);
 					} else {
@@ -207,7 +207,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 					setTrackVolume(audioTrack1, volume);
 				}
 
-				notifySequencerLed(false,false,sequencerIndex);
+				notifySequencerLed(false,false,sequencerCell);
             }
         };
 
@@ -244,7 +244,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 	private void runAfterRecording() {
 		Log.i(logTag, "RRRPlayer "+playerId+" runAfterRec() is called ");
-		waitSomeTime3(waitMs);
+		waitSomeTime(waitMs);
 
 		// from Bytes to shorts
 		pcmData = new short[rawData.length / bytesPerSample];
@@ -252,12 +252,12 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		rawData = null;
 
 		/*------------------checkForPreload----------------------------------------------*/
-		if (sequencer.getTrackHalfLength(1)==0) {
+		if (playbackStatus.getTrackHalfLength(1)==0) {
 			preloaded = true;
 		} else {
 			preloaded = false;
 			// control length - if not same calculate new length in frames
-			frameCount = rateCalculator.calculateLoopLength2(sequencer.getTrackHalfLength(1),(pcmData.length-frontCutSize));
+			frameCount = rateCalculator.calculateLoopLength(playbackStatus.getTrackHalfLength(1),(pcmData.length-frontCutSize));
 		}
 
 		/*-----------------calc Array Length---------------------------------------------*/
@@ -292,14 +292,14 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 		// sequencer tell them
 		if (preloaded) {
-			sequencer.setGlobalAudioLength(microseconds, startOffset, true);
+			playbackStatus.setGlobalAudioLength(microseconds, startOffset, true);
 		}
-        sequencer.setTimingFromRecordStart(playerId,startOffset,milliseconds);
+        playbackStatus.setTimingFromRecordStart(playerId,startOffset,milliseconds);
 
-		sequencer.setTrackLength(playerId,microseconds);
+		playbackStatus.setTrackLength(playerId,microseconds);
 
 		// if recorded amount is bigger than measured reduce it
-		long adjTiming = sequencer.getTrackTiming(playerId);
+		long adjTiming = playbackStatus.getTrackTiming(playerId);
 
 		while (adjTiming>milliseconds) {
 			adjTiming=adjTiming-milliseconds;
@@ -309,9 +309,9 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		soundData = pcmData;
 
 		// set Sequenztimer one time to zero
-		sequencer.setTrackTiming(playerId,0L);
+		playbackStatus.setTrackTiming(playerId,0L);
 
-		Log.i(logTag, "RRRPlayer "+playerId+" runAfterRec() timing " + sequencer.getTrackTiming(playerId));
+		Log.i(logTag, "RRRPlayer "+playerId+" runAfterRec() timing " + playbackStatus.getTrackTiming(playerId));
 
 		initAudioTracks2(false);
 
@@ -323,7 +323,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 	private void runFromLoadedFile() {
 		Log.i(logTag, "RRRPlayer "+playerId+" runLoadedBeat() ");
 
-		waitSomeTime3(waitMs);
+		waitSomeTime(waitMs);
 		try {
 			readWavFile();
 		} catch (IOException e) {
@@ -353,11 +353,11 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		/*---------------using same length----------------------------------------------------*/
 
 		// control length - if not same calculate new playback rate
-		if (sequencer.getReadableAudioLength()==0L ){ 
+		if (playbackStatus.getReadableAudioLength()==0L ){ 
 			preloaded = true;
 		}
 
-		playbackRate = rateCalculator.calculatePlaybackRate(sequencer.getReadableAudioLength(),timeConverter.framesToMicroseconds(frameCount,playbackRate),playbackRate);
+		playbackRate = rateCalculator.calculatePlaybackRate(playbackStatus.getReadableAudioLength(),timeConverter.framesToMicroseconds(frameCount,playbackRate),playbackRate);
 		microseconds = timeConverter.framesToMicroseconds(frameCount, playbackRate);
 		milliseconds = timeConverter.microsecondsToMilliseconds(microseconds);
 		trackMillis = milliseconds;
@@ -372,16 +372,16 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		savedPlayRate = playbackRate;
 
         if (preloaded) {
-			sequencer.setGlobalAudioLength(microseconds, startOffset, true);
+			playbackStatus.setGlobalAudioLength(microseconds, startOffset, true);
 		}
 		
 		// set Sequenztimer one time to zero
-		sequencer.setTrackLength(playerId,microseconds);
-        sequencer.setTrackTiming(playerId,0L);
+		playbackStatus.setTrackLength(playerId,microseconds);
+        playbackStatus.setTrackTiming(playerId,0L);
 
 		initAudioTracks2(false);
         // set back to loaded
-        if (sequencer.getReadableAudioLength()!=0) {
+        if (playbackStatus.getReadableAudioLength()!=0) {
             preloaded = false;
         } else {
             preloaded = true;
@@ -585,7 +585,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 					audioTrack1 = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelCode, bitDepthCode, (soundData.length+1000)*bytesPerSample*channels, AudioTrack.MODE_STATIC);
 					audioTrackCount++;
 
-					waitSomeTime3(waitMs);
+					waitSomeTime(waitMs);
 
 					audioTrack2 = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelCode, bitDepthCode, (soundData.length+1000)*bytesPerSample*channels, AudioTrack.MODE_STATIC);
 					audioTrackCount++;
@@ -619,7 +619,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 			}
 
 			if (audioTrack1 != null && (audioTrack1.getState() == AudioTrack.STATE_INITIALIZED)) {
-				volume=sequencer.getTrackVolume(playerId);
+				volume=playbackStatus.getTrackVolume(playerId);
 				if(volume != 1.0F) {
 					setTrackVolume(audioTrack1, volume);
 					setTrackVolume(audioTrack2, volume);
@@ -657,7 +657,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 				reportError("write new AudioTrack");
 			}
 
-			volume = sequencer.getTrackVolume(playerId);
+			volume = playbackStatus.getTrackVolume(playerId);
 
 			if (audioTrack2 != null && (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED)) {
 				if(volume != 1.0F) {
@@ -675,7 +675,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 			}
 
 			if (bassStrength != 0) {
-				setBassBoost2(bassStrength);
+				setBassBoost(bassStrength);
 			}
 		}
 	}
@@ -688,7 +688,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-    public void pausePlayback2(int intTime) {
+    public void pausePlayback(int intTime) {
 		Log.i(logTag, "RRRPlayer "+ playerId+" pausePlayback() is called " + intTime);
 
 		if (playModeSettings.isPlayModeDirect()) {
@@ -700,13 +700,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
             pausePlaybackTask = new PausePlayTask(intTime);
 			handler.removeCallbacksAndMessages(pausePlaybackTask);
 
-            headPosition = getHeadPosition2();
+            headPosition = getHeadPosition();
 
-			long stopLoopDelayMs = getStartScheduler2(headPosition, loopRight,playbackRate);
+			long stopLoopDelayMs = getStartScheduler(headPosition, loopRight,playbackRate);
             Log.i(logTag, "RRRPlayer "+ playerId+" pausePlayback() stopLoopInTiming " + stopLoopDelayMs);
 
 			// tolerance value needed
-			stopLoopDelayMs=stopLoopDelayMs-50L;
+			stopLoopDelayMs=stopLoopDelayMs-toleranceBig;
 			if (stopLoopDelayMs<0) {
 				stopLoopDelayMs=0L;
 			}
@@ -753,7 +753,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
                 if (apiLevel >= 22) {
                     audioTrack1.pause();
-                    waitSomeTime3(shortWaitMs);
+                    waitSomeTime(shortWaitMs);
                     audioTrack1.setPlaybackHeadPosition(loopLeft);
                     audioTrack1.pause();
                 }
@@ -780,10 +780,10 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
         return true;
     }
 
-	public void startPlayback2() {
+	public void startPlayback() {
 		Log.i(logTag, "RRRPlayer "+playerId+" startPlayback() is called ");
 		changeType = 0;
-		if (sequencer.getTrackStatus(playerId) == 5) {
+		if (playbackStatus.getTrackStatus(playerId) == 5) {
 			changeType = 11;
 		}
 
@@ -812,21 +812,21 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
         pausePlaybackNow(2);
 
         int inxTime=getSequencerIndexFromTime(SystemClock.uptimeMillis());
-        sequencer.setTrackSequencerIndex(playerId,inxTime);
-        sequencerNow = sequencer.peekTrackSequencerCell(playerId,inxTime);
+        playbackStatus.setTrackSequencerIndex(playerId,inxTime);
+        sequencerNow = playbackStatus.peekTrackSequencerCell(playerId,inxTime);
         Log.i(logTag, "RRRPlayer "+playerId+" playNow() sequenzerNow " + sequencerNow + " index was "+inxTime);
 
-        headPosition = getHeadPosition2();
+        headPosition = getHeadPosition();
         timingLogger.logDelay("headPosition OK", 0L);
 
         if (positionSafe) {
             if (sequencerNow != -1) {
                 Log.i(logTag, "RRRPlayer "+playerId+" playNow() startPreliminaryAfterLoopPoint...");
                 if(preliminaryLoopPoint) {
-                    startPreliminaryLoop2(headPosition);
+                    startPreliminaryLoop(headPosition);
                 } else {
                     if (playModeSettings.isPlayModeDirect()) {
-                        startPreliminaryLoop2(headPosition);
+                        startPreliminaryLoop(headPosition);
                     }
                 }
             }
@@ -834,25 +834,25 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
             Log.i(logTag, "RRRPlayer "+ playerId +" playNow() startPreliminaryAfterLoopPoint was false");
         }
 
-        startLoopDelayMs = getStartScheduler2(headPosition,loopRight,playbackRate);
+        startLoopDelayMs = getStartScheduler(headPosition,loopRight,playbackRate);
 
         Log.i(logTag, "RRRPlayer "+ playerId +" playNow() startLoopInTiming " + startLoopDelayMs);
         startLoopDelayMs=startLoopDelayMs-(SystemClock.uptimeMillis()-startNow);
 
         Log.i(logTag, "RRRPlayer "+ playerId +" playNow() startLoopInTiming " + startLoopDelayMs);
         playing=false; // before the loop start is posted: a start that runs at once must not find playing set and skip
-        startLoopExecutor2();
+        startLoopExecutor();
 
         playing=false;
 
         notifyLoopPointChange(true);
-        notifyPlayingAgainComplete2();
+        notifyPlayingAgainComplete();
         notifySequencerLed(false, true, sequencerNow);
 
         Log.i(logTag, "RRRPlayer "+ playerId +" playNow() finished ************************************************************ ");
     }
 
-	private void startLoopExecutor2() {
+	private void startLoopExecutor() {
 		
 		Log.i(logTag, "RRRPlayer "+playerId+" startLoopExecutor() in " + startLoopDelayMs);
 		timingLogger.logDelay(" startLoopExecutor()", 0L);
@@ -863,7 +863,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
         scheduledTask = scheduler.scheduleAtFixedRate(sequencerTask, startLoopDelayMs *1000L,
 				microseconds, TimeUnit.MICROSECONDS);
 
-		notifyNotBusy2();
+		notifyNotBusy();
 	}
 
     private void cancelSequencerTask() {
@@ -896,7 +896,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		}
 	}
 
-	private void startPreliminaryLoop2(int headPositionXXX)  {
+	private void startPreliminaryLoop(int headPosition)  {
 		Log.i(logTag, "RRRPlayer "+playerId+" startPreliminaryLoop() is called ");
 
 		if (audioTrack2 != null && (audioTrack2.getState() == AudioTrack.STATE_INITIALIZED)) {
@@ -905,7 +905,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 			audioTrack2.reloadStaticData();
 
-			if (audioTrack2.setPlaybackHeadPosition(headPositionXXX) == AudioTrack.ERROR_BAD_VALUE) {
+			if (audioTrack2.setPlaybackHeadPosition(headPosition) == AudioTrack.ERROR_BAD_VALUE) {
 				reportError("audioTrack1.setPlaybackHeadPosition");
 			}
 
@@ -1030,7 +1030,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 	// -------------------------PLAYINGINTERN------------------------------------------------
 
-	private void playIntern2()  {
+	private void playIntern()  {
 		Log.i(logTag, "RRRPlayer "+playerId+" playIntern() is called ");
 		timingLogger.logDelay("playIntern() is called", startLoopDelayMs);
 
@@ -1196,13 +1196,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 				System.gc();
 				initAudioTracks2(false);
 
-				if (sequencer.getTrackStatus(playerId)==2) {
+				if (playbackStatus.getTrackStatus(playerId)==2) {
 					positionSafe = true;
 					playNow2(true);
 				} else {
 					notifyLoopPointChange(true);
 				}
-				sequencer.setProgressBlock(false);
+				playbackStatus.setProgressBlock(false);
 				result=true;
 			} else {
 
@@ -1231,7 +1231,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-	public boolean setPlayRate2(int playRateNew) {
+	public boolean setPlayRate(int playRateNew) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" setPlayRate() playRateNew " + playRateNew);
 
@@ -1244,7 +1244,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 			
 			// perform check
 
-			if(! checkPlaybackRate2(playRateNew)) {
+			if(! checkPlaybackRate(playRateNew)) {
 				Log.i(logTag, "RRRPlayer "+ playerId +" STOP -- checkPlaybackRate() error  ");
                 notifyLoopPointChange(false);
 			} else {
@@ -1278,13 +1278,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 					initAudioTracks2(false);
 
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);					
+					playbackStatus.setProgressBlock(false);					
 					result=true;					
 
 				} else {
@@ -1300,7 +1300,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-	public boolean setHighPass2(int newHighPass) {
+	public boolean setHighPass(int newHighPass) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" setHighPass() " + newHighPass);
 
@@ -1324,13 +1324,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 					initAudioTracks2(false);
 
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);
+					playbackStatus.setProgressBlock(false);
 					result=true;					
 
 				} else {
@@ -1343,7 +1343,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-    public boolean setLowPass2(int newLowPass) {
+    public boolean setLowPass(int newLowPass) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" setLowPass() " + newLowPass);
 
@@ -1367,13 +1367,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 					initAudioTracks2(false);
 
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);					
+					playbackStatus.setProgressBlock(false);					
 					result=true;					
 
 				} else {
@@ -1386,7 +1386,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-	public boolean setGain2(float newGain) {
+	public boolean setGain(float newGain) {
 
 		Log.i(logTag, "RRRPlayer "+ playerId +" setGain() " + newGain);
 
@@ -1407,13 +1407,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 					System.gc();
 					initAudioTracks2(false);
 					
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);					
+					playbackStatus.setProgressBlock(false);					
 					result=true;					
 				} else {
 
@@ -1425,7 +1425,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-	public boolean moveOriginalPosition2(int moveMillis) {
+	public boolean moveOriginalPosition(int moveMillis) {
 		Log.i(logTag, "RRRPlayer moveOriginalPosition() move Milis " + moveMillis);
 
 		boolean result = false;
@@ -1449,17 +1449,17 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 					System.gc();
 					initAudioTracks2(false);
 
-					if (sequencer.getTrackStatus(playerId)==2) {
+					if (playbackStatus.getTrackStatus(playerId)==2) {
 						positionSafe = true;
 						playNow2(true);
 					} else {
 						notifyLoopPointChange(true);
 					}
-					sequencer.setProgressBlock(false);
+					playbackStatus.setProgressBlock(false);
 					return true;
 				}
 			}
-			sequencer.setProgressBlock(false);
+			playbackStatus.setProgressBlock(false);
             notifyLoopPointChange(false);
 		}
 		return result;
@@ -1507,7 +1507,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 				Log.i(logTag, "RRRPlayer setAbsCutPointsIntern() soundDataArray_S2 " + soundData.length);
 
-				long timing = sequencer.getTrackTiming(playerId);
+				long timing = playbackStatus.getTrackTiming(playerId);
 
 				Log.i(logTag, "RRRPlayer setAbsCutPointsIntern() reorder Array timing " + timing );
 
@@ -1545,7 +1545,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-	private boolean checkPlaybackRate2(long playRate) {
+	private boolean checkPlaybackRate(long playRate) {
 		boolean result=false;
 
         // no upper playbackRate
@@ -1571,7 +1571,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-	public boolean setPosition2(long millis, int plusMinus) {
+	public boolean setPosition(long millis, int plusMinus) {
 		Log.i(logTag, "RRRPlayer setPosition() move mS " + plusMinus * millis);
 
 		boolean result;
@@ -1584,7 +1584,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 			result=false;
 		} else {
 
-			sequencer.changeTrackTiming(playerId,milliseconds, plusMinus * millis);
+			playbackStatus.changeTrackTiming(playerId,milliseconds, plusMinus * millis);
 			changeType=5;
 
 			if (applyCutPoints()) {
@@ -1596,13 +1596,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 				System.gc();
 				initAudioTracks2(false);
 			
-				if (sequencer.getTrackStatus(playerId)==2) {
+				if (playbackStatus.getTrackStatus(playerId)==2) {
 					positionSafe = true;
 					playNow2(true);
 				} else {
 					notifyLoopPointChange(true);
 				}
-				sequencer.setProgressBlock(false);
+				playbackStatus.setProgressBlock(false);
 				result=true;					
 			} else {
 				notifyLoopPointChange(false);
@@ -1613,7 +1613,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 
-	public boolean setBassBoost2(short power) { // 0 to 1000
+	public boolean setBassBoost(short power) { // 0 to 1000
 
         Log.i(logTag, "RRRPlayer setBassBoost() " + power);
 
@@ -1662,7 +1662,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 	}
 
-	public void selfDestruct3(boolean deleteFromDB){
+	public void selfDestruct(boolean deleteFromDB){
         Log.i(logTag, "RRRPlayer "+playerId+" selfDestruct() ");
 
 		// stop Visualizer Thread
@@ -1715,7 +1715,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 			soundData = null;
 			timeConverter = null;
 			rateCalculator = null;
-			sequencer = null;
+			playbackStatus = null;
 			timingLogger = null;
 			listener = null;
 			inputStream = null;
@@ -1744,15 +1744,15 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		
 	}
 
-	public void mergeTracks2(){
+	public void mergeTracks(){
 		// collect data into the merge player
 
         Log.i(logTag, "RRRPlayer mergeTracks()  " + playerId);
 
         TrackMerger.getInstance().addTrack(soundData, playerId, frameCount,
-                frontCutSize, sequencer.getTrackTiming(playerId), loopLeft, loopRight,
+                frontCutSize, playbackStatus.getTrackTiming(playerId), loopLeft, loopRight,
                 playbackRate, sampleRate, microseconds, channels,
-                sequencer.getTrackSequencerButtonCount(playerId), sequencer.getTrackSequencerArray(playerId),
+                playbackStatus.getTrackSequencerButtonCount(playerId), playbackStatus.getTrackSequencerArray(playerId),
                 bounceFactor, volume);
 	}
 
@@ -1813,7 +1813,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
         Log.i(logTag, "RRRPlayer "+playerId+" setVolume ");
 
 		volume = vol;
-        if (audioTrack1 != null && (sequencer.getTrackSequencerCell(playerId,getSequencerIndexFromTime(SystemClock.uptimeMillis()))==0)) {
+        if (audioTrack1 != null && (playbackStatus.getTrackSequencerCell(playerId,getSequencerIndexFromTime(SystemClock.uptimeMillis()))==0)) {
             try {
                 setTrackVolume(audioTrack1, volume);
                 setTrackVolume(audioTrack2, volume);
@@ -1828,7 +1828,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		float myVolume;
 		if (mute==0) {
 			myVolume = volume;
-			headPosition = getHeadPosition2();
+			headPosition = getHeadPosition();
 		} else {
 			myVolume = 0.0f;
 			headPosition=0;
@@ -1857,18 +1857,18 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 	}
 
 	// stream to Visualizer
-	public void startTrackStream(int samplesPerPixel, int scanNumber) {
-		Log.i(logTag, "RRRPlayer setTrackStreamArrayValue() " + samplesPerPixel + " " + scanNumber);
+	public void startTrackStream(int width, int height) {
+		Log.i(logTag, "RRRPlayer setTrackStreamArrayValue() " + width + " " + height);
 
-		if (samplesPerPixel != 0) {
+		if (width != 0) {
 			trackStreamThread = new VisualizerStream();
 			trackStreamThread.setPriority(Thread.MIN_PRIORITY);
 			trackStreamThread.setListener(this);
-			trackStreamThread.start(context, pcmData, playerId, channels, frameCount, loopRight, loopLeft, frontCutSize, samplesPerPixel, scanNumber);
+			trackStreamThread.start(context, pcmData, playerId, channels, frameCount, loopRight, loopLeft, frontCutSize, width, height);
 		}
 	}
 
-    public long loadTrack2(boolean usersRequest) {
+    public long loadTrack(boolean usersRequest) {
         long result=-1;
 
         Log.i(logTag, "RRRPlayer "+ playerId +" loadTrack() loadWasCalledByUser " + usersRequest);
@@ -1907,8 +1907,8 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 						channelCode = AudioFormat.CHANNEL_OUT_MONO;
 					}
 
-					sequencer.setTrackSequencerButtonCount(playerId, userDb.getSeqAmount());
-					sequencer.setTrackSequencerArray(playerId, userDb.getTrackSequencer());
+					playbackStatus.setTrackSequencerButtonCount(playerId, userDb.getSeqAmount());
+					playbackStatus.setTrackSequencerArray(playerId, userDb.getTrackSequencer());
 
 					volume = userDb.getVolume();
 
@@ -1926,7 +1926,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 					Log.i(logTag, "RRRPlayer loadTrack() bounceFaktor " + bounceFactor);
 
-					sequencer.setTrackVolume(playerId,volume);
+					playbackStatus.setTrackVolume(playerId,volume);
 
 					savedLoopRight=loopRight;
 					savedLoopLeft=loopLeft;
@@ -1992,8 +1992,8 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 						channelCode = AudioFormat.CHANNEL_OUT_MONO;
 					}
 
-					sequencer.setTrackSequencerButtonCount(playerId, tempDb.getSeqAmount());
-					sequencer.setTrackSequencerArray(playerId, tempDb.getTrackSequencer());
+					playbackStatus.setTrackSequencerButtonCount(playerId, tempDb.getSeqAmount());
+					playbackStatus.setTrackSequencerArray(playerId, tempDb.getTrackSequencer());
 
 					volume = tempDb.getVolume();
 					Log.i(logTag, "RRRPlayer "+playerId+" loadTrack() setVolumeOfTrack " + volume);
@@ -2013,7 +2013,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 					highPassFreq = tempDb.getEffect3();
 
-					sequencer.setTrackVolume(playerId, volume);
+					playbackStatus.setTrackVolume(playerId, volume);
 
 					savedLoopRight=loopRight;
 					savedLoopLeft=loopLeft;
@@ -2047,7 +2047,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return result;
 	}
 	
-    public void startSchedulerAfterLoad2 (long offset1){
+    public void startSchedulerAfterLoad (long offset1){
 
         Log.i(logTag, "RRRPlayer "+playerId+" startSchedulerAfterLoad() is called ");
 
@@ -2072,7 +2072,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
                                 audioTrack1.pause();
                                 audioTrack1.setLoopPoints(loopLeft, loopRight, -1);
-                                waitSomeTime3(shortWaitMs);
+                                waitSomeTime(shortWaitMs);
                                 audioTrack1.pause();
 
                                 setTrackVolume(audioTrack1,volume);
@@ -2087,10 +2087,10 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
                 handler.postDelayed(task1,20);
             }
         }
-        notifyLoadListener2();
+        notifyLoadListener();
     }
 
-    public boolean saveTrack2(long offset1, boolean saveUser) {
+    public boolean saveTrack(long offset1, boolean saveUser) {
 
         Log.i(logTag, "RRRPlayer "+playerId+" saveTrack() USERSAVE: " + saveUser);
 
@@ -2107,7 +2107,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
             db.addLoop(pcmData, playerId, frameCount,
                     frontCutSize, offset1, areaLeft, areaRight,
                     loopLeft, loopRight, playbackRate, microseconds,
-                    channels, sequencer.getTrackSequencerButtonCount(playerId), sequencer.getTrackSequencerArray(playerId),
+                    channels, playbackStatus.getTrackSequencerButtonCount(playerId), playbackStatus.getTrackSequencerArray(playerId),
                     bounceFactor, volume, (int)(gain*100.0F), lowPassFreq,highPassFreq);
         }
         LoopDatabase db = LoopDatabase.getInstance();
@@ -2121,13 +2121,13 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 			success = db.addLoop(pcmData, playerId, frameCount,
                     frontCutSize, offset1, areaLeft, areaRight,
                     loopLeft, loopRight, playbackRate, microseconds,
-                    channels,sequencer.getTrackSequencerButtonCount(playerId),sequencer.getTrackSequencerArray(playerId),
+                    channels,playbackStatus.getTrackSequencerButtonCount(playerId),playbackStatus.getTrackSequencerArray(playerId),
                     bounceFactor, volume,(int)(gain*100.0F),lowPassFreq,highPassFreq);
 		}
 		return success;
 	}
 	
-    public boolean refreshSavedData3(long offset) {
+    public boolean refreshSavedData(long offset) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" refreshSavedData()  ");
 
@@ -2144,7 +2144,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
         
                 success = db.refreshSavedData(playerId, offset, areaLeft, areaRight,
                         loopLeft, loopRight, playbackRate, microseconds,false,
-                        sequencer.getTrackSequencerButtonCount(playerId), sequencer.getTrackSequencerArray(playerId),
+                        playbackStatus.getTrackSequencerButtonCount(playerId), playbackStatus.getTrackSequencerArray(playerId),
                         channels, bounceFactor, volume,(int)(gain*100.0F), lowPassFreq,highPassFreq);                     
             }
         } else {
@@ -2154,7 +2154,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
         return success;
     }
 
-    public void saveSingleLoop2(boolean saveUser) {
+    public void saveSingleLoop(boolean saveUser) {
 
         int pathLocation;
         if(saveUser) {
@@ -2168,24 +2168,24 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
         SaveAndShareBeatHandler saveAndShareBeatHandler = new SaveAndShareBeatHandler(context,
                 soundData, milliseconds, frontCutSize, loopLeft, loopRight,
                 playbackRate, sampleRate,
-                sequencer.getTrackTiming(playerId),
-                sequencer.getTrackSequencerArray(playerId),sequencer.getTrackSequencerIndex(playerId),
-                sequencer.getTrackSequencerButtonCount(playerId),bounceFactor,volume,channels,pathLocation);
+                playbackStatus.getTrackTiming(playerId),
+                playbackStatus.getTrackSequencerArray(playerId),playbackStatus.getTrackSequencerIndex(playerId),
+                playbackStatus.getTrackSequencerButtonCount(playerId),bounceFactor,volume,channels,pathLocation);
 
 
         saveAndShareBeatHandler.start();
 	}
 	
-    public void sendSingleLoop2() {
+    public void sendSingleLoop() {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" sendSingleLoop()");
 
         SaveAndShareBeatHandler saveAndShareBeatHandler = new SaveAndShareBeatHandler(context,
                 soundData, milliseconds, frontCutSize, loopLeft, loopRight,
                 playbackRate, sampleRate,
-                sequencer.getTrackTiming(playerId),
-                sequencer.getTrackSequencerArray(playerId),sequencer.getTrackSequencerIndex(playerId),
-                sequencer.getTrackSequencerButtonCount(playerId),bounceFactor,volume,channels,3);
+                playbackStatus.getTrackTiming(playerId),
+                playbackStatus.getTrackSequencerArray(playerId),playbackStatus.getTrackSequencerIndex(playerId),
+                playbackStatus.getTrackSequencerButtonCount(playerId),bounceFactor,volume,channels,3);
 
 
 		saveAndShareBeatHandler.start();
@@ -2202,7 +2202,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
         }
     }
 	// -------------------------METHODS------------------------------------------------
-	private void waitSomeTime3(long waitMs) {
+	private void waitSomeTime(long waitMs) {
 
 		Log.i(logTag, "RRRPlayer "+ playerId +" waitSomeTime() time: " + waitMs);
 		try {
@@ -2218,11 +2218,11 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
         Log.i(logTag, "RRRPlayer "+playerId+" getSequenzerIndexfromTime() timeNow: " + timeNow);
 		int index;
-		int sequenzerSize = sequencer.getTrackSequencerButtonCount(playerId);
+		int sequenzerSize = playbackStatus.getTrackSequencerButtonCount(playerId);
 
 		long sequencerMillis = milliseconds * sequenzerSize;
 
-		long nextTrackStartIn = sequencer.getLatestSaveTime(playerId,timeNow,milliseconds) + sequencerMillis - timeNow;
+		long nextTrackStartIn = playbackStatus.getLatestSaveTime(playerId,timeNow,milliseconds) + sequencerMillis - timeNow;
 
 		int i=0;
 		while (nextTrackStartIn <= 0 && i < 10) {
@@ -2242,14 +2242,14 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return index;
 	}
 
-	private int getHeadPosition2() {
+	private int getHeadPosition() {
 
         Log.i(logTag, "RRRPlayer " + playerId + " getHeadPosition(): is called");
 		timingLogger.logDelay(" getHeadPosition()",0L);
 
 		long startNow = SystemClock.uptimeMillis();
 
-		long nextTrackStart = sequencer.getLatestSaveTime(playerId,startNow,milliseconds);
+		long nextTrackStart = playbackStatus.getLatestSaveTime(playerId,startNow,milliseconds);
 
 		long nextTrackStartIn = nextTrackStart - startNow;
 
@@ -2270,43 +2270,43 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return headPos;
 	}
 
-	private int clampHeadPosition(int headPositionXXX, int loopLeftXXX, int loopRightXXX, long milliSecXXX, int playbackRateXXX) {
+	private int clampHeadPosition(int position, int loopLeft, int loopRight, long milliSec, int playbackRate) {
 
-		int headPosition=headPositionXXX;
+		int headPosition=position;
 		// SAFE
-		if (headPositionXXX < loopLeftXXX) {
-			while (headPositionXXX < loopLeftXXX) {
+		if (position < loopLeft) {
+			while (position < loopLeft) {
 
-                headPositionXXX += timeConverter.millisecondsToFrames(milliSecXXX, playbackRateXXX);
+                position += timeConverter.millisecondsToFrames(milliSec, playbackRate);
 				Log.e(logTag, "RRRPlayer "+ playerId +" A10-1 WHILE ERROR (Check) headPositionXXX was outside loop is changed to : " +
-						timeConverter.framesToMilliseconds(headPositionXXX,playbackRateXXX) + " delayCase " + delayCase);
+						timeConverter.framesToMilliseconds(position,playbackRate) + " delayCase " + delayCase);
 			}
 
 		}
 
-		if (headPositionXXX > loopRightXXX) {
+		if (position > loopRight) {
 
-			while (headPositionXXX > loopRightXXX) {
+			while (position > loopRight) {
 
-                headPositionXXX -= timeConverter.millisecondsToFrames(milliSecXXX, playbackRateXXX);
+                position -= timeConverter.millisecondsToFrames(milliSec, playbackRate);
 				Log.e(logTag, "RRRPlayer "+ playerId +" A11 WHILE ERROR (Check) headPositionXXX was outside loop is changed to : " +
-						timeConverter.framesToMilliseconds(headPositionXXX,playbackRateXXX));
+						timeConverter.framesToMilliseconds(position,playbackRate));
 			}
 
-			if (headPositionXXX < loopLeftXXX) {
+			if (position < loopLeft) {
 				Log.e(logTag, "RRRPlayer "+ playerId +" ERROR A11 : BREAK !!! " + delayCase);
 
-				headPositionXXX = loopLeftXXX;
-				headPosition = headPositionXXX;
+				position = loopLeft;
+				headPosition = position;
 				return headPosition;
 			}
 		}
 
-		headPosition = headPositionXXX;
+		headPosition = position;
 		positionSafe = true;
 
 		// danger zone (mS) for pause and restart on position
-		long restTimeToPlay = timeConverter.framesToMilliseconds((loopRightXXX-headPosition),playbackRateXXX);
+		long restTimeToPlay = timeConverter.framesToMilliseconds((loopRight-headPosition),playbackRate);
 
 		if (restTimeToPlay <= toleranceSmall) {
 			Log.e(logTag, "RRRPlayer "+ playerId +" ERROR A2 (Check) headposition in DANGERZONE " + "restTimeToPlay(mS): " +
@@ -2316,20 +2316,17 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		return headPosition;
 	}
 
-    private long getStartScheduler2(int headPosition, int loopRight,int PlaybackRate) {
+    private long getStartScheduler(int headPosition, int loopRight,int playbackRate) {
 
         Log.i(logTag, "RRRPlayer "+ playerId +" getStartScheduler() is called");
         // measure how much is left from the head position to the loop end
-		long startLoopInTiming = timeConverter.framesToMilliseconds(loopRight-headPosition, PlaybackRate);
+		long startLoopInTiming = timeConverter.framesToMilliseconds(loopRight-headPosition, playbackRate);
 
-		startLoopInTiming = clampStartScheduler(startLoopInTiming,milliseconds,PlaybackRate);
+		startLoopInTiming = clampStartScheduler(startLoopInTiming,milliseconds,playbackRate);
 		return startLoopInTiming;
 	}
 
-	private long clampStartScheduler(long startLoopInTimingXXX, long milliSec, int playbackRateXXX) {
-
-		long startLoopInTiming;
-		startLoopInTiming = startLoopInTimingXXX;
+	private long clampStartScheduler(long startLoopInTiming, long milliSec, int playbackRate) {
 
 		// SAFE
 		// it's negative or zero if it's zero is OK
@@ -2391,7 +2388,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 	}
 
-	private void notifyPlayingAgainComplete2() {
+	private void notifyPlayingAgainComplete() {
 
 		if (listener !=null){
 			listener.onPlayingAgainComplete(playerId);
@@ -2406,7 +2403,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 	}
 
-	public void notifyLoadListener2() {
+	public void notifyLoadListener() {
 
 		if (listener !=null){
 			listener.onLoadComplete(playerId);
@@ -2515,7 +2512,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
 	}
 	
-	public void notifyNotBusy2() {
+	public void notifyNotBusy() {
 		
 		if (listener !=null){
 			listener.onNotBusy(playerId);
@@ -2530,7 +2527,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 	}
 
 	@Override
-	public void onSequencerStep(int sequencerIndex) {
+	public void onSequencerStep(int track) {
 	}
 	
 	public void notifySequencerChange(int track){
@@ -2550,7 +2547,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 
             Log.i(logTag, "RRRPlayer RunnableDelayedPause() ");
             pausePlaybackNow(mode);
-			sequencer.setTrackStatus(playerId,3);
+			playbackStatus.setTrackStatus(playerId,3);
 			notifySequencerChange(playerId);
 		}
     }

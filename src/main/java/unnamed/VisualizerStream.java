@@ -13,17 +13,17 @@ import com.fenvatec.release.beta.R;
 public class VisualizerStream extends Thread implements SequencerListener {
 
     private Context context;
-    private PlaybackStatus settings = PlaybackStatus.getInstance();
+    private PlaybackStatus playbackStatus = PlaybackStatus.getInstance();
 
     private short[] samples;
     private int offset;
     private int sampleCount;
-    private int left;
+    private int loopRight;
     private int width;
     private int height;
     private int index;
-    private int scale;
-    private int pad;
+    private int channels;
+    private int loopLeft;
     private int span;
 
     public SequencerListener listener = null;
@@ -32,7 +32,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
 
     private TrackPlayer parent;
 
-    public void start(Context context, short[] samples, int index, int scale, int length, int left, int pad, int offset, int width, int height) {
+    public void start(Context context, short[] samples, int index, int channels, int length, int loopRight, int loopLeft, int offset, int width, int height) {
 
         this.context = context;
         this.parent = parent;
@@ -40,13 +40,13 @@ public class VisualizerStream extends Thread implements SequencerListener {
         this.width = width;
         this.height = height;
         this.index = index;
-        this.scale = scale;
-        this.left = left;
-        this.pad = pad;
+        this.channels = channels;
+        this.loopRight = loopRight;
+        this.loopLeft = loopLeft;
 
-        this.sampleCount = length * scale;
+        this.sampleCount = length * channels;
 
-        this.span = (this.left - this.pad) * scale;
+        this.span = (this.loopRight - this.loopLeft) * channels;
         this.offset = offset;
 
         super.start();
@@ -59,7 +59,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
 
     public void renderWaveform() {
         Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() width " + width + " height " + height);
-        if (settings.getActivityStatus() != 6) {
+        if (playbackStatus.getActivityStatus() != 6) {
             /**
              * Bitmap creation
              */
@@ -90,8 +90,8 @@ public class VisualizerStream extends Thread implements SequencerListener {
                 //path for bottom Area
                 Path bottomPath = new Path();
 
-                int topStartPoint = (int) (height / 2);
-                int bottomStarPoint = (int) (height / 2 * 1);
+                int topStartPoint = height / 2;
+                int bottomStarPoint = height / 2 * 1;
 
                 //normalize pixel and sampleSize to canvas space
                 float normalizePixeltoSample = (float) width / sampleCount;
@@ -103,7 +103,7 @@ public class VisualizerStream extends Thread implements SequencerListener {
                 }
 
                 for (cursor = 0; cursor < sampleCount; cursor++) {
-                    shorts[cursor] = Math.abs((short) (samples[cursor + offset]) / 32000f);
+                    shorts[cursor] = Math.abs(samples[cursor + offset] / 32000f);
                 }
 
                 Log.i("CalcVisualStream", "CalcVisualStream " + index + " calcStreamOrigínal() shorts OK ");

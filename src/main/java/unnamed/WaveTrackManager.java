@@ -127,7 +127,7 @@ public class WaveTrackManager
         return instance;
     }
     
-    public void setListener2(ActivityImport listener) {
+    public void setListener(ActivityImport listener) {
     	Log.i(logTag," setListener().MyListener ");
 		this.listener = listener;
 		Log.i(logTag," setListener().MyListener listener "+this.listener); 
@@ -500,7 +500,7 @@ public class WaveTrackManager
 		if (looping&&!trackStopped)
 		{
 			Log.i(logTag,"HandlerMethods initAudioTrack() OK! loop "+looping);
-			playTrack2(true);		
+			playTrack(true);		
 		}
 		
     }
@@ -682,7 +682,7 @@ public class WaveTrackManager
         Log.i(logTag,"HandlerMethods setRecordingStartTime()");
         recordingStartTime = SystemClock.uptimeMillis();
     }
-    public void startRecording3()
+    public void startRecording()
     {
         Log.i(logTag,"HandlerMethods startRecording()");
         Log.i(logTag,"HandlerMethods startRecording() now "+SystemClock.uptimeMillis());
@@ -717,7 +717,7 @@ public class WaveTrackManager
 
     }
     
-    public void stopRecording3()
+    public void stopRecording()
     {
         Log.i(logTag,"HandlerMethods stopRecording()");
         recordingStopTime = SystemClock.uptimeMillis();
@@ -778,7 +778,7 @@ public class WaveTrackManager
 		if (trackStart < 0)
 			trackStart = 0;
 		Log.i(logTag,"HandlerMethods setPositions() trackStartPositionInShorts "+trackStart);		
-		trackLength = ((int)(frame2-frame1))*channels;
+		trackLength = (frame2-frame1)*channels;
 		Log.i(logTag,"HandlerMethods setPositions() trackLenghtInShorts "+trackLength);
 		
 		playStartTime = 0;
@@ -821,7 +821,7 @@ public class WaveTrackManager
 				@Override
 				public void run()
 				{
-					playTrack2(true);
+					playTrack(true);
 				}
 			};
 			
@@ -833,7 +833,7 @@ public class WaveTrackManager
 	{
 		this.looping = looping;
 	}
-	public void stopTrack2(boolean looping) 
+	public void stopTrack(boolean looping) 
 	{
 		Log.i(logTag,"HandlerMethods stopTrack()");
 
@@ -910,13 +910,13 @@ public class WaveTrackManager
 
 		}
 	}
-	public void setPlayStartTime2()
+	public void setPlayStartTime()
 	{
 		Log.i(logTag,"HandlerMethods setPlayStartTime() "+SystemClock.uptimeMillis());
 
 		playStartTime = SystemClock.uptimeMillis();
 	}
-	public void playTrack2(boolean wasPlaying)
+	public void playTrack(boolean wasPlaying)
 	{
 		Log.i(logTag,"HandlerMethods playTrack()");
 		
@@ -1312,7 +1312,7 @@ public class WaveTrackManager
 		}			
 		
 	}
-	public void destroy3() 
+	public void destroy() 
 	{
 		Log.v(logTag,"HandlerMethods destroy() ");
         

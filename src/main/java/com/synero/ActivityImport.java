@@ -118,7 +118,7 @@ public class ActivityImport extends BaseActivity {
         recordView.setListener(this);
 
         audioEngine = WaveTrackManager.getInstance();
-        audioEngine.setListener2(this);
+        audioEngine.setListener(this);
 
         if (this.viewState == 0) {
             showViewExplorer();
@@ -545,9 +545,9 @@ public class ActivityImport extends BaseActivity {
         folderView.clearListener();
         recordView.clearListener();
 
-        audioEngine.stopTrack2(false);
+        audioEngine.stopTrack(false);
         audioEngine.clearListener();
-        audioEngine.destroy3();
+        audioEngine.destroy();
         recordView.destroy();
         if (tutorialOverlay != null) {
             tutorialOverlay.release();
@@ -584,7 +584,7 @@ public class ActivityImport extends BaseActivity {
 
 
         if (this.viewState == 1) {
-            audioEngine.stopTrack2(false);
+            audioEngine.stopTrack(false);
             showViewExplorer();
             if (recordView != null) {
             }

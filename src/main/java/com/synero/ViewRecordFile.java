@@ -130,13 +130,13 @@ public class ViewRecordFile extends LinearLayout {
                 if (!playButton.isActivated()) {
 
                     if (recordButton.isActivated()) {
-                        recorder.setPlayStartTime2();
+                        recorder.setPlayStartTime();
                         startRecording();
-                        recorder.playTrack2(false);
+                        recorder.playTrack(false);
                     } else {
                         playButton.setActivated(true);
-                        recorder.setPlayStartTime2();
-                        recorder.playTrack2(false);
+                        recorder.setPlayStartTime();
+                        recorder.playTrack(false);
                     }
 
                     PositionAnimationTask positionTask = new PositionAnimationTask();
@@ -145,8 +145,8 @@ public class ViewRecordFile extends LinearLayout {
                 } else {
 
                     if (!recordButton.isActivated() && !recordButton.isHovered()) {
-                        recorder.setPlayStartTime2();
-                        recorder.playTrack2(true);
+                        recorder.setPlayStartTime();
+                        recorder.playTrack(true);
                         resetTrack=false;
                         positionOverlay.clearAnimation();
                         positionOverlay.setX(currentX);
@@ -179,7 +179,7 @@ public class ViewRecordFile extends LinearLayout {
                         stopRecording();
                     } else {
                         playButton.setActivated(false);
-                        recorder.stopTrack2(false);
+                        recorder.stopTrack(false);
                         currentX = 0;
                         positionOverlay.setX(currentX);
                         positionOverlay.clearAnimation();
@@ -271,7 +271,7 @@ public class ViewRecordFile extends LinearLayout {
                 Log.i("ViewRecordFile", "ViewRecordFile saveButton.onClick() ");
                 if (listener != null) {
                     playButton.setActivated(false);
-                    recorder.stopTrack2(false);
+                    recorder.stopTrack(false);
                     currentX = 0;
                     positionOverlay.setX(currentX);
                     positionOverlay.clearAnimation();
@@ -324,8 +324,8 @@ public class ViewRecordFile extends LinearLayout {
                                 // Wenn recordButton nicht activated ---> NORMALER LIVE RECORDINGMODUS
                                 if (!recordButton.isActivated()) {
                                     recorder.setPlayingPosition2(percentLenght, playButton.isActivated());
-                                    recorder.setPlayStartTime2();
-                                    recorder.playTrack2(true);
+                                    recorder.setPlayStartTime();
+                                    recorder.playTrack(true);
                                     resetTrack=false;
                                     positionOverlay.clearAnimation();
                                     positionOverlay.setX(currentX);
@@ -404,7 +404,7 @@ public class ViewRecordFile extends LinearLayout {
         recordButton.setActivated(false);
         recordButton.setHovered(true);
         recorder.setRecordingStartTime2();
-        recorder.startRecording3();
+        recorder.startRecording();
         recStartOverlay.setVisibility(VISIBLE);
 
         float percentStart = recorder.getHeadPositionFraction();
@@ -432,7 +432,7 @@ public class ViewRecordFile extends LinearLayout {
         playButton.setActivated(false);
         positionOverlay.clearAnimation();
 
-        recorder.stopRecording3();
+        recorder.stopRecording();
 
         recStartOverlay.setVisibility(GONE);
         recStartOverlay.setX(0);

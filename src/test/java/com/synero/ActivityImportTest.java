@@ -313,12 +313,12 @@ public class ActivityImportTest extends AppTestBase {
     public void aLoopMarkedInALaterRoundLiesWhereItWasHeard() {
         convert();
         WaveTrackManager player = WaveTrackManager.getInstance();
-        player.setPlayStartTime2();
+        player.setPlayStartTime();
         idle(7000);
         player.setRecordingStartTime2();
-        player.startRecording3();
+        player.startRecording();
         idle(2000);
-        player.stopRecording3();
+        player.stopRecording();
         assertEquals("1 s into the second round", 44100, player.getTrackStartFrame(), 441);
         assertEquals(88200, player.getTrackFrames(), 441);
     }

@@ -340,7 +340,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             Log.i("FullscreenActivity", "FullscreenActivity globalDeleteClickListener Track: " + selectedTrack);
             // A track is only reset in neither status 0 nor 1, with the metronome off and no merge
             // running on it.
-            if (selectedTrack != -1 && playbackStatus.getTrackStatus(selectedTrack) != 1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 0 && !playbackStatus.isTrackMergeProgress(selectedTrack)) {
+            if (selectedTrack != -1 && playbackStatus.getTrackStatus(selectedTrack) != 1 && !playbackStatus.isBusy() && playbackStatus.getTrackStatus(selectedTrack) != 0 && !playbackStatus.isTrackMergeProgress(selectedTrack)) {
                 trackManager.resetTrack(selectedTrack);
             }
         }
@@ -366,11 +366,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                             }
                         }
                         if (playbackStatus.getTrackStatus(selectedTrack) == 0) {
-                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
+                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isBusy() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
                                 animateBeatMenuOpen(true);
                             }
                         } else {
-                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isMetronomeOn() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
+                            if (playbackStatus.getTrackLoopIndex() == -1 && !playbackStatus.isBusy() && playbackStatus.getTrackStatus(selectedTrack) != 1) {
                                 playbackStatus.setTrackLoopIndex(selectedTrack);
                                 animateTrackMenuOpen(selectedTrack);
                             }
@@ -413,7 +413,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                 lastChangeTimes[selectedTrack] = lastTickTime;
                 if (!playbackStatus.isProgressBlock()) {
                     Log.i("FullscreenActivity", "FullscreenActivity----------------> ACTION_DOWN" + selectedTrack);
-                    if (playbackStatus.getTrackStatus(selectedTrack) == 0 && !playbackStatus.isMetronomeOn()) {
+                    if (playbackStatus.getTrackStatus(selectedTrack) == 0 && !playbackStatus.isBusy()) {
                         buttonTexts[selectedTrack].setText(R.string.recording);
                         buttonTexts[selectedTrack].setHovered(true);
                     }
@@ -680,7 +680,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
                                 // dragSourceTrack and actionBarHeight are read when the button is
                                 // pressed, not when the dialog opens, so they must not change
                                 // while it is showing.
-                                trackManager.mergeTracks3(dragSourceTrack, actionBarHeight);
+                                trackManager.mergeTracks(dragSourceTrack, actionBarHeight);
                                 setTitleText(getResources().getString(R.string.is_working), false);
                             }
                         });
@@ -3024,7 +3024,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				{
 					// The drawer does not open while the metronome is on. An open drawer can still
 					// be closed.
-					if (!playbackStatus.isMetronomeOn())
+					if (!playbackStatus.isBusy())
 					{
 						drawerLayout.openDrawer(navigationView);
 					}
@@ -3383,7 +3383,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		Log.i("FullscreenActivity", "FullscreenActivity  saveProject() ");
 
 		Log.i("FullscreenActivity", "FullscreenActivity saveProject() .... <intentActvity> is set to = " + intentActivityStarted);
-		trackManager.releaseAudioRecord2();
+		trackManager.releaseAudioRecord();
 		// give the recorder a moment to be released
 		try {
 			Thread.sleep(50);
@@ -3473,7 +3473,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		if (playbackStatus.getActivityStatus() != 61) {
 			Log.i("FullscreenActivity", "FullscreenActivity onPause() stopAllPlaying ActivityStatus: " + playbackStatus.getActivityStatus());
 			if (preferences.isPermissionsMustHave()) {
-				trackManager.stopAllPlaying2();
+				trackManager.stopAllPlaying();
 			}
 		}
 
@@ -3556,10 +3556,10 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			if (resultCode == RESULT_OK && requestCode == 1) {
 				Log.i("FullscreenActivity",	"FullscreenActivity  onActivityResult() saveTracks pathAndNameOfDB_inclFileExt= " + preferences.getDbPath() );
 				playbackStatus.setProgressBlock(true);
-				trackManager.saveTracks2(true);
+				trackManager.saveTracks(true);
 
 				// re-init the client track recorder
-				trackManager.initRecorderOnResume2();
+				trackManager.initRecorderOnResume();
 
 				// preload and show another ad
 				handler.postDelayed(new Runnable() {
@@ -3587,7 +3587,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 						}
 					}
 				}
-				trackManager.loadTracks2(true);
+				trackManager.loadTracks(true);
 				handler.postDelayed(new Runnable() {
 
 					@Override
@@ -3708,7 +3708,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			}
 
 		}
-		playbackStatus.setMetronomeOn(false);
+		playbackStatus.setBusy(false);
 		playbackStatus.setProgressBlock(false);
 	}
 
@@ -3767,7 +3767,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 
 			preferenceStore.release();
 			// Destroy Recording Class
-			trackManager.destroyAll3();
+			trackManager.destroyAll();
 			// Save status to preferences
 			getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("zombie", false).commit();
 			Log.i("FullscreenActivity", "FullscreenActivity onStop() put:....PREF <zombie> = false");
@@ -3854,7 +3854,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	    		Log.i("FullscreenActivity", "onResume() ....1 -- App was left alone -- Init Children and load Project");
 				playbackStatus.setPlaying(false);
 				playbackStatus.setProgressBlock(true);	
-				playbackStatus.setMetronomeOn(true);
+				playbackStatus.setBusy(true);
 				// Get last saved Project
 				if (preferences.getProjectName() == null) {
 					Log.i("FullscreenActivity", "onResume() ....3 ************** projectName == null ??????????????????????");
@@ -3872,7 +3872,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				}
 				if (permissionsMustHave){
 					Log.i("FullscreenActivity", "FullscreenActivity onResume() :::: initRecorderOnResume ");
-					trackManager.initRecorderOnResume2();
+					trackManager.initRecorderOnResume();
 				}
 				// The auto-stop message fires 3000 ms after the project has been set up.
 				handler.postDelayed(autoStopRunnable, 3000);
@@ -3880,19 +3880,19 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 	            // permissionsMustHave is set.
 	            if (!preferences.isFirstrun()){
 	            	if (permissionsMustHave) {
-						trackManager.loadTracks2(false);
+						trackManager.loadTracks(false);
 	            	}
 	            }
 	    		// Mark the session as running
 	            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putBoolean("zombie", true).commit();
 				Log.i("FullscreenActivity", "FullscreenActivity onResume() Put:....PREF <zombie> = true");
 				playbackStatus.setProgressBlock(false);
-				playbackStatus.setMetronomeOn(false);
+				playbackStatus.setBusy(false);
 			} else {
 	    		Log.i("FullscreenActivity", "FullscreenActivity onResume() .... <intentActvity> was started: " + intentActivityStarted);
 	    		Log.i("FullscreenActivity", "FullscreenActivity onResume() .... initRecorderOnResume ");
 				if (!trackManager.isRecorderAlive() && permissionsMustHave){
-		            trackManager.initRecorderOnResume2();									
+		            trackManager.initRecorderOnResume();									
 				}
 			}
 			// Cleared so that the next onStop does the full teardown unless another activity is
@@ -3902,7 +3902,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		} 
 		// These resets run on every onResume, including the ones that skipped initialization.
 		playbackStatus.setProgressBlock(false);
-		playbackStatus.setMetronomeOn(false);
+		playbackStatus.setBusy(false);
 		playbackStatus.setTrackLoopIndex(-1);
 		resetAlertDialogBuilder();
 		super.onResume();
@@ -4122,11 +4122,11 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
         	handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-		        	trackManager.saveTracks2(false);
+		        	trackManager.saveTracks(false);
 				}
         	}, 500);
         }
-        trackManager.startByStatus2(true);
+        trackManager.startByStatus(true);
     	runOnUiThread(new Runnable() {
     		public void run() {
 				for (int i = 0; i < trackCount; i++) {
@@ -4217,7 +4217,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 		 trackManager.sendTrackStreamArray(num);
 		
 		 // The 50 ms sleep blocks the calling thread, not the UI thread. If the sleep throws, the
-		 // error is logged and releaseAudioRecord2 still runs.
+		 // error is logged and releaseAudioRecord still runs.
 		 if(playbackStatus.getActivityStatus() >= 60)
 		 {
 			 try {Thread.sleep(50);} 
@@ -4226,7 +4226,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			 	Log.e(TAG,"FullscreenActivity Thread.sleep() failed"); }
 
 
-			 trackManager.releaseAudioRecord2();
+			 trackManager.releaseAudioRecord();
 		 }
 		  
 	}
@@ -4314,7 +4314,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			}); 
 				 
 						
-					setTitleText("SampleRate: " + trackManager.getTrackBeats(playbackStatus.getTrackMenuOpen()) , false);
+					setTitleText("SampleRate: " + trackManager.getPlaybackRate(playbackStatus.getTrackMenuOpen()) , false);
 					}
 				}
 			}
@@ -4348,7 +4348,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
             			 
             			Log.i(TAG,"FullscreenActivity notifyOfLoopPointChange() getBounceFaktor..");
 
-						int faktor = trackManager.getTrackProgress(playbackStatus.getTrackMenuOpen());
+						int faktor = trackManager.getBounceFactor(playbackStatus.getTrackMenuOpen());
 
 						// A factor of 1 means the bouncer was reset. Any other value is shown as a
 						// fraction, e.g. 4 gives "Bounce to 1/4".
@@ -4437,12 +4437,12 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 			else if(type == 7)
 			{
 				 if(success && playbackStatus.getTrackMenuOpen() != -1)
-				 setTitleText("High-Pass-Freq: " + trackManager.getTrackPosition(playbackStatus.getTrackMenuOpen()) ,false);
+				 setTitleText("High-Pass-Freq: " + trackManager.getHighPass(playbackStatus.getTrackMenuOpen()) ,false);
 			}
 			else if(type == 8)
 			{
 				 if(success && playbackStatus.getTrackMenuOpen() != -1)
-				 setTitleText("Low-Pass-Freq: " + trackManager.getHighPass(playbackStatus.getTrackMenuOpen()) ,false);
+				 setTitleText("Low-Pass-Freq: " + trackManager.getLowPass(playbackStatus.getTrackMenuOpen()) ,false);
 			}
 			else if(type == 9)
 			{
@@ -4543,7 +4543,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					{ 
 					 lastTickTime = SystemClock.uptimeMillis();
 					 selectedTrack = countInTrackIndex;
-					 playbackStatus.setMetronomeOn(false);
+					 playbackStatus.setBusy(false);
 					 
 					 trackManager.handleCall(selectedTrack, lastTickTime);
 					 
@@ -4613,7 +4613,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				 {
 					  Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() AllEmpty = true");
 					  Log.i(TAG,"FullscreenActivity notifyOfTrackDeleted() resetTempo ");
-					  trackManager.resetTempo2();
+					  trackManager.resetTempo();
 					  setTitleText(getResources().getString(R.string.message_tempo_reset), false);
 					  
 					  if(playbackStatus.getGlobalMode() == 1)
@@ -4683,7 +4683,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 					
                     trackManager.setVolume(start, 1.0f);
                     trackManager.startNewBeat(mName, start); 
-                    trackManager.destroyMergeHandler2();
+                    trackManager.destroyMergeHandler();
 				}
 
 			 }
@@ -4887,7 +4887,7 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				if (drawerLayout.isDrawerOpen(navigationView)) {
 					// Same physical button pressed while opened.
 					drawerLayout.closeDrawer(navigationView);
-				} else if (!playbackStatus.isMetronomeOn()) {
+				} else if (!playbackStatus.isBusy()) {
 					// Open the menu if the metronome is off
 					drawerLayout.openDrawer(navigationView);
 				}
@@ -5838,8 +5838,8 @@ public class FullscreenActivity extends BaseActivity implements PlaybackListener
 				}
 				animatingTracks[nr] = true;
 
-				int streamLoopBlockCount = trackManager.getTrackEndBlock(nr) - trackManager.getTrackStartBlock(nr);
-				int relativeStartPosition = startPos - trackManager.getTrackStartBlock(nr);
+				int streamLoopBlockCount = trackManager.getLoopRight(nr) - trackManager.getLoopLeft(nr);
+				int relativeStartPosition = startPos - trackManager.getLoopLeft(nr);
 				// Fraction of the loop still ahead of startPos. With blocks 10 to 26 (16 blocks)
 				// and startPos 14, the relative start is 4 and the fraction is (16-4)/16 = 0.75.
 				// The overlay then slides from 0.25 of the parent width to its right edge in 0.75
@@ -6158,21 +6158,21 @@ class BeatMenuTask implements Runnable {
 				// Starts the pipeline from the original. The next steps stretch it, then draw the
 				// loop points on top.
 				finalBitmaps[n] = trackBitmaps[n];
-				int trackProgress = trackManager.getTrackProgress(n);
+				int trackProgress = trackManager.getBounceFactor(n);
 
 					Log.i("FullscreenActivity", "FullscreenActivity Runnable Stretch Bitmap for Bouncer " + trackProgress);
 
 				finalBitmaps[n] = BitmapOperations.stretchByBounce(finalBitmaps[n], trackProgress, menuCanvasWidth, normalButtonHeight);
 
-				int thisLoopPointInBlocks = trackManager.getTrackOffset(n);
-				int loopSegmentCount = trackManager.getTrackLoopCount(n);
-				int originalDrawnBpm = trackManager.getTrackBpm(n);
+				int thisLoopPointInBlocks = trackManager.getAreaLeft(n);
+				int loopSegmentCount = trackManager.getAreaRight(n);
+				int originalDrawnBpm = trackManager.getBounceLength(n);
 				// Stretch factor from the drawn bpm and the loop count. For example, 120 bpm over
 				// 4 loops gives 30.0.
 				double faktor = (double)originalDrawnBpm / (double)loopSegmentCount;
 					Log.i("FullscreenActivity", "FullscreenActivity Runnable Stretch Bitmap stretchFaktor "+ faktor);
 
-					Log.i("FullscreenActivity", "FullscreenActivity Runnable Stretch Bitmap playRate should be "+(int) (trackManager.getTrackBeats(n)/faktor));
+					Log.i("FullscreenActivity", "FullscreenActivity Runnable Stretch Bitmap playRate should be "+(int) (trackManager.getPlaybackRate(n)/faktor));
 				finalBitmaps[n] = BitmapOperations.stretchByFactor(finalBitmaps[n], faktor, menuCanvasWidth, normalButtonHeight);
 
 				final long thisStreamLength = trackManager.getTrackLength(n);

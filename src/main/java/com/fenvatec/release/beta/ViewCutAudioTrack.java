@@ -154,18 +154,18 @@ public class ViewCutAudioTrack extends LinearLayout {
 
         if (track != -1) {
 
-            int bounceFaktor = audioUtils.getTrackProgress(track);
-            double timeOriginal = audioUtils.getTrackBpm(track) * bounceFaktor;
-            int width_1 = (int) (areaWidth / audioUtils.getTrackProgress(track));
-            int width_2 = (int) ((audioUtils.getTrackEndBlock(track) - audioUtils.getTrackStartBlock(track)) / timeOriginal * areaWidth);
+            int bounceFaktor = audioUtils.getBounceFactor(track);
+            double timeOriginal = audioUtils.getBounceLength(track) * bounceFaktor;
+            int width_1 = (int) (areaWidth / audioUtils.getBounceFactor(track));
+            int width_2 = (int) ((audioUtils.getLoopRight(track) - audioUtils.getLoopLeft(track)) / timeOriginal * areaWidth);
 
 
             width_1 -=2;
             width_2 -=2;
 
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() originalLengthFrames " + areaWidth);
-            Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() CutMarker2InFrames " + audioUtils.getTrackLoopCount(track));
-            Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() getLoopPoint2InFrames " + audioUtils.getTrackEndBlock(track));
+            Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() CutMarker2InFrames " + audioUtils.getAreaRight(track));
+            Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() getLoopPoint2InFrames " + audioUtils.getLoopRight(track));
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() bounceFaktor " + bounceFaktor);
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() width o " + areaWidth);
             Log.i("ViewCutAudioTrack", "ViewCutAudioTrack updateAreaView() width 1 " + width_1);
@@ -244,7 +244,7 @@ public class ViewCutAudioTrack extends LinearLayout {
                                                 FullscreenActivity.trackBitmaps[trackNumber] = BitmapOperations.drawLoopPoints(FullscreenActivity.trackBitmaps[trackNumber], audioUtils.getTrackLength(trackNumber), frameChange, FullscreenActivity.canvasWidth, FullscreenActivity.normalButtonHeight);
                                                 Log.i("ViewCutAudioTrack", "ViewCutAudioTrack ACTION_MOVE() change audio:");
                                                 if (trackNumber != -1) {
-                                                    audioUtils.moveTrackPosition2(trackNumber, frameChange);
+                                                    audioUtils.moveTrackPosition(trackNumber, frameChange);
                                                 }
                                     }
                                 }

@@ -92,14 +92,14 @@ public class RecordPlayTest extends AppTestBase {
     @Test
     public void aRecordingThatCannotStartLeavesTheTrackEmptyAndTheScreenFree() {
         startApp();
-        LoopEngine.getInstance().releaseAudioRecord2();
+        LoopEngine.getInstance().releaseAudioRecord();
         tap(0);
         idle(100);
 
         PlaybackStatus status = PlaybackStatus.getInstance();
         assertEquals(0, status.getTrackStatus(0));
         assertFalse(status.isProgressBlock());
-        assertFalse(status.isMetronomeOn());
+        assertFalse(status.isBusy());
         assertEquals(activity.getString(R.string.empty), ((TextView) view(0)).getText().toString());
     }
 
