@@ -290,7 +290,7 @@ public class TrackPlayer extends Thread implements TrackPlayerListener, Sequence
 		trackMillis = milliseconds;
         Log.i(logTag, "RRRPlayer "+playerId+" runAfterRec() milliseconds " + milliseconds);
 
-		// sequencer tell them
+		// tell the playback status
 		if (preloaded) {
 			playbackStatus.setGlobalAudioLength(microseconds, startOffset, true);
 		}
